@@ -1,0 +1,90 @@
+package com.mivorio.dev31753.app106535;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3 implements ServiceConnection {
+	private final Podcast7210_Episode episode;
+
+	AudioServiceConnection3(Podcast7210_Episode episode) {
+		this.episode = episode;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
+		episode.audioService = ((AudioService) ((ServiceBinder) serviceBinder)
+				.getService());
+		if (episode.audioService != null) {
+			episode.audioBound = true;
+			episode.syncPlaybackUi();
+
+			// With its own playlist, the episode adopts a matching service playlist. Otherwise it
+			// replaces the service's playlist, unless that one is preparing, playing or paused.
+			if (episode.playlist != null) {
+				Playlist servicePlaylist = episode.audioService.getPlaylist();
+				if ((servicePlaylist != null)
+						&& (servicePlaylist.size() != 0)) {
+					if (episode.playlist
+							.matches(servicePlaylist)) {
+						episode.playlist = servicePlaylist;
+					} else {
+						PlaybackState playbackState = servicePlaylist
+								.getState();
+						if ((playbackState != PlaybackState.Preparing)
+								&& (playbackState != PlaybackState.Playing)
+								&& (playbackState != PlaybackState.Paused)) {
+							episode.audioService.setPlaylist(episode.playlist);
+							episode.audioService.refreshPlaylist();
+						}
+					}
+				} else {
+					episode.audioService.setPlaylist(episode.playlist);
+					episode.audioService.refreshPlaylist();
+				}
+
+				episode.invalidateOptionsMenu();
+
+				// A paused current track restarts the pulse, so the paused indicator shows again
+				// after rebinding.
+				if ((episode.audioService != null)
+						&& (episode.playlist
+								.getCurrentIndex() == episode.trackIndex)
+						&& (episode.audioService.playbackState == PlaybackState.Paused)) {
+					AudioItem item = episode.playlist
+							.getCurrentItem();
+					if ((item != null)
+							&& (item.isSameAs(episode.audioService
+									.getCurrentItem()))) {
+						episode.startPulse();
+					}
+				}
+			} else {
+				// Without its own playlist, the episode takes the service's playlist only in mode
+				// 2, and only if this class owns it by class name or owner name.
+				Playlist servicePlaylist = episode.audioService.getPlaylist();
+				if ((servicePlaylist != null)
+						&& (servicePlaylist.size() > 0)
+						&& (episode.audioService.getMode() == 2)) {
+					String name = episode.getClass().getName();
+					if (!name.equals(servicePlaylist
+							.getOwnerClass())
+							&& !name.contains(servicePlaylist
+									.getOwnerName())) {
+						return;
+					}
+
+					episode.playlist = servicePlaylist;
+					episode.showTrack(episode.playlist
+							.getCurrentIndex());
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName className) {
+		episode.audioBound = false;
+		episode.audioService = null;
+	}
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev31753.app106535;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the episode screen to the cache service, then refreshes this episode's cache state and
+ * position.
+ */
+final class CacheConnection implements ServiceConnection {
+	CacheConnection (Podcast7208_Episode e) {
+		episode = e;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		episode.cacheServiceBound = true;
+		if (episode.cacheService != null) {
+			episode.cacheService.requestCacheFile("Podcast7208_cache.dat");
+			if (episode.playlist != null) {
+				AudioItem item = episode.playlist.getItem(episode.episodeIndex);
+				if (item != null) {
+					episode.updateCacheState(item.getUrl());
+                    // The saved position is restored only when this episode isn't the service's
+                    // current track, because otherwise the position comes from playback.
+                    if (episode.audioService != null) {
+                        boolean isCurrentItem = episode.playlist.isSame(episode.audioService.getPlaylist());
+                        isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+                        if (!isCurrentItem) {
+                            episode.restorePosition(item.getUrl());
+                        }
+                    } else {
+                        episode.restorePosition(item.getUrl());
+                    }
+				}
+				episode.refreshControls();
+			}
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// Nulled so later null checks on cacheService see the loss.
+		episode.cacheServiceBound = false;
+		episode.cacheService = null;
+	}
+	
+	final Podcast7208_Episode episode;
+}

@@ -1,0 +1,115 @@
+package com.mivorio.dev31753.app106535;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache entry with storage and with the
+ * service's current track. It returns whether anything changed, so the list redraws only then.
+ */
+final class CacheLoadTask extends AsyncTask {
+
+	public CacheLoadTask(Podcast7208 p) {
+		podcast = p;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		boolean changed = false;
+		if (podcast.playlist != null && podcast.cacheService != null) {
+			boolean ignoreHomeMedia = StorageUtils.isStorageReadable();
+			boolean hasCacheTimeLimit = StorageUtils.isStorageWritable();
+			// With a playback service the play states are also corrected. Without one, only the
+			// cached flag is checked.
+			if (podcast.audioService != null) {
+				boolean playingCurrent = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+				// When the service holds another playlist, items are matched against
+				// AudioItem.empty() instead of a live track.
+				AudioItem currentTrack = playingCurrent ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+				int count = podcast.playlist.size();
+				// Checking isCancelled on every step lets a cancelled task stop between items.
+				for (int i = 0; i < count && !isCancelled(); ++i) {
+					AudioItem item = podcast.playlist.getItem(i);
+					if (item != null) {
+						String audioUrl = item.getUrl();
+						boolean currentTrackMatch = item.isSameItem(currentTrack);
+						if (podcast.cacheService.hasItem(audioUrl)) {
+							CacheItem cachedItem = podcast.cacheService.getItem(audioUrl);
+							// a cached entry whose file can't be confirmed is marked as not cached
+							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.cachedFileExists(audioUrl))) {
+								podcast.cacheService.setCached(audioUrl, false);
+								changed = true;
+							}
+							CacheState cacheState = cachedItem.getState();
+							if (hasCacheTimeLimit && cacheState == CacheState.QUEUED) {
+								if (item.isCacheable() && !item.getEnclosure().isLocal()) {
+									podcast.cacheService.setQueued(item.getUrl(), false, false);
+								}
+							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+								// A PLAYING or STREAMING state on an item that isn't the service's
+								// current track is reset to STOPPED.
+								if (!playingCurrent || !currentTrackMatch) {
+									podcast.cacheService.setState(audioUrl, CacheState.STOPPED);
+									changed = true;
+								}
+							}
+						}
+						// The current track then gets its live state. If it is neither playing nor
+						// paused, it keeps whatever state was set above.
+						if (playingCurrent && currentTrackMatch) {
+							if (podcast.audioService.isPlaying()) {
+								if (podcast.audioService.isStreaming()) {
+									podcast.cacheService.setState(audioUrl, CacheState.STREAMING);
+									changed = true;
+								} else {
+									podcast.cacheService.setState(audioUrl, CacheState.PLAYING);
+									changed = true;
+								}
+							} else if (podcast.audioService.isPaused()) {
+								podcast.cacheService.setState(audioUrl, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			} else {
+				int count = podcast.playlist.size();
+				for (int i = 0; i < count && !isCancelled(); ++i) {
+					AudioItem item = podcast.playlist.getItem(i);
+					if (item != null) {
+						String audioUrl = item.getUrl();
+						if (podcast.cacheService.hasItem(audioUrl)) {
+							CacheItem cachedItem = podcast.cacheService.getItem(audioUrl);
+							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.cachedFileExists(audioUrl))) {
+								podcast.cacheService.setCached(audioUrl, false);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(changed);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
+		// A cancelled task skips the redraw even when entries changed.
+		if (!isCancelled()) {
+            if (changed.booleanValue()) {
+                BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+	}
+
+	@Override
+	protected void onCancelled() {
+		return;
+	}
+	
+	final Podcast7208 podcast;
+}

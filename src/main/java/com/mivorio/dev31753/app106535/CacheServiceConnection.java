@@ -1,0 +1,49 @@
+package com.mivorio.dev31753.app106535;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the list screen to the cache service. It uses the same cache file name as the episode
+ * screen.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+    final Podcast7207 podcast;
+
+    CacheServiceConnection(Podcast7207 podcast) {
+        super();
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.podcast.cacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
+        this.podcast.cacheServiceBound = true;
+        this.podcast.cacheService.requestCacheFile("Podcast7207_cache.dat");
+        Podcast7207.getShuffleMode();
+        // Shuffle is forced on only when the service is playing this screen's playlist.
+        if((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.matches(this.podcast.audioService.getPlaylist()))) {
+            this.podcast.audioService.setShuffleMode(true);
+        }
+
+        // The adapter gets the live cache so its rows can show cache state.
+        MetadataListAdapter listAdapter = MetadataListAdapter.class.cast(this.podcast.getListAdapter());
+        if(listAdapter != null) {
+            listAdapter.setCache(this.podcast.cacheService);
+        }
+
+        Podcast7207.refreshMenu(this.podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.podcast.cacheServiceBound = false;
+        Podcast7207.clearCacheState(this.podcast);
+        Podcast7207.getShuffleMode();
+        MetadataListAdapter listAdapter = MetadataListAdapter.class.cast(this.podcast.getListAdapter());
+        if(listAdapter != null) {
+            listAdapter.setCache(null);
+        }
+    }
+}

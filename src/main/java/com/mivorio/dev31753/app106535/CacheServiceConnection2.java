@@ -1,0 +1,47 @@
+package com.mivorio.dev31753.app106535;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the list screen to the cache service, loads the cache file and hands the cache to the list
+ * adapter.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+	CacheServiceConnection2 (Podcast7208 p) {
+		podcast = p;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		podcast.cacheServiceBound = true;
+		podcast.cacheService.requestCacheFile("Podcast7208_cache.dat");
+		podcast.getFunction();
+		if (podcast.audioService != null && podcast.playlist != null) {
+			// Cache is marked available only when the service holds this same playlist.
+			if (podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setCacheAvailable(true);
+			}
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.setCache(podcast.cacheService);
+		}
+		podcast.setPlayClickFunction();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		podcast.cacheServiceBound = false;
+		podcast.handleCacheServiceLoss();
+		podcast.getFunction();
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.setCache((CacheStore) null);
+		}
+	}
+	
+	final Podcast7208 podcast;
+}

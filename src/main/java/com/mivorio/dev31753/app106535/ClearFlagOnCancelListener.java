@@ -1,0 +1,21 @@
+package com.mivorio.dev31753.app106535;
+
+import android.content.DialogInterface;
+
+/**
+ * Resets showingTrackInfo when the dialog is cancelled, such as by Back.
+ */
+final class ClearFlagOnCancelListener implements DialogInterface.OnCancelListener
+{
+    final Podcast7212 podcast;
+
+    ClearFlagOnCancelListener(Podcast7212 p1)
+    {
+        this.podcast = p1;
+    }
+
+    public final void onCancel(DialogInterface dialogInterface)
+    {
+        this.podcast.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev31753.app106535;
+
+/**
+ * When run, stops the host's player and then releases it.
+ */
+final class DeferredShutdownTask implements Runnable
+{
+    final PlaybackHost host;
+
+    DeferredShutdownTask(PlaybackHost p1)
+    {
+        this.host = p1;
+    }
+
+    public final void run()
+    {
+        this.host.player.stop();
+        this.host.player.release();
+
+        return;
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev31753.app106535;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears infoDialogShown when the dialog is cancelled instead of confirmed.
+ */
+final class InfoCancelListener implements DialogInterface.OnCancelListener {
+	InfoCancelListener (Podcast7208 p) {
+		podcast = p;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		podcast.infoDialogShown = false;
+	}
+	
+	final Podcast7208 podcast;
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev31753.app106535;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Podcast7210ServiceConnection implements ServiceConnection {
+	final Podcast7210 podcast;
+	
+	Podcast7210ServiceConnection(Podcast7210 activity) {
+		this.podcast = activity;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder service) {
+		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
+		podcast.audioServiceBound = true;
+		Podcast7210.stopTimer();
+		if (podcast.playlist != null && podcast.audioService != null) {
+			Playlist p = podcast.audioService.getPlaylist();
+			// An empty service gets this playlist, starts playing and takes the stored repeat
+			// mode.
+			if (p == null || p.size() == 0) {
+				podcast.audioService.setPlaylist(podcast.playlist);
+				podcast.audioService.play();
+				podcast.audioService.setRepeatMode(Podcast7210.getRepeatMode());
+			} else if (podcast.playlist.isSamePlaylist(p)) {
+				podcast.playlist = p;
+				podcast.audioService.play();
+				podcast.audioService.setRepeatMode(Podcast7210.getRepeatMode());
+				Podcast7210.getRepeatMode();
+				PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();;
+				if (mAdapter != null) mAdapter.setPlaylist(p);
+			}
+			Podcast7210.getRepeatMode();
+			podcast.updateOfflineSize();
+		}
+		// The menu is rebuilt even when no service or playlist is known.
+		podcast.invalidateOptionsMenu();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName className) {
+		podcast.audioServiceBound = false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev31753.app106535;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast7212$SetRingtoneReceiver extends BroadcastReceiver {
+    final Podcast7212 activity;
+
+    public Podcast7212$SetRingtoneReceiver(Podcast7212 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"com.mivorio.dev31753.app106535.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.mivorio.dev31753.app106535.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev31753.app106535;
+
+import android.view.View;
+
+/**
+ * Toggles the blink text on each run; the visibility shown follows the flag's value before it
+ * flips.
+ */
+final class PodcastBlinkTask implements Runnable {
+	final Podcast7209 podcast;
+	
+	PodcastBlinkTask(Podcast7209 activity) {
+		this.podcast = activity;
+	}
+	
+	@Override
+	public void run() {
+		if (podcast.blinkText == null) return;
+		if (podcast.blinkVisible) {
+			podcast.blinkText.setVisibility(View.VISIBLE);
+		} else {
+			podcast.blinkText.setVisibility(View.INVISIBLE);
+		}
+		podcast.blinkVisible = !podcast.blinkVisible;
+	}
+}

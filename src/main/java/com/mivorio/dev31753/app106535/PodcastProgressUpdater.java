@@ -1,0 +1,34 @@
+package com.mivorio.dev31753.app106535;
+
+/**
+ * Updates the seek bar and time once, then reposts itself every 1000 ms while audio is playing.
+ */
+final class PodcastProgressUpdater implements Runnable {
+	final Podcast7209 podcast;
+
+	PodcastProgressUpdater(Podcast7209 activity) {
+		this.podcast = activity;
+	}
+	
+	@Override
+	public void run() {
+		if (podcast.audioService != null) {
+			if (podcast.seekBar != null) {
+				int pos = podcast.audioService.getPosition();
+				// A position of -1 shows 0:00 instead of a formatted time.
+				if (pos != -1) {
+					podcast.seekBar.setProgress(pos);
+					podcast.setTimeText(Podcast7209.formatTime(pos));
+				} else {
+					podcast.seekBar.setProgress(pos);
+					podcast.setTimeText("0:00");
+				}
+				if (podcast.audioService.isPlaying()) {
+					podcast.seekBar.postDelayed(podcast.positionUpdater, 1000);
+				}
+			} else {
+				Podcast7209.stopTimer();
+			}
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev31753.app106535;
+
+/**
+ * Updates progress only when this episode is the service's current track. progressUpdater is
+ * re-posted after 1000 ms only while playing, so a paused state updates once.
+ */
+final class ProgressRunnable implements Runnable {
+	ProgressRunnable (Podcast7208_Episode e) {
+		episode = e;
+	}
+
+	@Override
+	public void run() {
+		if (episode.progressBar != null && episode.audioService != null) {
+			if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
+				boolean isCurrentItem = episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist());
+				isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+				if (isCurrentItem) {
+					int position = episode.audioService.getPosition();
+				    // Any position of 0 or below, including -1, shows as 0 and 0:00.
+				    if (position > 0) {
+				        episode.progressBar.setProgress(position);
+				        episode.setElapsedText(TimeFormatter.format(position));
+                    } else {
+                        episode.progressBar.setProgress(0);
+                        episode.setElapsedText("0:00");
+				    }
+                }
+				if (episode.audioService.isPlaying()) {
+					episode.progressBar.postDelayed(episode.progressUpdater, 1000);
+				}
+			}
+		}
+	}
+	
+	final Podcast7208_Episode episode;
+}

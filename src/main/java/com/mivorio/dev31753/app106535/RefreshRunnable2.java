@@ -1,0 +1,36 @@
+package com.mivorio.dev31753.app106535;
+
+/**
+ * Updates the seek bar and time label once, then reposts itself every 1000 ms for as long as audio
+ * keeps playing.
+ */
+final class RefreshRunnable2 implements Runnable {
+	final Podcast7210 podcast;
+
+	RefreshRunnable2(Podcast7210 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void run() {
+		if (podcast.audioService == null) {
+			return;
+		}
+		if (podcast.seekBar != null) {
+			int currentPosition = podcast.audioService.getPosition();
+			// A position of -1 is shown as 0:00 rather than being formatted.
+			if (currentPosition != -1) {
+				podcast.seekBar.setProgress(currentPosition);
+				podcast.setCurrentTime(Podcast7210.formatTime(currentPosition));
+			} else {
+				podcast.seekBar.setProgress(currentPosition);
+				podcast.setCurrentTime("0:00");
+			}
+			if (podcast.audioService.isPlaying()) {
+				podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
+			}
+		} else {
+			Podcast7210.resetProgress();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev31753.app106535;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls the view to the saved vertical offset infoScrollY, with x fixed at 0.
+ */
+final class ScrollToEndRunnable implements Runnable {
+	ScrollToEndRunnable (Podcast7208 p, ScrollView v) {
+		podcast = p;
+		scrollView = v;
+	}
+	
+	@Override
+	public void run() {
+		scrollView.scrollTo(0, podcast.infoScrollY);
+	}
+	
+	final Podcast7208 podcast;
+	final ScrollView scrollView;
+}

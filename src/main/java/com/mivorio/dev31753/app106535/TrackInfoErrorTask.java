@@ -1,0 +1,41 @@
+package com.mivorio.dev31753.app106535;
+
+/**
+ * Fallback when track info cannot be read. Dialog 2 shows only the item's title and description,
+ * with the other fields blank.
+ */
+final class TrackInfoErrorTask implements Runnable
+{
+    final Podcast7212 podcast;
+    final AudioItem item;
+
+    TrackInfoErrorTask(Podcast7212 p1, AudioItem i1)
+    {
+        this.podcast = p1;
+        this.item = i1;
+    }
+
+    public final void run()
+    {
+        this.podcast.removeDialog(3);
+        this.podcast.clearCoverImage();
+
+        this.podcast.clearPreviousTrackInfo();
+
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+
+        Podcast7212.retrieveCoverImage(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        this.podcast.showDialog(2);
+
+        // This label differs from the success path so analytics can separate the two.
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+
+        return;
+    }
+}
