@@ -145,7 +145,7 @@ public class Html14388 extends SherlockActivity {
 
     LinearLayout adHolderLayout = (LinearLayout) findViewById(R.id.contentLayout);
     ActivityLifecycleHelper.onCreate(this, adHolderLayout, AdPosition.NONE);
-    AdHelper.init(this);
+    AdHelper.setup(this);
   }
 
   @Override
@@ -168,7 +168,7 @@ public class Html14388 extends SherlockActivity {
 
     int menuId = R.menu.webview_options_menu;
     inflater.inflate(menuId, menu);
-    ActionBarHelper.inflateMenu(inflater, menu);
+    ActionBarHelper.addCommonMenuItems(inflater, menu);
 
     // Captured here because showProgress and hideProgress do nothing while it is null.
     refreshItem = menu.findItem(R.id.refresh);
@@ -209,7 +209,7 @@ public class Html14388 extends SherlockActivity {
         break;
       default:
         // ActionBarHelper gets the item first. The superclass only sees items it leaves unhandled.
-        if (!ActionBarHelper.onOptionsItemSelected(this, item)) {
+        if (!ActionBarHelper.handleMenuItem(this, item)) {
           result = super.onOptionsItemSelected(item);
         }
         break;
@@ -219,7 +219,7 @@ public class Html14388 extends SherlockActivity {
 
   @Override
   protected void onPause() {
-    ActivityLifecycleHelper.pause();
+    ActivityLifecycleHelper.onBeforePause();
     ActivityLifecycleHelper.onPause(this);
     super.onPause();
     invokeWebViewMethod("onPause");
@@ -259,7 +259,7 @@ public class Html14388 extends SherlockActivity {
     super.onStart();
     ActivityLifecycleHelper.onStart(this);
     // Reapplies the mode settled in onCreate every time the activity becomes visible.
-    ActionBarHelper.updateNavigation(getSupportActionBar(), actionBarMode);
+    ActionBarHelper.refreshNavigation(getSupportActionBar(), actionBarMode);
 
     Analytics.startSession(this, "HTML Archive");
   }
@@ -267,7 +267,7 @@ public class Html14388 extends SherlockActivity {
   @Override
   protected void onStop() {
     super.onStop();
-    ActivityLifecycleHelper.stop();
+    ActivityLifecycleHelper.onStop();
 
     // Closes the session opened in onStart.
     Analytics.endSession(this);

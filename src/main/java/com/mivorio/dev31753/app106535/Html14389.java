@@ -84,7 +84,7 @@ public class Html14389 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.e(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -95,17 +95,17 @@ public class Html14389 extends SherlockActivity {
 
 		setContentView(R.layout.html14389);
 
-		Analytics.a((Context) this);
+		Analytics.init((Context) this);
 
 		// Set ActionBar style
 		if (themeId == -1)
-			themeId = ActionBarHelper.a(this);
+			themeId = ActionBarHelper.getNavigationMode(this);
 
 		ActionBar actionBar = this.getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false);
-			ActionBarHelper.b(actionBar, themeId);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
+			ActionBarHelper.setupNavigation(actionBar, themeId);
 		}
 
 		// This must run before onPause and onResume call getInstance.
@@ -158,8 +158,8 @@ public class Html14389 extends SherlockActivity {
 			webView.loadUrl(getString(R.string.Html14389_webview_content));
 		}
 
-		ActivityLifecycleHelper.a(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
-		AdHelper.a(this);
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
+		AdHelper.setup(this);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class Html14389 extends SherlockActivity {
 
 		switch (id) {
 		case 0:
-			resultDialog = DialogFactory.a(Html14389.this);
+			resultDialog = DialogFactory.createDialog(Html14389.this);
 			break;
 		default:
 			resultDialog = super.onCreateDialog(id);
@@ -181,7 +181,7 @@ public class Html14389 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		final MenuInflater inflater = this.getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 		refreshItem = menu.findItem(R.id.refresh);
 
 		// showProgress may be set before the menu exists, so the spinner is applied once the
@@ -195,7 +195,7 @@ public class Html14389 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.d(this);
+		ActivityLifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 	}
@@ -226,7 +226,7 @@ public class Html14389 extends SherlockActivity {
 			result = true;
 			break;
 		default:
-			result = ActionBarHelper.a(this, item);
+			result = ActionBarHelper.handleMenuItem(this, item);
 			if (!result) {
 				result = super.onOptionsItemSelected(item);
 			}
@@ -237,8 +237,8 @@ public class Html14389 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.d();
-		ActivityLifecycleHelper.b(this);
+		ActivityLifecycleHelper.onBeforePause();
+		ActivityLifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -253,7 +253,7 @@ public class Html14389 extends SherlockActivity {
 
 		switch (id) {
 		case 0:
-			DialogFactory.a(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}
@@ -265,7 +265,7 @@ public class Html14389 extends SherlockActivity {
 		callWebViewMethod("onResume");
 
 		CookieSyncManager.getInstance().startSync();
-		ActivityLifecycleHelper.c(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -278,18 +278,18 @@ public class Html14389 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycleHelper.f(this);
+		ActivityLifecycleHelper.onStart(this);
 
 		// The stored theme is reapplied on every start, not only at creation.
-		ActionBarHelper.a(this.getSupportActionBar(), themeId);
-		Analytics.a(this, "HTML Archive");
+		ActionBarHelper.refreshNavigation(this.getSupportActionBar(), themeId);
+		Analytics.startSession(this, "HTML Archive");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		ActivityLifecycleHelper.c();
-		Analytics.a(this);
+		ActivityLifecycleHelper.onStop();
+		Analytics.endSession(this);
 	}
 }

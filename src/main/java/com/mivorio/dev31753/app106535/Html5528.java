@@ -216,7 +216,7 @@ public class Html5528 extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.pause();
+        ActivityLifecycleHelper.onBeforePause();
 
         ActivityLifecycleHelper.onPause(this);
 
@@ -272,7 +272,7 @@ public class Html5528 extends SherlockActivity {
     protected void onStop() {
         super.onStop();
 
-        ActivityLifecycleHelper.stop();
+        ActivityLifecycleHelper.onStop();
 
         Analytics.endSession(this);
     }

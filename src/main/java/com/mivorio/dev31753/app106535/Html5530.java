@@ -111,7 +111,7 @@ public class Html5530 extends SherlockActivity {
 			 */
 			@Override
 			public void onBackPressed() {
-				ActivityLifecycleHelper.onActivityBackPressed(this);
+				ActivityLifecycleHelper.onBackPressed(this);
 				super.onBackPressed();
 			}
 
@@ -129,13 +129,13 @@ public class Html5530 extends SherlockActivity {
 	                if (themeIndex == -1) {
 	                        // -1 means no theme has been chosen yet, so the helper lookup runs
 	                        // once; onStart applies the same index again.
-	                        themeIndex = ActionBarHelper.getThemeIndex(this);
+	                        themeIndex = ActionBarHelper.getNavigationMode(this);
 	        }
 				
 	            ActionBar ab = getSupportActionBar();
 	            if (ab != null) {
-	                    ActionBarHelper.setDisplayHome(ab, false);
-	                    ActionBarHelper.initTheme(ab, themeIndex);
+	                    ActionBarHelper.setHomeEnabled(ab, false);
+	                    ActionBarHelper.setupNavigation(ab, themeIndex);
 	            }
 			        
 				
@@ -201,9 +201,9 @@ public class Html5530 extends SherlockActivity {
 				
 				//add layout
 				LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		        ActivityLifecycleHelper.onActivityCreate(this, adLayout, AdPosition.NONE);
+		        ActivityLifecycleHelper.onCreate(this, adLayout, AdPosition.NONE);
 		        
-		            AdHelper.start(this);
+		            AdHelper.setup(this);
 			}
 			
 			 @Override
@@ -242,7 +242,7 @@ public class Html5530 extends SherlockActivity {
 						MenuInflater inflater = getSupportMenuInflater();
 						inflater.inflate(R.menu.webview_options_menu, menu);
 
-						ActionBarHelper.inflateMenuItems(inflater, menu);
+						ActionBarHelper.addCommonMenuItems(inflater, menu);
 			            // refreshItem exists only after the menu is built; until then
 			            // showRefreshProgress and hideRefreshProgress do nothing.
 			            refreshItem = menu.findItem(R.id.refresh);
@@ -257,7 +257,7 @@ public class Html5530 extends SherlockActivity {
 			 */
 			@Override
 			protected void onDestroy() {
-					ActivityLifecycleHelper.onActivityDestroy(this);
+					ActivityLifecycleHelper.onDestroy(this);
 					super.onDestroy();
 			}
 ///////////Native Browser Control START///////////////////////
@@ -301,8 +301,8 @@ public class Html5530 extends SherlockActivity {
 		@Override
 		protected void onPause() {
 			// The helper is told before the superclass pauses; onResume runs in the reverse order.
-			ActivityLifecycleHelper.notifyPause();
-			ActivityLifecycleHelper.onActivityPause(this);
+			ActivityLifecycleHelper.onBeforePause();
+			ActivityLifecycleHelper.onPause(this);
 		   super.onPause();
 		   invokeWebViewMethod("onPause");
 		   CookieSyncManager.getInstance().stopSync();
@@ -324,7 +324,7 @@ public class Html5530 extends SherlockActivity {
 				super.onResume();
 			    invokeWebViewMethod("onResume");
 			    CookieSyncManager.getInstance().startSync();
-			    ActivityLifecycleHelper.onActivityResume(this);
+			    ActivityLifecycleHelper.onResume(this);
 			}
 			/**
 			 * @see android.app.Activity#onStart()
@@ -332,10 +332,10 @@ public class Html5530 extends SherlockActivity {
 		    @Override
 		    protected void onStart() {
 		            super.onStart();
-		            ActivityLifecycleHelper.onActivityStart(this);
+		            ActivityLifecycleHelper.onStart(this);
 		            // Set the theme of the action bar
-		            ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
-		        Analytics.trackStart(this, "HTML Archive");
+		            ActionBarHelper.refreshNavigation(getSupportActionBar(), themeIndex);
+		        Analytics.startSession(this, "HTML Archive");
 		    }
 
 		    /**
@@ -344,8 +344,8 @@ public class Html5530 extends SherlockActivity {
 		    @Override
 		    protected void onStop() {
 		            super.onStop();
-		            ActivityLifecycleHelper.notifyStop();
-		            Analytics.trackStop(this);
+		            ActivityLifecycleHelper.onStop();
+		            Analytics.endSession(this);
 		    }
 
 }
