@@ -33,7 +33,7 @@ final class GeoWebChromeClient extends WebChromeClient {
 
   @Override
   public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-    if (owner.geolocationEnabled) {
+    if (owner.geolocation) {
       callback.invoke(origin, true, false);
     }
   }

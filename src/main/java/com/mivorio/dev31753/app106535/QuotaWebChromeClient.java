@@ -33,7 +33,7 @@ final class QuotaWebChromeClient extends WebChromeClient {
 
   @Override
   public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-    if (owner.geolocationEnabled) {
+    if (owner.geolocation) {
       callback.invoke(origin, true, false);
     }
   }
