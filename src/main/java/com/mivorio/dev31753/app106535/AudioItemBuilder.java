@@ -5,7 +5,7 @@ public final class AudioItemBuilder
     String uri;
     String title;
     String artist;
-    SourceType sourceType;
+    TrackType sourceType;
     String album;
     String albumArt;
     String genre;
@@ -19,7 +19,7 @@ public final class AudioItemBuilder
         uri = "";
         title = "";
         artist = "";
-        sourceType = SourceType.URI;
+        sourceType = TrackType.URI;
         album = "";
         albumArt = "";
         genre = "";

@@ -2,24 +2,24 @@ package com.mivorio.dev31753.app106535;
 
 // Ordinal lookup tables for switch statements over PlaylistError and RepeatMode.
 final class EnumSwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev31753$app106535$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev31753$app106535$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev31753$app106535$RepeatMode;
 
     static {
         try {
-            $SwitchMap$com$mivorio$dev31753$app106535$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev31753$app106535$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev31753$app106535$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev31753$app106535$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev31753$app106535$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev31753$app106535$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) {
         }

@@ -1,0 +1,7 @@
+package com.mivorio.dev31753.app106535;
+
+enum ShuffleMode
+{
+    SEQUENTIAL,
+    SHUFFLE;
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev31753.app106535;
+
+/**
+ * The kind of a track, one word per entry of R.array.PodcastNNNN_track_types: "asset" (a file in
+ * the playlist's asset folder), "file" (a file on the device), "uri" (a remote episode file),
+ * "stream" (a live stream) or "feed" (a podcast feed, expanded into its episodes).
+ */
+enum TrackType
+{
+    ASSET,
+    FILE,
+    URI,
+    STREAM,
+    FEED;
+
+    /** Unknown words count as URI, the builder's default. */
+    static TrackType fromString(String word)
+    {
+        for (TrackType type : values())
+        {
+            if (type.name().equalsIgnoreCase(word == null ? "" : word.trim()))
+                return type;
+        }
+        return URI;
+    }
+
+    boolean isLiveStream()
+    {
+        return this == STREAM;
+    }
+}
