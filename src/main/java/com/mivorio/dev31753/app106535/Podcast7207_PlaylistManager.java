@@ -154,7 +154,7 @@ public class Podcast7207_PlaylistManager extends IntentService {
                 && (serializer != null)
                 && (serializer.isPending()
                 || serializer.isRunning())) {
-            serializer.state = CancelState.CANCELLED;
+            serializer.cancelState = CancelState.CANCELLED;
         }
 
         //----------------------------------------
@@ -191,7 +191,7 @@ public class Podcast7207_PlaylistManager extends IntentService {
                 // Interrupt
                 cancelled = true;
                 if (serializer != null) {
-                    serializer.state = CancelState.CANCELLED;
+                    serializer.cancelState = CancelState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();
@@ -268,7 +268,7 @@ public class Podcast7207_PlaylistManager extends IntentService {
                 serializer.readHeader(this, filename);
                 // If reading the header cancelled or failed, playlist stays null and the status is
                 // left at LOADING. handleLoading then reports that as cancelled or not loaded.
-                if (!(serializer.isCancelled() || serializer.hasFailed())) {
+                if (!(serializer.isCancelled() || serializer.isFailed())) {
                     if (DEBUG) Log.d(LOG_TAG, "mPlaylistSerializer ID = " + serializer.id);
                     // A negative age means the saved timestamp is later than now and counts as
                     // stale. A maxStaleness of 0 or less turns the age check off. With the default

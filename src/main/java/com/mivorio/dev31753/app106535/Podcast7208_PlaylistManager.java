@@ -47,7 +47,7 @@ public class Podcast7208_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistSerializer != null) {
-                    playlistSerializer.state = SerializerState.CANCELLED;
+                    playlistSerializer.cancelState = CancelState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -64,11 +64,11 @@ public class Podcast7208_PlaylistManager extends IntentService {
         // While status is SAVING the serializer is left running, so a write in progress is not cut
         // off. In every other status an active read or write is cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistSerializer != null && (playlistSerializer.isReading() || playlistSerializer.isWriting())) {
-                playlistSerializer.state = SerializerState.CANCELLED;
+            if (playlistSerializer != null && (playlistSerializer.isPending() || playlistSerializer.isRunning())) {
+                playlistSerializer.cancelState = CancelState.CANCELLED;
             }
         }
-        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isBuilding())){
+        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())){
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -156,9 +156,9 @@ public class Podcast7208_PlaylistManager extends IntentService {
                                 String[] trackDescriptions = res.getStringArray(descriptionsArrayId);
                                 String[] trackTypes = res.getStringArray(trackTypesArrayId);
 
-                                expandedPlaylist = playlistBuilder.setName(unexpandedPlaylist.getName())
+                                expandedPlaylist = playlistBuilder.setId(unexpandedPlaylist.getId())
                                         .setFlags(unexpandedPlaylist.getFlags())
-                                        .setMode(unexpandedPlaylist.getMode())
+                                        .setPlaybackMode(unexpandedPlaylist.getPlaybackMode())
                                         .setSeed(unexpandedPlaylist.getSeed())
                                         .addTracks(fileNames, trackTitles, trackDescriptions, trackTypes)
                                         .build();
@@ -216,12 +216,12 @@ public class Podcast7208_PlaylistManager extends IntentService {
                 // duration.
                 final long currentTimeMillis = System.currentTimeMillis();
 
-                playlistSerializer.read(Podcast7208_PlaylistManager.this, filename);
+                playlistSerializer.readHeader(Podcast7208_PlaylistManager.this, filename);
 
                 // A cancelled or still-running read leaves the playlist null and the status
                 // unchanged.
                 if (!playlistSerializer.isCancelled() && !playlistSerializer.isRunning()) {
-                    long playlistAgeMillis = currentTimeMillis - playlistSerializer.savedTimeMillis;
+                    long playlistAgeMillis = currentTimeMillis - playlistSerializer.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check. A negative age, from
                     // a saved time later than now, counts as stale. Example: saved 1,000, now
                     // 86,402,000, max 86,400,000 gives an age of 86,401,000, so the status is
@@ -229,7 +229,7 @@ public class Podcast7208_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (playlistAgeMillis < 0 || playlistAgeMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistSerializer.getPlaylist(Podcast7208_PlaylistManager.this);
+                        playlist = playlistSerializer.readPlaylist(Podcast7208_PlaylistManager.this);
 
                         returnStr = "Playlist deemed fresh, age: " + playlistAgeMillis + "ms, loaded: " + filename;
 
@@ -262,7 +262,7 @@ public class Podcast7208_PlaylistManager extends IntentService {
             if (playlistSerializer == null) return;
 
             try {
-                playlistSerializer.write(this, savedPlaylistFilename);
+                playlistSerializer.writePlaylist(this, savedPlaylistFilename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(savedPlaylistFilename);
                 return;

@@ -116,7 +116,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 		{
 			if (serializer.isPending() || serializer.isRunning())
 			{
-				serializer.state = SerializerState.CANCELLED;
+				serializer.cancelState = CancelState.CANCELLED;
 			}
 		}
 		if ((builder != null) && (builder.isPending() || builder.isRunning()))
@@ -142,7 +142,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 				cancelled = true;
 				if (serializer != null)
 				{
-					serializer.state = SerializerState.CANCELLED;
+					serializer.cancelState = CancelState.CANCELLED;
 				}
 				if (builder != null)
 				{
@@ -242,7 +242,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 									String[] titles = res.getStringArray(titlesResId);
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
-									expandedPlaylist = builder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setShuffled(playlist.isShuffled())
+									expandedPlaylist = builder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setShuffleMode(playlist.getShuffleMode())
 												.setCurrentIndex(playlist.getCurrentIndex()).addTracks(files, titles, descriptions, trackTypes).build();
 									message = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 									message = "mPlaylistBuilder ID = " + builder.getId();
@@ -318,7 +318,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 				// The time is taken before loading, so time spent reading the file does not count
 				// toward the playlist's age.
 				long nowMillisecs = System.currentTimeMillis();
-				serializer.load(this, filename);
+				serializer.readHeader(this, filename);
 				if (!serializer.isCancelled() && !serializer.isFailed())
 				{
 					message = "mPlaylistSerializer ID = " + serializer.id;
@@ -328,7 +328,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 					// 3,600,000 ms ago is fresh and one saved 90,000,000 ms ago is stale.
 					if ((maxAgeMillisecs <= 0) || ((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs)))
 					{
-						playlist = serializer.getPlaylist(this);
+						playlist = serializer.readPlaylist(this);
 						message = "playlist ID = " + playlist.getId();
 						message = "Playlist deemed fresh, age: " + ageMillisecs + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
@@ -441,7 +441,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 			}
 			try
 			{
-				serializer.save(this, filename);
+				serializer.writePlaylist(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				return;

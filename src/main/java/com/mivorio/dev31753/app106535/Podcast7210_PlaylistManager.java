@@ -117,10 +117,10 @@ public class Podcast7210_PlaylistManager extends IntentService {
             // The current time is taken before reading, and age is measured against the timestamp
             // stored in the file.
             long filetime = System.currentTimeMillis();
-            serializer.readFile(this, filename);
+            serializer.readHeader(this, filename);
             // On cancel or error no status is set here and null is returned. The caller then
             // reports the cancel, or else a not-loaded broadcast that still carries LOADING.
-            if(serializer.isCancelled() || serializer.isError()) {
+            if(serializer.isCancelled() || serializer.isFailed()) {
                // Cancelled or error
             } else {
                long age = filetime - serializer.timestamp;
@@ -191,7 +191,7 @@ public class Podcast7210_PlaylistManager extends IntentService {
             return;
          } else {
             try {
-               serializer.writeFile(this, filename);
+               serializer.writePlaylist(this, filename);
                setStatus(PlaylistStatus.SAVED);
                broadcastSaved5(filename);
                // Returning here keeps a successful save from also falling through to the error
@@ -457,11 +457,11 @@ public class Podcast7210_PlaylistManager extends IntentService {
                 String[] trackTypes =
                   resources.getStringArray(trackTypesResId);
                 expandedPlaylist = builder
-                   .withTitle(playlist.getTitle())
-                   .withDescription(playlist.getDescription())
-                   .withImageUri(playlist.getImageUri())
-                   .withLink(playlist.getLink())
-                   .withTracks(files, titles, descriptions, trackTypes)
+                   .setTitle(playlist.getTitle())
+                   .setDescription(playlist.getDescription())
+                   .setImageUrl(playlist.getImageUrl())
+                   .setLink(playlist.getLink())
+                   .addTracks(files, titles, descriptions, trackTypes)
                    .build();
               } // if(builder != null)
             } // if(resources != null)

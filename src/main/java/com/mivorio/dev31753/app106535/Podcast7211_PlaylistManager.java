@@ -73,7 +73,7 @@ public class Podcast7211_PlaylistManager extends IntentService
      * Volatile because onStartCommand and onDestroy read these fields on the main thread while
      * onHandleIntent writes them on the worker thread.
      */
-    private volatile Status	status = Status.UNKNOWN;
+    private volatile PlaylistStatus	status = PlaylistStatus.UNKNOWN;
 
     //================================================================================
     // Constructors
@@ -92,19 +92,19 @@ public class Podcast7211_PlaylistManager extends IntentService
     /*
      * Reads the Status stored in the shared preferences, UNKNOWN if none is stored.
      */
-    static Status getStatus(ContextWrapper contextWrapper)
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
     {
-        Status			freshness           = Status.UNKNOWN;
+        PlaylistStatus			freshness           = PlaylistStatus.UNKNOWN;
         SharedPreferences ourSharedPrefs    = contextWrapper.getSharedPreferences(OUR_SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         if      (ourSharedPrefs != null)
         {
             if (ourSharedPrefs.contains(PREF_KEY_STATUS))
             {
-                // Status.valueOf throws IllegalArgumentException if the stored name no longer
+                // PlaylistStatus.valueOf throws IllegalArgumentException if the stored name no longer
                 // matches a Status constant. Renaming a constant therefore breaks reading values
                 // that were already stored.
-                freshness       = Status.valueOf(ourSharedPrefs.getString(PREF_KEY_STATUS, Status.UNKNOWN.name()));
+                freshness       = PlaylistStatus.valueOf(ourSharedPrefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
                 String statusMessage = "got Status from prefs: " + freshness;
             }
         }
@@ -133,8 +133,8 @@ public class Podcast7211_PlaylistManager extends IntentService
                 // Taken before the file is read, so the time spent loading is not added to the
                 // playlist's age.
                 long	now = System.currentTimeMillis();
-                serializer.loadFromFile(this, filename);
-                if      (serializer.isInterrupted()  ||  serializer.isFailed())
+                serializer.readHeader(this, filename);
+                if      (serializer.isCancelled()  ||  serializer.isFailed())
                 {
                     // Nothing was loaded
                 }
@@ -151,14 +151,14 @@ public class Podcast7211_PlaylistManager extends IntentService
                         String staleMessage = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         // loadedPlaylist stays null, so the caller sends PLAYLIST_NOT_LOADED with
                         // STALE as its status.
-                        setStatus(Status.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                     else
                     {
                         loadedPlaylist	= serializer.readPlaylist(this);
                         String idMessage = "playlist ID = " + loadedPlaylist.getId();
                         String freshMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
-                        setStatus(Status.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 }
             }
@@ -167,14 +167,14 @@ public class Podcast7211_PlaylistManager extends IntentService
                 Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
                 // loadedPlaylist stays null, so the caller sends PLAYLIST_NOT_LOADED with
                 // NOT_FOUND as its status.
-                setStatus(Status.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException ioex)
             {
                 ioex.printStackTrace();
                 // Any other read failure is reported the same way, as PLAYLIST_NOT_LOADED with
                 // ERROR_LOADING.
-                setStatus(Status.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -190,12 +190,12 @@ public class Podcast7211_PlaylistManager extends IntentService
         // and the filename is passed on as given.
         if (playlist == null  ||  filename == null  || "".equals(filename))
         {
-            setStatus(Status.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
         else
         {
-            setStatus(Status.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             String savingMessage = "Saving playlist to: \"" + filename + "\"";
             serializer	= new PlaylistSerializer(playlist);
 
@@ -205,10 +205,10 @@ public class Podcast7211_PlaylistManager extends IntentService
             {
 				try
 				{
-					serializer.saveToFile(this, filename);
+					serializer.writePlaylist(this, filename);
 					// SAVED is stored before the broadcast, so a receiver that calls getStatus
 					// already sees SAVED.
-					setStatus(Status.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 
 					String savedMessage = "broadcastSaved(), status: " + status;
 					Intent intent = new Intent();
@@ -220,14 +220,14 @@ public class Podcast7211_PlaylistManager extends IntentService
 				catch (IOException e)
 				{
 					e.printStackTrace();
-					setStatus(Status.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 			}
         }
     }
 
-	private void setStatus(Status status)
+	private void setStatus(PlaylistStatus status)
 	{
 		this.status = status;
 		SharedPreferences ourSharedPrefs        = getSharedPreferences(OUR_SHARED_PREFS_NAME, Context.MODE_PRIVATE);
@@ -250,7 +250,7 @@ public class Podcast7211_PlaylistManager extends IntentService
 		Intent intent = new Intent();
 		intent.setAction(Podcast7211_PlaylistManager.BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// The status name can be turned back into a Status with Status.valueOf.
+		// The status name can be turned back into a Status with PlaylistStatus.valueOf.
 		intent.putExtra(Podcast7211_PlaylistManager.EXTRA_STATUS, status.name());
 		if (filename != null)
 		{
@@ -269,24 +269,24 @@ public class Podcast7211_PlaylistManager extends IntentService
 
 	static boolean isExpanding(ContextWrapper context)
     {
-        return  (getStatus(context) == Status.EXPANDING);
+        return  (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoading(ContextWrapper context)
     {
-        Status status = getStatus(context);
+        PlaylistStatus status = getStatus(context);
 
 		// EXPANDING counts as loading as well.
-		return  (status == Status.LOADING  ||  status == Status.EXPANDING);
+		return  (status == PlaylistStatus.LOADING  ||  status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSaving(ContextWrapper context)
     {
-        Status status = getStatus(context);
+        PlaylistStatus status = getStatus(context);
 
         // EXPANDING also counts as saving, because an expand can end in savePlaylist when
         // EXTRA_SAVE_AFTER_EXPANDING is set.
-        return  (status == Status.SAVING  ||  status == Status.EXPANDING);
+        return  (status == PlaylistStatus.SAVING  ||  status == PlaylistStatus.EXPANDING);
     }
 
     //================================================================================
@@ -303,7 +303,7 @@ public class Podcast7211_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // Saving is never cancelled
-        if (this.status == Status.SAVING)
+        if (this.status == PlaylistStatus.SAVING)
         {
         }
         else if (serializer != null)
@@ -340,7 +340,7 @@ public class Podcast7211_PlaylistManager extends IntentService
             {
                 // Stored before any work starts, so isLoading is true for other components while
                 // the file is read.
-                setStatus(Status.LOADING);
+                setStatus(PlaylistStatus.LOADING);
 
                 String filename				= intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to 86400000 ms, one day, when the caller gives no maximum age.
@@ -353,7 +353,7 @@ public class Podcast7211_PlaylistManager extends IntentService
                 {
                     resultFilename  = filename;
 
-                    setStatus(Status.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(resultFilename, null);
                 }
                 else
@@ -369,7 +369,7 @@ public class Podcast7211_PlaylistManager extends IntentService
                             true
                             :
                             (serializer	!= null	?
-                                    serializer.isInterrupted()
+                                    serializer.isCancelled()
                                     :
                                     false)
                                     ||
@@ -379,7 +379,7 @@ public class Podcast7211_PlaylistManager extends IntentService
                                             false)
                             )
                     {
-                        setStatus(Status.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(resultFilename, null);
                     }
                     else
@@ -417,7 +417,7 @@ public class Podcast7211_PlaylistManager extends IntentService
             {
                 // Stored first, so isLoading and isSaving both report true for the whole
                 // expansion.
-                setStatus(Status.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist    playlistOriginal = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 if  (playlistOriginal != null)
@@ -442,7 +442,7 @@ public class Podcast7211_PlaylistManager extends IntentService
 
                     if	(cancelled)
                     {
-                        setStatus(Status.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // A cancel that came before this intent skips building entirely.
                         broadcastError(null, playlistOriginal.getId());
                     }
@@ -471,7 +471,7 @@ public class Podcast7211_PlaylistManager extends IntentService
                                         builder
                                                 .setTitle(playlistOriginal.getTitle())
                                                 .setDescription(playlistOriginal.getDescription())
-                                                .setImage(playlistOriginal.getImage())
+                                                .setImageUrl(playlistOriginal.getImageUrl())
                                                 .setCategory(playlistOriginal.getCategory())
                                                 .addTracks(files, titles, descriptions, trackTypes)
                                                 .build();
@@ -486,12 +486,12 @@ public class Podcast7211_PlaylistManager extends IntentService
                     // wins even when build returned a playlist.
                     if      (builder  !=  null  &&  builder.isCancelled())
                     {
-                        setStatus(Status.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                     else if (expandedPlaylist != null)
                     {
-                        setStatus(Status.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
 
                         String expandedBroadcastMessage = "broadcastExpanded(), status: " + status;
                         if (expandedPlaylist != null)
@@ -513,7 +513,7 @@ public class Podcast7211_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        setStatus(Status.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 }
@@ -521,14 +521,14 @@ public class Podcast7211_PlaylistManager extends IntentService
                 {
                     // Without a playlist extra there is no id to report, so both extras are left
                     // out of the error broadcast.
-                    setStatus(Status.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action))
             {
                 // savePlaylist sets SAVING again, or ERROR_SAVING if its arguments are rejected.
-                setStatus(Status.SAVING);
+                setStatus(PlaylistStatus.SAVING);
 
                 Playlist    playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 String      filename = intent.getStringExtra(EXTRA_FILENAME);

@@ -75,7 +75,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 			serializer != null &&
 			(serializer.isPending() || serializer.isRunning()))
 		{
-			serializer.cancelState = SerializerState.CANCELLED;
+			serializer.cancelState = CancelState.CANCELLED;
 		}
 
 		if (builder != null &&
@@ -105,7 +105,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 				// the age.
 				long now = System.currentTimeMillis();
 
-				serializer.load(this, filename);
+				serializer.readHeader(this, filename);
 
 				// Only load playlist if serializer was not cancelled.
 				if (!serializer.isCancelled() &&
@@ -116,7 +116,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 					// A negative age, meaning the saved time is later than now, counts as stale. A
 					// maxAgeMillis of 0 or less turns the age check off. With the default of
 					// 86,400,000 ms, a file saved 90,000,000 ms ago is rejected.
-					long age = now - serializer.savedAtMillis;
+					long age = now - serializer.timestamp;
 
 					if (maxAgeMillis > 0 &&
 						(age < 0 || age > maxAgeMillis))
@@ -127,7 +127,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = serializer.toPlaylist(this);
+						playlist = serializer.readPlaylist(this);
 
 						String playlistIdMessage = "playlist ID = " + playlist.getId();
 
@@ -228,7 +228,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 		{
 			try
 			{
-				serializer.save(this, filename);
+				serializer.writePlaylist(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -398,7 +398,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 									.setTitle(emptyPlaylist.getTitle())
 									.setSubtitle(emptyPlaylist.getSubtitle())
 									.setImageUrl(emptyPlaylist.getImageUrl())
-									.setEntries(filenames, titles, descriptions, trackTypes)
+									.addTracks(filenames, titles, descriptions, trackTypes)
 									.build();
 
 								String playlistIdMessage = "playlist ID = " + emptyPlaylist.getId() + ", activityClassName = "
@@ -493,7 +493,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 
 				if (serializer != null)
 				{
-					serializer.cancelState = SerializerState.CANCELLED;
+					serializer.cancelState = CancelState.CANCELLED;
 				}
 				if (builder != null)
 				{
