@@ -153,6 +153,7 @@ final class PlaylistBuilder
             try
             {
                 XmlPullParser parser = Xml.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(in, null);
                 return parseFeed(parser);
             }

@@ -246,7 +246,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 												.setCurrentIndex(playlist.getCurrentIndex()).addTracks(files, titles, descriptions, trackTypes).build();
 									message = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 									message = "mPlaylistBuilder ID = " + builder.getId();
-									message = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
+									message = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = " + playlist.getActivityClassName();
 
 								}
 							}

@@ -477,7 +477,7 @@ public class Podcast7211_PlaylistManager extends IntentService
                                                 .build();
                                 String originalMessage = "playlist ID = " + playlistOriginal.getId() + ", activityClassName = " + playlistOriginal.getActivityClassName();
                                 String builderMessage = "mPlaylistBuilder ID = " + builder.getId();
-                                String expandedMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlistOriginal.getActivityClassName();
+                                String expandedMessage = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = " + playlistOriginal.getActivityClassName();
                             }
                         }
                     }

@@ -404,7 +404,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 								String playlistIdMessage = "playlist ID = " + emptyPlaylist.getId() + ", activityClassName = "
 									+ emptyPlaylist.getActivityClassName();
 								String builderIdMessage = "mPlaylistBuilder ID = " + builder.getId();
-								String expandedIdMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = "
+								String expandedIdMessage = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = "
 									+ emptyPlaylist.getActivityClassName();
 							}
 						}
