@@ -2,9 +2,9 @@ package com.mivorio.dev31753.app106535;
 
 final class AudioCacheLoaderListener implements CacheListener
 {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(AudioCacheService.AudioCacheLoaderReceiver audioCacheLoaderReceiver)
+    AudioCacheLoaderListener(AudioCacheService$AudioCacheLoaderReceiver audioCacheLoaderReceiver)
     {
         this.receiver = audioCacheLoaderReceiver;
     }

@@ -63,10 +63,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
         {
           this.service.cache.setState(fromUri, CacheState.ERROR);
           String errorMessage = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
-          // A non-empty message selects broadcastFileError; otherwise the generic error with an
-          // empty file is sent.
+          // A non-empty message is sent with the uri; otherwise the generic error with an empty
+          // file is sent.
           if ((errorMessage != null) && (errorMessage.length() > 0)) {
-            this.service.broadcastFileError(errorMessage);
+            this.service.broadcastErrorMessage(fromUri, errorMessage);
           } else {
             this.service.broadcastError();
           }

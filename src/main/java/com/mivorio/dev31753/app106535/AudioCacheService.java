@@ -57,13 +57,13 @@ public class AudioCacheService extends Service implements CacheStore
     String pendingSaveFile;
     String queuedLoad = "";
 
-    final void broadcastErrorMessage(String file, String message)
+    final void broadcastErrorMessage(String fromUri, String message)
     {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev31753.app106535.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_ERROR_MESSAGE, message);
-        intent.putExtra(EXTRA_FILE, file);
+        intent.putExtra(EXTRA_FROM_URI, fromUri);
         sendBroadcast(intent);
     }
 
@@ -522,7 +522,7 @@ public class AudioCacheService extends Service implements CacheStore
             {
                 if (state == CacheState.DOWNLOADING)
                 {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.FileDownloader.action.CANCEL");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                     intent.putExtra(EXTRA_FROM_URI, fromUri);
 
                     startService(intent);
@@ -540,7 +540,7 @@ public class AudioCacheService extends Service implements CacheStore
     {
         boolean result = false;
         if(cache != null && fromUri != null && fromUri.length() > 0 &&
-                StorageUtils.isStorageAvailable() && cache.isPinned(fromUri))
+                StorageUtils.isExternalStorageAvailable() && cache.isPinned(fromUri))
         {
             String path = cache.getPath(fromUri);
             result = true;
@@ -577,7 +577,7 @@ public class AudioCacheService extends Service implements CacheStore
             if (overwrite || !cache.isPinned(fromUri) ||
                     !new File(cache.getPath(fromUri)).exists())
             {
-                if (StorageUtils.isStorageAvailable())
+                if (StorageUtils.isExternalStorageAvailable())
                 {
                     // QUEUED is set before the downloader starts. cancelDownload ignores QUEUED
                     // entries, so cancelling takes effect only after the downloader reports

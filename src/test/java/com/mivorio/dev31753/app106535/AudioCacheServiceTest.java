@@ -1,0 +1,199 @@
+package com.mivorio.dev31753.app106535;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCacheServiceTest {
+  private static final String P = "com.mivorio.dev31753.app106535.";
+  private HttpServer server;
+  private final CountDownLatch release = new CountDownLatch(1);
+  private Application app;
+  private AudioCacheService service;
+  private final List<CacheState> states = new ArrayList<>();
+
+  @Before
+  public void setUp() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    app = RuntimeEnvironment.getApplication();
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", ex -> {
+      boolean html = ex.getRequestURI().getPath().endsWith(".html");
+      ex.getResponseHeaders().set("Content-Type", html ? "text/html" : "audio/mpeg");
+      ex.sendResponseHeaders(200, 40000);
+      try (OutputStream out = ex.getResponseBody()) {
+        out.write(new byte[20000]);
+        out.flush();
+        if (ex.getRequestURI().getPath().startsWith("/slow")) {
+          release.await();
+        }
+        out.write(new byte[20000]);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    });
+    server.start();
+    service = startCache();
+  }
+
+  @After
+  public void tearDown() {
+    release.countDown();
+    server.stop(0);
+  }
+
+  private AudioCacheService startCache() {
+    AudioCacheService s = Robolectric.buildService(AudioCacheService.class).create().get();
+    s = (AudioCacheService) ((ServiceBinder) s.onBind(new Intent(AudioCacheService.ACTION_START))).getService();
+    s.addListener((key, state) -> states.add(state));
+    return s;
+  }
+
+  private String url(String path) {
+    return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+  }
+
+  private Intent next(Class<?> expected) {
+    Intent i = shadowOf(app).getNextStartedService();
+    assertEquals(expected.getName(), i.getComponent().getClassName());
+    return i;
+  }
+
+  private void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private FileDownloader download(String uri, boolean autoplay) {
+    service.onStartCommand(new Intent(AudioCacheService.ACTION_DOWNLOAD)
+        .putExtra(AudioCacheService.EXTRA_FROM_URI, uri)
+        .putExtra(AudioCacheService.EXTRA_AUTOPLAY, autoplay), 0, 1);
+    return Robolectric.buildService(FileDownloader.class).create().get();
+  }
+
+  private List<Intent> sent(String action) {
+    List<Intent> list = new ArrayList<>();
+    for (Intent i : shadowOf(app).getBroadcastIntents()) {
+      if ((P + action).equals(i.getAction())) {
+        list.add(i);
+      }
+    }
+    return list;
+  }
+
+  @Test
+  public void remoteEpisodeDownloadsToExternalStorageWithProgress() {
+    String uri = url("/ep.mp3");
+    download(uri, false).onHandleIntent(next(FileDownloader.class));
+    idle();
+    assertEquals(Arrays.asList(CacheState.QUEUED, CacheState.DOWNLOADING, CacheState.DOWNLOADED), states);
+    File file = new File(service.getPath(uri));
+    assertEquals(40000, file.length());
+    assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS), file.getParentFile());
+    List<Intent> progress = sent("FileDownloader.broadcast.PROGRESS");
+    assertTrue(progress.size() > 1);
+    assertEquals(40000, progress.get(progress.size() - 1).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
+    assertEquals(1, sent("AudioCache.broadcast.DOWNLOADED").size());
+  }
+
+  @Test
+  public void htmlAnswerEndsInErrorForThatUri() {
+    String uri = url("/page.html");
+    download(uri, false).onHandleIntent(next(FileDownloader.class));
+    idle();
+    assertEquals(CacheState.ERROR, service.getStateOf(uri));
+    Intent error = sent("AudioCache.broadcast.ERROR").get(0);
+    assertEquals(uri, error.getStringExtra(P + "extra.FROM_URI"));
+    assertEquals("Unacceptable content-type.", error.getStringExtra(P + "extra.ERROR_MESSAGE"));
+  }
+
+  @Test
+  public void cancelledDownloadEndsCancelled() throws Exception {
+    String uri = url("/slow.mp3");
+    FileDownloader downloader = download(uri, false);
+    Intent intent = next(FileDownloader.class);
+    Thread worker = new Thread(() -> downloader.onHandleIntent(intent));
+    worker.start();
+    for (int i = 0; i < 500 && service.getStateOf(uri) != CacheState.DOWNLOADING; i++) {
+      Thread.sleep(10);
+      idle();
+    }
+    service.cancelDownload(uri);
+    downloader.onStartCommand(next(FileDownloader.class), 0, 2);
+    release.countDown();
+    worker.join(5000);
+    idle();
+    assertEquals(CacheState.CANCELLED, service.getStateOf(uri));
+    assertFalse(new File(service.getPath(uri)).exists());
+    assertTrue(sent("AudioCache.broadcast.DOWNLOADED").isEmpty());
+  }
+
+  @Test
+  public void downloadedFileIsDeleted() throws Exception {
+    String uri = url("/ep.mp3");
+    download(uri, false).onHandleIntent(next(FileDownloader.class));
+    idle();
+    service.onStartCommand(new Intent(AudioCacheService.ACTION_DELETE)
+        .putExtra(AudioCacheService.EXTRA_FROM_URI, uri), 0, 2);
+    for (int i = 0; i < 500 && sent("AudioCache.broadcast.DELETED").isEmpty(); i++) {
+      Thread.sleep(10);
+      idle();
+    }
+    assertFalse(new File(service.getPath(uri)).exists());
+    assertFalse(service.isPinned(uri));
+    assertEquals(CacheState.READY, service.getStateOf(uri));
+    assertEquals(uri, sent("AudioCache.broadcast.DELETED").get(0).getStringExtra(P + "extra.FROM_URI"));
+  }
+
+  private void load(AudioCacheService s) {
+    s.requestCacheFile("Podcast7207_cache.dat");
+    Intent i = next(AudioCacheLoader.class);
+    Robolectric.buildService(AudioCacheLoader.class).create().get().onHandleIntent(i);
+    idle();
+  }
+
+  @Test
+  public void savedPositionAndMapSurviveSaveAndLoad() {
+    String uri = url("/ep.mp3");
+    load(service);
+    service.setEntry(uri, 1234, CacheState.PAUSED);
+    service.setFlag(uri, true);
+    service.onStartCommand(new Intent(AudioCacheService.ACTION_SAVE_CACHE)
+        .putExtra(AudioCacheService.EXTRA_FILENAME, "Podcast7207_cache.dat"), 0, 2);
+    Parcel parcel = Parcel.obtain();
+    next(AudioCacheSaver.class).writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent save = Intent.CREATOR.createFromParcel(parcel);
+    save.setExtrasClassLoader(AudioCacheMap.class.getClassLoader());
+    Robolectric.buildService(AudioCacheSaver.class).create().get().onHandleIntent(save);
+    idle();
+    assertEquals(1, sent("AudioCache.broadcast.SAVED").size());
+
+    AudioCacheService restarted = startCache();
+    load(restarted);
+    assertEquals(1234, restarted.getCount(uri));
+    assertEquals(CacheState.PAUSED, restarted.getStateOf(uri));
+    assertTrue(restarted.isPinned(uri));
+  }
+}
