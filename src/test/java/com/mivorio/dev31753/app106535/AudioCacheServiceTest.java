@@ -33,6 +33,7 @@ public class AudioCacheServiceTest {
   private Application app;
   private AudioCacheService service;
   private final List<CacheState> states = new ArrayList<>();
+  private String accept;
 
   @Before
   public void setUp() throws Exception {
@@ -41,6 +42,7 @@ public class AudioCacheServiceTest {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", ex -> {
       boolean html = ex.getRequestURI().getPath().endsWith(".html");
+      accept = ex.getRequestHeaders().getFirst("Accept");
       ex.getResponseHeaders().set("Content-Type", html ? "text/html" : "audio/mpeg");
       ex.sendResponseHeaders(200, 40000);
       try (OutputStream out = ex.getResponseBody()) {
@@ -115,6 +117,7 @@ public class AudioCacheServiceTest {
     assertTrue(progress.size() > 1);
     assertEquals(40000, progress.get(progress.size() - 1).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
     assertEquals(1, sent("AudioCache.broadcast.DOWNLOADED").size());
+    assertEquals("audio/*", accept);
   }
 
   @Test
