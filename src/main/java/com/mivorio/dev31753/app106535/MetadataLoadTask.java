@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads one asset's tags on a background thread and delivers them on the UI thread unless
  * cancelled.
  */
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements Cancelable
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements TrackInfoTask
 {
     private MetadataCallback callback;
 
@@ -85,7 +85,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
             finally
             {
                 // Runs on every path, including the return from the try block.
-                mediaMeta.release();
+                try { mediaMeta.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
 
