@@ -16,12 +16,12 @@ final class BlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        if(this.podcast.blinkView != null) {
+        if(this.podcast.currentTimeView != null) {
             if(this.podcast.pendingPlaylistLoad) {
-                this.podcast.blinkView.setVisibility(View.VISIBLE);
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.podcast.blinkView.setVisibility(View.INVISIBLE);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             // The flag is the blink phase. Successive runs alternate visible, invisible, visible.

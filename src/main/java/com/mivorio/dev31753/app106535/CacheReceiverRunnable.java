@@ -5,9 +5,9 @@ package com.mivorio.dev31753.app106535;
  * stored cache state, whichever track is playing.
  */
 final class CacheReceiverRunnable implements Runnable {
-    final Podcast7207_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast7207_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheReceiverRunnable(Podcast7207_Episode.AudioCacheServiceReceiver receiver) {
+    CacheReceiverRunnable(Podcast7207_Episode$AudioCacheServiceReceiver receiver) {
         super();
         this.receiver = receiver;
     }
@@ -16,19 +16,19 @@ final class CacheReceiverRunnable implements Runnable {
     public final void run() {
         if(this.receiver.episode.audioService != null) {
             if(this.receiver.episode.audioService.isPlaying()) {
-                Podcast7207_Episode.updateStatus(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.updateStatus(CacheState.PLAYING);
             }
             else if(this.receiver.episode.audioService.isPaused()) {
-                Podcast7207_Episode.updateStatus(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.updateStatus(CacheState.PAUSED);
             }
-            else if(this.receiver.episode.cacheService != null) {
+            else if(this.receiver.episode.audioCacheService != null) {
                 // When idle, or with no audio service, the cache's state for the current URL is
                 // shown.
-                Podcast7207_Episode.updateStatus(this.receiver.episode, this.receiver.episode.cacheService.getStateOf(this.receiver.episode.getCurrentUrl()));
+                this.receiver.episode.updateStatus(this.receiver.episode.audioCacheService.getStateOf(this.receiver.episode.getCurrentUrl()));
             }
         }
-        else if(this.receiver.episode.cacheService != null) {
-            Podcast7207_Episode.updateStatus(this.receiver.episode, this.receiver.episode.cacheService.getStateOf(this.receiver.episode.getCurrentUrl()));
+        else if(this.receiver.episode.audioCacheService != null) {
+            this.receiver.episode.updateStatus(this.receiver.episode.audioCacheService.getStateOf(this.receiver.episode.getCurrentUrl()));
         }
 
         // Menu items refresh on every run.

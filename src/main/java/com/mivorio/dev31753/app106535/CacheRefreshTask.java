@@ -18,7 +18,7 @@ final class CacheRefreshTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean changed;
-        if((this.podcast.playlist != null) && (this.podcast.cacheService != null)) {
+        if((this.podcast.playlist != null) && (this.podcast.audioCacheService != null)) {
             boolean mounted = StorageUtils.isMounted();
             boolean writable = StorageUtils.isWritable();
             if(this.podcast.audioService != null) {
@@ -34,12 +34,12 @@ final class CacheRefreshTask extends AsyncTask {
                     if(item != null) {
                         String url = item.getUrl();
                         boolean isCurrent = item.matches(currentItem);
-                        if(this.podcast.cacheService.isCached(url)) {
-                            CacheItem cacheItem = this.podcast.cacheService.getItem(url);
+                        if(this.podcast.audioCacheService.isCached(url)) {
+                            CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                             // A flag is cleared when storage is unmounted or the track is no
                             // longer in use.
-                            if((cacheItem.isFlagged()) && ((!mounted) || (!Podcast7207.isTrackInUse(this.podcast, url)))) {
-                                this.podcast.cacheService.setFlag(url, false);
+                            if((cacheItem.isFlagged()) && ((!mounted) || (!this.podcast.isDownloaded(url)))) {
+                                this.podcast.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
 
@@ -48,12 +48,12 @@ final class CacheRefreshTask extends AsyncTask {
                             // cacheable and incomplete. This does not count as a change.
                             if((writable) && (state == CacheState.QUEUED)) {
                                 if((item.isCacheable()) && (!item.getDownloadInfo().isComplete())) {
-                                    this.podcast.cacheService.requestDownload(item.getUrl(), false, false);
+                                    this.podcast.audioCacheService.requestDownload(item.getUrl(), false, false);
                                 }
                             }
                             else if((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 if((!samePlaylist) || (!isCurrent)) {
-                                    this.podcast.cacheService.setState(url, CacheState.STOPPED);
+                                    this.podcast.audioCacheService.setState(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -65,16 +65,16 @@ final class CacheRefreshTask extends AsyncTask {
                         if((samePlaylist) && (isCurrent)) {
                             if(this.podcast.audioService.isPlaying()) {
                                 if(this.podcast.audioService.isStreaming()) {
-                                    this.podcast.cacheService.setState(url, CacheState.STREAMING);
+                                    this.podcast.audioCacheService.setState(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.podcast.cacheService.setState(url, CacheState.PLAYING);
+                                    this.podcast.audioCacheService.setState(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(this.podcast.audioService.isPaused()) {
-                                this.podcast.cacheService.setState(url, CacheState.PAUSED);
+                                this.podcast.audioCacheService.setState(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -88,8 +88,8 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if(item != null) {
                         String url = item.getUrl();
-                        if((this.podcast.cacheService.isCached(url)) && (this.podcast.cacheService.getItem(url).isFlagged()) && ((!mounted) || (!Podcast7207.isTrackInUse(this.podcast, url)))) {
-                            this.podcast.cacheService.setFlag(url, false);
+                        if((this.podcast.audioCacheService.isCached(url)) && (this.podcast.audioCacheService.getItem(url).isFlagged()) && ((!mounted) || (!this.podcast.isDownloaded(url)))) {
+                            this.podcast.audioCacheService.setFlag(url, false);
                             changed = true;
                         }
                     }
@@ -98,7 +98,7 @@ final class CacheRefreshTask extends AsyncTask {
         }
         else {
             if(this.podcast.playlist != null) {
-                AudioCacheService service = this.podcast.cacheService;
+                AudioCacheService service = this.podcast.audioCacheService;
             }
 
             changed = false;

@@ -18,30 +18,30 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.podcast.cacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
-        this.podcast.cacheServiceBound = true;
-        this.podcast.cacheService.requestCacheFile("Podcast7207_cache.dat");
-        Podcast7207.getShuffleMode();
+        this.podcast.audioCacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
+        this.podcast.audioCacheBound = true;
+        this.podcast.audioCacheService.requestCacheFile("Podcast7207_cache.dat");
+        this.podcast.getShuffleMode();
         // Shuffle is forced on only when the service is playing this screen's playlist.
         if((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.matches(this.podcast.audioService.getPlaylist()))) {
             this.podcast.audioService.setShuffleMode(true);
         }
 
         // The adapter gets the live cache so its rows can show cache state.
-        MetadataListAdapter listAdapter = MetadataListAdapter.class.cast(this.podcast.getListAdapter());
+        PlaylistAdapter listAdapter = PlaylistAdapter.class.cast(this.podcast.getListAdapter());
         if(listAdapter != null) {
-            listAdapter.setCache(this.podcast.cacheService);
+            listAdapter.setCache(this.podcast.audioCacheService);
         }
 
-        Podcast7207.refreshMenu(this.podcast);
+        this.podcast.invalidateOptionsMenu();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.podcast.cacheServiceBound = false;
-        Podcast7207.clearCacheState(this.podcast);
-        Podcast7207.getShuffleMode();
-        MetadataListAdapter listAdapter = MetadataListAdapter.class.cast(this.podcast.getListAdapter());
+        this.podcast.audioCacheBound = false;
+        this.podcast.audioCacheService = null;
+        this.podcast.getShuffleMode();
+        PlaylistAdapter listAdapter = PlaylistAdapter.class.cast(this.podcast.getListAdapter());
         if(listAdapter != null) {
             listAdapter.setCache(null);
         }

@@ -17,11 +17,11 @@ final class EpisodeCacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.episode.cacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
+        this.episode.audioCacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
         // The bound flag is set even if getService returned null.
-        this.episode.cacheServiceBound = true;
-        if(this.episode.cacheService != null) {
-            this.episode.cacheService.requestCacheFile("Podcast7207_cache.dat");
+        this.episode.cacheBound = true;
+        if(this.episode.audioCacheService != null) {
+            this.episode.audioCacheService.requestCacheFile("Podcast7207_cache.dat");
             if(this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if(item != null) {
@@ -47,7 +47,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.episode.cacheServiceBound = false;
-        this.episode.cacheService = null;
+        this.episode.cacheBound = false;
+        this.episode.audioCacheService = null;
     }
 }

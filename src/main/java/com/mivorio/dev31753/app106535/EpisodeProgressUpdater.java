@@ -37,7 +37,7 @@ final class EpisodeProgressUpdater implements Runnable {
 
             // A paused pass updates once and ends the loop.
             if(this.episode.audioService.isPlaying()) {
-                this.episode.seekBar.postDelayed(this.episode.progressRunnable, 1000);
+                this.episode.seekBar.postDelayed(this.episode.progressUpdater, 1000);
             }
         }
     }

@@ -19,7 +19,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.episode.audioService = ((AudioService)ServiceBinder.class.cast(binder).getService());
         if(this.episode.audioService != null) {
-            this.episode.audioServiceBound = true;
+            this.episode.serviceBound = true;
             this.episode.refreshSeekBar();
             if(this.episode.playlist != null) {
                 Playlist servicePlaylist = this.episode.audioService.getPlaylist();
@@ -57,7 +57,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                     String className = this.episode.getClass().getName();
                     if(className.equals(servicePlaylist.getKey()) || (className.contains(servicePlaylist.getKeyPart()))) {
                         this.episode.playlist = servicePlaylist;
-                        Podcast7207_Episode.showTrack(this.episode, this.episode.playlist.getSourceId());
+                        this.episode.showTrack(this.episode.playlist.getSourceId());
                     }
                 }
             }
@@ -67,7 +67,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Both are cleared so later code sees no service.
-        this.episode.audioServiceBound = false;
+        this.episode.serviceBound = false;
         this.episode.audioService = null;
     }
 }

@@ -16,10 +16,10 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if(this.podcast.refreshTask != null) {
-            this.podcast.refreshTask.cancel(true);
-            Podcast7207.refreshTrackInfoViews(this.podcast);
-            Podcast7207.clearTrackInfo(this.podcast);
+        if(this.podcast.trackInfoTask != null) {
+            this.podcast.trackInfoTask.cancel(true);
+            this.podcast.trackInfoItem = null;
+            this.podcast.trackInfoTask = null;
             this.podcast.removeDialog(3);
         }
     }

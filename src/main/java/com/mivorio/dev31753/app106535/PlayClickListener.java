@@ -23,7 +23,7 @@ final class PlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Podcast7207_Episode.playCurrentTrack(this.episode, this.episode.currentTrack);
+        this.episode.playCurrentTrack(this.episode.playerType);
         Analytics.logClick("Podcast Episode", "Play", "Podcast7207");
     }
 }

@@ -21,7 +21,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // This throws ClassCastException if the binder is not a ServiceBinder.
         this.podcast.audioService = ((AudioService)ServiceBinder.class.cast(binder).getService());
         this.podcast.audioServiceBound = true;
-        Podcast7207.resetDisplay();
         if((this.podcast.playlist != null) && (this.podcast.audioService != null)) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // If the service has no tracks, it takes ours and starts playing. If it holds the same
@@ -30,21 +29,20 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.play();
-                this.podcast.audioService.setShuffleMode(Podcast7207.getShuffleMode());
+                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
             }
             else if(this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
                 this.podcast.audioService.play();
-                this.podcast.audioService.setShuffleMode(Podcast7207.getShuffleMode());
-                Podcast7207.getShuffleMode();
-                MetadataListAdapter listAdapter = MetadataListAdapter.class.cast(this.podcast.getListAdapter());
+                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
+                this.podcast.getShuffleMode();
+                PlaylistAdapter listAdapter = PlaylistAdapter.class.cast(this.podcast.getListAdapter());
                 if(listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Podcast7207.getShuffleMode();
-            Podcast7207.refreshMenu(this.podcast);
+            this.podcast.getShuffleMode();
         }
 
         // The menu is invalidated even when there is no playlist.

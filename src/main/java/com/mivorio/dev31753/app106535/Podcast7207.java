@@ -32,6 +32,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listState;
     CacheStore pendingListener;
     boolean pendingPlaylistLoad = false;
-    private PlayMode sourceType = PlayMode.STREAM;
+    private PlayerMode sourceType = PlayerMode.STREAM;
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
     private boolean alarmSoundEnabled = false;
@@ -221,8 +222,8 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -988,7 +989,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.refreshAccentColor(getSupportActionBar(), this.accentColor);
-        this.sourceType = PodcastPreferences.getPlayMode(this);
+        this.sourceType = PodcastPreferences.getPlayerMode(this);
         startAudioService();
         if (!this.audioCacheBound && !this.audioCacheBinding) {
             this.audioCacheBinding = true;

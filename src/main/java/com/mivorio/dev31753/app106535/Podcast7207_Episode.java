@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -324,7 +325,7 @@ public class Podcast7207_Episode extends SherlockActivity {
    * from the cache. Unpinned remote files are streamed in STREAM mode, and otherwise downloaded
    * with autoplay. A missing playlist or invalid index does nothing.
    */
-  private void playCurrentTrack(PlayerMode playerMode) {
+  void playCurrentTrack(PlayerMode playerMode) {
     if (playlist == null || playlist.isValidIndex(trackIndex) == false) {
       return ;
     }
@@ -1101,7 +1102,7 @@ public class Podcast7207_Episode extends SherlockActivity {
         final ShareActionProvider shareActionProvider;
 
         shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-        shareActionProvider.a("share_history.xml");
+        shareActionProvider.setShareHistoryFileName("share_history.xml");
         String shareTitle = "";
         final String feedTitle = this.getTitle().toString();
 
@@ -1161,7 +1162,7 @@ public class Podcast7207_Episode extends SherlockActivity {
 
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, shareTitle));
-        shareActionProvider.a(shareIntent);
+        shareActionProvider.setShareIntent(shareIntent);
       }
     } else {
       menu.removeItem(R.id.share);

@@ -20,20 +20,17 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 is shown as "0:00" rather than formatted.
                 if(position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast7207.setCurrentTime(this.podcast, Podcast7207.formatTime(position));
+                    this.podcast.setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
                 else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast7207.setCurrentTime(this.podcast, "0:00");
+                    this.podcast.setCurrentTimeText("0:00");
                 }
 
                 // The loop stops once playback stops, so resuming must post this runnable again.
                 if(this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000);
                 }
-            }
-            else {
-                Podcast7207.resetDisplay();
             }
         }
     }

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements ExtendedMetadataCallback {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         this.podcast.removeDialog(3);
-        Podcast7207.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
         // The empty test compares by reference with StreamMetadata.empty(). A different object
         // with blank fields takes the else branch, which needs a non-null description.
         if((metadata == null) || (metadata == StreamMetadata.empty())) {
@@ -77,9 +77,8 @@ final class TrackInfoCallback implements ExtendedMetadataCallback {
         this.podcast.trackInfoDescription = this.item.getDescription();
         // The fields are set before fillTrackInfo, and showingTrackInfo is set before the views
         // refresh and the dialog opens.
-        Podcast7207.fillTrackInfo(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast7207.refreshTrackInfoViews(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
         Analytics.logEvent("Podcast", "Show Track Info", "7.html");
     }

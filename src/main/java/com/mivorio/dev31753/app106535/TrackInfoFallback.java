@@ -17,15 +17,14 @@ final class TrackInfoFallback implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast7207.clearTrackInfo(this.podcast);
-        Podcast7207.refreshTrackInfoViews(this.podcast);
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast7207.fillTrackInfo(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         // The analytics label records which lookup path failed.

@@ -15,9 +15,9 @@ final class TrackMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackMetadataReceived(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         this.podcast.removeDialog(3);
-        Podcast7207.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
         // The title always comes from the playlist item, not from the tags.
         this.podcast.trackInfoTitle = this.item.getTitle();
         if(metadata != null) {
@@ -34,9 +34,8 @@ final class TrackMetadataCallback implements MetadataCallback {
         // The stream-details block only comes from stream metadata, so it is always empty here.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast7207.fillTrackInfo(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast7207.refreshTrackInfoViews(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
         Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

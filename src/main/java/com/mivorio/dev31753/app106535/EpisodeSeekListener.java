@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 /**
  * Seek-bar handling on the episode screen. Only user drags act.
  */
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Podcast7207_Episode episode;
 
-    SeekBarListener(Podcast7207_Episode episode) {
+    EpisodeSeekListener(Podcast7207_Episode episode) {
         super();
         this.episode = episode;
     }
@@ -29,10 +29,10 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
 
             this.episode.setCurrentTime(TimeFormatter.format(progress));
-            if(this.episode.cacheService != null) {
+            if(this.episode.audioCacheService != null) {
                 // The dragged position is stored under the current URL so it can be restored
                 // later.
-                this.episode.cacheService.putString(this.episode.getCurrentUrl(), progress);
+                this.episode.audioCacheService.setCount(this.episode.getCurrentUrl(), progress);
             }
         }
     }

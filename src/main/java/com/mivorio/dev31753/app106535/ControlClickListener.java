@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Pauses the episode's playback when clicked.
  */
-final class PauseClickListener implements View.OnClickListener {
+final class ControlClickListener implements View.OnClickListener {
     final Podcast7207_Episode episode;
 
-    private PauseClickListener(Podcast7207_Episode episode) {
+    private ControlClickListener(Podcast7207_Episode episode) {
         super();
         this.episode = episode;
     }
@@ -17,7 +17,7 @@ final class PauseClickListener implements View.OnClickListener {
      * The byte argument is ignored. It only gives this package-visible constructor a signature
      * distinct from the private one.
      */
-    PauseClickListener(Podcast7207_Episode episode, byte unused) {
+    ControlClickListener(Podcast7207_Episode episode, byte unused) {
         this(episode);
     }
 
