@@ -5,9 +5,9 @@ package com.mivorio.dev31753.app106535;
  */
 final class DeferredShutdownTask implements Runnable
 {
-    final PlaybackHost host;
+    final AudioService host;
 
-    DeferredShutdownTask(PlaybackHost p1)
+    DeferredShutdownTask(AudioService p1)
     {
         this.host = p1;
     }

@@ -22,6 +22,6 @@ final class MetadataListener implements MetadataCallback
             service.updateNotification(service.getNowPlayingText());
             service.notifyItemChanged();
         }
-        AudioService.access$4200(service);
+        service.sendNowPlayingTextChanged();
     }
 }

@@ -24,7 +24,7 @@ final class ResolveListener implements MetadataListener2 {
                 service.updateNotification(service.getNowPlayingText());
                 service.notifyItemChanged();
             }
-            AudioService.access$3800(service);
+            service.titleRetryCount = 0;
         } else {
             // The fallback title is shown when present, but the attempt still counts as a retry.
             if (defaultSongTitle != null && ! "".equals(defaultSongTitle) &&
@@ -55,6 +55,6 @@ final class ResolveListener implements MetadataListener2 {
         if (service.titleRetryCount < maxRetries) {
             service.scheduleStreamTitle(service.currentItem.getUri(), delayMillis);
         }
-        AudioService.access$4100(service);
+        service.sendNowPlayingTextChanged();
     }
 }

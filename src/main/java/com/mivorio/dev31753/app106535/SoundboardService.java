@@ -47,7 +47,7 @@ public class SoundboardService extends AudioService
 	}
 
 	@Override
-	public final String getSkipAction()
+	public final String getNextAction()
 	{
 		return "com.mivorio.dev31753.app106535.soundboard.action.SKIP";
 	}
@@ -117,7 +117,7 @@ public class SoundboardService extends AudioService
 			{
 				pause(true);
 			}
-			else if (getSkipAction().equals(action))
+			else if (getNextAction().equals(action))
 			{
 				skip();
 			}
@@ -144,7 +144,7 @@ public class SoundboardService extends AudioService
 	final void play(Intent intent)
 	{
 		// Start from beginning if player is playing
-		if (state == PlaybackState.Playing && player != null && player.canPerform(PlayerCommand.SEEK_TO))
+		if (playbackState == PlaybackState.Playing && player != null && player.canPerform(PlayerCommand.SEEK_TO))
 		{
 			player.seekTo(0);
 		}
@@ -159,7 +159,7 @@ public class SoundboardService extends AudioService
 		// unchanged.
 		if (focusState != FocusState.Focused)
 		{
-			if (focusManager != null && focusManager.requestFocus(3))
+			if (focusHelper != null && focusHelper.requestFocus(3))
 			{
 				focusState = FocusState.Focused;
 			}

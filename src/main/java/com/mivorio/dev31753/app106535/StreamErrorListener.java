@@ -10,7 +10,7 @@ final class StreamErrorListener implements ExtendedMetadataCallback
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streamMetadata)
+    public final void onMetadataReceived(StreamMetadata streamMetadata)
     {
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty())
         {
@@ -22,24 +22,24 @@ final class StreamErrorListener implements ExtendedMetadataCallback
                 {
                     service.handler.postDelayed(service.startRunnable, 100L);
                     service.focusHelper.abandonFocus();
-                    service.state = PlaybackState.Stopped;
-                    AudioService.access$4600(service);
+                    service.playbackState = PlaybackState.Stopped;
+                    service.sendStateChanged();
                 }
                 else
                 {
-                    AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+                    service.sendError(service.getString(R.string.error_accessing_audio_file));
                 }
             }
             else
             {
                 // An offline stream gets its own message. Null or empty metadata reports the
                 // generic file error.
-                AudioService.access$3500(service, service.getString(R.string.shoutcast_stream_offline));
+                service.sendError(service.getString(R.string.shoutcast_stream_offline));
             }
         }
         else
         {
-            AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+            service.sendError(service.getString(R.string.error_accessing_audio_file));
         }
     }
 }

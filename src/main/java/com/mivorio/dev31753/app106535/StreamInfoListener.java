@@ -10,7 +10,7 @@ final class StreamInfoListener implements ExtendedMetadataCallback
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streamMetadata)
+    public final void onMetadataReceived(StreamMetadata streamMetadata)
     {
         // Cancels the pending stream-info request on every path, so only the reschedule below can
         // queue another.
