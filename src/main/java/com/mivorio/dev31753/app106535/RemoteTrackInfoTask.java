@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Reads the statistics of a live SHOUTcast stream from the server's status page 7.html
+ * Reads the statistics of a live SHOUTcast stream from its status page 7.html
  * ("current,status,peak,max,unique,bitrate,song title") on a background thread. Any failure
  * gives StreamMetadata.empty().
  */
@@ -22,8 +22,9 @@ final class RemoteTrackInfoTask extends AsyncTask<String, Void, StreamMetadata> 
     @Override
     protected StreamMetadata doInBackground(String... urls) {
         try {
-            URL stream = new URL(urls[0]);
-            URL statusPage = new URL(stream.getProtocol(), stream.getHost(), stream.getPort(), "/7.html");
+            // A server that streams at its root serves http://host:port/7.html; one that streams
+            // at a mount path serves the page under that path.
+            URL statusPage = new URL(urls[0].replaceAll("[/;]+$", "") + "/7.html");
             HttpURLConnection connection = (HttpURLConnection) statusPage.openConnection();
             // A SHOUTcast server sends the audio instead of the page to clients that are no browser.
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
