@@ -19,12 +19,12 @@ final class CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if((this.podcast.playlist != null) && (this.podcast.audioCacheService != null)) {
-            boolean mounted = StorageUtils.isMounted();
-            boolean writable = StorageUtils.isWritable();
+            boolean mounted = StorageUtils.isCleanupEnabled();
+            boolean writable = StorageUtils.isAutoDownloadEnabled();
             if(this.podcast.audioService != null) {
                 // When the service plays another playlist, no item counts as current, because
                 // every current-item test also needs samePlaylist.
-                boolean samePlaylist = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
+                boolean samePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.podcast.playlist.size();
                 changed = false;
@@ -32,13 +32,13 @@ final class CacheRefreshTask extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.matches(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if(this.podcast.audioCacheService.isCached(url)) {
                             CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                             // A flag is cleared when storage is unmounted or the track is no
                             // longer in use.
-                            if((cacheItem.isFlagged()) && ((!mounted) || (!this.podcast.isDownloaded(url)))) {
+                            if((cacheItem.isPinned()) && ((!mounted) || (!this.podcast.isDownloaded(url)))) {
                                 this.podcast.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
@@ -47,8 +47,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued items are re-requested only on writable storage and only if
                             // cacheable and incomplete. This does not count as a change.
                             if((writable) && (state == CacheState.QUEUED)) {
-                                if((item.isCacheable()) && (!item.getDownloadInfo().isComplete())) {
-                                    this.podcast.audioCacheService.requestDownload(item.getUrl(), false, false);
+                                if((item.isDownloadable()) && (!item.isLocalFile())) {
+                                    this.podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
                             }
                             else if((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -87,8 +87,8 @@ final class CacheRefreshTask extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        if((this.podcast.audioCacheService.isCached(url)) && (this.podcast.audioCacheService.getItem(url).isFlagged()) && ((!mounted) || (!this.podcast.isDownloaded(url)))) {
+                        String url = item.getUri();
+                        if((this.podcast.audioCacheService.isCached(url)) && (this.podcast.audioCacheService.getItem(url).isPinned()) && ((!mounted) || (!this.podcast.isDownloaded(url)))) {
                             this.podcast.audioCacheService.setFlag(url, false);
                             changed = true;
                         }

@@ -23,8 +23,8 @@ final class CacheServiceConnection implements ServiceConnection {
         this.podcast.audioCacheService.requestCacheFile("Podcast7207_cache.dat");
         this.podcast.getShuffleMode();
         // Shuffle is forced on only when the service is playing this screen's playlist.
-        if((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.matches(this.podcast.audioService.getPlaylist()))) {
-            this.podcast.audioService.setShuffleMode(true);
+        if((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+            this.podcast.audioService.setPlaylistActive(true);
         }
 
         // The adapter gets the live cache so its rows can show cache state.

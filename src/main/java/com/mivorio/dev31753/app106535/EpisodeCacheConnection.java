@@ -25,17 +25,17 @@ final class EpisodeCacheConnection implements ServiceConnection {
             if(this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if(item != null) {
-                    this.episode.refreshStatus(item.getUrl());
+                    this.episode.refreshStatus(item.getUri());
                     if(this.episode.audioService != null) {
                         // The saved position is restored only when this track is not the one
                         // loaded in the service. For the loaded track, the live position wins.
-                        boolean isCurrentTrack = (this.episode.playlist.matches(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentPlaylistId() == this.episode.trackIndex) ? true : false;
+                        boolean isCurrentTrack = (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex) ? true : false;
                         if(!isCurrentTrack) {
-                            this.episode.restoreCachedPosition(item.getUrl());
+                            this.episode.restoreCachedPosition(item.getUri());
                         }
                     }
                     else {
-                        this.episode.restoreCachedPosition(item.getUrl());
+                        this.episode.restoreCachedPosition(item.getUri());
                     }
                 }
 

@@ -16,18 +16,18 @@ final class EpisodeProgressUpdater implements Runnable {
     public final void run() {
         if(((this.episode.seekBar != null) && (this.episode.audioService != null)) && ((this.episode.audioService.isPlaying()) || (this.episode.audioService.isPaused()))) {
             boolean isCurrentTrack = false;
-            boolean samePlaylist = (this.episode.playlist == null) || (!this.episode.playlist.matches(this.episode.audioService.getPlaylist())) ? false : true;
+            boolean samePlaylist = (this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) ? false : true;
             // Only this screen's track moves the bar. Other tracks leave it untouched.
-            if(samePlaylist && (this.episode.audioService.getCurrentPlaylistId() == this.episode.trackIndex)) {
+            if(samePlaylist && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex)) {
                 isCurrentTrack = true;
             }
 
             if(isCurrentTrack) {
-                int position = this.episode.audioService.getPosition();
+                int position = this.episode.audioService.getCurrentPosition();
                 // Zero or negative positions show as "0:00".
                 if(position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.format(position));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 else {
                     this.episode.seekBar.setProgress(0);

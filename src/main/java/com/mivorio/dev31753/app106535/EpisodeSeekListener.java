@@ -19,8 +19,8 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
             boolean isCurrentTrack = false;
             // Audio seeks only when the service is on this playlist and this exact track.
             // Otherwise only the label and the saved position change.
-            boolean samePlaylist = (this.episode.playlist == null) || (!this.episode.playlist.matches(this.episode.audioService.getPlaylist())) ? false : true;
-            if(samePlaylist && (this.episode.audioService.getCurrentPlaylistId() == this.episode.trackIndex)) {
+            boolean samePlaylist = (this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) ? false : true;
+            if(samePlaylist && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex)) {
                 isCurrentTrack = true;
             }
 
@@ -28,7 +28,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
                 this.episode.audioService.seekTo(progress);
             }
 
-            this.episode.setCurrentTime(TimeFormatter.format(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if(this.episode.audioCacheService != null) {
                 // The dragged position is stored under the current URL so it can be restored
                 // later.

@@ -28,22 +28,22 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 // preparing, playing or paused, so active playback is never interrupted.
                 if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
+                    this.episode.audioService.preparePlaylist();
                 }
                 else if(this.episode.playlist.isSamePlaylist(servicePlaylist)) {
                     this.episode.playlist = servicePlaylist;
                 }
-                else if((servicePlaylist.getState() != PlaybackState.Preparing) && (servicePlaylist.getState() != PlaybackState.Playing) && (servicePlaylist.getState() != PlaybackState.Paused)) {
+                else if((servicePlaylist.getPlaybackState() != PlaybackState.Preparing) && (servicePlaylist.getPlaybackState() != PlaybackState.Playing) && (servicePlaylist.getPlaybackState() != PlaybackState.Paused)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
+                    this.episode.audioService.preparePlaylist();
                 }
 
                 this.episode.invalidateOptionsMenu();
                 // When this track is paused in the service, the progress timer stops so the seek
                 // bar stays put.
-                if((this.episode.audioService != null) && (this.episode.playlist.getSourceId() == this.episode.trackIndex) && (this.episode.audioService.state == PlaybackState.Paused)) {
+                if((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.playbackState == PlaybackState.Paused)) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
-                    if((currentItem != null) && (currentItem.matches(this.episode.audioService.getCurrentItem()))) {
+                    if((currentItem != null) && (currentItem.isSameItem(this.episode.audioService.getCurrentItem()))) {
                         this.episode.stopProgressTimer();
                     }
                 }
@@ -53,11 +53,11 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 // Without its own playlist, the screen adopts the service's only if repeat mode is
                 // 2 and the playlist key names this class, either exactly or by containing the key
                 // part. It then shows that playlist's source track.
-                if((servicePlaylist != null) && (servicePlaylist.size() > 0) && (this.episode.audioService.getRepeatMode() == 2)) {
+                if((servicePlaylist != null) && (servicePlaylist.size() > 0) && (this.episode.audioService.getPlayerType() == 2)) {
                     String className = this.episode.getClass().getName();
-                    if(className.equals(servicePlaylist.getKey()) || (className.contains(servicePlaylist.getKeyPart()))) {
+                    if(className.equals(servicePlaylist.getActivityClassName()) || (className.contains(servicePlaylist.getActivityPrefix()))) {
                         this.episode.playlist = servicePlaylist;
-                        this.episode.showTrack(this.episode.playlist.getSourceId());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

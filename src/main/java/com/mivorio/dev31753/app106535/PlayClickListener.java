@@ -24,6 +24,6 @@ final class PlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.episode.playCurrentTrack(this.episode.playerType);
-        Analytics.logClick("Podcast Episode", "Play", "Podcast7207");
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast7207");
     }
 }

@@ -28,12 +28,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // left playing untouched.
             if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.play();
+                this.podcast.audioService.preparePlaylist();
                 this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
             }
             else if(this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
-                this.podcast.audioService.play();
+                this.podcast.audioService.preparePlaylist();
                 this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
                 this.podcast.getShuffleMode();
                 PlaylistAdapter listAdapter = PlaylistAdapter.class.cast(this.podcast.getListAdapter());

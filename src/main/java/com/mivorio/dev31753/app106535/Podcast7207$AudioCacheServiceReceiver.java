@@ -31,8 +31,8 @@ public class Podcast7207$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (playlistIndex != -1 && intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false)) {
                     if (this.podcast.audioService != null) {
                         this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                        this.podcast.audioService.commitPlaylist();
-                        this.podcast.audioService.setUserInitiated(true);
+                        this.podcast.audioService.refreshPlaylist();
+                        this.podcast.audioService.setPlaylistActive(true);
                     }
                     Intent audioIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this.podcast, AudioService.class);
                     audioIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", playlistIndex);

@@ -27,7 +27,7 @@ public class Podcast7207$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.podcast.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev31753.app106535.extra.SEEK_POSITION", 0);
                     this.podcast.seekBar.setProgress(position);
-                    this.podcast.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
             } else if ("com.mivorio.dev31753.app106535.broadcast.ERROR".equals(action)) {
                 String error = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.ERROR_MESSAGE");

@@ -32,7 +32,7 @@ public class Podcast7207$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.podcast.savePlaylist();
                 if (needUpdate) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.commitPlaylist();
+                    this.podcast.audioService.refreshPlaylist();
                 }
                 this.podcast.invalidateOptionsMenu();
             }
@@ -54,7 +54,7 @@ public class Podcast7207$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.podcast.bindListAdapter(this.podcast.getListView());
                 if (needUpdate) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.commitPlaylist();
+                    this.podcast.audioService.refreshPlaylist();
                 }
                 this.podcast.invalidateOptionsMenu();
             }

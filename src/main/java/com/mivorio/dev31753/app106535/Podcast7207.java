@@ -95,12 +95,12 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         Analytics.init(this);
         if (this.accentColor == -1) {
-            this.accentColor = ActionBarHelper.getAccentColor(this);
+            this.accentColor = ActionBarHelper.getNavigationMode(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.applyAccentColor(actionBar, this.accentColor);
+            ActionBarHelper.setupNavigation(actionBar, this.accentColor);
         }
         ListView list = getListView();
         registerForContextMenu(list);
@@ -151,7 +151,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         }
         setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.register(this);
+        AdHelper.setup(this);
     }
 
     private void setAsRingtone(int trackIndex, int ringtoneType) {
@@ -228,7 +228,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addCommonMenuItems(inflater, menu);
         if (this.needRefreshAction) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
             if (this.progressPending) {
@@ -275,7 +275,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 saveListState();
                 expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast7207");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -329,7 +329,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        boolean menuItemSelected = handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        boolean menuItemSelected = handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         return menuItemSelected;
     }
 
@@ -340,7 +340,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.commitPlaylist();
+                    this.audioService.refreshPlaylist();
                     Intent intent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent2.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent2.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
@@ -371,7 +371,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(TrackAdvance.MANUAL);
                     BaseAdapter adapter2 = (BaseAdapter) getListAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -420,7 +420,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             }
             String uri;
             if (this.audioCacheService != null) {
-                if (item != null && item.isDownloadable() && !item.isStreamOnly() && !this.audioCacheService.isPinned(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.isPinned(item.getUri())) {
                     uri = item.getUri();
                     CacheState state;
                     boolean canDownload = this.audioCacheService != null && (state = this.audioCacheService.getStateOf(uri)) != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
@@ -446,7 +446,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (playingThisTrack && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.audioCacheService.getCount(item.getUri()) > 0) {
@@ -466,7 +466,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                         if (playbackState != PlaybackState.Stopped) {
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.getPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.audioCacheService.getCount(item.getUri()) > 0) {
@@ -514,7 +514,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             String info = describeItem(audioItem);
                             if (info.length() == 0) {
-                                info = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.accentColor));
+                                info = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, this.accentColor));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -589,15 +589,15 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 16:
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                    this.audioService.commitPlaylist();
-                    this.audioService.setUserInitiated(true);
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setPlaylistActive(true);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                    this.audioService.commitPlaylist();
-                    this.audioService.setUserInitiated(true);
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setPlaylistActive(true);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -606,15 +606,15 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                     boolean changed;
                     boolean currentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
                     if (currentTrack) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setUserInitiated(true);
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setPlaylistActive(true);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setCount(this.playlist.getUriAt(index), 0);
+                            this.audioCacheService.setCount(this.playlist.getItemUri(index), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setCount(this.playlist.getUriAt(index), 0);
+                        this.audioCacheService.setCount(this.playlist.getItemUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -866,7 +866,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             if (this.mainHandler != null) {
                 this.mainHandler.post(new UnableToGetInfoToast(this));
             }
-            Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+            Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
         }
     }
 
@@ -938,7 +938,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.pause();
+        ActivityLifecycleHelper.onBeforePause();
         ActivityLifecycleHelper.onPause(this);
         super.onPause();
         saveListState();
@@ -988,7 +988,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshAccentColor(getSupportActionBar(), this.accentColor);
+        ActionBarHelper.refreshNavigation(getSupportActionBar(), this.accentColor);
         this.sourceType = PodcastPreferences.getPlayerMode(this);
         startAudioService();
         if (!this.audioCacheBound && !this.audioCacheBinding) {
@@ -1089,7 +1089,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         this.seekBar = null;
         hideRefreshProgress();
         ActivityLifecycleHelper.onStop();
-        Analytics.stopSession(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1128,7 +1128,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
     }
 
     boolean isDownloaded(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     private void playTrack(int index) {
@@ -1138,8 +1138,8 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.commitPlaylist();
-            this.audioService.setUserInitiated(true);
+            this.audioService.refreshPlaylist();
+            this.audioService.setPlaylistActive(true);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", index);
             if (this.audioCacheService != null) {
@@ -1162,7 +1162,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             Playlist serviceList = this.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.validate();
+                Playlist.prepareComparison();
                 if (!serviceList.isIdenticalTo(this.playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1186,7 +1186,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setRepeatMode(this.audioService.getRepeatMode());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.commitPlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -1288,7 +1288,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     hasAlbum = true;
                 }
-                String year = item.getYear();
+                String year = item.getDate();
                 if (year == null || year.length() <= 0) {
                     hasYear = false;
                 } else {
@@ -1325,7 +1325,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
 
     private Intent createShareIntent() {
         String subject = "";
-        if (this.audioService != null && this.audioService.isActive()) {
+        if (this.audioService != null && this.audioService.isPlaylistActive()) {
             String mediaInfo = this.audioService.getNowPlayingText();
             if (mediaInfo != null && mediaInfo.length() > 0 && !mediaInfo.equals(getString(R.string.no_track))) {
                 subject = getString(R.string.listening_to, mediaInfo);
@@ -1341,7 +1341,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             subject = describeItem(this.playlist.getCurrentItem());
         }
         if (subject.length() == 0) {
-            subject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.accentColor));
+            subject = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, this.accentColor));
         }
         Intent result = new Intent("android.intent.action.SEND");
         result.setType("text/plain");

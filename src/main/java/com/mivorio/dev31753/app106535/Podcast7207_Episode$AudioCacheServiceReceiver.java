@@ -57,7 +57,7 @@ public class Podcast7207_Episode$AudioCacheServiceReceiver extends BroadcastRece
         // file just downloaded.
         if (intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false)) {
           final Intent playIntent
-              = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+              = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, episode, AudioService.class);
           episode.updateStatus(CacheState.PLAYING);
           episode.saveCacheState(remoteUri, CacheState.PLAYING);
           playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", episode.trackIndex);

@@ -55,7 +55,7 @@ public class Podcast7207_Episode$AudioServiceReceiver extends BroadcastReceiver 
         if (episode.playlist != null) {
           final AudioItem cachedTrack = episode.playlist.getItem(episode.trackIndex);
 
-          if (cachedTrack != null && cachedTrack.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isPinned(cachedTrack.getUrl()))) {
+          if (cachedTrack != null && cachedTrack.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isPinned(cachedTrack.getUri()))) {
             episode.setStatusText(episode.getString(R.string.buffering));
           }
         }

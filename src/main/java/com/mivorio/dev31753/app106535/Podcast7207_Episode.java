@@ -149,7 +149,7 @@ public class Podcast7207_Episode extends SherlockActivity {
 
     if (this.trackIndex != -1 && playlist != null) {
       // Shown one-based: index 0 of 12 tracks reads as "1 of 12".
-      trackCountText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+      trackCountText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
       if (trackDetails != null) {
         trackDetails.setText(trackCountText);
         trackDetails.setVisibility(View.VISIBLE);
@@ -208,8 +208,8 @@ public class Podcast7207_Episode extends SherlockActivity {
     }
     // Cached status and saved position are applied first, so the live service state below
     // overrides them when this track is active.
-    refreshStatus(track.getUrl());
-    restoreCachedPosition(track.getUrl());
+    refreshStatus(track.getUri());
+    restoreCachedPosition(track.getUri());
     // Duration is in seconds and the seek bar runs in milliseconds: 90 s gives a max of 90000.
     // Without a duration the old max stays until refreshSeekBar sets it from the service.
     if (track.getDuration() > 0) {
@@ -224,7 +224,7 @@ public class Podcast7207_Episode extends SherlockActivity {
     // Mirrors the STATE_CHANGED handling in the audio service receiver; keep the two in step.
     if (audioService != null) {
       updatePlayPauseButtons(audioService.isPlaying());
-      final PlaybackState currentState = audioService.getState();
+      final PlaybackState currentState = audioService.getPlaybackState();
 
       if (currentState == PlaybackState.Playing) {
         refreshSeekBar();
@@ -246,7 +246,7 @@ public class Podcast7207_Episode extends SherlockActivity {
                 final AudioItem currentTrack = playlist.getItem(this.trackIndex);
 
                 // "Buffering" is shown only for remote tracks that are not pinned in the cache.
-                if (currentTrack != null && currentTrack.isRemote() && (audioCacheService == null || !audioCacheService.isPinned(currentTrack.getUrl()))) {
+                if (currentTrack != null && currentTrack.isRemote() && (audioCacheService == null || !audioCacheService.isPinned(currentTrack.getUri()))) {
                   setStatusText(getString(R.string.buffering));
                 }
               }
@@ -293,7 +293,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       final int position;
 
       if (audioService != null) {
-        position = audioService.getPosition();
+        position = audioService.getCurrentPosition();
       } else {
         position = -1;
       }
@@ -334,16 +334,16 @@ public class Podcast7207_Episode extends SherlockActivity {
       // index into it.
       audioService.setPlaylist(playlist);
       audioService.reset();
-      audioService.setActive(true);
+      audioService.setPlaylistActive(true);
     }
     final AudioItem track = playlist.getItem(trackIndex);
 
     if (track == null) {
       return ;
     }
-    if (track.isLocalFile() || track.isEmbedded()) {
+    if (track.isLocalFile() || track.isAsset()) {
           // Local and embedded tracks are played directly
-      Intent startIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+      Intent startIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
       startIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
       // PLAYER_TYPE 2 is the value the audio service receiver requires before it accepts state
       // broadcasts for this screen.
@@ -355,7 +355,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       startIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekPosition);
           // Remember where we are
       if (audioCacheService != null) {
-        audioCacheService.setCount(track.getUrl(), seekPosition);
+        audioCacheService.setCount(track.getUri(), seekPosition);
       }
       updateStatus(CacheState.PLAYING);
       startAudioService(startIntent);
@@ -363,20 +363,20 @@ public class Podcast7207_Episode extends SherlockActivity {
     }
     if (!track.isLiveStream() && track.isRemote()) {
       if (audioCacheService != null) {
-        if (audioCacheService.isPinned(track.getUrl())) {
+        if (audioCacheService.isPinned(track.getUri())) {
           Intent intent;
 
-          intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+          intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
           intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
           intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
           final int seekPosition = getSeekPosition();
 
           intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekPosition);
               // Remember where we are
-          audioCacheService.setCount(track.getUrl(), seekPosition);
+          audioCacheService.setCount(track.getUri(), seekPosition);
           boolean cachedFilePlaying = false;
           // The status reads STREAMING only if the service is already streaming this same file.
-          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
             cachedFilePlaying = true;
           }
           if (cachedFilePlaying) {
@@ -389,18 +389,18 @@ public class Podcast7207_Episode extends SherlockActivity {
           if (playerMode == PlayerMode.STREAM) {
             Intent intent;
 
-            intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+            intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
             final int seekPosition = getSeekPosition();
 
             intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekPosition);
               // Remember where we are
-            audioCacheService.setCount(track.getUrl(), seekPosition);
+            audioCacheService.setCount(track.getUri(), seekPosition);
             boolean localFilePlaying = false;
             // The status reads PLAYING rather than STREAMING if the service is already playing
             // this file locally.
-            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile()) {
+            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
               localFilePlaying = true;
             }
             if (localFilePlaying) {
@@ -411,8 +411,8 @@ public class Podcast7207_Episode extends SherlockActivity {
             startAudioService(intent);
           } else {
             // Files already queued, downloading, downloaded or playing are not requested again.
-            if (isDownloadable(track.getUrl())) {
-              final String remoteUri = track.getUrl();
+            if (isDownloadable(track.getUri())) {
+              final String remoteUri = track.getUri();
 
               if (remoteUri == null || remoteUri.length() <= 0) {
                 return ;
@@ -421,7 +421,7 @@ public class Podcast7207_Episode extends SherlockActivity {
                 final int seekPosition = getSeekPosition();
 
                     // Remember the last position we played at
-                audioCacheService.setCount(track.getUrl(), seekPosition);
+                audioCacheService.setCount(track.getUri(), seekPosition);
                 // The third argument is true here and in the download-and-play menu item, and
                 // false for a plain download.
                 if (!audioCacheService.requestDownload(remoteUri, false, true)) {
@@ -515,7 +515,7 @@ public class Podcast7207_Episode extends SherlockActivity {
 
   private boolean isCurrentTrackActive() {
     // Needs both the same playlist and the service's track index equal to the shown one.
-    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
+    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex) {
       return true;
     } else {
       return false;
@@ -541,7 +541,7 @@ public class Podcast7207_Episode extends SherlockActivity {
     // Pauses only when the service is on this track. The cache is marked PAUSED before the PAUSE
     // intent goes out.
     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-      if (audioService.getTrackIndex() == trackIndex) {
+      if (audioService.getCurrentTrackIndex() == trackIndex) {
         shouldPause = true;
       }
     }
@@ -549,7 +549,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       if (audioCacheService != null) {
         audioCacheService.setState(getCurrentUrl(), CacheState.PAUSED);
       }
-      startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE"));
+      startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE", null, this, AudioService.class));
     }
   }
 
@@ -590,7 +590,7 @@ public class Podcast7207_Episode extends SherlockActivity {
 
     // Empty string when there is no playlist, which isCurrentFile treats as no match.
     if (playlist != null) {
-      currentUrl = playlist.getItem(trackIndex).getUrl();
+      currentUrl = playlist.getItem(trackIndex).getUri();
     } else {
       currentUrl = "";
     }
@@ -758,7 +758,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       } else {
         serviceActive = false;
       }
-      if (serviceActive && audioService.getTrackIndex() == trackIndex) {
+      if (serviceActive && audioService.getCurrentTrackIndex() == trackIndex) {
         trackActive = true;
       } else {
         trackActive = false;
@@ -767,7 +767,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       // and this track. Otherwise the position saved in the cache is shown.
       if (audioService.isPrepared() && trackActive) {
         seekBar.setMax(audioService.getDuration());
-        final int progress = audioService.getPosition();
+        final int progress = audioService.getCurrentPosition();
 
         if (progress > 0) {
           seekBar.setProgress(progress);
@@ -797,7 +797,7 @@ public class Podcast7207_Episode extends SherlockActivity {
         }
         if (this.audioCacheService != null && track != null) {
               // Find out when we were last playing this
-          final int progress = audioCacheService.getCount(track.getUrl());
+          final int progress = audioCacheService.getCount(track.getUri());
 
           if (progress > 0) {
             seekBar.setProgress(progress);
@@ -847,7 +847,7 @@ public class Podcast7207_Episode extends SherlockActivity {
           audioCacheService.requestDownload(getCurrentUrl(), false, true);
         } else {
               // Service not currently running - start it
-          final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+          final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
           intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
           intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
           startService(intent);
@@ -859,7 +859,7 @@ public class Podcast7207_Episode extends SherlockActivity {
           audioCacheService.requestDownload(getCurrentUrl(), false, false);
         } else {
               // Service not currently running - start it
-          final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+          final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
           intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
           intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
           startService(intent);
@@ -885,7 +885,7 @@ public class Podcast7207_Episode extends SherlockActivity {
         break;
       case 17:
         if (isPlaylistPlaying()) {
-          startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+          startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
         }
         break;
       case 18:
@@ -897,7 +897,7 @@ public class Podcast7207_Episode extends SherlockActivity {
             // shown track. The seek bar below is reset only when they are the same.
             final AudioItem track = playlist.getCurrentItem();
             if (track != null) {
-              audioCacheService.setCount(track.getUrl(), 0);
+              audioCacheService.setCount(track.getUri(), 0);
             }
           }
           final SeekBar seekIndicator = getSeekBar();
@@ -912,7 +912,7 @@ public class Podcast7207_Episode extends SherlockActivity {
           audioCacheService.deleteCachedFile(getCurrentUrl());
         } else {
               // Service not currently running - start it
-          final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+          final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
           intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
           startService(intent);
         }
@@ -957,7 +957,7 @@ public class Podcast7207_Episode extends SherlockActivity {
     }
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setHomeButtonEnabled(actionBar, true);
+      ActionBarHelper.setHomeEnabled(actionBar, true);
       if (podcastId >= 0) {
         ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, podcastId));
       } else {
@@ -1110,7 +1110,7 @@ public class Podcast7207_Episode extends SherlockActivity {
           final AudioItem shareItem1 = playlist.getItem(trackIndex);
           if (shareItem1 != null) {
             String title = shareItem1.getTitle();
-            String author = shareItem1.getAuthor();
+            String author = shareItem1.getArtist();
             String album = shareItem1.getAlbum();
             final String originalDate = shareItem1.getDate();
             final boolean hasAuthor = (author != null && author.length() > 0);
@@ -1152,7 +1152,7 @@ public class Podcast7207_Episode extends SherlockActivity {
               title += ")";
             }
             title += " ";
-            shareTitle = title + shareItem1.getUrl();
+            shareTitle = title + shareItem1.getUri();
           }
         } else {
           // Without a playlist only the feed title is shared, with no URL.
@@ -1167,7 +1167,7 @@ public class Podcast7207_Episode extends SherlockActivity {
     } else {
       menu.removeItem(R.id.share);
     }
-    ActionBarHelper.addCommonItems(inflater, menu);
+    ActionBarHelper.addCommonMenuItems(inflater, menu);
 
     return super.onCreateOptionsMenu(menu);
   }
@@ -1217,7 +1217,7 @@ public class Podcast7207_Episode extends SherlockActivity {
     switch (item.getItemId()) {
       case R.id.stop:
         if (isPlaylistPlaying()) {
-          startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+          startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
         }
         break;
       case R.id.preferences: {
@@ -1234,7 +1234,7 @@ public class Podcast7207_Episode extends SherlockActivity {
         } else {
           Intent intent;
 
-          intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+          intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
           intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
           intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
           startService(intent);
@@ -1268,7 +1268,7 @@ public class Podcast7207_Episode extends SherlockActivity {
 
             track = playlist.getCurrentItem();
             if (track != null) {
-              audioCacheService.setCount(track.getUrl(), 0);
+              audioCacheService.setCount(track.getUri(), 0);
             }
           }
           final SeekBar seekIndicator = getSeekBar();
@@ -1283,7 +1283,7 @@ public class Podcast7207_Episode extends SherlockActivity {
           audioCacheService.deleteCachedFile(getCurrentUrl());
         } else {
               // Service not currently running - start it
-          final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+          final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
           intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
           startService(intent);
         }
@@ -1291,7 +1291,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       default:
             // Not an id from this menu - see if it can be handled by the action bar - if not,
             // pass to super
-        if (ActionBarHelper.handleOptionsItem(Podcast7207_Episode.this, item) == false) {
+        if (ActionBarHelper.handleMenuItem(Podcast7207_Episode.this, item) == false) {
           return super.onOptionsItemSelected(item);
         }
     }
@@ -1303,7 +1303,7 @@ public class Podcast7207_Episode extends SherlockActivity {
 
   @Override
   protected void onPause() {
-    ActivityLifecycleHelper.pauseAll();
+    ActivityLifecycleHelper.onBeforePause();
     ActivityLifecycleHelper.onPause(this);
     super.onPause();
   }
@@ -1430,13 +1430,13 @@ public class Podcast7207_Episode extends SherlockActivity {
     // Both flags prevent a second bind while one is pending or active. onStop clears them.
     if (serviceBound == false && serviceBinding == false) {
       serviceBinding = true;
-      final Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START");
+      final Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
     if (cacheBound == false && cacheBinding == false) {
       cacheBinding = true;
-      final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START");
+      final Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class);
       bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
     }
     // Each receiver is registered once per start and nulled in onStop, so a restart registers a
@@ -1481,7 +1481,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       }
     }
     refreshSeekBar();
-    Analytics.trackPageView(this, "Podcast Episode");
+    Analytics.startSession(this, "Podcast Episode");
   }
 
   /**
@@ -1497,7 +1497,7 @@ public class Podcast7207_Episode extends SherlockActivity {
     } else {
       Intent intent;
 
-      intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE");
+      intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
       intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", CACHE_FILENAME);
       startService(intent);
     }
@@ -1528,7 +1528,7 @@ public class Podcast7207_Episode extends SherlockActivity {
     // Cleared so both views are looked up again after the next start.
     statusText = null;
     seekBar = null;
-    ActivityLifecycleHelper.stopAll();
+    ActivityLifecycleHelper.onStop();
     Analytics.endSession(this);
   }
 }

@@ -16,11 +16,11 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if(this.podcast.audioService != null) {
             if(this.podcast.seekBar != null) {
-                int position = this.podcast.audioService.getPosition();
+                int position = this.podcast.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00" rather than formatted.
                 if(position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    this.podcast.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
                 else {
                     this.podcast.seekBar.setProgress(position);

@@ -80,6 +80,6 @@ final class TrackInfoCallback implements ExtendedMetadataCallback {
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

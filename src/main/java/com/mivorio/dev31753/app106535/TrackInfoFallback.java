@@ -28,6 +28,6 @@ final class TrackInfoFallback implements Runnable {
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         // The analytics label records which lookup path failed.
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

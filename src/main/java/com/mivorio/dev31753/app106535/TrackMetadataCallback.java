@@ -37,6 +37,6 @@ final class TrackMetadataCallback implements MetadataCallback {
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }
