@@ -47,6 +47,8 @@ public final class AudioItem implements Parcelable
         albumArt = b.albumArt;
         genre = b.genre;
         duration = b.duration;
+        description = b.description;
+        date = b.date;
     }
 
     AudioItem(Parcel p, byte unused)

@@ -10,6 +10,8 @@ public final class AudioItemBuilder
     String albumArt;
     String genre;
     int duration;
+    String description;
+    String date;
 
     /**
      * Defaults are empty strings, URI source and zero duration.
@@ -39,6 +41,8 @@ public final class AudioItemBuilder
         albumArt = mediaItem.albumArt;
         genre = mediaItem.genre;
         duration = mediaItem.duration;
+        description = mediaItem.description;
+        date = mediaItem.date;
     }
 
     public final AudioItem build()
