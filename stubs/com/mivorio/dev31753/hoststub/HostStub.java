@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -48,15 +49,13 @@ public final class HostStub
         SILENT_FRAME[3] = (byte) 0xC0;
     }
 
-    private static final Map<Integer, HostStub> RUNNING = new HashMap<Integer, HostStub>();
-
-    private volatile File dir;
+    private final int port;
     private final Map<String, int[]> listeners = new HashMap<String, int[]>(); // current, peak
     private final Map<String, Set<String>> unique = new HashMap<String, Set<String>>();
 
-    private HostStub(int port, File dir) throws IOException
+    private HostStub(int port) throws IOException
     {
-        this.dir = dir;
+        this.port = port;
         final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (true)
@@ -79,19 +78,42 @@ public final class HostStub
     }
 
     /**
-     * Starts the server on loopback. If one already runs on that port it serves dir from now on,
-     * so tests can switch data directories without rebinding the port.
+     * Starts the server on loopback. If one already runs on that port in this JVM (also one loaded
+     * by another class loader, as Robolectric sandboxes do) it serves dir from now on, so tests can
+     * switch data directories without rebinding. A port held by another process (a parallel test
+     * run on this machine) is retried for up to two minutes.
      */
-    public static synchronized HostStub start(int port, String dir) throws IOException
+    public static void start(int port, String dir) throws IOException
     {
-        HostStub stub = RUNNING.get(port);
-        if (stub == null)
+        Properties system = System.getProperties();
+        synchronized (system)
         {
-            stub = new HostStub(port, new File(dir));
-            RUNNING.put(port, stub);
+            system.setProperty("hoststub.dir." + port, dir);
+            if (system.getProperty("hoststub.running." + port) != null)
+                return;
+            for (long until = System.currentTimeMillis() + 120000; ; )
+            {
+                try
+                {
+                    new HostStub(port);
+                    system.setProperty("hoststub.running." + port, "true");
+                    return;
+                }
+                catch (BindException e)
+                {
+                    if (System.currentTimeMillis() > until)
+                        throw e;
+                    try
+                    {
+                        Thread.sleep(500);
+                    }
+                    catch (InterruptedException stop)
+                    {
+                        throw e;
+                    }
+                }
+            }
         }
-        stub.dir = new File(dir);
-        return stub;
     }
 
     public static void main(String[] args) throws Exception
@@ -121,12 +143,13 @@ public final class HostStub
             String path = request[1].replaceFirst("[?#].*", "");
             boolean head = "HEAD".equals(request[0]);
             OutputStream out = socket.getOutputStream();
+            File dir = new File(System.getProperty("hoststub.dir." + port));
             String base = path.endsWith("/7.html") ? trimSlash(path.substring(0, path.length() - 7)) : null;
             File file = new File(dir, path);
             if (base != null && new File(dir, base + ".stream").isFile())
-                send(out, "200 OK", "text/html", statistics(base), head);
+                send(out, "200 OK", "text/html", statistics(dir, base), head);
             else if (new File(dir, trimSlash(path) + ".stream").isFile())
-                live(socket, out, trimSlash(path), "1".equals(headers.get("icy-metadata")));
+                live(socket, out, stream(dir, trimSlash(path)), trimSlash(path), "1".equals(headers.get("icy-metadata")));
             else if (file.isFile() && file.getCanonicalPath().startsWith(dir.getCanonicalPath()))
                 send(out, "200 OK", contentType(file.getName()), Files.readAllBytes(file.toPath()), head);
             else
@@ -155,7 +178,7 @@ public final class HostStub
         return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
-    private Properties stream(String key) throws IOException
+    private static Properties stream(File dir, String key) throws IOException
     {
         Properties p = new Properties();
         InputStream in = new FileInputStream(new File(dir, key + ".stream"));
@@ -200,9 +223,8 @@ public final class HostStub
     }
 
     /** Generated audio until the client hangs up; with metadata, a block after every METAINT bytes. */
-    private void live(Socket socket, OutputStream out, String key, boolean metadata) throws IOException
+    private void live(Socket socket, OutputStream out, Properties stream, String key, boolean metadata) throws IOException
     {
-        Properties stream = stream(key);
         out.write(("HTTP/1.0 200 OK\r\ncontent-type: audio/mpeg\r\nicy-name: " + stream.getProperty("name", key)
                 + "\r\nicy-genre: " + stream.getProperty("genre", "") + "\r\nicy-br: " + stream.getProperty("bitrate", "32")
                 + (metadata ? "\r\nicy-metaint: " + METAINT : "") + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -250,9 +272,9 @@ public final class HostStub
     }
 
     /** SHOUTcast v1 7.html: current listeners, status, peak, max, unique, bitrate, song title. */
-    private synchronized byte[] statistics(String key) throws IOException
+    private synchronized byte[] statistics(File dir, String key) throws IOException
     {
-        Properties stream = stream(key);
+        Properties stream = stream(dir, key);
         int[] count = listeners.containsKey(key) ? listeners.get(key) : new int[2];
         int uniqueCount = unique.containsKey(key) ? unique.get(key).size() : 0;
         String line = count[0] + ",1," + count[1] + "," + stream.getProperty("maxlisteners", "32") + "," + uniqueCount

@@ -205,14 +205,9 @@ public final class Playlist implements Parcelable
         return equals(other);
     }
 
-    /**
-     * Moves to the next track. Past the end it wraps with ALL_TRACKS and otherwise ends at -1;
-     * a track that ended by itself (AUTOMATIC) is repeated with ONE_TRACK.
-     */
+    /** Moves to the next track. Past the end it wraps with ALL_TRACKS and otherwise ends at -1. */
     public void moveToNext(TrackAdvance reason)
     {
-        if (reason == TrackAdvance.AUTOMATIC && repeatMode == RepeatMode.ONE_TRACK && isValidIndex(currentIndex))
-            return;
         int next = currentIndex + 1;
         if (next >= items.size())
             next = (repeatMode == RepeatMode.ALL_TRACKS && !items.isEmpty()) ? 0 : -1;
@@ -230,11 +225,9 @@ public final class Playlist implements Parcelable
         currentIndex = previous;
     }
 
-    public RepeatMode getRepeatMode() { return repeatMode; }
     public void setRepeatMode(RepeatMode mode) { repeatMode = mode; }
     public ShuffleMode getShuffleMode() { return shuffleMode; }
     public void setShuffleMode(ShuffleMode mode) { shuffleMode = mode; }
-    public PlaylistTrigger getTrigger() { return trigger; }
     public PlaybackState getPlaybackState() { return playbackState; }
     public void setPlaybackState(PlaybackState state) { playbackState = state; }
 

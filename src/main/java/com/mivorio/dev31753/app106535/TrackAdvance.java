@@ -1,11 +1,7 @@
 package com.mivorio.dev31753.app106535;
 
-/**
- * Why Playlist.moveToNext is called: MANUAL (the user) or AUTOMATIC (the track ended, so
- * RepeatMode.ONE_TRACK stays on it).
- */
+/** Why Playlist.moveToNext is called; the screens' next buttons pass MANUAL. */
 enum TrackAdvance
 {
-    MANUAL,
-    AUTOMATIC;
+    MANUAL;
 }

@@ -41,9 +41,6 @@ public class PlaylistTest
         assertEquals(0, playlist.getCurrentIndex()); // ALL_TRACKS wraps
         playlist.moveToPrevious();
         assertEquals(2, playlist.getCurrentIndex());
-        playlist.setRepeatMode(RepeatMode.ONE_TRACK);
-        playlist.moveToNext(TrackAdvance.AUTOMATIC);
-        assertEquals(2, playlist.getCurrentIndex()); // the ended track repeats
         playlist.setRepeatMode(RepeatMode.OFF);
         playlist.moveToNext(TrackAdvance.MANUAL);
         assertEquals(-1, playlist.getCurrentIndex()); // past the end: none
