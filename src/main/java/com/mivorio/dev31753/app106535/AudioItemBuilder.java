@@ -5,11 +5,13 @@ public final class AudioItemBuilder
     String uri;
     String title;
     String artist;
-    SourceType sourceType;
+    TrackType sourceType;
     String album;
     String albumArt;
     String genre;
     int duration;
+    String description;
+    String date;
 
     /**
      * Defaults are empty strings, URI source and zero duration.
@@ -19,7 +21,7 @@ public final class AudioItemBuilder
         uri = "";
         title = "";
         artist = "";
-        sourceType = SourceType.URI;
+        sourceType = TrackType.URI;
         album = "";
         albumArt = "";
         genre = "";
@@ -39,6 +41,8 @@ public final class AudioItemBuilder
         albumArt = mediaItem.albumArt;
         genre = mediaItem.genre;
         duration = mediaItem.duration;
+        description = mediaItem.description;
+        date = mediaItem.date;
     }
 
     public final AudioItem build()
