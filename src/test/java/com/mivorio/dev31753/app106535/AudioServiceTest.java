@@ -1,0 +1,149 @@
+package com.mivorio.dev31753.app106535;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioServiceTest {
+  private static final String P = "com.mivorio.dev31753.app106535.";
+  private static final String A = "http://127.0.0.1:9/a.mp3", B = "http://127.0.0.1:9/b.mp3";
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  /** A service bound the way the screens bind it, holding a two-track playlist. */
+  private AudioService bind(Class<? extends AudioService> type, String... uris) {
+    for (String uri : uris) {
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new MediaInfo(60000, 0));
+    }
+    Intent cacheIntent = new Intent(app, AudioCacheService.class);
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent,
+        cacheIntent.getComponent(), Robolectric.buildService(AudioCacheService.class).create().get().onBind(cacheIntent));
+    AudioService created = Robolectric.buildService(type).create().get();
+    Intent start = new Intent(P + "audio.action.START").putExtra(P + "extra.PLAYER_TYPE", 2);
+    AudioService svc = (AudioService) ((ServiceBinder) created.onBind(start)).getService();
+    svc.setPlaylist(new PlaylistBuilder(app).setId("t/list")
+        .addTracks(uris, uris, new String[0], new String[] {"uri", "uri"}).build());
+    return svc;
+  }
+
+  private void send(AudioService svc, String action, int index) {
+    Intent intent = new Intent(action, null, app, svc.getClass());
+    if (index >= 0) {
+      intent.putExtra(P + "extra.TRACK_INDEX", index).putExtra(P + "extra.PLAYER_TYPE", 2);
+    }
+    svc.onStartCommand(intent, 0, 1);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private Intent last(String broadcast) {
+    List<Intent> sent = shadowOf(app).getBroadcastIntents();
+    for (int i = sent.size() - 1; i >= 0; i--) {
+      if ((P + "broadcast." + broadcast).equals(sent.get(i).getAction())) return sent.get(i);
+    }
+    return null;
+  }
+
+  private String lastState() {
+    return last("STATE_CHANGED").getStringExtra(P + "extra.STATE");
+  }
+
+  @Test
+  public void playlistPlaysPausesResumesStopsAndBroadcasts() {
+    AudioService svc = bind(AudioService.class, A, B);
+    send(svc, svc.getPlayAction(), 0);
+    assertTrue(svc.player.isPlaying());
+    Intent state = last("STATE_CHANGED");
+    assertEquals("Playing", state.getStringExtra(P + "extra.STATE"));
+    assertEquals(2, state.getIntExtra(P + "extra.PLAYER_TYPE", 0));
+    assertEquals(A, ((AudioItem) state.getParcelableExtra(P + "extra.CURRENT_ITEM")).getUri());
+    assertEquals(0, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
+    assertNotNull(shadowOf(svc).getLastForegroundNotification());
+
+    send(svc, svc.getPauseAction(), -1);
+    assertEquals("Paused", lastState());
+    assertFalse(svc.player.isPlaying());
+    assertEquals(A, last("POSITION_CHANGED").getStringExtra(P + "extra.FILE"));
+    send(svc, svc.getPlayAction(), 0);
+    assertEquals("Playing", lastState());
+    assertTrue(svc.player.isPlaying());
+    send(svc, svc.getStopAction(), -1);
+    assertEquals("Stopped", lastState());
+    assertNull(svc.player);
+  }
+
+  @Test
+  public void nextAndPreviousFollowTheRepeatMode() {
+    AudioService svc = bind(AudioService.class, A, B);
+    send(svc, svc.getPlayAction(), 1);
+    svc.setRepeatMode(RepeatMode.ALL_TRACKS);
+    send(svc, svc.getNextAction(), -1);
+    assertEquals(0, svc.getCurrentTrackIndex());
+    send(svc, svc.getPreviousAction(), -1);
+    assertEquals(1, svc.getCurrentTrackIndex());
+    assertTrue(svc.isPlaying());
+
+    // One track repeats when it ends.
+    svc.setRepeatMode(RepeatMode.ONE_TRACK);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    assertEquals(1, svc.getCurrentTrackIndex());
+    assertTrue(svc.isPlaying());
+
+    // Without repeat, next at the end stops.
+    svc.setRepeatMode(RepeatMode.OFF);
+    send(svc, svc.getNextAction(), -1);
+    assertEquals("Stopped", lastState());
+  }
+
+  @Test
+  public void anUnreadableTrackIsReportedAsError() {
+    ShadowMediaPlayer.addException(DataSource.toDataSource(B), new IOException("gone"));
+    AudioService svc = bind(AudioService.class, A, B);
+    send(svc, svc.getPlayAction(), 1);
+    assertEquals(app.getString(R.string.error_accessing_audio_file),
+        last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
+    assertEquals("Stopped", lastState());
+  }
+
+  @Test
+  public void focusLossPausesOrDucksAndGainResumes() {
+    AudioService svc = bind(AudioService.class, A, B);
+    send(svc, svc.getPlayAction(), 0);
+    AudioManager.OnAudioFocusChangeListener focus = shadowOf(
+        (AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+    focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+    assertTrue(svc.player.isPlaying());
+    assertEquals(AudioService.DUCK_VOLUME, shadowOf(svc.player).getLeftVolume(), 0.001f);
+    focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+    assertFalse(svc.player.isPlaying());
+    focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+    assertTrue(svc.player.isPlaying());
+    assertEquals(1.0f, shadowOf(svc.player).getLeftVolume(), 0.001f);
+  }
+
+  @Test
+  public void soundboardPlaysTheUrlItIsGiven() {
+    AudioService svc = bind(SoundboardService.class, A, B);
+    svc.onStartCommand(new Intent(P + "soundboard.action.URL", Uri.parse(B), app, SoundboardService.class), 0, 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(svc.player.isPlaying());
+    assertEquals(B, svc.getCurrentItem().getUri());
+    assertEquals("Playing", lastState());
+  }
+}
