@@ -605,6 +605,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         startPlayer();
         onPlaybackStarted();
+        if (currentItem.getTrackType().isLiveStream())
+        {
+            scheduleStreamInfo(currentItem.getUri(), 0L);
+        }
     }
 
     /** Starts or resumes the player at the volume the audio focus allows. */

@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import com.mivorio.dev31753.hoststub.HostStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
@@ -28,7 +30,7 @@ public class AudioServiceTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
   /** A service bound the way the screens bind it, holding a two-track playlist. */
-  private AudioService bind(Class<? extends AudioService> type, String... uris) {
+  private AudioService bind(Class<? extends AudioService> type, String trackType, String... uris) {
     for (String uri : uris) {
       ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new MediaInfo(60000, 0));
     }
@@ -39,7 +41,7 @@ public class AudioServiceTest {
     Intent start = new Intent(P + "audio.action.START").putExtra(P + "extra.PLAYER_TYPE", 2);
     AudioService svc = (AudioService) ((ServiceBinder) created.onBind(start)).getService();
     svc.setPlaylist(new PlaylistBuilder(app).setId("t/list")
-        .addTracks(uris, uris, new String[0], new String[] {"uri", "uri"}).build());
+        .addTracks(uris, uris, new String[0], new String[] {trackType, trackType}).build());
     return svc;
   }
 
@@ -66,7 +68,7 @@ public class AudioServiceTest {
 
   @Test
   public void playlistPlaysPausesResumesStopsAndBroadcasts() {
-    AudioService svc = bind(AudioService.class, A, B);
+    AudioService svc = bind(AudioService.class, "uri", A, B);
     send(svc, svc.getPlayAction(), 0);
     assertTrue(svc.player.isPlaying());
     Intent state = last("STATE_CHANGED");
@@ -90,7 +92,7 @@ public class AudioServiceTest {
 
   @Test
   public void nextAndPreviousFollowTheRepeatMode() {
-    AudioService svc = bind(AudioService.class, A, B);
+    AudioService svc = bind(AudioService.class, "uri", A, B);
     send(svc, svc.getPlayAction(), 1);
     svc.setRepeatMode(RepeatMode.ALL_TRACKS);
     send(svc, svc.getNextAction(), -1);
@@ -114,16 +116,68 @@ public class AudioServiceTest {
   @Test
   public void anUnreadableTrackIsReportedAsError() {
     ShadowMediaPlayer.addException(DataSource.toDataSource(B), new IOException("gone"));
-    AudioService svc = bind(AudioService.class, A, B);
+    AudioService svc = bind(AudioService.class, "uri", A, B);
     send(svc, svc.getPlayAction(), 1);
     assertEquals(app.getString(R.string.error_accessing_audio_file),
         last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
     assertEquals("Stopped", lastState());
   }
 
+  /** Runs the main looper (and the AsyncTasks' real threads) until the state broadcast is seen. */
+  private void awaitState(String state) throws InterruptedException {
+    for (int i = 0; i < 100 && (last("STATE_CHANGED") == null || !state.equals(lastState())); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+    assertEquals(state, lastState());
+  }
+
+  /** The stand-in host on a free loopback port; returns the base URL of its live streams. */
+  private static String startHost() throws IOException {
+    int port;
+    try (ServerSocket probe = new ServerSocket(0)) {
+      port = probe.getLocalPort();
+    }
+    HostStub.start(port, "stubs/hostdata");
+    return "http://127.0.0.1:" + port + "/live/";
+  }
+
+  @Test
+  public void liveStreamGetsItsStreamTitleAsNowPlayingText() throws Exception {
+    String host = startHost();
+    AudioService svc = bind(AudioService.class, "stream", host + "radio7207", B);
+    send(svc, svc.getPlayAction(), 0);
+    for (int i = 0; i < 100 && last("NOW_PLAYING_TEXT_CHANGED") == null; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(svc.getNowPlayingText(), svc.getNowPlayingText().startsWith("Radio 7207 "));
+    assertTrue(((AudioItem) last("STATE_CHANGED").getParcelableExtra(P + "extra.CURRENT_ITEM")).getTitle().startsWith("Radio 7207 "));
+  }
+
+  @Test
+  public void droppedStreamIsRestartedWhileOnlineElseReported() throws Exception {
+    String host = startHost();
+    AudioService svc = bind(AudioService.class, "stream", host + "radio7208", host + "gone");
+    send(svc, svc.getPlayAction(), 0);
+    shadowOf(svc.player).invokeErrorListener(100, 0);
+    awaitState("Stopped");
+    awaitState("Playing");
+    assertTrue(svc.player.isPlaying());
+
+    send(svc, svc.getPlayAction(), 1);
+    shadowOf(svc.player).invokeErrorListener(100, 0);
+    for (int i = 0; i < 100 && last("ERROR") == null; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals(app.getString(R.string.error_accessing_audio_file), last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
+    assertEquals("Stopped", lastState());
+  }
+
   @Test
   public void focusLossPausesOrDucksAndGainResumes() {
-    AudioService svc = bind(AudioService.class, A, B);
+    AudioService svc = bind(AudioService.class, "uri", A, B);
     send(svc, svc.getPlayAction(), 0);
     AudioManager.OnAudioFocusChangeListener focus = shadowOf(
         (AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
@@ -139,7 +193,7 @@ public class AudioServiceTest {
 
   @Test
   public void soundboardPlaysTheUrlItIsGiven() {
-    AudioService svc = bind(SoundboardService.class, A, B);
+    AudioService svc = bind(SoundboardService.class, "uri", A, B);
     svc.onStartCommand(new Intent(P + "soundboard.action.URL", Uri.parse(B), app, SoundboardService.class), 0, 1);
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(svc.player.isPlaying());
