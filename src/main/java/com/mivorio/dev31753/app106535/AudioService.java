@@ -532,7 +532,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             createPlayerIfNeeded();
             streaming = false;
             playingLocalFile = false;
-            String cached = cacheService != null && cacheService.isCached(uri) ? cacheService.getPath(uri) : null;
+            String cached = cacheService != null && cacheService.isPinned(uri) ? cacheService.getPath(uri) : null;
             if (currentItem.isAsset())
             {
                 String folder = playlist != null ? playlist.getFolder() : null;
@@ -739,7 +739,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     protected void onPlaybackStopped()
     {
-        sendPositionChanged();
     }
 
     protected void onPlaybackCompleted()
