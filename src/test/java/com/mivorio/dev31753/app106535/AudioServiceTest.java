@@ -69,8 +69,11 @@ public class AudioServiceTest {
   @Test
   public void playlistPlaysPausesResumesStopsAndBroadcasts() {
     AudioService svc = bind(AudioService.class, "uri", A, B);
-    send(svc, svc.getPlayAction(), 0);
+    svc.onStartCommand(new Intent(svc.getPlayAction(), null, app, AudioService.class)
+        .putExtra(P + "extra.TRACK_INDEX", 0).putExtra(P + "extra.PLAYER_TYPE", 2).putExtra(P + "extra.SEEK_TO", 5000), 0, 1);
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(svc.player.isPlaying());
+    assertEquals(5000, svc.getCurrentPosition());
     Intent state = last("STATE_CHANGED");
     assertEquals("Playing", state.getStringExtra(P + "extra.STATE"));
     assertEquals(2, state.getIntExtra(P + "extra.PLAYER_TYPE", 0));
@@ -82,6 +85,7 @@ public class AudioServiceTest {
     assertEquals("Paused", lastState());
     assertFalse(svc.player.isPlaying());
     assertEquals(A, last("POSITION_CHANGED").getStringExtra(P + "extra.FILE"));
+    assertEquals(5000, svc.cacheService.getCount(A));
     send(svc, svc.getPlayAction(), 0);
     assertEquals("Playing", lastState());
     assertTrue(svc.player.isPlaying());
