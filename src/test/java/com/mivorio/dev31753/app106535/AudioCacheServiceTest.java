@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,14 @@ public class AudioCacheServiceTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  private void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+      Thread.sleep(10);
+      idle();
+    }
+    idle();
+  }
+
   private FileDownloader download(String uri, boolean autoplay) {
     service.onStartCommand(new Intent(AudioCacheService.ACTION_DOWNLOAD)
         .putExtra(AudioCacheService.EXTRA_FROM_URI, uri)
@@ -134,22 +144,16 @@ public class AudioCacheServiceTest {
   @Test
   public void cancelledDownloadEndsCancelled() throws Exception {
     String uri = url("/slow.mp3");
-    FileDownloader downloader = download(uri, false);
-    Intent intent = next(FileDownloader.class);
-    Thread worker = new Thread(() -> downloader.onHandleIntent(intent));
-    worker.start();
-    for (int i = 0; i < 500 && service.getStateOf(uri) != CacheState.DOWNLOADING; i++) {
-      Thread.sleep(10);
-      idle();
-    }
+    download(uri, false);
+    ServiceController<FileDownloader> downloader =
+        Robolectric.buildService(FileDownloader.class, next(FileDownloader.class)).create().startCommand(0, 1);
+    await(() -> service.getStateOf(uri) == CacheState.DOWNLOADING);
     service.cancelDownload(uri);
-    downloader.onStartCommand(next(FileDownloader.class), 0, 2);
+    downloader.withIntent(next(FileDownloader.class)).startCommand(0, 2).destroy();
     release.countDown();
-    worker.join(5000);
-    idle();
-    assertEquals(CacheState.CANCELLED, service.getStateOf(uri));
+    await(() -> states.size() == 4);
+    assertEquals(Arrays.asList(CacheState.QUEUED, CacheState.DOWNLOADING, CacheState.CANCELLED, CacheState.CANCELLED), states);
     assertFalse(new File(service.getPath(uri)).exists());
-    assertTrue(sent("AudioCache.broadcast.DOWNLOADED").isEmpty());
   }
 
   @Test
@@ -159,10 +163,7 @@ public class AudioCacheServiceTest {
     idle();
     service.onStartCommand(new Intent(AudioCacheService.ACTION_DELETE)
         .putExtra(AudioCacheService.EXTRA_FROM_URI, uri), 0, 2);
-    for (int i = 0; i < 500 && sent("AudioCache.broadcast.DELETED").isEmpty(); i++) {
-      Thread.sleep(10);
-      idle();
-    }
+    await(() -> !sent("AudioCache.broadcast.DELETED").isEmpty());
     assertFalse(new File(service.getPath(uri)).exists());
     assertFalse(service.isPinned(uri));
     assertEquals(CacheState.READY, service.getStateOf(uri));
