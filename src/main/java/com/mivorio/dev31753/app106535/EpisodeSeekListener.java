@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 /**
  * Seek-bar handling on the episode screen. Only user drags act.
  */
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Podcast7207_Episode episode;
 
-    SeekBarListener(Podcast7207_Episode episode) {
+    EpisodeSeekListener(Podcast7207_Episode episode) {
         super();
         this.episode = episode;
     }
@@ -19,8 +19,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             boolean isCurrentTrack = false;
             // Audio seeks only when the service is on this playlist and this exact track.
             // Otherwise only the label and the saved position change.
-            boolean samePlaylist = (this.episode.playlist == null) || (!this.episode.playlist.matches(this.episode.audioService.getPlaylist())) ? false : true;
-            if(samePlaylist && (this.episode.audioService.getCurrentPlaylistId() == this.episode.trackIndex)) {
+            boolean samePlaylist = (this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) ? false : true;
+            if(samePlaylist && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex)) {
                 isCurrentTrack = true;
             }
 
@@ -28,11 +28,11 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 this.episode.audioService.seekTo(progress);
             }
 
-            this.episode.setCurrentTime(TimeFormatter.format(progress));
-            if(this.episode.cacheService != null) {
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+            if(this.episode.audioCacheService != null) {
                 // The dragged position is stored under the current URL so it can be restored
                 // later.
-                this.episode.cacheService.putString(this.episode.getCurrentUrl(), progress);
+                this.episode.audioCacheService.setCount(this.episode.getCurrentUrl(), progress);
             }
         }
     }
