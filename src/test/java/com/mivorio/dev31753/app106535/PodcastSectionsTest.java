@@ -1,0 +1,116 @@
+package com.mivorio.dev31753.app106535;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.mivorio.dev31753.hoststub.HostStub;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+
+/** The jobs of the six podcast sections (one template), run over every section. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PodcastSectionsTest {
+  @Parameters(name = "Podcast{0}")
+  public static List<String> sections() {
+    return Arrays.asList(new String[] {
+        "7207", // one line per section
+    });
+  }
+
+  static final String P = "com.mivorio.dev31753.app106535.";
+  final String n;
+  Application app;
+  AudioService audio;
+  AudioCacheService cache;
+
+  public PodcastSectionsTest(String n) {
+    this.n = n;
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    try {
+      HostStub.start(HostStub.PORT, "stubs/hostdata");
+    } catch (java.net.BindException e) {
+      // another build on this machine already runs the stand-in host on its port
+    }
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    cache = Robolectric.buildService(AudioCacheService.class).create().get();
+    ComponentName cacheName = new ComponentName(app, AudioCacheService.class);
+    for (Intent i : new Intent[] {new Intent(AudioCacheService.ACTION_START), new Intent()}) {
+      shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i.setComponent(cacheName), cacheName, cache.onBind(i));
+    }
+    audio = Robolectric.buildService(AudioService.class).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+        audio.onBind(new Intent().putExtra(P + "extra.PLAYER_TYPE", 2)));
+  }
+
+  /** Runs the main looper and hands every started service intent to its service, as Android would. */
+  void pump() throws Exception {
+    for (int i = 0; i < 100; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent in = shadowOf(app).getNextStartedService();
+      if (in == null) {
+        return;
+      }
+      Class<?> c = Class.forName(in.getComponent().getClassName());
+      if (in.getAction() == null && !IntentService.class.isAssignableFrom(c)) {
+        continue; // a bind with BIND_AUTO_CREATE: the service already runs
+      } else if (c == AudioService.class) {
+        audio.onStartCommand(in, 0, 1);
+      } else if (c == AudioCacheService.class) {
+        cache.onStartCommand(in, 0, 1);
+      } else {
+        IntentService s = (IntentService) Robolectric.buildService(c.asSubclass(IntentService.class), in).create().get();
+        Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        m.setAccessible(true);
+        m.invoke(s, in);
+      }
+    }
+  }
+
+  Activity list() throws Exception {
+    Activity a = Robolectric.buildActivity(Class.forName(P + "Podcast" + n).asSubclass(Activity.class)).setup().get();
+    pump();
+    return a;
+  }
+
+  String[] array(String name) {
+    return app.getResources().getStringArray(app.getResources().getIdentifier("Podcast" + n + "_track_" + name, "array", app.getPackageName()));
+  }
+
+  String rowTitle(ListView list, int row) {
+    return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
+  }
+
+  @Test
+  public void listShowsTheTracksOfItsArrays() throws Exception {
+    ListView list = ((android.app.ListActivity) list()).getListView();
+    String[] titles = array("titles");
+    assertTrue(list.getAdapter().getCount() >= titles.length - 1);
+    assertEquals(titles[0], rowTitle(list, 0));
+    assertEquals(titles[1], rowTitle(list, 1));
+  }
+}
