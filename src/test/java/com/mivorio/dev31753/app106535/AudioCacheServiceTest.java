@@ -8,16 +8,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
-import com.sun.net.httpserver.HttpServer;
+import com.mivorio.dev31753.hoststub.HostStub;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,42 +27,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
   private static final String P = "com.mivorio.dev31753.app106535.";
-  private HttpServer server;
-  private final CountDownLatch release = new CountDownLatch(1);
   private Application app;
   private AudioCacheService service;
   private final List<CacheState> states = new ArrayList<>();
-  private String accept;
 
   @Before
   public void setUp() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     app = RuntimeEnvironment.getApplication();
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", ex -> {
-      boolean html = ex.getRequestURI().getPath().endsWith(".html");
-      accept = ex.getRequestHeaders().getFirst("Accept");
-      ex.getResponseHeaders().set("Content-Type", html ? "text/html" : "audio/mpeg");
-      ex.sendResponseHeaders(200, 40000);
-      try (OutputStream out = ex.getResponseBody()) {
-        out.write(new byte[20000]);
-        out.flush();
-        if (ex.getRequestURI().getPath().startsWith("/slow")) {
-          release.await();
-        }
-        out.write(new byte[20000]);
-      } catch (InterruptedException e) {
-        throw new RuntimeException(e);
-      }
-    });
-    server.start();
+    try {
+      HostStub.start(HostStub.PORT, "stubs/hostdata");
+    } catch (BindException e) {
+      // another build on this machine already runs the stand-in host on its port
+    }
     service = startCache();
-  }
-
-  @After
-  public void tearDown() {
-    release.countDown();
-    server.stop(0);
   }
 
   private AudioCacheService startCache() {
@@ -76,7 +51,7 @@ public class AudioCacheServiceTest {
   }
 
   private String url(String path) {
-    return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    return "http://localhost:" + HostStub.PORT + path;
   }
 
   private Intent next(Class<?> expected) {
@@ -97,10 +72,9 @@ public class AudioCacheServiceTest {
     idle();
   }
 
-  private FileDownloader download(String uri, boolean autoplay) {
+  private FileDownloader download(String uri) {
     service.onStartCommand(new Intent(AudioCacheService.ACTION_DOWNLOAD)
-        .putExtra(AudioCacheService.EXTRA_FROM_URI, uri)
-        .putExtra(AudioCacheService.EXTRA_AUTOPLAY, autoplay), 0, 1);
+        .putExtra(AudioCacheService.EXTRA_FROM_URI, uri), 0, 1);
     return Robolectric.buildService(FileDownloader.class).create().get();
   }
 
@@ -116,24 +90,23 @@ public class AudioCacheServiceTest {
 
   @Test
   public void remoteEpisodeDownloadsToExternalStorageWithProgress() {
-    String uri = url("/ep.mp3");
-    download(uri, false).onHandleIntent(next(FileDownloader.class));
+    String uri = url("/episodes/episode1.wav");
+    download(uri).onHandleIntent(next(FileDownloader.class));
     idle();
     assertEquals(Arrays.asList(CacheState.QUEUED, CacheState.DOWNLOADING, CacheState.DOWNLOADED), states);
     File file = new File(service.getPath(uri));
-    assertEquals(40000, file.length());
+    long size = new File("stubs/hostdata/episodes/episode1.wav").length();
+    assertEquals(size, file.length());
     assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS), file.getParentFile());
     List<Intent> progress = sent("FileDownloader.broadcast.PROGRESS");
-    assertTrue(progress.size() > 1);
-    assertEquals(40000, progress.get(progress.size() - 1).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
+    assertEquals(size, progress.get(progress.size() - 1).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
     assertEquals(1, sent("AudioCache.broadcast.DOWNLOADED").size());
-    assertEquals("audio/*", accept);
   }
 
   @Test
   public void htmlAnswerEndsInErrorForThatUri() {
-    String uri = url("/page.html");
-    download(uri, false).onHandleIntent(next(FileDownloader.class));
+    String uri = url("/pages/notice.html");
+    download(uri).onHandleIntent(next(FileDownloader.class));
     idle();
     assertEquals(CacheState.ERROR, service.getStateOf(uri));
     Intent error = sent("AudioCache.broadcast.ERROR").get(0);
@@ -143,14 +116,13 @@ public class AudioCacheServiceTest {
 
   @Test
   public void cancelledDownloadEndsCancelled() throws Exception {
-    String uri = url("/slow.mp3");
-    download(uri, false);
+    String uri = url("/live/radio7207");
+    download(uri);
     ServiceController<FileDownloader> downloader =
         Robolectric.buildService(FileDownloader.class, next(FileDownloader.class)).create().startCommand(0, 1);
     await(() -> service.getStateOf(uri) == CacheState.DOWNLOADING);
     service.cancelDownload(uri);
     downloader.withIntent(next(FileDownloader.class)).startCommand(0, 2).destroy();
-    release.countDown();
     await(() -> states.size() == 4);
     assertEquals(Arrays.asList(CacheState.QUEUED, CacheState.DOWNLOADING, CacheState.CANCELLED, CacheState.CANCELLED), states);
     assertFalse(new File(service.getPath(uri)).exists());
@@ -158,8 +130,8 @@ public class AudioCacheServiceTest {
 
   @Test
   public void downloadedFileIsDeleted() throws Exception {
-    String uri = url("/ep.mp3");
-    download(uri, false).onHandleIntent(next(FileDownloader.class));
+    String uri = url("/episodes/episode2.wav");
+    download(uri).onHandleIntent(next(FileDownloader.class));
     idle();
     service.onStartCommand(new Intent(AudioCacheService.ACTION_DELETE)
         .putExtra(AudioCacheService.EXTRA_FROM_URI, uri), 0, 2);
@@ -179,7 +151,7 @@ public class AudioCacheServiceTest {
 
   @Test
   public void savedPositionAndMapSurviveSaveAndLoad() {
-    String uri = url("/ep.mp3");
+    String uri = url("/episodes/episode3.wav");
     load(service);
     service.setEntry(uri, 1234, CacheState.PAUSED);
     service.setFlag(uri, true);

@@ -113,4 +113,19 @@ public class PodcastSectionsTest {
     assertEquals(titles[0], rowTitle(list, 0));
     assertEquals(titles[1], rowTitle(list, 1));
   }
+
+  @Test
+  public void downloadWithAutoplayStartsPlaybackWhenItEnds() throws Exception {
+    list();
+    String uri = array("files")[1];
+    cache.onStartCommand(new Intent(AudioCacheService.ACTION_DOWNLOAD)
+        .putExtra(P + "extra.FROM_URI", uri).putExtra(P + "extra.AUTOPLAY", true), 0, 1);
+    Intent download = shadowOf(app).getNextStartedService();
+    Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent play = shadowOf(app).getNextStartedService();
+    assertEquals(P + "audio.action.PLAY", play.getAction());
+    assertEquals(AudioService.class.getName(), play.getComponent().getClassName());
+    assertEquals(1, play.getIntExtra(P + "extra.TRACK_INDEX", -1));
+  }
 }
