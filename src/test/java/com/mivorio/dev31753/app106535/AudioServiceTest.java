@@ -12,7 +12,9 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,13 @@ public class AudioServiceTest {
   private static final String P = "com.mivorio.dev31753.app106535.";
   private static final String A = "http://127.0.0.1:9/a.mp3", B = "http://127.0.0.1:9/b.mp3";
   private final Application app = RuntimeEnvironment.getApplication();
+  private final List<AudioService> services = new ArrayList<>();
+
+  /** Stops what a test left running (stream-title tasks), so that it can't report into the next test. */
+  @After
+  public void destroyServices() {
+    for (AudioService svc : services) svc.onDestroy();
+  }
 
   /** A service bound the way the screens bind it, holding a two-track playlist. */
   private AudioService bind(Class<? extends AudioService> type, String trackType, String... uris) {
@@ -40,6 +49,7 @@ public class AudioServiceTest {
     AudioService created = Robolectric.buildService(type).create().get();
     Intent start = new Intent(P + "audio.action.START").putExtra(P + "extra.PLAYER_TYPE", 2);
     AudioService svc = (AudioService) ((ServiceBinder) created.onBind(start)).getService();
+    services.add(svc);
     svc.setPlaylist(new PlaylistBuilder(app).setId("t/list")
         .addTracks(uris, uris, new String[0], new String[] {trackType, trackType}).build());
     return svc;
