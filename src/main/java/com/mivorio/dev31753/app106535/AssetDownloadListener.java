@@ -1,7 +1,6 @@
 package com.mivorio.dev31753.app106535;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -18,9 +17,6 @@ class AssetDownloadListener implements DownloadListener {
   @Override
   public void onDownloadStart(final String url, final String userAgent, final String contentDisposition,
                               final String mimetype, final long contentLength) {
-    try {
-      activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    } catch (ActivityNotFoundException e) {
-    }
+    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
   }
 }

@@ -1,7 +1,6 @@
 package com.mivorio.dev31753.app106535;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,10 +27,7 @@ abstract class AssetWebViewClient extends WebViewClient {
     if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme)) {
       return false;
     }
-    try {
-      activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    } catch (ActivityNotFoundException e) {
-    }
+    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     return true;
   }
 
