@@ -105,6 +105,72 @@ public class PodcastSectionsTest {
     return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
   }
 
+  /** Taps a row of the list; returns the episode screen it opens, started. */
+  Activity episode(Activity list, int row) throws Exception {
+    ListView view = ((android.app.ListActivity) list).getListView();
+    view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
+    Intent open = shadowOf(list).getNextStartedActivity();
+    Activity a = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+    pump();
+    return a;
+  }
+
+  String text(Activity a, int id) {
+    return ((TextView) a.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void rowOpensEpisodeWithTitleCountDateAndDescription() throws Exception {
+    Activity list = list();
+    int row = array("titles").length - 1; // the feed's first episode
+    String title = rowTitle(((android.app.ListActivity) list).getListView(), row);
+    Activity episode = episode(list, row);
+    assertEquals("Podcast" + n + "_Episode", episode.getClass().getSimpleName());
+    assertEquals(title, text(episode, R.id.title_text));
+    int count = ((android.app.ListActivity) list).getListAdapter().getCount();
+    assertEquals(app.getString(R.string.x_of_y, row + 1, count), text(episode, R.id.track_text));
+    assertTrue(text(episode, R.id.date_text).length() > 0);
+    assertTrue(text(episode, R.id.description_text).contains("Episode 1"));
+  }
+
+  int marker(Activity list, int row) {
+    ListView view = ((android.app.ListActivity) list).getListView();
+    android.view.View r = view.getAdapter().getView(row, null, view).findViewById(R.id.play_marker);
+    return r.getVisibility() == android.view.View.VISIBLE ? shadowOf(((android.widget.ImageView) r).getDrawable()).getCreatedFromResId() : 0;
+  }
+
+  /** Picks a context-menu item (group, item id) as the long-press menu hands it to the screen. */
+  void context(Activity a, int group, int id) throws Exception {
+    org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(id);
+    item.setGroupId(group);
+    a.onContextItemSelected(item);
+    pump();
+  }
+
+  void click(Activity a, int id) throws Exception {
+    a.findViewById(id).performClick();
+    pump();
+  }
+
+  @Test
+  public void listButtonsPlayPauseSkipAndStopWithTheMarker() throws Exception {
+    Activity list = list();
+    context(list, 15, 0); // long-press row 0, "Play"
+    assertTrue(audio.isPlaying());
+    assertEquals(R.drawable.indicator_playing, marker(list, 0));
+    click(list, R.id.pause);
+    assertTrue(audio.isPaused());
+    assertEquals(R.drawable.indicator_paused, marker(list, 0));
+    click(list, R.id.next);
+    assertEquals(1, audio.getCurrentTrackIndex());
+    assertEquals(R.drawable.indicator_playing, marker(list, 1));
+    click(list, R.id.prev);
+    assertEquals(0, audio.getCurrentTrackIndex());
+    click(list, R.id.stop);
+    assertFalse(audio.isPlaying());
+    assertEquals(R.drawable.indicator_current_track, marker(list, 0));
+  }
+
   @Test
   public void listShowsTheTracksOfItsArrays() throws Exception {
     ListView list = ((android.app.ListActivity) list()).getListView();
