@@ -51,10 +51,14 @@ public class PodcastSectionsTest {
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    try {
-      HostStub.start(HostStub.PORT, "stubs/hostdata");
-    } catch (java.net.BindException e) {
-      // another build on this machine already runs the stand-in host on its port
+    for (int i = 0; ; i++) {
+      try {
+        HostStub.start(HostStub.PORT, "stubs/hostdata");
+        break;
+      } catch (java.net.BindException e) { // another build on this machine holds the port for now
+        assertTrue(i < 300);
+        Thread.sleep(1000);
+      }
     }
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     cache = Robolectric.buildService(AudioCacheService.class).create().get();
@@ -169,6 +173,63 @@ public class PodcastSectionsTest {
     click(list, R.id.stop);
     assertFalse(audio.isPlaying());
     assertEquals(R.drawable.indicator_current_track, marker(list, 0));
+  }
+
+  String status(Activity episode) {
+    return text(episode, R.id.status_text);
+  }
+
+  /** Lets background tasks finish: pumps until the condition holds (at most 5 s). */
+  void await(java.util.function.BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      pump();
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  public void episodePlayAndPauseDriveTheServiceAndStatus() throws Exception {
+    Activity episode = episode(list(), 0);
+    click(episode, R.id.play);
+    assertTrue(audio.isPlaying());
+    assertEquals(android.view.View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
+    assertEquals(CacheState.PLAYING.getLabel(app), status(episode));
+    click(episode, R.id.pause);
+    assertTrue(audio.isPaused());
+    assertEquals(CacheState.PAUSED.getLabel(app), status(episode));
+  }
+
+  @Test
+  public void streamPlaysARemoteEpisodeWithoutSavingIt() throws Exception {
+    Activity episode = episode(list(), 1);
+    context(episode, 0, 14);
+    assertTrue(audio.isPlaying() && audio.isStreaming());
+    assertFalse(cache.isPinned(audio.getCurrentItem().getUri()));
+    assertFalse(new java.io.File(cache.getPath(audio.getCurrentItem().getUri())).exists());
+  }
+
+  @Test
+  public void downloadAndPlayFetchesWithProgressThenPlaysTheFile() throws Exception {
+    Activity episode = episode(list(), 1);
+    context(episode, 0, 11);
+    String uri = array("files")[1];
+    assertTrue(new java.io.File(cache.getPath(uri)).exists());
+    assertTrue(((android.widget.ProgressBar) episode.findViewById(R.id.download_progress)).getMax() > 0);
+    assertTrue(audio.isPlaying() && audio.isPlayingLocalFile());
+  }
+
+  @Test
+  public void downloadThenDeleteRemovesTheFileWithItsToast() throws Exception {
+    Activity episode = episode(list(), 1);
+    shadowOf(episode).clickMenuItem(R.id.download);
+    pump();
+    String uri = array("files")[1];
+    assertEquals(CacheState.DOWNLOADED.getLabel(app), status(episode));
+    assertFalse(audio.isPlaying());
+    shadowOf(episode).clickMenuItem(R.id.delete);
+    await(() -> !new java.io.File(cache.getPath(uri)).exists() && status(episode).equals(app.getString(R.string.status_deleted)));
+    assertEquals(app.getString(R.string.downloaded_file_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
   }
 
   @Test
