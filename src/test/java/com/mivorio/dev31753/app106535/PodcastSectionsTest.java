@@ -95,10 +95,12 @@ public class PodcastSectionsTest {
     }
   }
 
+  ActivityController<? extends Activity> listScreen;
+
   Activity list() throws Exception {
-    Activity a = Robolectric.buildActivity(Class.forName(P + "Podcast" + n).asSubclass(Activity.class)).setup().get();
+    listScreen = Robolectric.buildActivity(Class.forName(P + "Podcast" + n).asSubclass(Activity.class)).setup();
     pump();
-    return a;
+    return listScreen.get();
   }
 
   String[] array(String name) {
@@ -109,14 +111,16 @@ public class PodcastSectionsTest {
     return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
   }
 
+  ActivityController<? extends Activity> episodeScreen;
+
   /** Taps a row of the list; returns the episode screen it opens, started. */
   Activity episode(Activity list, int row) throws Exception {
     ListView view = ((android.app.ListActivity) list).getListView();
     view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
     Intent open = shadowOf(list).getNextStartedActivity();
-    Activity a = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+    episodeScreen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
     pump();
-    return a;
+    return episodeScreen.get();
   }
 
   String text(Activity a, int id) {
@@ -230,6 +234,120 @@ public class PodcastSectionsTest {
     shadowOf(episode).clickMenuItem(R.id.delete);
     await(() -> !new java.io.File(cache.getPath(uri)).exists() && status(episode).equals(app.getString(R.string.status_deleted)));
     assertEquals(app.getString(R.string.downloaded_file_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+  }
+
+  void drag(Activity episode, int ms) throws Exception {
+    android.widget.SeekBar bar = (android.widget.SeekBar) episode.findViewById(R.id.seekbar);
+    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, ms, true);
+    pump();
+  }
+
+  @Test
+  public void savedPositionResumesAndRewindRestarts() throws Exception {
+    Activity list = list();
+    String uri = array("files")[0];
+    context(list, 15, 0);
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+    click(list, R.id.pause);
+    assertEquals(30000, cache.getCount(uri), 1500);
+    click(list, R.id.stop);
+    context(list, 15, 0);
+    assertEquals(30000, audio.getCurrentPosition(), 1500);
+    context(list, 18, 0); // "Rewind"
+    assertEquals(0, audio.getCurrentPosition(), 500);
+    assertEquals(0, cache.getCount(uri));
+  }
+
+  @Test
+  public void seekBarSeeksThePlayingEpisode() throws Exception {
+    Activity episode = episode(list(), 0);
+    click(episode, R.id.play);
+    drag(episode, 20000);
+    assertEquals(20000, audio.getCurrentPosition(), 500);
+  }
+
+  @Test
+  public void repeatModesChangeWhatComesNext() throws Exception {
+    Activity list = list();
+    context(list, 15, 0);
+    shadowOf(list).clickMenuItem(R.id.repeat_mode_single);
+    pump();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+    pump();
+    assertEquals(0, audio.getCurrentTrackIndex());
+    assertTrue(audio.isPlaying());
+    shadowOf(list).clickMenuItem(R.id.repeat_mode_off);
+    pump();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+    pump();
+    assertEquals(1, audio.getCurrentTrackIndex());
+  }
+
+  @Test
+  public void shareSendsListeningToText() throws Exception {
+    Activity list = list();
+    context(list, 4, 0);
+    Intent send = shadowOf(list).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    String text = send.getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(text, text.startsWith(app.getString(R.string.listening_to, array("titles")[0])));
+    assertTrue(text.endsWith(array("files")[0]));
+  }
+
+  @Test
+  public void refreshReExpandsTheFeedWithItsSpinner() throws Exception {
+    Activity list = list();
+    android.view.Menu menu = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
+        .getConstructor(android.content.Context.class).newInstance(list); // the action bar's menu
+    list.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+    int rows = ((android.app.ListActivity) list).getListAdapter().getCount();
+    shadowOf(list).clickMenuItem(R.id.refresh);
+    assertTrue(shadowOf(app).peekNextStartedService().getAction().endsWith("PlaylistManager.action.EXPAND"));
+    assertNotNull(menu.findItem(R.id.refresh).getActionView());
+    pump();
+    assertNull(menu.findItem(R.id.refresh).getActionView());
+    assertEquals(rows, ((android.app.ListActivity) list).getListAdapter().getCount());
+  }
+
+  @Test
+  public void playlistAndCacheStateComeBackAfterRecreate() throws Exception {
+    Activity list = list();
+    context(list, 12, 1); // long-press row 1, "Download"
+    int rows = ((android.app.ListActivity) list).getListAdapter().getCount();
+    listScreen.recreate();
+    pump();
+    ListView view = ((android.app.ListActivity) listScreen.get()).getListView();
+    assertEquals(rows, view.getAdapter().getCount());
+    assertEquals(CacheState.DOWNLOADED.getLabel(app),
+        ((TextView) view.getAdapter().getView(1, null, view).findViewById(R.id.status)).getText().toString());
+  }
+
+  @Test
+  public void preferencesPlayModeMakesPlayDownloadFirst() throws Exception {
+    Activity episode = episode(list(), 1);
+    shadowOf(episode).clickMenuItem(R.id.preferences);
+    Intent open = shadowOf(episode).getNextStartedActivity();
+    PodcastPreferences prefs = Robolectric.buildActivity(PodcastPreferences.class, open).setup().get();
+    @SuppressWarnings("deprecation")
+    android.preference.ListPreference mode = (android.preference.ListPreference) prefs.findPreference("play_mode");
+    mode.setValue("DOWNLOAD");
+    episodeScreen.pause().stop().restart().start().resume(); // back from the preferences
+    pump();
+    click(episode, R.id.play);
+    assertTrue(new java.io.File(cache.getPath(array("files")[1])).exists());
+    assertTrue(audio.isPlayingLocalFile());
+  }
+
+  @Test
+  public void missingRemoteFileShowsTheErrorText() throws Exception {
+    Activity episode = episode(list(), 1);
+    HostStub.start(HostStub.PORT, "stubs/hostdata/pages"); // a host without the episode
+    try {
+      context(episode, 0, 12);
+    } finally {
+      HostStub.start(HostStub.PORT, "stubs/hostdata");
+    }
+    assertTrue(status(episode), status(episode).startsWith(app.getString(R.string.error_message, "").trim()));
   }
 
   @Test
