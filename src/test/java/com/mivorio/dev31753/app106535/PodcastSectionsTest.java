@@ -351,6 +351,42 @@ public class PodcastSectionsTest {
   }
 
   @Test
+  public void cancelStopsARunningDownload() throws Exception {
+    Activity episode = episode(list(), 1);
+    String uri = array("files")[1];
+    java.nio.file.Path host = java.nio.file.Files.createTempDirectory("host");
+    java.nio.file.Path endless = host.resolve(new java.net.URL(uri).getPath().substring(1) + ".stream");
+    java.nio.file.Files.createDirectories(endless.getParent());
+    java.nio.file.Files.write(endless, "bitrate=32".getBytes());
+    HostStub.start(HostStub.PORT, host.toString()); // the episode never ends: a download that runs
+    try {
+      shadowOf(episode).clickMenuItem(R.id.download);
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent get = shadowOf(app).getNextStartedService();
+      FileDownloader downloader = Robolectric.buildService(FileDownloader.class, get).create().get();
+      Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+      m.setAccessible(true);
+      Thread running = new Thread(() -> {
+        try {
+          m.invoke(downloader, get);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      });
+      running.start();
+      await(() -> cache.getStateOf(uri) == CacheState.DOWNLOADING);
+      shadowOf(episode).clickMenuItem(R.id.cancel_download);
+      downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+      running.join(5000);
+      pump();
+    } finally {
+      HostStub.start(HostStub.PORT, "stubs/hostdata");
+    }
+    assertEquals(CacheState.CANCELLED.getLabel(app), status(episode));
+    assertFalse(new java.io.File(cache.getPath(uri)).exists());
+  }
+
+  @Test
   public void listShowsTheTracksOfItsArrays() throws Exception {
     ListView list = ((android.app.ListActivity) list()).getListView();
     String[] titles = array("titles");
