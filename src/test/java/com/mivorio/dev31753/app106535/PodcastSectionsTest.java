@@ -387,6 +387,17 @@ public class PodcastSectionsTest {
   }
 
   @Test
+  public void trackInfoOfALiveStreamShowsItsServerStatistics() throws Exception {
+    Activity list = list();
+    context(list, 6, 2); // group 6 (never added to the menu): track info of row 2, the live stream
+    android.app.Dialog[] shown = new android.app.Dialog[1];
+    await(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) instanceof android.app.AlertDialog);
+    String stats = ((TextView) shown[0].findViewById(R.id.shoutcast_text)).getText().toString();
+    assertTrue(stats, stats.startsWith(app.getString(R.string.metadata_status_online)));
+    assertTrue(stats.contains(app.getString(R.string.metadata_bitrate, 32)));
+  }
+
+  @Test
   public void listShowsTheTracksOfItsArrays() throws Exception {
     ListView list = ((android.app.ListActivity) list()).getListView();
     String[] titles = array("titles");
