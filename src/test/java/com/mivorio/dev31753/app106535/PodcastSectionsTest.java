@@ -51,15 +51,7 @@ public class PodcastSectionsTest {
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    for (int i = 0; ; i++) {
-      try {
-        HostStub.start(HostStub.PORT, "stubs/hostdata");
-        break;
-      } catch (java.net.BindException e) { // another build on this machine holds the port for now
-        assertTrue(i < 300);
-        Thread.sleep(1000);
-      }
-    }
+    HostStub.start(HostStub.PORT, "stubs/hostdata");
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     cache = Robolectric.buildService(AudioCacheService.class).create().get();
     ComponentName cacheName = new ComponentName(app, AudioCacheService.class);
