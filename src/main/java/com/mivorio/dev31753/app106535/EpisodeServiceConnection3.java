@@ -62,7 +62,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 					if (activityName.equals(current.getActivityName()) ||
 							activityName.contains(current.getActivityPrefix())) {
 						episode.playlist = current;
-						episode.activateTrack(episode.playlist.getCurrentIndex());
+						Podcast7209_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,7 +217,7 @@ public class Podcast7209 extends SherlockListActivity
 
         // No manager work is in flight, so this activity must either start a load or build the
         // playlist itself.
-        if (!Podcast7209_PlaylistManager.isActive(this)) {
+        if (!Podcast7209_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast7209_track_types,
                     R.array.Podcast7209_track_files);
@@ -396,7 +397,7 @@ public class Podcast7209 extends SherlockListActivity
         // The adapter drops its cache store before the cache service is unbound.
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCache((CacheStore)null);
         }
 
         if (cacheServiceBound) {
@@ -569,7 +570,7 @@ public class Podcast7209 extends SherlockListActivity
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
 
-            final PlaylistStatus status = Podcast7209_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Podcast7209_PlaylistManager.readStatus(this);
             // EXPANDED asks the manager to expand again, and SAVED reloads the file, accepted up
             // to one day old. Any other status leaves the playlist alone.
             if (status == PlaylistStatus.EXPANDED) {
@@ -872,10 +873,10 @@ public class Podcast7209 extends SherlockListActivity
                 ShareActionProvider provider =
                         (ShareActionProvider)shareItem.getActionProvider();
 
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
 
                 Intent shareIntent = buildShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1188,7 +1189,7 @@ public class Podcast7209 extends SherlockListActivity
                     final String fromUri = ai.getUri();
                     boolean showDownload = false;
                     if (cacheService != null) {
-                        final CacheState cacheState = cacheService.getCacheState(fromUri);
+                        final CacheState cacheState = cacheService.getStateOf(fromUri);
                         // Download is offered only when the item is not queued, downloading,
                         // downloaded or playing.
                         showDownload = (cacheState != CacheState.QUEUED &&
@@ -1200,7 +1201,7 @@ public class Podcast7209 extends SherlockListActivity
                     if (showDownload) {
                         // Download-and-play is hidden while the item streams. Plain download stays
                         // available.
-                        if (cacheService.getCacheState(ai.getUri()) != CacheState.STREAMING) {
+                        if (cacheService.getStateOf(ai.getUri()) != CacheState.STREAMING) {
 
                             menu.add(AUDIO_CONTEXT_DOWN_AND_PLAY_GROUP_ID,
                                     info.position, 0,
@@ -1218,7 +1219,7 @@ public class Podcast7209 extends SherlockListActivity
                     final String fromUri3 = ai.getUri();
                     boolean downloading = false;
                     if (cacheService != null) {
-                        final CacheState cacheState = cacheService.getCacheState(fromUri3);
+                        final CacheState cacheState = cacheService.getStateOf(fromUri3);
                         downloading = cacheState == CacheState.DOWNLOADING;
                     }
                     if (downloading) {
@@ -1232,7 +1233,7 @@ public class Podcast7209 extends SherlockListActivity
                     final String fromUri2 = ai.getUri();
                     boolean showStream = false;
                     if (cacheService != null) {
-                        final CacheState cacheState = cacheService.getCacheState(fromUri2);
+                        final CacheState cacheState = cacheService.getStateOf(fromUri2);
                         // Streaming is offered only when the item is not streaming, downloading,
                         // downloaded or playing.
                         showStream = (cacheState != CacheState.STREAMING &&
@@ -1269,7 +1270,7 @@ public class Podcast7209 extends SherlockListActivity
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(ai.getUri()) > 0) {
+                    } else if (cacheService.getCount(ai.getUri()) > 0) {
                         menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID,
                                 info.position, 0,
                                 R.string.audio_context_menu_rewind);
@@ -1310,7 +1311,7 @@ public class Podcast7209 extends SherlockListActivity
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(ai.getUri()) > 0) {
+                    } else if (cacheService.getCount(ai.getUri()) > 0) {
                         menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID,
                                 info.position, 0,
                                 R.string.audio_context_menu_rewind);
@@ -1349,7 +1350,7 @@ public class Podcast7209 extends SherlockListActivity
                         final AudioItem ai = playlist.getItem(selectedIndex);
                         if (ai != null) {
                             if (cacheService != null) {
-                                cacheService.delete(ai.getUri());
+                                cacheService.deleteCachedFile(ai.getUri());
                             } else {
                                 final Intent deleteIntent =
                                         new Intent(
@@ -1435,11 +1436,11 @@ public class Podcast7209 extends SherlockListActivity
                             audioService.seekTo(0);
                             changed = true;
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUriAt(selectedIndex), 0);
+                                cacheService.setCount(playlist.getUriAt(selectedIndex), 0);
                             }
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUriAt(selectedIndex), 0);
+                                cacheService.setCount(playlist.getUriAt(selectedIndex), 0);
                                 changed = true;
                             }
                         }
@@ -1470,7 +1471,7 @@ public class Podcast7209 extends SherlockListActivity
                         // bound cache service, a DOWNLOAD intent starts it instead.
                         if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(ai.getUri(), false, false);
+                                cacheService.requestDownload(ai.getUri(), false, false);
                             } else {
                                 final Intent downloadIntent =
                                         new Intent(
@@ -1490,7 +1491,7 @@ public class Podcast7209 extends SherlockListActivity
                         // track.
                         if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(ai.getUri(), false, true);
+                                cacheService.requestDownload(ai.getUri(), false, true);
                             } else {
                                 final Intent downloadIntent =
                                         new Intent(
@@ -1581,7 +1582,7 @@ public class Podcast7209 extends SherlockListActivity
      */
     boolean isFileCached(String fromUri) {
         return cacheService != null && fromUri != null && fromUri.length() > 0 &&
-                new File(cacheService.getCachePath(fromUri)).exists();
+                new File(cacheService.getPath(fromUri)).exists();
     }
 
     /**
@@ -1740,7 +1741,7 @@ public class Podcast7209 extends SherlockListActivity
                     new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", index);
             if (cacheService != null) {
-                int seekTo = cacheService.getSavedPosition(item.getUri());
+                int seekTo = cacheService.getCount(item.getUri());
                 if (seekTo >= 0) {
                     playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
                 }
@@ -1795,7 +1796,7 @@ public class Podcast7209 extends SherlockListActivity
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (cacheService != null) {
-                        adapter.setCacheService(cacheService);
+                        adapter.setCache(cacheService);
                     }
                 }
             }

@@ -16,8 +16,7 @@ final class Podcast7209PlaylistServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
-		podcast.audioServiceBound = true;
-		podcast.isModalDialogShowing();
+		podcast.serviceBound = true;
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist currentPlaylist = podcast.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if it matches, and otherwise left as
@@ -26,8 +25,8 @@ final class Podcast7209PlaylistServiceConnection implements ServiceConnection {
 				if (podcast.playlist.matches(currentPlaylist)) {
 					podcast.playlist = currentPlaylist;
 					podcast.audioService.preparePlaylist();
-					podcast.audioService.setCacheAvailable(podcast.getFunction());
-					podcast.getFunction();
+					podcast.audioService.setCacheAvailable(podcast.currentShuffleMode());
+					podcast.currentShuffleMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentPlaylist);
@@ -36,10 +35,9 @@ final class Podcast7209PlaylistServiceConnection implements ServiceConnection {
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.preparePlaylist();
-				podcast.audioService.setCacheAvailable(podcast.getFunction());
+				podcast.audioService.setCacheAvailable(podcast.currentShuffleMode());
 			}
-			podcast.getFunction();
-			podcast.setPlayClickFunction();
+			podcast.currentShuffleMode();
 		}
 		podcast.invalidateOptionsMenu();
 	}
@@ -47,7 +45,7 @@ final class Podcast7209PlaylistServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared, and audioService keeps its last reference.
-		podcast.audioServiceBound = false;
+		podcast.serviceBound = false;
 	}
 	
 	final Podcast7209 podcast;

@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -785,8 +786,8 @@ public class Podcast7209_Episode extends SherlockActivity {
 		}
 	}
 
-	private PlayClickListener playClickListener = new PlayClickListener(this);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
+	private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this);
 
 	final void stopTimer() {
 		if (progressTimer != null) {
@@ -1073,7 +1074,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 				String message = "";
 				String title = getTitle().toString();
 				if (playlist != null) {
@@ -1125,7 +1126,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, message));
-				actionProvider.a(intent);
+				actionProvider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -15,12 +15,12 @@ final class PodcastBlinkTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if (podcast.blinkText == null) return;
-		if (podcast.blinkVisible) {
-			podcast.blinkText.setVisibility(View.VISIBLE);
+		if (podcast.currentTimeText == null) return;
+		if (podcast.loadingTrack) {
+			podcast.currentTimeText.setVisibility(View.VISIBLE);
 		} else {
-			podcast.blinkText.setVisibility(View.INVISIBLE);
+			podcast.currentTimeText.setVisibility(View.INVISIBLE);
 		}
-		podcast.blinkVisible = !podcast.blinkVisible;
+		podcast.loadingTrack = !podcast.loadingTrack;
 	}
 }

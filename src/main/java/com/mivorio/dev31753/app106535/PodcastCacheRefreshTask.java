@@ -41,7 +41,7 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 						CacheItem ci = cache.getItem(url);
 						// A pinned item is unflagged unless caching is enabled and the item is
 						// cacheable.
-						if (ci.isPinned() && !(cellularOn && podcast.isItemCacheable(url))) {
+						if (ci.isPinned() && !(cellularOn && podcast.isFileCached(url))) {
 							cache.setFlag(url, false);
 							changed = true;
 						}
@@ -86,7 +86,7 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 					String url = item.getUrl();
 					if (cache.isCached(url)) {
 						CacheItem ci = cache.getItem(url);
-						if (ci.isPinned() && !(cellularOn && podcast.isItemCacheable(url))) {
+						if (ci.isPinned() && !(cellularOn && podcast.isFileCached(url))) {
 							cache.setFlag(url, false);
 							changed = true;
 						}

@@ -13,10 +13,10 @@ final class PodcastMetadataCallback implements MetadataCallback {
 	}
 	
 	@Override
-	public void onMetadata(TrackMetadata metadata) {
+	public void onMetadataLoaded(TrackMetadata metadata) {
 		// Dialog 3 is closed and the scanner released before the info dialog opens.
 		podcast.removeDialog(3);
-		podcast.releaseMetadataScanner();
+		podcast.pendingTrack = null;
 		podcast.trackInfoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty rather than null.
 		if (metadata != null) {
@@ -30,9 +30,8 @@ final class PodcastMetadataCallback implements MetadataCallback {
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.setupTrackInfo();
 		podcast.showingTrackInfo = true;
-		podcast.clearTrackInfoTask();
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info",
 				"MediaMetadata");

@@ -15,8 +15,8 @@ final class PodcastMetadataCancelListener implements DialogInterface.OnCancelLis
 		if (podcast.trackInfoTask != null) {
 			// true allows the running task to be interrupted.
 			podcast.trackInfoTask.cancel(true);
-			podcast.clearTrackInfoTask();
-			podcast.releaseMetadataScanner();
+			podcast.trackInfoTask = null;
+			podcast.pendingTrack = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -18,16 +18,14 @@ final class PodcastProgressUpdater implements Runnable {
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if (pos != -1) {
 					podcast.seekBar.setProgress(pos);
-					podcast.setTimeText(Podcast7209.formatTime(pos));
+					podcast.showCurrentTime(TimeFormatter.formatTime(pos));
 				} else {
 					podcast.seekBar.setProgress(pos);
-					podcast.setTimeText("0:00");
+					podcast.showCurrentTime("0:00");
 				}
 				if (podcast.audioService.isPlaying()) {
-					podcast.seekBar.postDelayed(podcast.positionUpdater, 1000);
+					podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
 				}
-			} else {
-				Podcast7209.stopTimer();
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class PodcastServiceConnection implements ServiceConnection {
 		podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		podcast.cacheServiceBound = true;
 		podcast.cacheService.requestCacheFile("Podcast7209_cache.dat");
-		Podcast7209.getRepeatMode();
+		podcast.currentShuffleMode();
 		// The audio service is marked active only when it is playing a playlist this screen's
 		// playlist contains.
 		if (podcast.audioService != null && podcast.playlist != null) {
@@ -32,14 +32,13 @@ final class PodcastServiceConnection implements ServiceConnection {
 		}
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(podcast.cacheService);
-		podcast.updateOfflineSize();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		podcast.cacheServiceBound = false;
-		podcast.stopCacheLoader();
-		Podcast7209.getRepeatMode();
+		podcast.cacheService = null;
+		podcast.currentShuffleMode();
 		// On disconnect the adapter gets null, so it stops reading from the lost service.
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(null);

@@ -15,8 +15,8 @@ final class PodcastTrackInfoTask implements Runnable {
 	@Override
 	public void run() {
 		podcast.removeDialog(3);
-		podcast.releaseMetadataScanner();
-		podcast.clearTrackInfoTask();
+		podcast.pendingTrack = null;
+		podcast.trackInfoTask = null;
 		
 		// Every other field is emptied so nothing remains from a previously shown track.
 		podcast.trackInfoTitle = item.getTitle();
@@ -25,7 +25,6 @@ final class PodcastTrackInfoTask implements Runnable {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.setupTrackInfo();
 		
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);

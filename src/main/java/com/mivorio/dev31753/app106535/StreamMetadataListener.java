@@ -12,7 +12,7 @@ final class StreamMetadataListener implements StreamInfoCallback2 {
 	@Override
 	public void onStreamInfo(StreamInfo result) {
 		podcast.removeDialog(3);
-		podcast.showModalDialog();
+		podcast.pendingTrack = null;
 		// A null or StreamInfo.empty() result means no stream info, so only the title shows and
 		// the status is blank.
 		if (result != null && result != StreamInfo.empty()) {
@@ -20,9 +20,9 @@ final class StreamMetadataListener implements StreamInfoCallback2 {
 			// A non-empty description goes under the title after a blank line, using the platform
 			// line separator.
 			if (result.getDescription().length() > 0) {
-			    podcast.infoTitle = item.getTitle() + newline + newline + result.getDescription();
+			    podcast.trackInfoTitle = item.getTitle() + newline + newline + result.getDescription();
 			} else {
-				podcast.infoTitle = item.getTitle();
+				podcast.trackInfoTitle = item.getTitle();
 			}
 			String online = "";
 			// Any nonzero status counts as online.
@@ -40,18 +40,17 @@ final class StreamMetadataListener implements StreamInfoCallback2 {
 			// bitrate.
 			String status = online + newline + currListeners + newline + peakListeners +
 					newline + maxListeners + newline + bitrate;
-			podcast.infoStatus = status;
+			podcast.trackInfoShoutcast = status;
 		} else {
-			podcast.infoTitle = item.getTitle();
-			podcast.infoStatus = "";
+			podcast.trackInfoTitle = item.getTitle();
+			podcast.trackInfoShoutcast = "";
 		}
-		podcast.infoArtist = "";
-		podcast.infoAlbum = "";
-		podcast.infoYear = "";
-		podcast.infoDescription = item.getDescription();
-		podcast.updateInfoDialogText();
-		podcast.infoDialogShown = true;
-		podcast.removeProgressDialog();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.showingTrackInfo = true;
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 		Analytics.trackDetailEvent("Podcast", "Show Track Info", "7.html");
 	}
