@@ -13,6 +13,6 @@ final class EpisodePlayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Plays in the episode's current play mode, then logs a play action.
 		episode.playWithMode(episode.playMode);
-		Analytics.trackAction("Podcast Episode", "Play", "Podcast7209");
+		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7209");
 	}
 }

@@ -170,13 +170,13 @@ public class Podcast7209 extends SherlockListActivity
         Analytics.init(this);
 
         if (themeColor == -1) {
-            themeColor = ActivityHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getNavigationMode(this);
         }
 
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityHelper.setHomeAsUpEnabled(bar, false);
-            ActivityHelper.initActionBar(bar, themeColor);
+            ActionBarHelper.setHomeEnabled(bar, false);
+            ActionBarHelper.setupNavigation(bar, themeColor);
         }
 
         final ListView listView = getListView();
@@ -272,7 +272,7 @@ public class Podcast7209 extends SherlockListActivity
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.attach(this, linearLayout);
+        ActivityLifecycleHelper.onCreate(this, linearLayout);
 
         AdHelper.setup(this);
     }
@@ -281,7 +281,7 @@ public class Podcast7209 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeColor);
+        ActionBarHelper.refreshNavigation(getSupportActionBar(), themeColor);
 
         playMode = PodcastPreferences.getPlayMode(this);
 
@@ -354,13 +354,13 @@ public class Podcast7209 extends SherlockListActivity
             }
         }
 
-        Analytics.activityStart(this, "Podcast");
+        Analytics.startSession(this, "Podcast");
     }
 
     @Override
     protected void onPause() {
         // Lifecycle helper hooks run before super.onPause.
-        ActivityLifecycleHelper.beforePause();
+        ActivityLifecycleHelper.onBeforePause();
 
         ActivityLifecycleHelper.onPause(this);
 
@@ -437,7 +437,7 @@ public class Podcast7209 extends SherlockListActivity
 
         ActivityLifecycleHelper.onStop();
 
-        Analytics.activityStop(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class Podcast7209 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 final LayoutInflater inflater =
@@ -851,11 +851,11 @@ public class Podcast7209 extends SherlockListActivity
                     handler.post(new PodcastTrackInfoErrorTask(this));
                 }
 
-                Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -882,7 +882,7 @@ public class Podcast7209 extends SherlockListActivity
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.addCommonMenuItems(inflater, menu);
+        ActionBarHelper.addCommonMenuItems(inflater, menu);
 
         // refreshItem is kept so show/hideRefreshProgress can swap its action view. A spinner
         // deferred before the menu existed is applied here.
@@ -933,7 +933,7 @@ public class Podcast7209 extends SherlockListActivity
 
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast7209");
 
-                Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
 
                 handled = true;
                 break;
@@ -1011,7 +1011,7 @@ public class Podcast7209 extends SherlockListActivity
 
         // Items not handled here go to the shared app menu handler, then to super.
         if (!handled) {
-            handled = ActivityHelper.handleCommonMenuItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -1371,7 +1371,7 @@ public class Podcast7209 extends SherlockListActivity
                                 String shareText = buildTrackLabel(ai);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            ActivityHelper.getShareTitle(this, themeColor));
+                                            ActionBarHelper.getShareTitle(this, themeColor));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -2093,7 +2093,7 @@ public class Podcast7209 extends SherlockListActivity
         }
 
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActivityHelper.getShareTitle(this, themeColor));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeColor));
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");

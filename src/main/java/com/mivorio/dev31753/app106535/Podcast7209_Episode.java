@@ -262,7 +262,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     			}
 
     			Analytics.trackEvent("Podcast (" + 
-    					ActionBarHelper.getTitle(this, podcastIndex) +
+    					ActionBarHelper.getActivityTitle(this, podcastIndex) +
     					")", "Show Track", title);
 			}
 		}
@@ -913,7 +913,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 		setContentView(R.layout.podcast_episode_podcast7209);
 
-		Analytics.onActivityCreated(this);
+		Analytics.init(this);
 
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -938,14 +938,14 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 		if (this.podcastIndex == -1) {
 			// Figure out which feed we're looking at so we can determine its title.
-			this.podcastIndex = ActionBarHelper.findIndex(this, "com.mivorio.dev31753.app106535.Podcast7209");
+			this.podcastIndex = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev31753.app106535.Podcast7209");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButtonEnabled(actionBar, true);
+			ActionBarHelper.setHomeEnabled(actionBar, true);
 			if (this.podcastIndex >= 0) {
-				String title = ActionBarHelper.getTitle(this, this.podcastIndex);
+				String title = ActionBarHelper.getActivityTitle(this, this.podcastIndex);
 				ActionBarHelper.setTitle(actionBar, title);
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
@@ -1132,7 +1132,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 
 	    return super.onCreateOptionsMenu(menu);
 	}
@@ -1243,7 +1243,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.prePause();
+		ActivityLifecycleHelper.onBeforePause();
 		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 	}
@@ -1408,7 +1408,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 		refreshSeekBar();
 
-		Analytics.onActivityStarted(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1455,8 +1455,8 @@ public class Podcast7209_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityLifecycleHelper.postStop();
+		ActivityLifecycleHelper.onStop();
 
-		Analytics.onActivityStopped(this);
+		Analytics.endSession(this);
 	}
 }

@@ -52,7 +52,7 @@ final class StreamMetadataListener implements StreamInfoCallback2 {
 		podcast.showingTrackInfo = true;
 		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
-		Analytics.trackDetailEvent("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 	
 	final Podcast7209 podcast;
