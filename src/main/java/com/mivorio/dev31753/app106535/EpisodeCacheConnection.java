@@ -17,25 +17,25 @@ final class EpisodeCacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.episode.cacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
+        this.episode.audioCacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
         // The bound flag is set even if getService returned null.
-        this.episode.cacheServiceBound = true;
-        if(this.episode.cacheService != null) {
-            this.episode.cacheService.requestCacheFile("Podcast7207_cache.dat");
+        this.episode.cacheBound = true;
+        if(this.episode.audioCacheService != null) {
+            this.episode.audioCacheService.requestCacheFile("Podcast7207_cache.dat");
             if(this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if(item != null) {
-                    this.episode.refreshStatus(item.getUrl());
+                    this.episode.refreshStatus(item.getUri());
                     if(this.episode.audioService != null) {
                         // The saved position is restored only when this track is not the one
                         // loaded in the service. For the loaded track, the live position wins.
-                        boolean isCurrentTrack = (this.episode.playlist.matches(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentPlaylistId() == this.episode.trackIndex) ? true : false;
+                        boolean isCurrentTrack = (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex) ? true : false;
                         if(!isCurrentTrack) {
-                            this.episode.restoreCachedPosition(item.getUrl());
+                            this.episode.restoreCachedPosition(item.getUri());
                         }
                     }
                     else {
-                        this.episode.restoreCachedPosition(item.getUrl());
+                        this.episode.restoreCachedPosition(item.getUri());
                     }
                 }
 
@@ -47,7 +47,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.episode.cacheServiceBound = false;
-        this.episode.cacheService = null;
+        this.episode.cacheBound = false;
+        this.episode.audioCacheService = null;
     }
 }
