@@ -21,15 +21,15 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
 		if (episode.playlist != null) {
 			AudioItem item = episode.playlist.getItem(episode.trackIndex);
 			if (item != null) {
-				episode.updateCacheState(item.getUrl());
+				episode.updateCacheState(item.getUri());
 				// Without the audio service the track counts as inactive, and && keeps
 				// audioService from being read.
-				boolean inPlaylist = episode.audioService == null ? false : episode.playlist.contains(episode.audioService.getPlaylist());
-				boolean activeTrack = inPlaylist && episode.audioService.getCurrentIndex() == episode.trackIndex;
+				boolean inPlaylist = episode.audioService == null ? false : episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+				boolean activeTrack = inPlaylist && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
 				// An inactive track takes its progress from the cache; the active one gets it from
 				// the player.
 				if (!activeTrack) {
-					episode.syncProgressFromCache(item.getUrl());
+					episode.syncProgressFromCache(item.getUri());
 				}
 			}
 			episode.updateMenuItems();

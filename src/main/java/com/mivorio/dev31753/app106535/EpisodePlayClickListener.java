@@ -12,7 +12,7 @@ final class EpisodePlayClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Plays in the episode's current play mode, then logs a play action.
-		episode.playWithMode(episode.playMode);
+		Podcast7209_Episode.play(episode, episode.playMode);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7209");
 	}
 }

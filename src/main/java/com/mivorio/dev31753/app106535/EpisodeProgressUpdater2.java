@@ -13,14 +13,14 @@ final class EpisodeProgressUpdater2 implements Runnable {
 		if (episode.seekBar == null || episode.audioService == null || !(episode.audioService.isPlaying()  ||  episode.audioService.isPaused())) {
 			return;
 		}
-		boolean inPlaylist = episode.playlist != null && episode.playlist.contains(episode.audioService.getPlaylist());
-		boolean activeTrack = inPlaylist && episode.audioService.getCurrentIndex() == episode.trackIndex;
+		boolean inPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+		boolean activeTrack = inPlaylist && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
 		if (activeTrack) {
-			int pos = episode.audioService.getPosition();
+			int pos = episode.audioService.getCurrentPosition();
 			// Zero or negative positions show 0:00.
 			if (pos > 0) {
 				episode.seekBar.setProgress(pos);
-				episode.setCurrentTimeText(TimeFormatter.format(pos));
+				episode.setCurrentTimeText(TimeFormatter.formatMillis(pos));
 			} else {
 				episode.seekBar.setProgress(0);
 				episode.setCurrentTimeText("0:00");

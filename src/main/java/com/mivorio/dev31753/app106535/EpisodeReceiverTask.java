@@ -15,14 +15,14 @@ final class EpisodeReceiverTask implements Runnable {
 	public void run() {
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.updateStatusFromState(CacheState.PLAYING);
+				Podcast7209_Episode.showState(receiver.episode, CacheState.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.updateStatusFromState(CacheState.PAUSED);
+				Podcast7209_Episode.showState(receiver.episode, CacheState.PAUSED);
 			} else if (receiver.episode.cacheService != null) {
-				receiver.episode.updateStatusFromState(receiver.episode.cacheService.getStateOf(receiver.episode.getCurrentUrl()));
+				Podcast7209_Episode.showState(receiver.episode, receiver.episode.cacheService.getStateOf(receiver.episode.getCurrentUrl()));
 			}
 		} else if (receiver.episode.cacheService != null) {
-			receiver.episode.updateStatusFromState(receiver.episode.cacheService.getStateOf(receiver.episode.getCurrentUrl()));
+			Podcast7209_Episode.showState(receiver.episode, receiver.episode.cacheService.getStateOf(receiver.episode.getCurrentUrl()));
 		}
 		receiver.episode.updateMenuItems();
 	}

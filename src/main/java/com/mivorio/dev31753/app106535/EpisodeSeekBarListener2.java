@@ -21,14 +21,14 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags act; progress set by the updater arrives with fromUser false.
 		if (!fromUser || episode.audioService == null) return;
-		boolean inPlaylist = episode.playlist != null && episode.playlist.contains(episode.audioService.getPlaylist());
-		boolean activeTrack = inPlaylist && episode.audioService.getCurrentIndex() == episode.trackIndex;
+		boolean inPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+		boolean activeTrack = inPlaylist && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
 		// Seeks only when this episode is the service's current track; the cache count is stored
 		// either way.
 		if (activeTrack) {
 			episode.audioService.seekTo(progress);
 		}
-		episode.setCurrentTimeText(TimeFormatter.format(progress));
+		episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 		if (episode.cacheService != null) {
 			episode.cacheService.setCount(episode.getCurrentUrl(), progress);
 		}

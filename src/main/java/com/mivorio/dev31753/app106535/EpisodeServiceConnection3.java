@@ -26,7 +26,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 			// A service with no playlist takes this episode's playlist and starts playing.
 			if (current == null || current.size() == 0) {
 				episode.audioService.setPlaylist(episode.playlist);
-				episode.audioService.play();
+				episode.audioService.preparePlaylist();
 			} else if (episode.playlist.isSamePlaylist(current)) {
 				episode.playlist = current;
 			} else {
@@ -36,7 +36,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 					current.getPlaybackState() != PlaybackState.Playing &&
 					current.getPlaybackState() != PlaybackState.Paused) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.preparePlaylist();
 				}
 			}
 			episode.invalidateOptionsMenu();
@@ -46,7 +46,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 						episode.audioService.playbackState == PlaybackState.Paused;
 				if (syncStop) {
 					AudioItem srcItem = episode.playlist.getCurrentItem();
-					if (srcItem != null && srcItem.isSameAs(episode.audioService.getCurrentItem())) {
+					if (srcItem != null && srcItem.isSameItem(episode.audioService.getCurrentItem())) {
 						episode.stopTimer();
 					}
 				}
@@ -57,9 +57,9 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 			Playlist current = episode.audioService.getPlaylist();
 			if (current != null && current.size() > 0) {
 				// 2 = repeat all tracks
-				if (episode.audioService.getRepeatMode() == 2) {
+				if (episode.audioService.getPlayerType() == 2) {
 					String activityName = episode.getClass().getName();
-					if (activityName.equals(current.getActivityName()) ||
+					if (activityName.equals(current.getActivityClassName()) ||
 							activityName.contains(current.getActivityPrefix())) {
 						episode.playlist = current;
 						Podcast7209_Episode.showTrack(episode, episode.playlist.getCurrentIndex());

@@ -51,7 +51,7 @@ public class Podcast7209$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (this.podcast.audioService != null) {
                         this.podcast.audioService.setPlaylist(this.podcast.playlist);
                         this.podcast.audioService.refreshPlaylist();
-                        this.podcast.audioService.setUserInitiated(true);
+                        this.podcast.audioService.setPlaylistActive(true);
                     }
                     final Intent playIntent =
                             new Intent(

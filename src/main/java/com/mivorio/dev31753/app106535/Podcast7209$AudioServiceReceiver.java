@@ -37,7 +37,7 @@ public class Podcast7209$AudioServiceReceiver extends BroadcastReceiver {
                     int position = intent.getIntExtra("com.mivorio.dev31753.app106535.extra.SEEK_POSITION", 0);
                     this.podcast.seekBar.setProgress(position);
                     this.podcast.showCurrentTime(
-                        TimeFormatter.formatTime(position));
+                        TimeFormatter.formatMillis(position));
                 }
             } else if ("com.mivorio.dev31753.app106535.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev31753.app106535.broadcast.TRACK_CHANGED".equals(action)) {

@@ -24,7 +24,7 @@ public class Podcast7209$PlaylistManagerReceiver extends BroadcastReceiver {
             // A service with no playlist also counts as current.
             final boolean isCurrent =
                     this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null ||
-                    this.podcast.audioService.getPlaylist().isRelatedTo(this.podcast.playlist));
+                    this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.podcast.currentShuffleMode();
@@ -60,7 +60,7 @@ public class Podcast7209$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev31753.app106535.Podcast7209.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final boolean isCurrent =
                     this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null ||
-                    this.podcast.audioService.getPlaylist().isRelatedTo(this.podcast.playlist));
+                    this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.podcast.currentShuffleMode();

@@ -64,7 +64,7 @@ public class Podcast7209 extends SherlockListActivity
      * Re-read from PodcastPreferences in every onStart, so changes made on the preferences screen
      * apply when the user comes back.
      */
-    private PlayMode playMode = PlayMode.STREAM;
+    private PlayerMode playMode = PlayerMode.STREAM;
 
     private Parcelable listState;
 
@@ -238,7 +238,7 @@ public class Podcast7209 extends SherlockListActivity
                 // produce alike playlists.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 builder.setId("Podcast7209/podcast_playlist_106535_31753_7209");
-                builder.setTrackResources(this,
+                builder.addTracks(this,
                         R.array.Podcast7209_track_files,
                         R.array.Podcast7209_track_titles,
                         R.array.Podcast7209_track_descriptions,
@@ -283,7 +283,7 @@ public class Podcast7209 extends SherlockListActivity
         ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.refreshNavigation(getSupportActionBar(), themeColor);
 
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerMode(this);
 
         bindAudioService();
 
@@ -910,7 +910,7 @@ public class Podcast7209 extends SherlockListActivity
         final MenuItem gotoTrackItem = menu.findItem(R.id.goto_current_track);
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                avail = playlist.isRelatedTo(audioService.getPlaylist());
+                avail = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int currentIndex = playlist.getCurrentIndex();
                 avail = avail && currentIndex != -1;
             }
@@ -983,7 +983,7 @@ public class Podcast7209 extends SherlockListActivity
                 // service's playlist changed. CLEAR_TOP reuses an existing episode screen instead
                 // of stacking another.
                 if (playlist != null && audioService != null) {
-                    boolean avail = playlist.isRelatedTo(audioService.getPlaylist());
+                    boolean avail = playlist.isSamePlaylist(audioService.getPlaylist());
                     final int currentIndex = playlist.getCurrentIndex();
                     avail = avail && currentIndex != -1;
                     if (avail) {
@@ -1250,7 +1250,7 @@ public class Podcast7209 extends SherlockListActivity
 
                     //is the current song selected?
                     final boolean currentSelection =
-                            (audioService != null && playlist.isRelatedTo(audioService.getPlaylist())) &&
+                            (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 playlist.isCurrentIndex(selectedIndex);
 
                     if (currentSelection && audioService.isPlaying()) {
@@ -1265,7 +1265,7 @@ public class Podcast7209 extends SherlockListActivity
                               info.position, 0,
                               R.string.audio_context_menu_stop);
 
-                        if (audioService != null && audioService.getPosition() > 0) {
+                        if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID,
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -1279,7 +1279,7 @@ public class Podcast7209 extends SherlockListActivity
                 } else {
                     //is the current song selected?
                     final boolean currentSelection =
-                            (audioService != null && playlist.isRelatedTo(audioService.getPlaylist())) &&
+                            (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 playlist.isCurrentIndex(selectedIndex);
 
                     PlaybackState state = playlist.getPlaybackState();
@@ -1306,7 +1306,7 @@ public class Podcast7209 extends SherlockListActivity
                                   R.string.audio_context_menu_stop);
                         }
 
-                        if (audioService != null && audioService.getPosition() > 0) {
+                        if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID,
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -1397,11 +1397,11 @@ public class Podcast7209 extends SherlockListActivity
                 // this item, since playback may have moved on while the menu was open.
                 case Podcast7209.AUDIO_CONTEXT_PAUSE_GROUP_ID:
                     if (audioService != null && playlist != null) {
-                        boolean avail = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean avail = playlist.isSamePlaylist(audioService.getPlaylist());
                         avail = avail && playlist.isCurrentIndex(selectedIndex);
                         if (avail) {
                             audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.setPlaylistActive(true);
                             final Intent pauseIntent =
                                     new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
@@ -1411,11 +1411,11 @@ public class Podcast7209 extends SherlockListActivity
                     break;
                 case Podcast7209.AUDIO_CONTEXT_STOP_GROUP_ID:
                     if (audioService != null && playlist != null) {
-                        boolean avail = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean avail = playlist.isSamePlaylist(audioService.getPlaylist());
                         avail = avail && playlist.isCurrentIndex(selectedIndex);
                         if (avail) {
                             audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.setPlaylistActive(true);
                             final Intent stopIntent =
                                 new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
@@ -1428,19 +1428,19 @@ public class Podcast7209 extends SherlockListActivity
                 case Podcast7209.AUDIO_CONTEXT_REWIND_GROUP_ID:
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        boolean avail = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean avail = playlist.isSamePlaylist(audioService.getPlaylist());
                         avail = avail && playlist.isCurrentIndex(selectedIndex);
                         if (avail) {
                             audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.setPlaylistActive(true);
                             audioService.seekTo(0);
                             changed = true;
                             if (cacheService != null) {
-                                cacheService.setCount(playlist.getUriAt(selectedIndex), 0);
+                                cacheService.setCount(playlist.getItemUri(selectedIndex), 0);
                             }
                         } else {
                             if (cacheService != null) {
-                                cacheService.setCount(playlist.getUriAt(selectedIndex), 0);
+                                cacheService.setCount(playlist.getItemUri(selectedIndex), 0);
                                 changed = true;
                             }
                         }
@@ -1574,7 +1574,7 @@ public class Podcast7209 extends SherlockListActivity
      */
     final boolean isPlaylistActive() {
         return audioService != null &&
-                playlist != null && playlist.isRelatedTo(audioService.getPlaylist());
+                playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1736,7 +1736,7 @@ public class Podcast7209 extends SherlockListActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setUserInitiated(true);
+            audioService.setPlaylistActive(true);
             final Intent playIntent =
                     new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", index);
@@ -1823,10 +1823,10 @@ public class Podcast7209 extends SherlockListActivity
 
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.isSyncEnabled();
-                if (!svcPlaylist.matches((Object) playlist)) {
+                Playlist.prepareComparison();
+                if (!svcPlaylist.isIdenticalTo(playlist)) {
                     //leave the service alone if the new playlist isn't related to its playlist
-                    if (!svcPlaylist.isRelatedTo(aPlaylist)) {
+                    if (!svcPlaylist.isSamePlaylist(aPlaylist)) {
                         return;
                     }
 
@@ -1834,7 +1834,7 @@ public class Podcast7209 extends SherlockListActivity
                     // The service's own index is reused only while it still points at the item the
                     // service is playing.
                     if (currentIndex == -1 ||
-                            !AudioItem.isSameTrack(
+                            !AudioItem.isSameItem(
                                 svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 
                         AudioItem currentTrack = audioService.getCurrentItem();
@@ -1859,7 +1859,7 @@ public class Podcast7209 extends SherlockListActivity
 
                 // The player state is copied so the new playlist shows the same playing or paused
                 // status.
-                aPlaylist.setPlayerState(audioService.getPlayerState());
+                aPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
 
             audioService.setPlaylist(aPlaylist);
@@ -1963,7 +1963,7 @@ public class Podcast7209 extends SherlockListActivity
             if (stateInfo != null && stateInfo.length() > 0) {
                 final String album = item.getAlbum();
                 final String artist = item.getArtist();
-                final String year = item.getYear();
+                final String year = item.getDate();
 
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasArtist = artist != null && artist.length() > 0;
@@ -2072,7 +2072,7 @@ public class Podcast7209 extends SherlockListActivity
      */
     private Intent buildShareIntent() {
         String listeningTo = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.isPlaylistActive()) {
             String name = audioService.getNowPlayingText();
             if (name != null && name.length() > 0 &&
                     !name.equals(getString(R.string.no_track))) {

@@ -22,11 +22,10 @@ final class Podcast7209PlaylistServiceConnection implements ServiceConnection {
 			// A non-empty service playlist is adopted only if it matches, and otherwise left as
 			// is. An absent or empty one is replaced by this screen's playlist.
 			if (currentPlaylist != null && currentPlaylist.size() != 0) {
-				if (podcast.playlist.matches(currentPlaylist)) {
+				if (podcast.playlist.isSamePlaylist(currentPlaylist)) {
 					podcast.playlist = currentPlaylist;
 					podcast.audioService.preparePlaylist();
-					podcast.audioService.setCacheAvailable(podcast.currentShuffleMode());
-					podcast.currentShuffleMode();
+					podcast.audioService.setPlaylistActive(podcast.isPlaylistActive());
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentPlaylist);
@@ -35,9 +34,8 @@ final class Podcast7209PlaylistServiceConnection implements ServiceConnection {
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.preparePlaylist();
-				podcast.audioService.setCacheAvailable(podcast.currentShuffleMode());
+				podcast.audioService.setPlaylistActive(podcast.isPlaylistActive());
 			}
-			podcast.currentShuffleMode();
 		}
 		podcast.invalidateOptionsMenu();
 	}

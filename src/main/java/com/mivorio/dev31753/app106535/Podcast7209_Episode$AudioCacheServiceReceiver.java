@@ -42,7 +42,7 @@ public class Podcast7209_Episode$AudioCacheServiceReceiver extends BroadcastRece
 	    		// state. Otherwise the track is marked DOWNLOADED.
 	    		boolean autoplay = intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
 				if (autoplay) {
-			    	Intent i = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+			    	Intent i = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, episode, AudioService.class);
 			    	
 		    		Podcast7209_Episode.showState(episode, CacheState.PLAYING);
 		    		Podcast7209_Episode.saveState(episode, uri, CacheState.PLAYING);

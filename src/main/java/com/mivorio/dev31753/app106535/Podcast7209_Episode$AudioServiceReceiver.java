@@ -27,7 +27,7 @@ public class Podcast7209_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// Only care about changes that correspond to the item being shown on this activity.
 			if (playerType == 2 && episode.playlist != null && audio != null
 					&& episode.playlist.getCurrentIndex() == episode.trackIndex
-					&& audio.matches(episode.playlist.getCurrentItem())) {
+					&& audio.isSameItem(episode.playlist.getCurrentItem())) {
 				// STATE must carry a PlaybackState name; valueOf throws for null or unknown names.
 				Podcast7209_Episode.applyPlaybackState(episode, PlaybackState.valueOf(state));
 				if (PlaybackState.valueOf(state) == PlaybackState.Playing) {

@@ -27,7 +27,7 @@ public class Podcast7209_Episode$FileDownloaderReceiver extends BroadcastReceive
 		           // unknown total only the byte count shows, and the bar keeps its last value.
 		           if (totalBytes > 0) {
 		        	   episode.showStatus(TimeFormatter.formatByteProgress(context, progress, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-		        	   Podcast7209_Episode.updateDownloadProgress(episode, TimeFormatter.toProgressValue(progress), TimeFormatter.toProgressValue(totalBytes));
+		        	   Podcast7209_Episode.updateDownloadProgress(episode, TimeFormatter.toProgressUnits(progress), TimeFormatter.toProgressUnits(totalBytes));
 		           } else {
 		        	   episode.showStatus(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
 		           }

@@ -200,9 +200,9 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 				// Status and saved position come from the cache first, so they show before the
 				// audio service reports anything.
-				updateCacheState(audio.getUrl());
+				updateCacheState(audio.getUri());
 
-				syncProgressFromCache(audio.getUrl());
+				syncProgressFromCache(audio.getUri());
 
     			// Duration here is in seconds, while the seek bar works in milliseconds, so 95 s
     			// gives a max of 95000. A zero duration leaves the previous max and total time in
@@ -226,7 +226,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
     				updatePlayPauseButtons(playing);
 
-    				PlaybackState playbackState = audioService.getState();
+    				PlaybackState playbackState = audioService.getPlaybackState();
 		    		if (playbackState == PlaybackState.Playing) {
     					refreshSeekBar();
     					startTimer();
@@ -252,7 +252,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			    	    		// Buffering text is shown only for remote items not pinned in the
 			    	    		// cache. Local and pinned items get no buffering status.
 			    	    		if (ai.isRemote()) {
-			    	    			if (cacheService == null || !cacheService.isPinned(ai.getUrl())) {
+			    	    			if (cacheService == null || !cacheService.isPinned(ai.getUri())) {
 			    	    				showStatus(getString(R.string.buffering));
 			    	    			}
 			    	    		}
@@ -339,7 +339,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			episode.startTimer();
 			if (episode.playlist != null) {
 				AudioItem ai = episode.playlist.getItem(episode.trackIndex);
-				if (ai != null && ai.isRemote() && (episode.cacheService == null || !episode.cacheService.isPinned(ai.getUrl()))) {
+				if (ai != null && ai.isRemote() && (episode.cacheService == null || !episode.cacheService.isPinned(ai.getUri()))) {
 					episode.showStatus(episode.getString(R.string.buffering));
 				}
 			}
@@ -397,18 +397,18 @@ public class Podcast7209_Episode extends SherlockActivity {
 	 * Live remote items and indexes outside the playlist do nothing here.
 	 */
 	private void playWithMode(PlayerMode playMode) {
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			// The service gets this playlist and is reset before the PLAY intent, so the intent's
 			// track index refers to this playlist.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setActive(true);
+				audioService.setPlaylistActive(true);
 			}
 			AudioItem ai = playlist.getItem(trackIndex);
     		if (ai != null) {
-	    		if (ai.isLocal() || ai.isEmbedded()) {
-	    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+	    		if (ai.isLocalFile() || ai.isAsset()) {
+	    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 	    			// Player type 2 is the value AudioServiceReceiver checks before applying state
 	    			// changes to this screen.
@@ -419,27 +419,27 @@ public class Podcast7209_Episode extends SherlockActivity {
 	    			int seekTo = getSeekPosition();
 	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
 	    			if (cacheService != null) {
-	    				cacheService.setCount(ai.getUrl(), seekTo);
+	    				cacheService.setCount(ai.getUri(), seekTo);
 	    			}
 
 	    	    	updateStatusFromState(CacheState.PLAYING);
 
 	    			startAudioService(intent);
-	    		} else if (!ai.isLive() && ai.isRemote()) {
+	    		} else if (!ai.isLiveStream() && ai.isRemote()) {
 	    			if (cacheService != null) {
 	    				// First see if the file is already in the cache.
-	    				if (cacheService.isPinned(ai.getUrl())) {
-	    	    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+	    				if (cacheService.isPinned(ai.getUri())) {
+	    	    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 	    	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 	    	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 
 	    	    			int seekTo = getSeekPosition();
 	    	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
-	    	    			cacheService.setCount(ai.getUrl(), seekTo);
+	    	    			cacheService.setCount(ai.getUri(), seekTo);
 
 	    	    			// When the service is already streaming this same file, the label
 	    	    			// stays STREAMING rather than switching to PLAYING.
-	    	    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+	    	    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 		    	    			updateStatusFromState(CacheState.STREAMING);
 	    	    			} else {
 	    		    	    	updateStatusFromState(CacheState.PLAYING);
@@ -448,17 +448,17 @@ public class Podcast7209_Episode extends SherlockActivity {
 	    	    			startAudioService(intent);
 	    				} else {
 				    		if (playMode == PlayerMode.STREAM) {
-				    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+				    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 				    			intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 				    			intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 
 				    			int seekTo = getSeekPosition();
 				    			intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
-				    			cacheService.setCount(ai.getUrl(), seekTo);
+				    			cacheService.setCount(ai.getUri(), seekTo);
 
 				    			// The reverse case: a file the service already plays locally keeps
 				    			// the PLAYING label.
-				    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
+				    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 					    			updateStatusFromState(CacheState.PLAYING);
 				    			} else {
 					    			updateStatusFromState(CacheState.STREAMING);
@@ -468,12 +468,12 @@ public class Podcast7209_Episode extends SherlockActivity {
 				    		} else {
 				    			// Download mode: nothing starts while the file is queued,
 				    			// downloading, downloaded or playing.
-				    			if (isDownloadable(ai.getUrl())) {
-						    		String url = ai.getUrl();
+				    			if (isDownloadable(ai.getUri())) {
+						    		String url = ai.getUri();
 						    		if (url != null && url.length() > 0) {
 						    			boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
 						    			if (externalStorageAvailable) {
-						    				cacheService.setCount(ai.getUrl(), getSeekPosition());
+						    				cacheService.setCount(ai.getUri(), getSeekPosition());
 
 						    				// Uses the same arguments as the "Download and play"
 						    				// context item, whose fallback intent sets AUTOPLAY.
@@ -542,7 +542,7 @@ public class Podcast7209_Episode extends SherlockActivity {
      * also requires the shown track.
      */
     private boolean isServicePlayingCurrent() {
-		return (audioService != null) && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return (audioService != null) && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
     private boolean isQueuedOrDownloading(String url) {
@@ -563,7 +563,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 	}
 
     private boolean isCurrentTrackActive() {
-		return (audioService != null) && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+		return (audioService != null) && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
 	}
 
     /**
@@ -583,7 +583,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			if (cacheService != null) {
 				cacheService.setState(getCurrentUrl(), CacheState.PAUSED);
 			}
-			startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE"));
+			startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE", null, this, AudioService.class));
 		}
 	}
 
@@ -615,7 +615,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 	 * the item is used without a null check.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -742,7 +742,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 	final void refreshSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+			boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
 			if (audioService.isPrepared() && isCurrentTrack) {
 	    		// The service duration is already in milliseconds, unlike the seconds value
 	    		// loadTrack multiplies by 1000.
@@ -768,7 +768,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			} else {
         		AudioItem ai = playlist != null ? playlist.getItem(trackIndex) : null;
         		if (cacheService != null && ai != null) {
-	        		int progressCount = cacheService.getCount(ai.getUrl());
+	        		int progressCount = cacheService.getCount(ai.getUri());
 	        		if (progressCount > 0) {
 		    			seekBar.setProgress(progressCount);
 		    			setCurrentTimeText(TimeFormatter.formatMillis(progressCount));
@@ -833,7 +833,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		} else {
     			// Without a bound cache service, the request goes to the cache service as an
     			// intent carrying the same autoplay flag.
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
     			startService(intent);
@@ -844,7 +844,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		if (cacheService != null) {
     			cacheService.requestDownload(getCurrentUrl(), false, false);
     		} else {
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
     			startService(intent);
@@ -870,7 +870,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		break;
     	case 17:	// Stop
     		if (isServicePlayingCurrent()) {
-	    		startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+	    		startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
     		}
     		break;
     	case 18:	// Rewind
@@ -883,7 +883,7 @@ public class Podcast7209_Episode extends SherlockActivity {
         			// Rewind to the beginning.
     	    		AudioItem ai = playlist.getCurrentItem();
     	    		if (ai != null) {
-        	    		cacheService.setCount(ai.getUrl(), 0);
+        	    		cacheService.setCount(ai.getUri(), 0);
     	    		}
     	    	}
     			if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -896,7 +896,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		if (cacheService != null) {
     			cacheService.deleteCachedFile(getCurrentUrl());
     		} else {
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			startService(intent);
     		}
@@ -1118,7 +1118,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 						}
 						message = name;
 						message += " ";
-						message += ai.getUrl();
+						message += ai.getUri();
 					}
 				} else {
 					message = title;
@@ -1173,7 +1173,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 		case R.id.stop:
     		if (isServicePlayingCurrent()) {
-	    		startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+	    		startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
     		}
 			break;
 		case R.id.preferences:
@@ -1184,7 +1184,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		if (cacheService != null) {
     			cacheService.requestDownload(getCurrentUrl(), false, false);
     		} else {
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
     			startService(intent);
@@ -1214,7 +1214,7 @@ public class Podcast7209_Episode extends SherlockActivity {
         			// Rewind to the beginning.
     	    		AudioItem ai = playlist.getCurrentItem();
     	    		if (ai != null) {
-        	    		cacheService.setCount(ai.getUrl(), 0);
+        	    		cacheService.setCount(ai.getUri(), 0);
     	    		}
     	    	}
     			if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1227,7 +1227,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		if (cacheService != null) {
     			cacheService.deleteCachedFile(getCurrentUrl());
     		} else {
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			startService(intent);
     		}
@@ -1261,7 +1261,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 		if (gotoCurrentItem != null) {
 			boolean isVisible = false;
 			if (playlist != null && audioService != null) {
-				isVisible = playlist.isSameAs(audioService.getPlaylist());
+				isVisible = playlist.isSamePlaylist(audioService.getPlaylist());
 				int item = playlist.getCurrentIndex();
 				isVisible = isVisible &&
 					!(item == -1 || item == trackIndex);
@@ -1350,18 +1350,18 @@ public class Podcast7209_Episode extends SherlockActivity {
 		}
 
 		// Read on every start, so a change made in preferences applies on return.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerMode(this);
 
 		// The binding flags stop a second bind while one is pending.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class);
 			bindService(intent, cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -1420,7 +1420,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 		if (cacheService != null) {
 			cacheService.startSaving("Podcast7209_cache.dat");
 		} else {
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
 			intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", "Podcast7209_cache.dat");
 			startService(intent);
 		}

@@ -23,10 +23,10 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 			return Boolean.valueOf(false);
 		}
 		boolean changed = false;
-		boolean cellularOn = StorageUtils.isCacheEnabled();
+		boolean cellularOn = StorageUtils.isCleanupEnabled();
 		boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
 		if (podcast.audioService != null) {
-			boolean playlistActive = playlist.contains(podcast.audioService.getPlaylist());
+			boolean playlistActive = playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 			// When another playlist is playing, the empty item matches nothing, so no item here
 			// counts as active.
 			AudioItem activeItem = playlistActive ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,8 +35,8 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 				if (isCancelled()) break;
 				AudioItem item = playlist.getItem(i);
 				if (item != null) {
-					String url = item.getUrl();
-					boolean itemActive = item.isSameAs(activeItem);
+					String url = item.getUri();
+					boolean itemActive = item.isSameItem(activeItem);
 					if (cache.isCached(url)) {
 						CacheItem ci = cache.getItem(url);
 						// A pinned item is unflagged unless caching is enabled and the item is
@@ -49,9 +49,9 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 						// Queued items with stream info are downloaded only with auto-download;
 						// other items still marked playing or streaming are stopped if not active.
 						if (autoDownload && cs == CacheState.QUEUED) {
-							if (item.isStreamable() &&
-								!item.getStreamInfo().isEmpty()) {
-								cache.requestDownload(item.getUrl(), false, false);
+							if (item.isDownloadable() &&
+								!item.isLocalFile()) {
+								cache.requestDownload(item.getUri(), false, false);
 							}
 						} else if ((cs == CacheState.PLAYING  ||  cs == CacheState.STREAMING) &&
 								(!playlistActive || !itemActive)) {
@@ -83,7 +83,7 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 				if (isCancelled()) break;
 				AudioItem item = playlist.getItem(i);
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					if (cache.isCached(url)) {
 						CacheItem ci = cache.getItem(url);
 						if (ci.isPinned() && !(cellularOn && podcast.isFileCached(url))) {

@@ -14,11 +14,11 @@ final class PodcastProgressUpdater implements Runnable {
 	public void run() {
 		if (podcast.audioService != null) {
 			if (podcast.seekBar != null) {
-				int pos = podcast.audioService.getPosition();
+				int pos = podcast.audioService.getCurrentPosition();
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if (pos != -1) {
 					podcast.seekBar.setProgress(pos);
-					podcast.showCurrentTime(TimeFormatter.formatTime(pos));
+					podcast.showCurrentTime(TimeFormatter.formatMillis(pos));
 				} else {
 					podcast.seekBar.setProgress(pos);
 					podcast.showCurrentTime("0:00");

@@ -22,12 +22,11 @@ final class PodcastServiceConnection implements ServiceConnection {
 		podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		podcast.cacheServiceBound = true;
 		podcast.cacheService.requestCacheFile("Podcast7209_cache.dat");
-		podcast.currentShuffleMode();
 		// The audio service is marked active only when it is playing a playlist this screen's
 		// playlist contains.
 		if (podcast.audioService != null && podcast.playlist != null) {
-			if (podcast.playlist.contains(podcast.audioService.getPlaylist())) {
-				podcast.audioService.setActive(true);
+			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setPlaylistActive(true);
 			}
 		}
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -38,7 +37,6 @@ final class PodcastServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 		podcast.cacheServiceBound = false;
 		podcast.cacheService = null;
-		podcast.currentShuffleMode();
 		// On disconnect the adapter gets null, so it stops reading from the lost service.
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(null);

@@ -3,19 +3,19 @@ package com.mivorio.dev31753.app106535;
 /**
  * Builds the info text for a stream, adding status lines when stream info arrived.
  */
-final class StreamMetadataListener implements StreamInfoCallback2 {
+final class StreamMetadataListener implements ExtendedMetadataCallback {
 	StreamMetadataListener (Podcast7209 p, AudioItem i) {
 		podcast = p;
 		item = i;
 	}
 	
 	@Override
-	public void onStreamInfo(StreamInfo result) {
+	public void onMetadataReceived(StreamMetadata result) {
 		podcast.removeDialog(3);
 		podcast.pendingTrack = null;
-		// A null or StreamInfo.empty() result means no stream info, so only the title shows and
+		// A null or StreamMetadata.empty() result means no stream info, so only the title shows and
 		// the status is blank.
-		if (result != null && result != StreamInfo.empty()) {
+		if (result != null && result != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			// A non-empty description goes under the title after a blank line, using the platform
 			// line separator.
@@ -26,7 +26,7 @@ final class StreamMetadataListener implements StreamInfoCallback2 {
 			}
 			String online = "";
 			// Any nonzero status counts as online.
-			if (result.getStatus() != 0) {
+			if (result.getOnlineStatus() != 0) {
 				online = podcast.getString(R.string.metadata_status_online);
 			} else {
 				online = podcast.getString(R.string.metadata_status_offline);
