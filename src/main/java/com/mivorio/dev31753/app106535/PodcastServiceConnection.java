@@ -31,6 +31,7 @@ final class PodcastServiceConnection implements ServiceConnection {
 		}
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(podcast.cacheService);
+		podcast.invalidateOptionsMenu();
 	}
 
 	@Override
