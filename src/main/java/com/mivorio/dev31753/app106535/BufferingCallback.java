@@ -1,7 +1,7 @@
 package com.mivorio.dev31753.app106535;
 
 /**
- * Toggles blinkingView on each run between View.VISIBLE (0) and View.INVISIBLE (4).
+ * Toggles the current-time label on each run between View.VISIBLE (0) and View.INVISIBLE (4).
  */
 final class BufferingCallback implements Runnable {
 	BufferingCallback (Podcast7208_Episode e) {
@@ -10,15 +10,16 @@ final class BufferingCallback implements Runnable {
 
 	@Override
 	public void run() {
-		if (episode.blinkingView != null) {
-			if (episode.blinkShown) {
-				episode.blinkingView.setVisibility(0);
+		if (episode.currentTimeView != null) {
+			if (blinkShown) {
+				episode.currentTimeView.setVisibility(0);
 			} else {
-				episode.blinkingView.setVisibility(4);
+				episode.currentTimeView.setVisibility(4);
 			}
-			episode.blinkShown = !episode.blinkShown;
+			blinkShown = !blinkShown;
 		}
 	}
 	
 	final Podcast7208_Episode episode;
+	private boolean blinkShown;
 }

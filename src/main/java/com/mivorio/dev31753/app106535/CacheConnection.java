@@ -15,27 +15,27 @@ final class CacheConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		episode.cacheServiceBound = true;
-		if (episode.cacheService != null) {
-			episode.cacheService.requestCacheFile("Podcast7208_cache.dat");
+		episode.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		episode.cacheBound = true;
+		if (episode.audioCacheService != null) {
+			episode.audioCacheService.requestCacheFile("Podcast7208_cache.dat");
 			if (episode.playlist != null) {
-				AudioItem item = episode.playlist.getItem(episode.episodeIndex);
+				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateCacheState(item.getUrl());
+					episode.updateState(item.getUrl());
                     // The saved position is restored only when this episode isn't the service's
                     // current track, because otherwise the position comes from playback.
                     if (episode.audioService != null) {
                         boolean isCurrentItem = episode.playlist.isSame(episode.audioService.getPlaylist());
-                        isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+                        isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
                         if (!isCurrentItem) {
-                            episode.restorePosition(item.getUrl());
+                            episode.updateProgress(item.getUrl());
                         }
                     } else {
-                        episode.restorePosition(item.getUrl());
+                        episode.updateProgress(item.getUrl());
                     }
 				}
-				episode.refreshControls();
+				episode.updateMenuItems();
 			}
 		}
 	}
@@ -43,8 +43,8 @@ final class CacheConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Nulled so later null checks on cacheService see the loss.
-		episode.cacheServiceBound = false;
-		episode.cacheService = null;
+		episode.cacheBound = false;
+		episode.audioCacheService = null;
 	}
 	
 	final Podcast7208_Episode episode;

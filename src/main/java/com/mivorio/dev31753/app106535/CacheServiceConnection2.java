@@ -15,10 +15,9 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		podcast.cacheServiceBound = true;
-		podcast.cacheService.requestCacheFile("Podcast7208_cache.dat");
-		podcast.getFunction();
+		podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		podcast.audioCacheBound = true;
+		podcast.audioCacheService.requestCacheFile("Podcast7208_cache.dat");
 		if (podcast.audioService != null && podcast.playlist != null) {
 			// Cache is marked available only when the service holds this same playlist.
 			if (podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
@@ -27,16 +26,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCache(podcast.cacheService);
+			adapter.setCache(podcast.audioCacheService);
 		}
-		podcast.setPlayClickFunction();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		podcast.cacheServiceBound = false;
-		podcast.handleCacheServiceLoss();
-		podcast.getFunction();
+		podcast.audioCacheBound = false;
+		podcast.audioCacheService = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.setCache((CacheStore) null);

@@ -6,28 +6,28 @@ package com.mivorio.dev31753.app106535;
  */
 final class DeletedMessageRunnable implements Runnable {
 	
-	DeletedMessageRunnable (Podcast7208_Episode.AudioCacheServiceReceiver c) {
+	DeletedMessageRunnable (Podcast7208_Episode$AudioCacheServiceReceiver c) {
 		receiver = c;
 	}
 	
 	@Override
 	public void run() {
-        if (receiver.episode.audioService != null) {
-		    if (receiver.episode.audioService.isPlaying()) {
-			    receiver.episode.setCacheState(CacheState.PLAYING);
-		    } else if (receiver.episode.audioService.isPaused()) {
-			    receiver.episode.setCacheState(CacheState.PAUSED);
-            } else if (receiver.episode.cacheService != null) {
-                CacheState state = receiver.episode.cacheService.getStateOf(receiver.episode.getAudioUrl());
-                receiver.episode.setCacheState(state);
+        if (receiver.activity.audioService != null) {
+		    if (receiver.activity.audioService.isPlaying()) {
+			    receiver.activity.showState(CacheState.PLAYING);
+		    } else if (receiver.activity.audioService.isPaused()) {
+			    receiver.activity.showState(CacheState.PAUSED);
+            } else if (receiver.activity.audioCacheService != null) {
+                CacheState state = receiver.activity.audioCacheService.getStateOf(receiver.activity.getCurrentUrl());
+                receiver.activity.showState(state);
             }
-        } else if (receiver.episode.cacheService != null) {
-            CacheState state = receiver.episode.cacheService.getStateOf(receiver.episode.getAudioUrl());
-            receiver.episode.setCacheState(state);
+        } else if (receiver.activity.audioCacheService != null) {
+            CacheState state = receiver.activity.audioCacheService.getStateOf(receiver.activity.getCurrentUrl());
+            receiver.activity.showState(state);
         }
 		// Controls refresh even when neither service is bound.
-		receiver.episode.refreshControls();
+		receiver.activity.updateMenuItems();
 	}
 	
-	final Podcast7208_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast7208_Episode$AudioCacheServiceReceiver receiver;
 }

@@ -16,7 +16,7 @@ final class PauseClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		episode.pause();
+		episode.pausePlayback();
 	}
 	
 	final Podcast7208_Episode episode;

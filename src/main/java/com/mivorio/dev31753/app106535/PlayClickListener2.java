@@ -3,7 +3,7 @@ package com.mivorio.dev31753.app106535;
 import android.view.View;
 
 /**
- * Play button handler that plays episode.playTarget and logs the event. The byte constructor
+ * Play button handler that plays episode.playMode and logs the event. The byte constructor
  * argument is ignored.
  */
 final class PlayClickListener2 implements View.OnClickListener {
@@ -17,7 +17,7 @@ final class PlayClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		episode.play(episode.playTarget);
+		episode.startPlayback(episode.playMode);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7208");
 	}
 	

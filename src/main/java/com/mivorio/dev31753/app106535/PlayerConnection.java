@@ -17,8 +17,8 @@ final class PlayerConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		episode.audioService = (AudioService) ((ServiceBinder) service).getService();
 		if (episode.audioService != null) {
-			episode.audioServiceBound = true;
-			episode.updatePlayerControls();
+			episode.serviceBound = true;
+			episode.syncProgress();
 			if (episode.playlist != null) {
 				Playlist currentPlaylist = episode.audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
@@ -41,11 +41,11 @@ final class PlayerConnection implements ServiceConnection {
 				episode.invalidateOptionsMenu();
 				// The paused state shows only when the service is paused on this exact episode of
 				// this playlist.
-				if (episode.audioService != null && episode.playlist.getSelectedIndex() == episode.episodeIndex &&
+				if (episode.audioService != null && episode.playlist.getSelectedIndex() == episode.trackIndex &&
 							episode.audioService.playbackState == PlaybackState.Paused) {
 					AudioItem currentItem = episode.playlist.getSelectedItem();
 					if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
-						episode.showPausedState();
+						episode.hideBuffering();
 					}
 				}
 			} else {
@@ -59,7 +59,7 @@ final class PlayerConnection implements ServiceConnection {
 					if (className.equals(currentPlaylist.getOwnerClassName()) ||
 							className.contains(currentPlaylist.getOwnerName())) {
 						episode.playlist = currentPlaylist;
-						episode.showEpisode(episode.playlist.getSelectedIndex());
+						episode.showTrack(episode.playlist.getSelectedIndex());
 					}
 				}
 			}
@@ -69,7 +69,7 @@ final class PlayerConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Both are cleared so later null checks on audioService see the loss.
-		episode.audioServiceBound = false;
+		episode.serviceBound = false;
 		episode.audioService = null;
 	}
 	

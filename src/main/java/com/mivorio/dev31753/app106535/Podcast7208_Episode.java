@@ -37,7 +37,7 @@ public class Podcast7208_Episode extends SherlockActivity {
     private PauseClickListener2 pauseClickListener = new PauseClickListener2(this, (byte)0);
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection(this);
-    private BufferingIndicator bufferingIndicator = new BufferingIndicator(new BufferingCallback(this));
+    private RepeatingTask bufferingIndicator = new RepeatingTask(new BufferingCallback(this));
     Runnable progressRunnable = new ProgressRunnable(this);
     /**
      * -1 means not resolved yet. onCreate looks it up once and then uses it for the action bar
@@ -308,7 +308,7 @@ if (playlist != null) {
 	 * Starts the shown track. Local files and resources play directly. For remote items, a pinned
 	 * cached copy is played, STREAM mode streams, and any other mode downloads with autoplay.
 	 */
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
 		if (playlist == null) return;
 		if (!playlist.isValidIndex(trackIndex)) return;
 

@@ -11,23 +11,23 @@ final class ProgressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (episode.progressBar != null && episode.audioService != null) {
+		if (episode.seekBar != null && episode.audioService != null) {
 			if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 				boolean isCurrentItem = episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist());
-				isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+				isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
 				if (isCurrentItem) {
 					int position = episode.audioService.getPosition();
 				    // Any position of 0 or below, including -1, shows as 0 and 0:00.
 				    if (position > 0) {
-				        episode.progressBar.setProgress(position);
-				        episode.setElapsedText(TimeFormatter.format(position));
+				        episode.seekBar.setProgress(position);
+				        episode.setCurrentTime(TimeFormatter.format(position));
                     } else {
-                        episode.progressBar.setProgress(0);
-                        episode.setElapsedText("0:00");
+                        episode.seekBar.setProgress(0);
+                        episode.setCurrentTime("0:00");
 				    }
                 }
 				if (episode.audioService.isPlaying()) {
-					episode.progressBar.postDelayed(episode.progressUpdater, 1000);
+					episode.seekBar.postDelayed(episode.progressRunnable, 1000);
 				}
 			}
 		}

@@ -18,13 +18,13 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 		// loops never save positions.
 		if (fromUser && episode.audioService != null) {
 			boolean isCurrentItem = episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist());
-			isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+			isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
 			if (isCurrentItem) {
 				episode.audioService.seekTo(progress);
 			}
-		    episode.setElapsedText(TimeFormatter.format(progress));
-			if (episode.cacheService != null) {
-				episode.cacheService.savePosition(episode.getAudioUrl(), progress);
+		    episode.setCurrentTime(TimeFormatter.format(progress));
+			if (episode.audioCacheService != null) {
+				episode.audioCacheService.setCount(episode.getCurrentUrl(), progress);
 			}
 		}
 	}

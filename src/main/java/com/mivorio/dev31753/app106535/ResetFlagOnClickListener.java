@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Any button clears infoDialogShown, because which is ignored.
  */
-final class OkClickListener implements DialogInterface.OnClickListener {
-	OkClickListener (Podcast7208 p) {
+final class ResetFlagOnClickListener implements DialogInterface.OnClickListener {
+	ResetFlagOnClickListener (Podcast7208 p) {
 		podcast = p;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		podcast.infoDialogShown = false;
+		podcast.showingTrackInfo = false;
 	}
 	
 	final Podcast7208 podcast;

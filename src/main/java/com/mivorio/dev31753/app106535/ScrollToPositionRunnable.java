@@ -5,15 +5,15 @@ import android.widget.ScrollView;
 /**
  * Scrolls the view to the saved vertical offset infoScrollY, with x fixed at 0.
  */
-final class ScrollToEndRunnable implements Runnable {
-	ScrollToEndRunnable (Podcast7208 p, ScrollView v) {
+final class ScrollToPositionRunnable implements Runnable {
+	ScrollToPositionRunnable (Podcast7208 p, ScrollView v) {
 		podcast = p;
 		scrollView = v;
 	}
 	
 	@Override
 	public void run() {
-		scrollView.scrollTo(0, podcast.infoScrollY);
+		scrollView.scrollTo(0, podcast.trackInfoScrollY);
 	}
 	
 	final Podcast7208 podcast;

@@ -5,8 +5,8 @@ import android.widget.Toast;
 /**
  * Removes dialog 3, then shows a long toast saying track info is unavailable.
  */
-final class NullItemRunnable implements Runnable {
-	NullItemRunnable (Podcast7208 p) {
+final class TrackInfoUnavailableRunnable implements Runnable {
+	TrackInfoUnavailableRunnable (Podcast7208 p) {
 		podcast = p;
 	}
 

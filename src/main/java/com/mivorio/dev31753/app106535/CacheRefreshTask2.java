@@ -7,16 +7,16 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles each playlist item's cache entry with storage and with the
  * service's current track. It returns whether anything changed, so the list redraws only then.
  */
-final class CacheLoadTask extends AsyncTask {
+final class CacheRefreshTask2 extends AsyncTask {
 
-	public CacheLoadTask(Podcast7208 p) {
+	public CacheRefreshTask2(Podcast7208 p) {
 		podcast = p;
 	}
 
 	@Override
 	protected Object doInBackground(Object[] params) {
 		boolean changed = false;
-		if (podcast.playlist != null && podcast.cacheService != null) {
+		if (podcast.playlist != null && podcast.audioCacheService != null) {
 			boolean ignoreHomeMedia = StorageUtils.isStorageReadable();
 			boolean hasCacheTimeLimit = StorageUtils.isStorageWritable();
 			// With a playback service the play states are also corrected. Without one, only the
@@ -33,23 +33,23 @@ final class CacheLoadTask extends AsyncTask {
 					if (item != null) {
 						String audioUrl = item.getUrl();
 						boolean currentTrackMatch = item.isSameItem(currentTrack);
-						if (podcast.cacheService.hasItem(audioUrl)) {
-							CacheItem cachedItem = podcast.cacheService.getItem(audioUrl);
+						if (podcast.audioCacheService.hasItem(audioUrl)) {
+							CacheItem cachedItem = podcast.audioCacheService.getItem(audioUrl);
 							// a cached entry whose file can't be confirmed is marked as not cached
-							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.cachedFileExists(audioUrl))) {
-								podcast.cacheService.setCached(audioUrl, false);
+							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.isDownloaded(audioUrl))) {
+								podcast.audioCacheService.setCached(audioUrl, false);
 								changed = true;
 							}
 							CacheState cacheState = cachedItem.getState();
 							if (hasCacheTimeLimit && cacheState == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getEnclosure().isLocal()) {
-									podcast.cacheService.setQueued(item.getUrl(), false, false);
+									podcast.audioCacheService.setQueued(item.getUrl(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// A PLAYING or STREAMING state on an item that isn't the service's
 								// current track is reset to STOPPED.
 								if (!playingCurrent || !currentTrackMatch) {
-									podcast.cacheService.setState(audioUrl, CacheState.STOPPED);
+									podcast.audioCacheService.setState(audioUrl, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -59,14 +59,14 @@ final class CacheLoadTask extends AsyncTask {
 						if (playingCurrent && currentTrackMatch) {
 							if (podcast.audioService.isPlaying()) {
 								if (podcast.audioService.isStreaming()) {
-									podcast.cacheService.setState(audioUrl, CacheState.STREAMING);
+									podcast.audioCacheService.setState(audioUrl, CacheState.STREAMING);
 									changed = true;
 								} else {
-									podcast.cacheService.setState(audioUrl, CacheState.PLAYING);
+									podcast.audioCacheService.setState(audioUrl, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (podcast.audioService.isPaused()) {
-								podcast.cacheService.setState(audioUrl, CacheState.PAUSED);
+								podcast.audioCacheService.setState(audioUrl, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -78,10 +78,10 @@ final class CacheLoadTask extends AsyncTask {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
 						String audioUrl = item.getUrl();
-						if (podcast.cacheService.hasItem(audioUrl)) {
-							CacheItem cachedItem = podcast.cacheService.getItem(audioUrl);
-							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.cachedFileExists(audioUrl))) {
-								podcast.cacheService.setCached(audioUrl, false);
+						if (podcast.audioCacheService.hasItem(audioUrl)) {
+							CacheItem cachedItem = podcast.audioCacheService.getItem(audioUrl);
+							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.isDownloaded(audioUrl))) {
+								podcast.audioCacheService.setCached(audioUrl, false);
 								changed = true;
 							}
 						}

@@ -4,11 +4,11 @@ package com.mivorio.dev31753.app106535;
  * Same flow as TrackInfoCallback, but fills a Podcast7208 screen. Empty metadata falls back to the
  * item's title with no stream details.
  */
-final class DownloadInfoCallback implements ExtendedMetadataCallback {
+final class TrackInfoCallbackAlt implements ExtendedMetadataCallback {
     final Podcast7208 podcast;
     final AudioItem item;
 
-    DownloadInfoCallback(Podcast7208 podcast, AudioItem item) {
+    TrackInfoCallbackAlt(Podcast7208 podcast, AudioItem item) {
         super();
         this.podcast = podcast;
         this.item = item;
@@ -17,7 +17,7 @@ final class DownloadInfoCallback implements ExtendedMetadataCallback {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         this.podcast.removeDialog(3);
-        Podcast7208.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
         // The check is by reference against StreamMetadata.empty(). Other metadata must have a
         // non-null description.
         if((metadata == null) || (metadata == StreamMetadata.empty())) {
@@ -77,9 +77,8 @@ final class DownloadInfoCallback implements ExtendedMetadataCallback {
         this.podcast.trackInfoDescription = this.item.getDescription();
         // The fields are set before the dialog is filled. The showing flag is set before the views
         // refresh and dialog 2 opens.
-        Podcast7208.fillTrackInfo(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast7208.refreshTrackInfoViews(this.podcast);
+        this.podcast.pendingTrackInfoItem = null;
         this.podcast.showDialog(2);
         // Logs under the same label as the Podcast7207 version.
         Analytics.logEvent("Podcast", "Show Track Info", "7.html");

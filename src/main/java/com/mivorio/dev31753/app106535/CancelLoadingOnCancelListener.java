@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancelling interrupts the pending trackInfoTask. With no task, cancelling does nothing further.
  */
-final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+final class CancelLoadingOnCancelListener implements DialogInterface.OnCancelListener {
 
-	ProgressCancelListener (Podcast7208 p) {
+	CancelLoadingOnCancelListener (Podcast7208 p) {
 		podcast = p;
 	}
 	
@@ -15,8 +15,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.removeProgressDialog();
-			podcast.showModalDialog();
+			podcast.pendingTrackInfoItem = null;
+			podcast.trackInfoTask = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -8,16 +8,15 @@ import android.os.IBinder;
  * Binds the list screen to the playback service and reconciles this screen's playlist with the one
  * the service already holds.
  */
-final class PlaybackServiceConnection implements ServiceConnection {
-	PlaybackServiceConnection (Podcast7208 p) {
+final class PlaylistServiceConnection implements ServiceConnection {
+	PlaylistServiceConnection (Podcast7208 p) {
 		podcast = p;
 	}
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
-		podcast.audioServiceBound = true;
-		podcast.isModalDialogShowing();
+		podcast.serviceBound = true;
 		// A non-empty service playlist is adopted only when it matches this one, and a
 		// non-matching one is left untouched. An absent or empty one is replaced by this screen's
 		// playlist.
@@ -27,8 +26,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				if (podcast.playlist.matches(currentPlaylist)) {
 					podcast.playlist = currentPlaylist;
 					podcast.audioService.preparePlaylist();
-					podcast.audioService.setCacheAvailable(podcast.getFunction());
-					podcast.getFunction();
+					podcast.audioService.setCacheAvailable(podcast.isPlaylistActive());
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentPlaylist);
@@ -37,10 +35,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.preparePlaylist();
-				podcast.audioService.setCacheAvailable(podcast.getFunction());
+				podcast.audioService.setCacheAvailable(podcast.isPlaylistActive());
 			}
-			podcast.getFunction();
-			podcast.setPlayClickFunction();
 		}
 		podcast.invalidateOptionsMenu();
 	}
@@ -48,7 +44,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared, and audioService keeps its last reference.
-		podcast.audioServiceBound = false;
+		podcast.serviceBound = false;
 	}
 	
 	final Podcast7208 podcast;

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Clears infoDialogShown when the dialog is cancelled instead of confirmed.
  */
-final class InfoCancelListener implements DialogInterface.OnCancelListener {
-	InfoCancelListener (Podcast7208 p) {
+final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListener {
+	ResetFlagOnCancelListener (Podcast7208 p) {
 		podcast = p;
 	}
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		podcast.infoDialogShown = false;
+		podcast.showingTrackInfo = false;
 	}
 	
 	final Podcast7208 podcast;

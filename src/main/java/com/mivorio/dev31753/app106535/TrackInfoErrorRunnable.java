@@ -4,8 +4,8 @@ package com.mivorio.dev31753.app106535;
  * Error path of the track info lookup. It shows only the item's title and description and blanks
  * every other field left from an earlier item.
  */
-final class InfoErrorRunnable implements Runnable {
-	InfoErrorRunnable (Podcast7208 p, AudioItem i) {
+final class TrackInfoErrorRunnable implements Runnable {
+	TrackInfoErrorRunnable (Podcast7208 p, AudioItem i) {
 		podcast = p;
 		item = i;
 	}
@@ -13,16 +13,15 @@ final class InfoErrorRunnable implements Runnable {
 	@Override
 	public void run() {
 		podcast.removeDialog(3);
-		podcast.showModalDialog();
-		podcast.removeProgressDialog();
-		podcast.infoTitle = item.getTitle();
-		podcast.infoArtist = "";
-		podcast.infoAlbum = "";
-		podcast.infoYear = "";
-		podcast.infoStatus = "";
-		podcast.infoDescription = item.getDescription();
-		podcast.updateInfoDialogText();
-		podcast.infoDialogShown = true;
+		podcast.trackInfoTask = null;
+		podcast.pendingTrackInfoItem = null;
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		Analytics.trackDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
