@@ -345,7 +345,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             if (item != null) {
                                 final String description = this.describeTrack(item);
                                 final String s = description.length() == 0
-                                        ? this.getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.themeIndex))
+                                        ? this.getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, this.themeIndex))
                                         : description;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -509,12 +509,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         this.setContentView(R.layout.audio_list);
         Analytics.init(this);
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getNavigationMode(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             ActionBarHelper.setHomeEnabled(supportActionBar, false);
-            ActionBarHelper.applyTheme(supportActionBar, this.themeIndex);
+            ActionBarHelper.setupNavigation(supportActionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -585,7 +585,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
         this.setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        AdHelper.setUp(this);
+        AdHelper.setup(this);
     }
     
     @Override
@@ -716,7 +716,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addMenuItems(supportMenuInflater, menu);
+        ActionBarHelper.addCommonMenuItems(supportMenuInflater, menu);
         if (this.refreshNeeded) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
             if (this.progressWhenReady) {
@@ -785,7 +785,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 this.savePlaybackState();
                 this.expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast7208");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 onOptionsItemSelected = true;
                 break;
             }
@@ -853,12 +853,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
         }
-        return onOptionsItemSelected || ActionBarHelper.onMenuItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return onOptionsItemSelected || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
     
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.pause();
+        ActivityLifecycleHelper.onBeforePause();
         ActivityLifecycleHelper.onPause(this);
         super.onPause();
         this.savePlaybackState();
@@ -1057,7 +1057,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 if (this.handler != null) {
                     this.handler.post(new TrackInfoUnavailableRunnable(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (n == 0) {
@@ -1085,7 +1085,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityLifecycleHelper.restart();
+            ActivityLifecycleHelper.onRestart();
             final PlaylistStatus status = Podcast7208_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1150,7 +1150,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeIndex);
+        ActionBarHelper.refreshNavigation(this.getSupportActionBar(), this.themeIndex);
         this.sourceMode = PodcastPreferences.getPlayerMode(this);
         this.bindAudioService();
         if (!this.audioCacheBound && !this.audioCacheBinding) {
@@ -1250,7 +1250,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityLifecycleHelper.stop();
+        ActivityLifecycleHelper.onStop();
         Analytics.endSession(this);
     }
     
@@ -1503,7 +1503,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
         String s3 = s;
         if (s.length() == 0) {
-            s3 = this.getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.themeIndex));
+            s3 = this.getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, this.themeIndex));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");

@@ -727,7 +727,7 @@ if (playlist != null) {
 
     @Override
     public void onBackPressed() {
-        AppLifecycle.backPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         finish();
     }
 	
@@ -762,7 +762,7 @@ if (playlist != null) {
 	    }
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
-		    ActionBarHelper.setHomeAsUp(actionBar, true);
+		    ActionBarHelper.setHomeEnabled(actionBar, true);
 		    if (themeIndex >= 0) {
 			    ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeIndex));
 		    } else {
@@ -794,14 +794,14 @@ if (playlist != null) {
 	        }
         }
 
-		AppLifecycle.activityCreated(this);
+		ActivityLifecycleHelper.onCreate(this);
 
 	    // Hardware volume keys adjust the music stream while this screen is in front.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     /**
-     * Dialog id 0 is built and prepared by DialogHelper. Other ids go to the superclass.
+     * Dialog id 0 is built and prepared by DialogFactory. Other ids go to the superclass.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -809,7 +809,7 @@ if (playlist != null) {
         {
             case 0:
             {
-                return DialogHelper.createDialog(this);
+                return DialogFactory.createDialog(this);
             }
         }
         return super.onCreateDialog(id);
@@ -890,13 +890,13 @@ if (playlist != null) {
         } else {
             menu.removeItem(R.id.share);
         }
-	    ActionBarHelper.addMenuItems(inflater, menu);
+	    ActionBarHelper.addCommonMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        AppLifecycle.activityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         // Drops drawable references so the image view does not keep them alive after the activity
         // ends.
@@ -1199,8 +1199,8 @@ if (playlist != null) {
 
     @Override
     protected void onPause() {
-	    AppLifecycle.suspend();
-		AppLifecycle.activityPaused(this);
+	    ActivityLifecycleHelper.onBeforePause();
+		ActivityLifecycleHelper.onPause(this);
         super.onPause();
     }
 
@@ -1208,7 +1208,7 @@ if (playlist != null) {
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 0) {
-            DialogHelper.prepareDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1220,7 +1220,7 @@ if (playlist != null) {
     @Override
     protected void onResume() {
         super.onResume();
-	    AppLifecycle.activityResumed(this);
+	    ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1243,7 +1243,7 @@ if (playlist != null) {
     protected void onStart() {
         super.onStart();
 
-	    AppLifecycle.activityStarted(this);
+	    ActivityLifecycleHelper.onStart(this);
 
         if (playlist == null) {
             playlist = getIntent().getParcelableExtra("PLAYLIST");
@@ -1323,7 +1323,7 @@ if (playlist != null) {
 		// position rather than live values.
 		syncProgress();
 
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
     }
 
     @Override
@@ -1370,7 +1370,7 @@ if (playlist != null) {
 		statusText = null;
 		seekBar = null;
 
-	    AppLifecycle.release();
+	    ActivityLifecycleHelper.onStop();
 
 	    Analytics.endSession(this);
     }

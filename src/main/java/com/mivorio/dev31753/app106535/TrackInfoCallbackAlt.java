@@ -81,6 +81,6 @@ final class TrackInfoCallbackAlt implements ExtendedMetadataCallback {
         this.podcast.pendingTrackInfoItem = null;
         this.podcast.showDialog(2);
         // Logs under the same label as the Podcast7207 version.
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

@@ -23,7 +23,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 		podcast.trackInfoDescription = item.getDescription();
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		Analytics.trackDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 	
 	final Podcast7208 podcast;

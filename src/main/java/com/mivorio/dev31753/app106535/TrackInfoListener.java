@@ -30,7 +30,7 @@ final class TrackInfoListener implements MetadataCallback {
 		podcast.showingTrackInfo = true;
 		podcast.pendingTrackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackDetailEvent("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 	
 	final Podcast7208 podcast;
