@@ -22,17 +22,17 @@ final class CacheConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateState(item.getUrl());
+					episode.updateState(item.getUri());
                     // The saved position is restored only when this episode isn't the service's
                     // current track, because otherwise the position comes from playback.
                     if (episode.audioService != null) {
-                        boolean isCurrentItem = episode.playlist.isSame(episode.audioService.getPlaylist());
+                        boolean isCurrentItem = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                         isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
                         if (!isCurrentItem) {
-                            episode.updateProgress(item.getUrl());
+                            episode.updateProgress(item.getUri());
                         }
                     } else {
-                        episode.updateProgress(item.getUrl());
+                        episode.updateProgress(item.getUri());
                     }
 				}
 				episode.updateMenuItems();

@@ -17,12 +17,12 @@ final class CacheRefreshTask2 extends AsyncTask {
 	protected Object doInBackground(Object[] params) {
 		boolean changed = false;
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			boolean ignoreHomeMedia = StorageUtils.isStorageReadable();
-			boolean hasCacheTimeLimit = StorageUtils.isStorageWritable();
+			boolean ignoreHomeMedia = StorageUtils.isCleanupEnabled();
+			boolean hasCacheTimeLimit = StorageUtils.isAutoDownloadEnabled();
 			// With a playback service the play states are also corrected. Without one, only the
 			// cached flag is checked.
 			if (podcast.audioService != null) {
-				boolean playingCurrent = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+				boolean playingCurrent = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 				// When the service holds another playlist, items are matched against
 				// AudioItem.empty() instead of a live track.
 				AudioItem currentTrack = playingCurrent ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,7 +31,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 				for (int i = 0; i < count && !isCancelled(); ++i) {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String audioUrl = item.getUrl();
+						String audioUrl = item.getUri();
 						boolean currentTrackMatch = item.isSameItem(currentTrack);
 						if (podcast.audioCacheService.hasItem(audioUrl)) {
 							CacheItem cachedItem = podcast.audioCacheService.getItem(audioUrl);
@@ -42,8 +42,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 							}
 							CacheState cacheState = cachedItem.getState();
 							if (hasCacheTimeLimit && cacheState == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getEnclosure().isLocal()) {
-									podcast.audioCacheService.setQueued(item.getUrl(), false, false);
+								if (item.isDownloadable() && !item.isLocalFile()) {
+									podcast.audioCacheService.setQueued(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// A PLAYING or STREAMING state on an item that isn't the service's
@@ -77,7 +77,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 				for (int i = 0; i < count && !isCancelled(); ++i) {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String audioUrl = item.getUrl();
+						String audioUrl = item.getUri();
 						if (podcast.audioCacheService.hasItem(audioUrl)) {
 							CacheItem cachedItem = podcast.audioCacheService.getItem(audioUrl);
 							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.isDownloaded(audioUrl))) {

@@ -20,7 +20,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		podcast.audioCacheService.requestCacheFile("Podcast7208_cache.dat");
 		if (podcast.audioService != null && podcast.playlist != null) {
 			// Cache is marked available only when the service holds this same playlist.
-			if (podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
 				podcast.audioService.setCacheAvailable(true);
 			}
 		}

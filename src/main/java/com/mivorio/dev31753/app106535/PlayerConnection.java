@@ -22,12 +22,12 @@ final class PlayerConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				Playlist currentPlaylist = episode.audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-					if (episode.playlist.matches(currentPlaylist)) {
+					if (episode.playlist.isSamePlaylist(currentPlaylist)) {
 						episode.playlist = currentPlaylist;
 					} else {
 						// A different playlist replaces the service's one only when the service
 						// isn't preparing, playing or paused, so active playback is not cut off.
-						PlaybackState state = currentPlaylist.getState();
+						PlaybackState state = currentPlaylist.getPlaybackState();
 						if (state != PlaybackState.Preparing &&
 							state != PlaybackState.Playing && state != PlaybackState.Paused) {
 							episode.audioService.setPlaylist(episode.playlist);
@@ -41,9 +41,9 @@ final class PlayerConnection implements ServiceConnection {
 				episode.invalidateOptionsMenu();
 				// The paused state shows only when the service is paused on this exact episode of
 				// this playlist.
-				if (episode.audioService != null && episode.playlist.getSelectedIndex() == episode.trackIndex &&
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex &&
 							episode.audioService.playbackState == PlaybackState.Paused) {
-					AudioItem currentItem = episode.playlist.getSelectedItem();
+					AudioItem currentItem = episode.playlist.getCurrentItem();
 					if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
 						episode.hideBuffering();
 					}
@@ -56,10 +56,10 @@ final class PlayerConnection implements ServiceConnection {
 				if (currentPlaylist != null && currentPlaylist.size() > 0 &&
 						episode.audioService.getStatus() == 2) {
 					String className = episode.getClass().getName();
-					if (className.equals(currentPlaylist.getOwnerClassName()) ||
-							className.contains(currentPlaylist.getOwnerName())) {
+					if (className.equals(currentPlaylist.getActivityClassName()) ||
+							className.contains(currentPlaylist.getActivityPrefix())) {
 						episode.playlist = currentPlaylist;
-						episode.showTrack(episode.playlist.getSelectedIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

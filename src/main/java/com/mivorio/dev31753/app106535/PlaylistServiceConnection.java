@@ -23,7 +23,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist currentPlaylist = podcast.audioService.getPlaylist();
 			if (currentPlaylist != null && currentPlaylist.size() != 0) {
-				if (podcast.playlist.matches(currentPlaylist)) {
+				if (podcast.playlist.isSamePlaylist(currentPlaylist)) {
 					podcast.playlist = currentPlaylist;
 					podcast.audioService.preparePlaylist();
 					podcast.audioService.setCacheAvailable(podcast.isPlaylistActive());

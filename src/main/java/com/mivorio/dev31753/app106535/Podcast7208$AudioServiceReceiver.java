@@ -30,7 +30,7 @@ public class Podcast7208$AudioServiceReceiver extends BroadcastReceiver
                 if (this.podcast.seekBar != null) {
                     final int intExtra2 = intent.getIntExtra("com.mivorio.dev31753.app106535.extra.SEEK_POSITION", 0);
                     this.podcast.seekBar.setProgress(intExtra2);
-                    final String time = TimeFormatter.formatTime(intExtra2);
+                    final String time = TimeFormatter.formatMillis(intExtra2);
                     if (this.podcast.currentTimeView == null) {
                         this.podcast.currentTimeView = (TextView)this.podcast.findViewById(R.id.time_current);
                     }

@@ -32,6 +32,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,17 +128,17 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             string = string + ", " + album;
                         }
                         if (hasDate) {
-                            string = string + ", " + DateUtils.formatDateTime(this, OhmDateParser.parse(date).getTime(), 524304);
+                            string = string + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
                         }
                     }
                     else if (hasAlbum) {
                         string = string + album;
                         if (hasDate) {
-                            string = string + ", " + DateUtils.formatDateTime(this, OhmDateParser.parse(date).getTime(), 524304);
+                            string = string + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
                         }
                     }
                     else if (hasDate) {
-                        string = string + DateUtils.formatDateTime(this, OhmDateParser.parse(date).getTime(), 524304);
+                        string = string + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
                     }
                     title = string + ")";
                 }
@@ -455,12 +456,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             this.audioService.setPlaylistActive(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getUri(n), 0);
+                                this.audioCacheService.setSavedPosition(this.playlist.getItemUri(n), 0);
                             }
                             rewound = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getUri(n), 0);
+                            this.audioCacheService.setSavedPosition(this.playlist.getItemUri(n), 0);
                             rewound = true;
                         }
                         else {
@@ -567,11 +568,11 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 this.loadPlaylist(n);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).setName("Podcast7208/podcast_playlist_106535_31753_7208")
-                        .setTracks(this, R.array.Podcast7208_track_files, R.array.Podcast7208_track_titles,
+                this.playlist = new PlaylistBuilder(this).setId("Podcast7208/podcast_playlist_106535_31753_7208")
+                        .addTracks(this, R.array.Podcast7208_track_files, R.array.Podcast7208_track_titles,
                                 R.array.Podcast7208_track_descriptions, R.array.Podcast7208_track_types)
                         .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeActivity("com.mivorio.dev31753.app106535.Podcast7208_Episode").build();
+                        .setDetailActivity("com.mivorio.dev31753.app106535.Podcast7208_Episode").build();
                 this.restoreListAdapter(listView);
             }
         }
@@ -602,7 +603,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.audioCacheService != null) {
-                if (item != null && item.isDownloadable() && !item.isLocal() && !this.audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.isCached(item.getUri())) {
                     boolean canDownload = false;
                     if (this.audioCacheService != null) {
                         final CacheState state = this.audioCacheService.getStatus(item.getUri());
@@ -647,7 +648,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 else {
                     final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(n);
-                    final PlaybackState playbackState = this.playlist.getState();
+                    final PlaybackState playbackState = this.playlist.getPlaybackState();
                     if (!isCurrent || playbackState != PlaybackState.Playing) {
                         contextMenu.add(15, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_play);
                     }
@@ -709,8 +710,8 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(this.buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(this.buildShareIntent());
             }
         }
         else {
@@ -1356,12 +1357,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
                 Playlist.prepareComparison();
-                if (!current.matches(this.playlist)) {
+                if (!current.isIdenticalTo(this.playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -1377,7 +1378,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.syncPlaylist();
@@ -1403,9 +1404,9 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev31753.app106535.Podcast7208.PlaylistManager.action.EXPAND", null, this, Podcast7208_PlaylistManager.class);
-        final Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast7208/podcast_playlist_106535_31753_7208")
+        final Playlist newPlaylist = new PlaylistBuilder(this).setId("Podcast7208/podcast_playlist_106535_31753_7208")
                 .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                .setEpisodeActivity("com.mivorio.dev31753.app106535.Podcast7208_Episode").build();
+                .setDetailActivity("com.mivorio.dev31753.app106535.Podcast7208_Episode").build();
         if (newPlaylist != null) {
             intent.putExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST", newPlaylist);
             intent.putExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast7208_track_files);
@@ -1475,7 +1476,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putString("playerState", this.playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();

@@ -30,7 +30,7 @@ public class Podcast7208_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// the shown track, and the broadcast item must match it.
 			if (playerType == 2 && activity.playlist != null && currentItem != null &&
 					activity.playlist.getCurrentIndex() == activity.trackIndex &&
-					currentItem.isSameAs(activity.playlist.getCurrentItem())) {
+					currentItem.isSameItem(activity.playlist.getCurrentItem())) {
 				activity.setPlayButtons(state == PlaybackState.Playing);
 				if (state == PlaybackState.Playing) {
 					activity.syncProgress();
@@ -50,7 +50,7 @@ public class Podcast7208_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (activity.playlist != null) {
                         AudioItem nowPlayingItem = activity.playlist.getItem(activity.trackIndex);
                         if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
-                            if (activity.audioCacheService == null || !activity.audioCacheService.isPinned(nowPlayingItem.getUrl())) {
+                            if (activity.audioCacheService == null || !activity.audioCacheService.isPinned(nowPlayingItem.getUri())) {
                                 activity.showStatus(activity.getString(R.string.buffering));
                             }
                         }

@@ -27,14 +27,14 @@ public class Podcast7208_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// With a known total, the status reads "x of y" and the bar shows progress. With
 				// an unknown total (0), only the downloaded size is shown.
 				if (totalBytes > 0) {
-					String status = TimeFormatter.formatProgress(context, downloadedBytes, totalBytes,
+					String status = TimeFormatter.formatByteProgress(context, downloadedBytes, totalBytes,
 							context.getString(R.string.downloading_x_of_y_bytesize));
 					activity.showStatus(status);
 
 					// Both byte counts go through the same conversion, so progress and max stay on
 					// one scale.
-					int progress = TimeFormatter.toProgressValue(downloadedBytes);
-					int max = TimeFormatter.toProgressValue(totalBytes);
+					int progress = TimeFormatter.toProgressUnits(downloadedBytes);
+					int max = TimeFormatter.toProgressUnits(totalBytes);
 					if (activity.downloadProgress == null) {
                         activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
                     }
@@ -47,7 +47,7 @@ public class Podcast7208_Episode$FileDownloaderReceiver extends BroadcastReceive
                                 View.GONE);
                     }
 				} else {
-					String status = TimeFormatter.formatSize(context, downloadedBytes,
+					String status = TimeFormatter.formatByteCount(context, downloadedBytes,
 							context.getString(R.string.downloading_x_bytesize));
 					activity.showStatus(status);
 				}

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -67,7 +68,7 @@ private boolean canShare = false;
 	 */
 	int trackIndex = -1;
 	Playlist playlist;
-	PlayMode playMode = PlayMode.STREAM;
+	PlayerMode playMode = PlayerMode.STREAM;
 	private Podcast7208_Episode$AudioServiceReceiver audioReceiver;
 	private Podcast7208_Episode$FileDownloaderReceiver downloaderReceiver;
 	private Podcast7208_Episode$AudioCacheServiceReceiver audioCacheReceiver;
@@ -114,13 +115,13 @@ if (playlist != null) {
 
 		// A parsable publish date becomes a relative span such as "3 days ago" in minute
 		// resolution. An unparsable one is shown as the raw string.
-		if (trackItem.getPubDate() != null && trackItem.getPubDate().length() > 0) {
-		    Date pubDate = DateParser.parse(trackItem.getPubDate());
+		if (trackItem.getDate() != null && trackItem.getDate().length() > 0) {
+		    Date pubDate = DateParser.parse(trackItem.getDate());
 		    Date now = new Date();
 		    if (pubDate != null) {
                 subtitle = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-		        subtitle = trackItem.getPubDate();
+		        subtitle = trackItem.getDate();
             }
         }
 
@@ -192,7 +193,7 @@ if (playlist != null) {
             }
 		}
 		
-		String url = trackItem.getUrl();
+		String url = trackItem.getUri();
 		updateState(url);
 		updateProgress(url);
 		
@@ -233,7 +234,7 @@ if (playlist != null) {
                     if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
                         // "Buffering" is shown only for remote items that are not pinned in the
                         // cache, since pinned items play from a local file.
-                        if (audioCacheService == null || !audioCacheService.isPinned(nowPlayingItem.getUrl())) {
+                        if (audioCacheService == null || !audioCacheService.isPinned(nowPlayingItem.getUri())) {
                             showStatus(getString(R.string.buffering));
                         }
                     }
@@ -308,7 +309,7 @@ if (playlist != null) {
 	 * Starts the shown track. Local files and resources play directly. For remote items, a pinned
 	 * cached copy is played, STREAM mode streams, and any other mode downloads with autoplay.
 	 */
-	void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayerMode playMode) {
 		if (playlist == null) return;
 		if (!playlist.isValidIndex(trackIndex)) return;
 
@@ -323,7 +324,7 @@ if (playlist != null) {
 		AudioItem trackItem = playlist.getItem(trackIndex);
 		if (trackItem == null) return;
 
-		if (trackItem.isLocalFile() || trackItem.isResource()) {
+		if (trackItem.isLocalFile() || trackItem.isAsset()) {
 			Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
 			playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 			playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
@@ -332,37 +333,37 @@ if (playlist != null) {
 			int pos = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", pos);
 			if (audioCacheService != null) {
-				audioCacheService.setCount(trackItem.getUrl(), pos);
+				audioCacheService.setCount(trackItem.getUri(), pos);
 			}
 			showState(CacheState.PLAYING);
 			startAudioService(playIntent);
-		} else if (!trackItem.isDisabled()) {
+		} else if (!trackItem.isLiveStream()) {
 			if (trackItem.isRemote()) {
 				if (audioCacheService != null) {
-					if (audioCacheService.isPinned(trackItem.getUrl())) {
+					if (audioCacheService.isPinned(trackItem.getUri())) {
 						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 						int pos = getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", pos);
-						audioCacheService.setCount(trackItem.getUrl(), pos);
+						audioCacheService.setCount(trackItem.getUri(), pos);
 						// If the service is already streaming this same url, the label stays
 						// STREAMING rather than switching to PLAYING.
-						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) &&
+						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
 								audioService.isStreaming()) {
 							showState(CacheState.STREAMING);
 						} else {
 							showState(CacheState.PLAYING);
 						}
 						startAudioService(playIntent);
-					} else if (playMode == PlayMode.STREAM) {
+					} else if (playMode == PlayerMode.STREAM) {
 						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 						int pos = getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", pos);
-						audioCacheService.setCount(trackItem.getUrl(), pos);
-						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) &&
+						audioCacheService.setCount(trackItem.getUri(), pos);
+						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
 								audioService.isPlayingFromCache()) {
 							showState(CacheState.PLAYING);
 						} else {
@@ -373,11 +374,11 @@ if (playlist != null) {
 						// The third requestDownload argument is true here, matching the
 						// AUTOPLAY=true path of context item 11. The cache broadcast then starts
 						// playback once the file is stored.
-						if (canDownload(trackItem.getUrl())) {
-							String url = trackItem.getUrl();
+						if (canDownload(trackItem.getUri())) {
+							String url = trackItem.getUri();
 							if (url != null && url.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									audioCacheService.setCount(trackItem.getUrl(), getSeekPosition());
+									audioCacheService.setCount(trackItem.getUri(), getSeekPosition());
 									boolean queued = (audioCacheService.requestDownload(url, false,
 											true));
 									// requestDownload returning false means the download was not
@@ -446,7 +447,7 @@ if (playlist != null) {
 	}
 
 	private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
     }
 
 	/**
@@ -468,7 +469,7 @@ if (playlist != null) {
 	 * one shown here.
 	 */
 	private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist()) && audioService.getTrackIndex() == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && audioService.getTrackIndex() == trackIndex;
     }
 
 	/**
@@ -486,7 +487,7 @@ if (playlist != null) {
 	final void pausePlayback() {
 		if (audioService == null || playlist == null) return;
 
-		boolean isPlaying = playlist.matches(audioService.getCurrentPlaylist()) &&
+		boolean isPlaying = playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
 				audioService.getTrackIndex() == trackIndex;
 		if (isPlaying) {
 			if (audioCacheService != null) {
@@ -522,7 +523,7 @@ if (playlist != null) {
 	}
 
 	final String getCurrentUrl() {
-	    return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+	    return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
     }
 
 	/**
@@ -658,7 +659,7 @@ if (playlist != null) {
 
 		// Live player values are used only when the service has prepared this screen's track.
 		// Otherwise the position saved in the cache is shown.
-		boolean isPlaying = playlist != null && playlist.matches(audioService.getCurrentPlaylist()) &&
+		boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
 				audioService.getTrackIndex() == trackIndex;
 		if (audioService.isPrepared() && isPlaying) {
 			// Service duration and position are in milliseconds, the same unit as the seek bar max
@@ -692,7 +693,7 @@ if (playlist != null) {
                 nowPlayingItem = playlist.getItem(trackIndex);
             }
 			if (audioCacheService != null && nowPlayingItem != null) {
-				int seekTo = audioCacheService.getCount(nowPlayingItem.getUrl());
+				int seekTo = audioCacheService.getCount(nowPlayingItem.getUri());
 				if (seekTo > 0) {
 					seekBar.setProgress(seekTo);
 					setCurrentTime(TimeFormatter.formatMillis(seekTo));
@@ -828,7 +829,7 @@ if (playlist != null) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
 
                 String text = "";
                 String title = getTitle().toString();
@@ -839,7 +840,7 @@ if (playlist != null) {
                         title = audioItem.getTitle();
                         String artist = audioItem.getArtist();
                         String album = audioItem.getAlbum();
-                        String pubDateStr = audioItem.getPubDate();
+                        String pubDateStr = audioItem.getDate();
                         boolean haveArtist = artist != null && artist.length() > 0;
                         boolean haveAlbum = album != null && album.length() > 0;
                         boolean havePubDate = pubDateStr != null && pubDateStr.length() > 0;
@@ -875,7 +876,7 @@ if (playlist != null) {
                             }
                             title += ")";
                         }
-                        text = title + " " + audioItem.getUrl();
+                        text = title + " " + audioItem.getUri();
                     }
                 } else {
                     text = title;
@@ -885,7 +886,7 @@ if (playlist != null) {
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to,
                         text));
-                actionProvider.a(intent);
+                actionProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -913,7 +914,7 @@ if (playlist != null) {
         // index is a real track other than the one shown.
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean showCurrent = playlist.matches(audioService.getCurrentPlaylist());
+                boolean showCurrent = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 showCurrent = showCurrent && currentTrack != -1 && currentTrack != trackIndex;
                 gotoTrackItem.setVisible(showCurrent);
@@ -1064,7 +1065,7 @@ if (playlist != null) {
                 break;
             }
             case 14:
-                startPlayback(PlayMode.STREAM);
+                startPlayback(PlayerMode.STREAM);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7208");
                 break;
             case 15:
@@ -1091,7 +1092,7 @@ if (playlist != null) {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setCount(currentItem.getUrl(), 0);
+                            audioCacheService.setCount(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1178,7 +1179,7 @@ if (playlist != null) {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setCount(currentItem.getUrl(), 0);
+                            audioCacheService.setCount(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1263,7 +1264,7 @@ if (playlist != null) {
         }
         // The play mode is re-read on each start, so a change made in PodcastPreferences applies
         // on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerMode(this);
 		// The binding flags stop a second bindService while a connection is still pending. onStop
 		// resets them.
 		if (!serviceBound && !serviceBinding) {

@@ -13,14 +13,14 @@ final class ProgressRunnable implements Runnable {
 	public void run() {
 		if (episode.seekBar != null && episode.audioService != null) {
 			if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
-				boolean isCurrentItem = episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist());
+				boolean isCurrentItem = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 				isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
 				if (isCurrentItem) {
 					int position = episode.audioService.getPosition();
 				    // Any position of 0 or below, including -1, shows as 0 and 0:00.
 				    if (position > 0) {
 				        episode.seekBar.setProgress(position);
-				        episode.setCurrentTime(TimeFormatter.format(position));
+				        episode.setCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         episode.seekBar.setProgress(0);
                         episode.setCurrentTime("0:00");

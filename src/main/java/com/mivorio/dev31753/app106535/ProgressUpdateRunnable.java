@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 shows as 0:00 elapsed.
 				if (position != -1) {
 					podcast.seekBar.setProgress(position);
-					if (podcast.currentTimeView != null) podcast.currentTimeView.setText(TimeFormatter.formatTime(position));
+					if (podcast.currentTimeView != null) podcast.currentTimeView.setText(TimeFormatter.formatMillis(position));
 				} else {
 					podcast.seekBar.setProgress(position);
 					if (podcast.currentTimeView != null) podcast.currentTimeView.setText("0:00");

@@ -17,12 +17,12 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Programmatic setProgress calls arrive with fromUser false and are ignored, so refresh
 		// loops never save positions.
 		if (fromUser && episode.audioService != null) {
-			boolean isCurrentItem = episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist());
+			boolean isCurrentItem = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 			isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
 			if (isCurrentItem) {
 				episode.audioService.seekTo(progress);
 			}
-		    episode.setCurrentTime(TimeFormatter.format(progress));
+		    episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (episode.audioCacheService != null) {
 				episode.audioCacheService.setCount(episode.getCurrentUrl(), progress);
 			}
