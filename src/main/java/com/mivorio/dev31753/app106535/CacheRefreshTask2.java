@@ -33,17 +33,17 @@ final class CacheRefreshTask2 extends AsyncTask {
 					if (item != null) {
 						String audioUrl = item.getUri();
 						boolean currentTrackMatch = item.isSameItem(currentTrack);
-						if (podcast.audioCacheService.hasItem(audioUrl)) {
+						if (podcast.audioCacheService.isCached(audioUrl)) {
 							CacheItem cachedItem = podcast.audioCacheService.getItem(audioUrl);
 							// a cached entry whose file can't be confirmed is marked as not cached
-							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.isDownloaded(audioUrl))) {
-								podcast.audioCacheService.setCached(audioUrl, false);
+							if (cachedItem.isPinned() && !(ignoreHomeMedia && podcast.isDownloaded(audioUrl))) {
+								podcast.audioCacheService.setFlag(audioUrl, false);
 								changed = true;
 							}
 							CacheState cacheState = cachedItem.getState();
 							if (hasCacheTimeLimit && cacheState == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.isLocalFile()) {
-									podcast.audioCacheService.setQueued(item.getUri(), false, false);
+									podcast.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// A PLAYING or STREAMING state on an item that isn't the service's
@@ -78,10 +78,10 @@ final class CacheRefreshTask2 extends AsyncTask {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
 						String audioUrl = item.getUri();
-						if (podcast.audioCacheService.hasItem(audioUrl)) {
+						if (podcast.audioCacheService.isCached(audioUrl)) {
 							CacheItem cachedItem = podcast.audioCacheService.getItem(audioUrl);
-							if (cachedItem.isCached() && !(ignoreHomeMedia && podcast.isDownloaded(audioUrl))) {
-								podcast.audioCacheService.setCached(audioUrl, false);
+							if (cachedItem.isPinned() && !(ignoreHomeMedia && podcast.isDownloaded(audioUrl))) {
+								podcast.audioCacheService.setFlag(audioUrl, false);
 								changed = true;
 							}
 						}

@@ -381,7 +381,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item.getUri(), false, true);
+                                this.audioCacheService.requestDownload(item.getUri(), false, true);
                             }
                             else {
                                 final Intent downloadIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -399,7 +399,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item.getUri(), false, false);
+                                this.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
                             else {
                                 final Intent downloadIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -456,12 +456,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             this.audioService.setPlaylistActive(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getItemUri(n), 0);
+                                this.audioCacheService.setCount(this.playlist.getItemUri(n), 0);
                             }
                             rewound = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getItemUri(n), 0);
+                            this.audioCacheService.setCount(this.playlist.getItemUri(n), 0);
                             rewound = true;
                         }
                         else {
@@ -481,7 +481,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.delete(item.getUri());
+                                this.audioCacheService.deleteCachedFile(item.getUri());
                             }
                             else {
                                 final Intent deleteIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
@@ -603,26 +603,26 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.audioCacheService != null) {
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.isPinned(item.getUri())) {
                     boolean canDownload = false;
                     if (this.audioCacheService != null) {
-                        final CacheState state = this.audioCacheService.getStatus(item.getUri());
+                        final CacheState state = this.audioCacheService.getStateOf(item.getUri());
                         if (state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING) {
                             canDownload = true;
                         }
                     }
                     if (canDownload) {
-                        if (this.audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
+                        if (this.audioCacheService.getStateOf(item.getUri()) != CacheState.STREAMING) {
                             contextMenu.add(11, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download_and_play);
                         }
                         contextMenu.add(12, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download);
                     }
-                    if (this.audioCacheService != null && this.audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
+                    if (this.audioCacheService != null && this.audioCacheService.getStateOf(item.getUri()) == CacheState.DOWNLOADING) {
                         contextMenu.add(13, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     boolean canStream = false;
                     if (this.audioCacheService != null) {
-                        final CacheState state2 = this.audioCacheService.getStatus(item.getUri());
+                        final CacheState state2 = this.audioCacheService.getStateOf(item.getUri());
                         if (state2 != CacheState.STREAMING && state2 != CacheState.DOWNLOADING && state2 != CacheState.DOWNLOADED && state2 != CacheState.PLAYING) {
                             canStream = true;
                         }
@@ -641,7 +641,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    else if (this.audioCacheService.getCount(item.getUri()) > 0) {
                         contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -663,10 +663,10 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    else if (this.audioCacheService.getCount(item.getUri()) > 0) {
                         contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && this.audioCacheService.isCached(item.getUri())) {
+                    if (item != null && this.audioCacheService.isPinned(item.getUri())) {
                         contextMenu.add(19, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1270,7 +1270,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(this.playlist);
                     if (this.audioCacheService != null) {
-                        listAdapter.setCacheService(this.audioCacheService);
+                        listAdapter.setCache(this.audioCacheService);
                     }
                 }
             }
@@ -1322,7 +1322,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     // True when the cached file for the given track exists on disk.
     boolean isDownloaded(final String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
     
     private void playTrack(final int index) {
@@ -1337,7 +1337,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", index);
             if (this.audioCacheService != null) {
-                final int seekTo = this.audioCacheService.getSavedPosition(audioItem.getUri());
+                final int seekTo = this.audioCacheService.getCount(audioItem.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
                 }
