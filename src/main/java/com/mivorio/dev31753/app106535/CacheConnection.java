@@ -27,7 +27,7 @@ final class CacheConnection implements ServiceConnection {
                     // current track, because otherwise the position comes from playback.
                     if (episode.audioService != null) {
                         boolean isCurrentItem = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-                        isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
+                        isCurrentItem = isCurrentItem && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
                         if (!isCurrentItem) {
                             episode.updateProgress(item.getUri());
                         }

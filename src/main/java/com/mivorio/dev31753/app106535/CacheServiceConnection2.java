@@ -21,7 +21,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		if (podcast.audioService != null && podcast.playlist != null) {
 			// Cache is marked available only when the service holds this same playlist.
 			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-				podcast.audioService.setCacheAvailable(true);
+				podcast.audioService.setPlaylistActive(true);
 			}
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

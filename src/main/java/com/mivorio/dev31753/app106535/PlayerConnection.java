@@ -54,7 +54,7 @@ final class PlayerConnection implements ServiceConnection {
 				// selected episode.
 				Playlist currentPlaylist = episode.audioService.getPlaylist();
 				if (currentPlaylist != null && currentPlaylist.size() > 0 &&
-						episode.audioService.getStatus() == 2) {
+						episode.audioService.getPlayerType() == 2) {
 					String className = episode.getClass().getName();
 					if (className.equals(currentPlaylist.getActivityClassName()) ||
 							className.contains(currentPlaylist.getActivityPrefix())) {

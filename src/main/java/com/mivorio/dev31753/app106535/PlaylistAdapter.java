@@ -113,7 +113,7 @@ public final class PlaylistAdapter extends BaseAdapter
                     // Duration is shown only when it is positive.
                     if(item.getDuration() > 0)
                     {
-                        duration = TimeFormatter.formatDuration(item.getDuration());
+                        duration = TimeFormatter.formatSeconds(item.getDuration());
                     }
 
                     if(item.getDescription() != null)
@@ -149,11 +149,11 @@ public final class PlaylistAdapter extends BaseAdapter
                 {
                     // Only the current item gets a marker, chosen by playlist state: stopped,
                     // paused or playing. Other rows use INVISIBLE, so the marker keeps its space.
-                    if(this.playlist.isCurrent(position))
+                    if(this.playlist.isCurrentIndex(position))
                     {
-                        if(this.playlist.getState() == PlaybackState.Stopped)
+                        if(this.playlist.getPlaybackState() == PlaybackState.Stopped)
                             viewHolder.playMarkerView.setImageResource(R.drawable.indicator_current_track);
-                        else if(this.playlist.getState() == PlaybackState.Paused)
+                        else if(this.playlist.getPlaybackState() == PlaybackState.Paused)
                             viewHolder.playMarkerView.setImageResource(R.drawable.indicator_paused);
                         else
                             viewHolder.playMarkerView.setImageResource(R.drawable.indicator_playing);
@@ -176,7 +176,7 @@ public final class PlaylistAdapter extends BaseAdapter
                 // minute resolution. An unparseable date keeps its raw text.
                 if(item.getDate() != null && item.getDate().length() > 0)
                 {
-                    Date d = DateParser.parseDate(item.getDate());
+                    Date d = DateParser.parse(item.getDate());
                     Date today = new Date();
 
                     if(d != null)
@@ -189,23 +189,23 @@ public final class PlaylistAdapter extends BaseAdapter
 
                 if(viewHolder.statusView != null && this.cache != null)
                 {
-                    CacheState state = this.cache.getStateOf(item.getCacheKey());
+                    CacheState state = this.cache.getStateOf(item.getUri());
                     // A paused item with a saved count shows "paused at" with the time. A
                     // percentage is added when the duration is known. The count is divided by 1000
                     // for it, so 90000 gives 90.
                     if(state == CacheState.PAUSED)
                     {
                         Context context = viewHolder.statusView.getContext();
-                        int count = this.cache.getCount(item.getCacheKey());
+                        int count = this.cache.getCount(item.getUri());
 
                         if(count > 0)
                         {
                             int itemDuration = item.getDuration();
 
                             if(itemDuration > 0)
-                                viewHolder.statusView.setText(context.getString(R.string.paused_at_x_with_percent, new Object[]{TimeFormatter.formatTime(count), TimeFormatter.formatProgress(count / 1000, itemDuration)}));
+                                viewHolder.statusView.setText(context.getString(R.string.paused_at_x_with_percent, new Object[]{TimeFormatter.formatMillis(count), TimeFormatter.formatProgress(count / 1000, itemDuration)}));
                             else
-                                viewHolder.statusView.setText(context.getString(R.string.paused_at_x, new Object[]{TimeFormatter.formatTime(count)}));
+                                viewHolder.statusView.setText(context.getString(R.string.paused_at_x, new Object[]{TimeFormatter.formatMillis(count)}));
                         }
                         else
                         {
@@ -218,16 +218,16 @@ public final class PlaylistAdapter extends BaseAdapter
                         // A stopped item with a saved count shows the same "paused at" text.
                         // Without a count the status is blank.
                         Context context = viewHolder.statusView.getContext();
-                        int count = this.cache.getCount(item.getCacheKey());
+                        int count = this.cache.getCount(item.getUri());
 
                         if(count > 0)
                         {
                             int itemDuration = item.getDuration();
 
                             if(itemDuration > 0)
-                                viewHolder.statusView.setText(context.getString(R.string.paused_at_x_with_percent, new Object[]{TimeFormatter.formatTime(count), TimeFormatter.formatProgress(count / 1000, itemDuration)}));
+                                viewHolder.statusView.setText(context.getString(R.string.paused_at_x_with_percent, new Object[]{TimeFormatter.formatMillis(count), TimeFormatter.formatProgress(count / 1000, itemDuration)}));
                             else
-                                viewHolder.statusView.setText(context.getString(R.string.paused_at_x, new Object[]{TimeFormatter.formatTime(count)}));
+                                viewHolder.statusView.setText(context.getString(R.string.paused_at_x, new Object[]{TimeFormatter.formatMillis(count)}));
                         }
                         else
                         {

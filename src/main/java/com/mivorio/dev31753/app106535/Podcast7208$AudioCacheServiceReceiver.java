@@ -36,7 +36,7 @@ public class Podcast7208$AudioCacheServiceReceiver extends BroadcastReceiver
                 if (n != -1 && intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false)) {
                     if (this.podcast.audioService != null) {
                         this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                        this.podcast.audioService.syncPlaylist();
+                        this.podcast.audioService.refreshPlaylist();
                         this.podcast.audioService.setPlaylistActive(true);
                     }
                     final Intent intent2 = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this.podcast, AudioService.class);

@@ -35,7 +35,7 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
                 this.podcast.savePlaylist();
                 if (b) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.syncPlaylist();
+                    this.podcast.audioService.refreshPlaylist();
                 }
                 this.podcast.invalidateOptionsMenu();
             }
@@ -62,7 +62,7 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
                 this.podcast.restoreListAdapter(this.podcast.getListView());
                 if (b2) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.syncPlaylist();
+                    this.podcast.audioService.refreshPlaylist();
                 }
                 this.podcast.invalidateOptionsMenu();
             }

@@ -234,7 +234,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.refreshPlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int j = 0;
                     if (this.playlist != null) {
@@ -433,7 +433,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.syncPlaylist();
+                        this.audioService.refreshPlaylist();
                         this.audioService.setPlaylistActive(true);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
@@ -442,7 +442,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.syncPlaylist();
+                        this.audioService.refreshPlaylist();
                         this.audioService.setPlaylistActive(true);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
@@ -452,7 +452,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean rewound;
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                            this.audioService.syncPlaylist();
+                            this.audioService.refreshPlaylist();
                             this.audioService.setPlaylistActive(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
@@ -637,7 +637,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (isCurrent && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         contextMenu.add(17, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
                             contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -659,7 +659,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         if (playbackState != PlaybackState.Stopped) {
                             contextMenu.add(17, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.getPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
                             contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1332,7 +1332,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         final AudioItem audioItem = (AudioItem)this.getListAdapter().getItem(index);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
+            this.audioService.refreshPlaylist();
             this.audioService.setPlaylistActive(true);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", index);
@@ -1378,10 +1378,10 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
     
@@ -1486,7 +1486,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     
     private Intent buildShareIntent() {
         String s = "";
-        if (this.audioService != null && this.audioService.isActive()) {
+        if (this.audioService != null && this.audioService.isPlaylistActive()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 s = this.getString(R.string.listening_to, nowPlaying);

@@ -49,14 +49,14 @@ public class Podcast7208_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				// marked DOWNLOADED.
 				boolean autoplay = intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
 				if (autoplay) {
-					Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+					Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, activity, AudioService.class);
 					activity.showState(CacheState.PLAYING);
 					if (activity.audioCacheService != null && activity.playlist != null) {
 						// -1 means no player position is known. In that case only the state is
 						// stored, and any saved position is kept.
 						int position = -1;
 						if (activity.audioService != null) {
-							position = activity.audioService.getPosition();
+							position = activity.audioService.getCurrentPosition();
 						}
 						if (position != -1) {
 							activity.audioCacheService.setEntry(from, position, CacheState.PLAYING);
@@ -74,7 +74,7 @@ public class Podcast7208_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (activity.audioCacheService != null && activity.playlist != null) {
 						int position = -1;
 						if (activity.audioService != null) {
-							position = activity.audioService.getPosition();
+							position = activity.audioService.getCurrentPosition();
 						}
 						if (position != -1) {
 							activity.audioCacheService.setEntry(from, position, CacheState.DOWNLOADED);

@@ -213,7 +213,7 @@ if (playlist != null) {
 		// the service is already running looks the same as one updated by broadcast.
 		if (audioService != null) {
 			setPlayButtons(audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				syncProgress();
 
@@ -325,7 +325,7 @@ if (playlist != null) {
 		if (trackItem == null) return;
 
 		if (trackItem.isLocalFile() || trackItem.isAsset()) {
-			Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+			Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 			playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 			playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 			// The seek bar position in milliseconds is both sent as SEEK_TO and saved in the
@@ -341,7 +341,7 @@ if (playlist != null) {
 			if (trackItem.isRemote()) {
 				if (audioCacheService != null) {
 					if (audioCacheService.isPinned(trackItem.getUri())) {
-						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 						int pos = getSeekPosition();
@@ -357,14 +357,14 @@ if (playlist != null) {
 						}
 						startAudioService(playIntent);
 					} else if (playMode == PlayerMode.STREAM) {
-						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 						int pos = getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", pos);
 						audioCacheService.setCount(trackItem.getUri(), pos);
 						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
-								audioService.isPlayingFromCache()) {
+								audioService.isPlayingLocalFile()) {
 							showState(CacheState.PLAYING);
 						} else {
 							showState(CacheState.STREAMING);
@@ -447,7 +447,7 @@ if (playlist != null) {
 	}
 
 	private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
 	/**
@@ -469,7 +469,7 @@ if (playlist != null) {
 	 * one shown here.
 	 */
 	private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && audioService.getTrackIndex() == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
     }
 
 	/**
@@ -487,13 +487,13 @@ if (playlist != null) {
 	final void pausePlayback() {
 		if (audioService == null || playlist == null) return;
 
-		boolean isPlaying = playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
-				audioService.getTrackIndex() == trackIndex;
+		boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.getCurrentTrackIndex() == trackIndex;
 		if (isPlaying) {
 			if (audioCacheService != null) {
 				audioCacheService.setState(getCurrentUrl(), CacheState.PAUSED);
 			}
-			Intent pauseIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE");
+			Intent pauseIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE", null, this, AudioService.class);
 			startService(pauseIntent);
 		}
 	}
@@ -659,14 +659,14 @@ if (playlist != null) {
 
 		// Live player values are used only when the service has prepared this screen's track.
 		// Otherwise the position saved in the cache is shown.
-		boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist()) &&
-				audioService.getTrackIndex() == trackIndex;
+		boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.getCurrentTrackIndex() == trackIndex;
 		if (audioService.isPrepared() && isPlaying) {
 			// Service duration and position are in milliseconds, the same unit as the seek bar max
 			// set in showTrack.
 			seekBar.setMax(audioService.getDuration());
 
-			int pos = audioService.getPosition();
+			int pos = audioService.getCurrentPosition();
 			if (pos > 0) {
 				seekBar.setProgress(pos);
 				setCurrentTime(TimeFormatter.formatMillis(pos));
@@ -914,7 +914,7 @@ if (playlist != null) {
         // index is a real track other than the one shown.
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean showCurrent = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+                boolean showCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 showCurrent = showCurrent && currentTrack != -1 && currentTrack != trackIndex;
                 gotoTrackItem.setVisible(showCurrent);
@@ -1039,7 +1039,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentUrl(), false, true);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
                     startService(intent);
@@ -1051,7 +1051,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentUrl(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1079,7 +1079,7 @@ if (playlist != null) {
                 break;
             case 17:
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class);
                     startService(intent);
                 }
                 break;
@@ -1106,7 +1106,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -1124,7 +1124,7 @@ if (playlist != null) {
 		switch (item.getItemId()) {
             case R.id.stop:
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class);
                     startService(intent);
                 }
                 break;
@@ -1137,7 +1137,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentUrl(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1154,7 +1154,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -1269,13 +1269,13 @@ if (playlist != null) {
 		// resets them.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheBound && !cacheBinding) {
 			cacheBinding = true;
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// The receivers are null-checked so that each one is registered once per start/stop cycle
@@ -1336,7 +1336,7 @@ if (playlist != null) {
         if (audioCacheService != null) {
 			audioCacheService.startSaving("Podcast7208_cache.dat");
         } else {
-	        Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE");
+	        Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
 	        intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", "Podcast7208_cache.dat");
 	        startService(intent);
         }

@@ -14,9 +14,9 @@ final class ProgressRunnable implements Runnable {
 		if (episode.seekBar != null && episode.audioService != null) {
 			if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 				boolean isCurrentItem = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-				isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
+				isCurrentItem = isCurrentItem && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
 				if (isCurrentItem) {
-					int position = episode.audioService.getPosition();
+					int position = episode.audioService.getCurrentPosition();
 				    // Any position of 0 or below, including -1, shows as 0 and 0:00.
 				    if (position > 0) {
 				        episode.seekBar.setProgress(position);

@@ -13,7 +13,7 @@ final class ProgressUpdateRunnable implements Runnable {
 	public void run() {
 		if (podcast.audioService != null) {
 			if (podcast.seekBar != null) {
-				int position = podcast.audioService.getPosition();
+				int position = podcast.audioService.getCurrentPosition();
 				// A position of -1 shows as 0:00 elapsed.
 				if (position != -1) {
 					podcast.seekBar.setProgress(position);

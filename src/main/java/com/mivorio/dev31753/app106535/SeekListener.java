@@ -18,7 +18,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 		// loops never save positions.
 		if (fromUser && episode.audioService != null) {
 			boolean isCurrentItem = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-			isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.trackIndex;
+			isCurrentItem = isCurrentItem && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
 			if (isCurrentItem) {
 				episode.audioService.seekTo(progress);
 			}
