@@ -18,13 +18,13 @@ final class CacheRefreshTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean changed;
-        if((this.podcast.playlist != null) && (this.podcast.cacheService != null)) {
-            boolean mounted = StorageUtils.isMounted();
-            boolean writable = StorageUtils.isWritable();
+        if((this.podcast.playlist != null) && (this.podcast.audioCacheService != null)) {
+            boolean mounted = StorageUtils.isCleanupEnabled();
+            boolean writable = StorageUtils.isAutoDownloadEnabled();
             if(this.podcast.audioService != null) {
                 // When the service plays another playlist, no item counts as current, because
                 // every current-item test also needs samePlaylist.
-                boolean samePlaylist = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
+                boolean samePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.podcast.playlist.size();
                 changed = false;
@@ -32,14 +32,14 @@ final class CacheRefreshTask extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.matches(currentItem);
-                        if(this.podcast.cacheService.isCached(url)) {
-                            CacheItem cacheItem = this.podcast.cacheService.getItem(url);
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
+                        if(this.podcast.audioCacheService.isCached(url)) {
+                            CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                             // A flag is cleared when storage is unmounted or the track is no
                             // longer in use.
-                            if((cacheItem.isFlagged()) && ((!mounted) || (!Podcast7207.isTrackInUse(this.podcast, url)))) {
-                                this.podcast.cacheService.setFlag(url, false);
+                            if((cacheItem.isPinned()) && ((!mounted) || (!this.podcast.isDownloaded(url)))) {
+                                this.podcast.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
 
@@ -47,13 +47,13 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued items are re-requested only on writable storage and only if
                             // cacheable and incomplete. This does not count as a change.
                             if((writable) && (state == CacheState.QUEUED)) {
-                                if((item.isCacheable()) && (!item.getDownloadInfo().isComplete())) {
-                                    this.podcast.cacheService.requestDownload(item.getUrl(), false, false);
+                                if((item.isDownloadable()) && (!item.isLocalFile())) {
+                                    this.podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
                             }
                             else if((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 if((!samePlaylist) || (!isCurrent)) {
-                                    this.podcast.cacheService.setState(url, CacheState.STOPPED);
+                                    this.podcast.audioCacheService.setState(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -65,16 +65,16 @@ final class CacheRefreshTask extends AsyncTask {
                         if((samePlaylist) && (isCurrent)) {
                             if(this.podcast.audioService.isPlaying()) {
                                 if(this.podcast.audioService.isStreaming()) {
-                                    this.podcast.cacheService.setState(url, CacheState.STREAMING);
+                                    this.podcast.audioCacheService.setState(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.podcast.cacheService.setState(url, CacheState.PLAYING);
+                                    this.podcast.audioCacheService.setState(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(this.podcast.audioService.isPaused()) {
-                                this.podcast.cacheService.setState(url, CacheState.PAUSED);
+                                this.podcast.audioCacheService.setState(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -87,9 +87,9 @@ final class CacheRefreshTask extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        if((this.podcast.cacheService.isCached(url)) && (this.podcast.cacheService.getItem(url).isFlagged()) && ((!mounted) || (!Podcast7207.isTrackInUse(this.podcast, url)))) {
-                            this.podcast.cacheService.setFlag(url, false);
+                        String url = item.getUri();
+                        if((this.podcast.audioCacheService.isCached(url)) && (this.podcast.audioCacheService.getItem(url).isPinned()) && ((!mounted) || (!this.podcast.isDownloaded(url)))) {
+                            this.podcast.audioCacheService.setFlag(url, false);
                             changed = true;
                         }
                     }
@@ -98,7 +98,7 @@ final class CacheRefreshTask extends AsyncTask {
         }
         else {
             if(this.podcast.playlist != null) {
-                AudioCacheService service = this.podcast.cacheService;
+                AudioCacheService service = this.podcast.audioCacheService;
             }
 
             changed = false;
