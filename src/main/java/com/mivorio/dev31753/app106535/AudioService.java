@@ -273,9 +273,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return trackIndex;
     }
 
+    /** AudioItem.empty() before any track: the episode screens read its uri unchecked. */
     public AudioItem getCurrentItem()
     {
-        return currentItem;
+        return currentItem != null ? currentItem : AudioItem.empty();
     }
 
     public String getCurrentFile()
