@@ -42,7 +42,7 @@ final class CacheConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// Nulled so later null checks on cacheService see the loss.
+		// Nulled so later null checks on audioCacheService see the loss.
 		episode.cacheBound = false;
 		episode.audioCacheService = null;
 	}

@@ -1,7 +1,7 @@
 package com.mivorio.dev31753.app106535;
 
 /**
- * Updates progress only when this episode is the service's current track. progressUpdater is
+ * Updates progress only when this episode is the service's current track. progressRunnable is
  * re-posted after 1000 ms only while playing, so a paused state updates once.
  */
 final class ProgressRunnable implements Runnable {

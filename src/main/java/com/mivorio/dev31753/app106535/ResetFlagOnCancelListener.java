@@ -3,7 +3,7 @@ package com.mivorio.dev31753.app106535;
 import android.content.DialogInterface;
 
 /**
- * Clears infoDialogShown when the dialog is cancelled instead of confirmed.
+ * Clears showingTrackInfo when the dialog is cancelled instead of confirmed.
  */
 final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListener {
 	ResetFlagOnCancelListener (Podcast7208 p) {

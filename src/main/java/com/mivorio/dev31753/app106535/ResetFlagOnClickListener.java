@@ -3,7 +3,7 @@ package com.mivorio.dev31753.app106535;
 import android.content.DialogInterface;
 
 /**
- * Any button clears infoDialogShown, because which is ignored.
+ * Any button clears showingTrackInfo, because which is ignored.
  */
 final class ResetFlagOnClickListener implements DialogInterface.OnClickListener {
 	ResetFlagOnClickListener (Podcast7208 p) {

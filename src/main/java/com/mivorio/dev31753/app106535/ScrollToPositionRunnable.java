@@ -3,7 +3,7 @@ package com.mivorio.dev31753.app106535;
 import android.widget.ScrollView;
 
 /**
- * Scrolls the view to the saved vertical offset infoScrollY, with x fixed at 0.
+ * Scrolls the view to the saved vertical offset trackInfoScrollY, with x fixed at 0.
  */
 final class ScrollToPositionRunnable implements Runnable {
 	ScrollToPositionRunnable (Podcast7208 p, ScrollView v) {
