@@ -52,10 +52,14 @@ public class PodcastSectionsTest {
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    try {
-      HostStub.start(HostStub.PORT, "stubs/hostdata");
-    } catch (java.net.BindException e) {
-      // another build on this machine already runs the stand-in host on its port
+    for (int i = 0; ; i++) {
+      try {
+        HostStub.start(HostStub.PORT, "stubs/hostdata");
+        break;
+      } catch (java.net.BindException e) { // another build on this machine holds the port for now
+        assertTrue(i < 300);
+        Thread.sleep(1000);
+      }
     }
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     cache = Robolectric.buildService(AudioCacheService.class).create().get();
@@ -92,10 +96,12 @@ public class PodcastSectionsTest {
     }
   }
 
+  ActivityController<? extends Activity> listScreen;
+
   Activity list() throws Exception {
-    Activity a = Robolectric.buildActivity(Class.forName(P + "Podcast" + n).asSubclass(Activity.class)).setup().get();
+    listScreen = Robolectric.buildActivity(Class.forName(P + "Podcast" + n).asSubclass(Activity.class)).setup();
     pump();
-    return a;
+    return listScreen.get();
   }
 
   String[] array(String name) {
@@ -106,14 +112,16 @@ public class PodcastSectionsTest {
     return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
   }
 
+  ActivityController<? extends Activity> episodeScreen;
+
   /** Taps a row of the list; returns the episode screen it opens, started. */
   Activity episode(Activity list, int row) throws Exception {
     ListView view = ((android.app.ListActivity) list).getListView();
     view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
     Intent open = shadowOf(list).getNextStartedActivity();
-    Activity a = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+    episodeScreen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
     pump();
-    return a;
+    return episodeScreen.get();
   }
 
   String text(Activity a, int id) {
@@ -170,6 +178,177 @@ public class PodcastSectionsTest {
     click(list, R.id.stop);
     assertFalse(audio.isPlaying());
     assertEquals(R.drawable.indicator_current_track, marker(list, 0));
+  }
+
+  String status(Activity episode) {
+    return text(episode, R.id.status_text);
+  }
+
+  /** Lets background tasks finish: pumps until the condition holds (at most 5 s). */
+  void await(java.util.function.BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      pump();
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  public void episodePlayAndPauseDriveTheServiceAndStatus() throws Exception {
+    Activity episode = episode(list(), 0);
+    click(episode, R.id.play);
+    assertTrue(audio.isPlaying());
+    assertEquals(android.view.View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
+    assertEquals(CacheState.PLAYING.getLabel(app), status(episode));
+    click(episode, R.id.pause);
+    assertTrue(audio.isPaused());
+    assertEquals(CacheState.PAUSED.getLabel(app), status(episode));
+  }
+
+  @Test
+  public void streamPlaysARemoteEpisodeWithoutSavingIt() throws Exception {
+    Activity episode = episode(list(), 1);
+    context(episode, 0, 14);
+    assertTrue(audio.isPlaying() && audio.isStreaming());
+    assertFalse(cache.isPinned(audio.getCurrentItem().getUri()));
+    assertFalse(new java.io.File(cache.getPath(audio.getCurrentItem().getUri())).exists());
+  }
+
+  @Test
+  public void downloadAndPlayFetchesWithProgressThenPlaysTheFile() throws Exception {
+    Activity episode = episode(list(), 1);
+    context(episode, 0, 11);
+    String uri = array("files")[1];
+    assertTrue(new java.io.File(cache.getPath(uri)).exists());
+    assertTrue(((android.widget.ProgressBar) episode.findViewById(R.id.download_progress)).getMax() > 0);
+    assertTrue(audio.isPlaying() && audio.isPlayingLocalFile());
+  }
+
+  @Test
+  public void downloadThenDeleteRemovesTheFileWithItsToast() throws Exception {
+    Activity episode = episode(list(), 1);
+    shadowOf(episode).clickMenuItem(R.id.download);
+    pump();
+    String uri = array("files")[1];
+    assertEquals(CacheState.DOWNLOADED.getLabel(app), status(episode));
+    assertFalse(audio.isPlaying());
+    shadowOf(episode).clickMenuItem(R.id.delete);
+    await(() -> !new java.io.File(cache.getPath(uri)).exists() && status(episode).equals(app.getString(R.string.status_deleted)));
+    assertEquals(app.getString(R.string.downloaded_file_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+  }
+
+  void drag(Activity episode, int ms) throws Exception {
+    android.widget.SeekBar bar = (android.widget.SeekBar) episode.findViewById(R.id.seekbar);
+    shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, ms, true);
+    pump();
+  }
+
+  @Test
+  public void savedPositionResumesAndRewindRestarts() throws Exception {
+    Activity list = list();
+    String uri = array("files")[0];
+    context(list, 15, 0);
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+    click(list, R.id.pause);
+    assertEquals(30000, cache.getCount(uri), 1500);
+    click(list, R.id.stop);
+    context(list, 15, 0);
+    assertEquals(30000, audio.getCurrentPosition(), 1500);
+    context(list, 18, 0); // "Rewind"
+    assertEquals(0, audio.getCurrentPosition(), 500);
+    assertEquals(0, cache.getCount(uri));
+  }
+
+  @Test
+  public void seekBarSeeksThePlayingEpisode() throws Exception {
+    Activity episode = episode(list(), 0);
+    click(episode, R.id.play);
+    drag(episode, 20000);
+    assertEquals(20000, audio.getCurrentPosition(), 500);
+  }
+
+  @Test
+  public void repeatModesChangeWhatComesNext() throws Exception {
+    Activity list = list();
+    context(list, 15, 0);
+    shadowOf(list).clickMenuItem(R.id.repeat_mode_single);
+    pump();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+    pump();
+    assertEquals(0, audio.getCurrentTrackIndex());
+    assertTrue(audio.isPlaying());
+    shadowOf(list).clickMenuItem(R.id.repeat_mode_off);
+    pump();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+    pump();
+    assertEquals(1, audio.getCurrentTrackIndex());
+  }
+
+  @Test
+  public void shareSendsListeningToText() throws Exception {
+    Activity list = list();
+    context(list, 4, 0);
+    Intent send = shadowOf(list).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    String text = send.getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(text, text.startsWith(app.getString(R.string.listening_to, array("titles")[0])));
+    assertTrue(text.endsWith(array("files")[0]));
+  }
+
+  @Test
+  public void refreshReExpandsTheFeedWithItsSpinner() throws Exception {
+    Activity list = list();
+    android.view.Menu menu = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
+        .getConstructor(android.content.Context.class).newInstance(list); // the action bar's menu
+    list.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+    int rows = ((android.app.ListActivity) list).getListAdapter().getCount();
+    shadowOf(list).clickMenuItem(R.id.refresh);
+    assertTrue(shadowOf(app).peekNextStartedService().getAction().endsWith("PlaylistManager.action.EXPAND"));
+    assertNotNull(menu.findItem(R.id.refresh).getActionView());
+    pump();
+    assertNull(menu.findItem(R.id.refresh).getActionView());
+    assertEquals(rows, ((android.app.ListActivity) list).getListAdapter().getCount());
+  }
+
+  @Test
+  public void playlistAndCacheStateComeBackAfterRecreate() throws Exception {
+    Activity list = list();
+    context(list, 12, 1); // long-press row 1, "Download"
+    int rows = ((android.app.ListActivity) list).getListAdapter().getCount();
+    listScreen.recreate();
+    pump();
+    ListView view = ((android.app.ListActivity) listScreen.get()).getListView();
+    assertEquals(rows, view.getAdapter().getCount());
+    assertEquals(CacheState.DOWNLOADED.getLabel(app),
+        ((TextView) view.getAdapter().getView(1, null, view).findViewById(R.id.status)).getText().toString());
+  }
+
+  @Test
+  public void preferencesPlayModeMakesPlayDownloadFirst() throws Exception {
+    Activity episode = episode(list(), 1);
+    shadowOf(episode).clickMenuItem(R.id.preferences);
+    Intent open = shadowOf(episode).getNextStartedActivity();
+    PodcastPreferences prefs = Robolectric.buildActivity(PodcastPreferences.class, open).setup().get();
+    @SuppressWarnings("deprecation")
+    android.preference.ListPreference mode = (android.preference.ListPreference) prefs.findPreference("play_mode");
+    mode.setValue("DOWNLOAD");
+    episodeScreen.pause().stop().restart().start().resume(); // back from the preferences
+    pump();
+    click(episode, R.id.play);
+    assertTrue(new java.io.File(cache.getPath(array("files")[1])).exists());
+    assertTrue(audio.isPlayingLocalFile());
+  }
+
+  @Test
+  public void missingRemoteFileShowsTheErrorText() throws Exception {
+    Activity episode = episode(list(), 1);
+    HostStub.start(HostStub.PORT, "stubs/hostdata/pages"); // a host without the episode
+    try {
+      context(episode, 0, 12);
+    } finally {
+      HostStub.start(HostStub.PORT, "stubs/hostdata");
+    }
+    assertTrue(status(episode), status(episode).startsWith(app.getString(R.string.error_message, "").trim()));
   }
 
   @Test
