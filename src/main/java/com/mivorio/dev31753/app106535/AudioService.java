@@ -273,10 +273,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return trackIndex;
     }
 
-    /** AudioItem.empty() before any track: the episode screens read its uri unchecked. */
     public AudioItem getCurrentItem()
     {
-        return currentItem != null ? currentItem : AudioItem.empty();
+        return currentItem;
     }
 
     public String getCurrentFile()
