@@ -28,6 +28,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		if (adapter != null) {
 			adapter.setCache(podcast.audioCacheService);
 		}
+		podcast.invalidateOptionsMenu();
 	}
 
 	@Override
