@@ -35,6 +35,7 @@ public class PodcastSectionsTest {
     return Arrays.asList(new String[] {
         "7207", // one line per section
         "7208",
+        "7209",
     });
   }
 
