@@ -17,17 +17,17 @@ final class PlayerConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		episode.audioService = (AudioService) ((ServiceBinder) service).getService();
 		if (episode.audioService != null) {
-			episode.audioServiceBound = true;
-			episode.updatePlayerControls();
+			episode.serviceBound = true;
+			episode.syncProgress();
 			if (episode.playlist != null) {
 				Playlist currentPlaylist = episode.audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-					if (episode.playlist.matches(currentPlaylist)) {
+					if (episode.playlist.isSamePlaylist(currentPlaylist)) {
 						episode.playlist = currentPlaylist;
 					} else {
 						// A different playlist replaces the service's one only when the service
 						// isn't preparing, playing or paused, so active playback is not cut off.
-						PlaybackState state = currentPlaylist.getState();
+						PlaybackState state = currentPlaylist.getPlaybackState();
 						if (state != PlaybackState.Preparing &&
 							state != PlaybackState.Playing && state != PlaybackState.Paused) {
 							episode.audioService.setPlaylist(episode.playlist);
@@ -41,11 +41,11 @@ final class PlayerConnection implements ServiceConnection {
 				episode.invalidateOptionsMenu();
 				// The paused state shows only when the service is paused on this exact episode of
 				// this playlist.
-				if (episode.audioService != null && episode.playlist.getSelectedIndex() == episode.episodeIndex &&
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex &&
 							episode.audioService.playbackState == PlaybackState.Paused) {
-					AudioItem currentItem = episode.playlist.getSelectedItem();
+					AudioItem currentItem = episode.playlist.getCurrentItem();
 					if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
-						episode.showPausedState();
+						episode.hideBuffering();
 					}
 				}
 			} else {
@@ -54,12 +54,12 @@ final class PlayerConnection implements ServiceConnection {
 				// selected episode.
 				Playlist currentPlaylist = episode.audioService.getPlaylist();
 				if (currentPlaylist != null && currentPlaylist.size() > 0 &&
-						episode.audioService.getStatus() == 2) {
+						episode.audioService.getPlayerType() == 2) {
 					String className = episode.getClass().getName();
-					if (className.equals(currentPlaylist.getOwnerClassName()) ||
-							className.contains(currentPlaylist.getOwnerName())) {
+					if (className.equals(currentPlaylist.getActivityClassName()) ||
+							className.contains(currentPlaylist.getActivityPrefix())) {
 						episode.playlist = currentPlaylist;
-						episode.showEpisode(episode.playlist.getSelectedIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}
@@ -69,7 +69,7 @@ final class PlayerConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Both are cleared so later null checks on audioService see the loss.
-		episode.audioServiceBound = false;
+		episode.serviceBound = false;
 		episode.audioService = null;
 	}
 	

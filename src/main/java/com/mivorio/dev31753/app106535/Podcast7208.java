@@ -32,6 +32,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,17 +128,17 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             string = string + ", " + album;
                         }
                         if (hasDate) {
-                            string = string + ", " + DateUtils.formatDateTime(this, OhmDateParser.parse(date).getTime(), 524304);
+                            string = string + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
                         }
                     }
                     else if (hasAlbum) {
                         string = string + album;
                         if (hasDate) {
-                            string = string + ", " + DateUtils.formatDateTime(this, OhmDateParser.parse(date).getTime(), 524304);
+                            string = string + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
                         }
                     }
                     else if (hasDate) {
-                        string = string + DateUtils.formatDateTime(this, OhmDateParser.parse(date).getTime(), 524304);
+                        string = string + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
                     }
                     title = string + ")";
                 }
@@ -233,7 +234,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.refreshPlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int j = 0;
                     if (this.playlist != null) {
@@ -345,7 +346,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             if (item != null) {
                                 final String description = this.describeTrack(item);
                                 final String s = description.length() == 0
-                                        ? this.getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.themeIndex))
+                                        ? this.getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, this.themeIndex))
                                         : description;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -380,7 +381,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item.getUri(), false, true);
+                                this.audioCacheService.requestDownload(item.getUri(), false, true);
                             }
                             else {
                                 final Intent downloadIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -398,7 +399,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item.getUri(), false, false);
+                                this.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
                             else {
                                 final Intent downloadIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -432,7 +433,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.syncPlaylist();
+                        this.audioService.refreshPlaylist();
                         this.audioService.setPlaylistActive(true);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
@@ -441,7 +442,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     if (this.audioService != null && this.playlist != null
                             && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.syncPlaylist();
+                        this.audioService.refreshPlaylist();
                         this.audioService.setPlaylistActive(true);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
@@ -451,16 +452,16 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean rewound;
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                            this.audioService.syncPlaylist();
+                            this.audioService.refreshPlaylist();
                             this.audioService.setPlaylistActive(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getUri(n), 0);
+                                this.audioCacheService.setCount(this.playlist.getItemUri(n), 0);
                             }
                             rewound = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getUri(n), 0);
+                            this.audioCacheService.setCount(this.playlist.getItemUri(n), 0);
                             rewound = true;
                         }
                         else {
@@ -480,7 +481,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.delete(item.getUri());
+                                this.audioCacheService.deleteCachedFile(item.getUri());
                             }
                             else {
                                 final Intent deleteIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
@@ -509,12 +510,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         this.setContentView(R.layout.audio_list);
         Analytics.init(this);
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getNavigationMode(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             ActionBarHelper.setHomeEnabled(supportActionBar, false);
-            ActionBarHelper.applyTheme(supportActionBar, this.themeIndex);
+            ActionBarHelper.setupNavigation(supportActionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -567,11 +568,11 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 this.loadPlaylist(n);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).setName("Podcast7208/podcast_playlist_106535_31753_7208")
-                        .setTracks(this, R.array.Podcast7208_track_files, R.array.Podcast7208_track_titles,
+                this.playlist = new PlaylistBuilder(this).setId("Podcast7208/podcast_playlist_106535_31753_7208")
+                        .addTracks(this, R.array.Podcast7208_track_files, R.array.Podcast7208_track_titles,
                                 R.array.Podcast7208_track_descriptions, R.array.Podcast7208_track_types)
                         .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeActivity("com.mivorio.dev31753.app106535.Podcast7208_Episode").build();
+                        .setDetailActivity("com.mivorio.dev31753.app106535.Podcast7208_Episode").build();
                 this.restoreListAdapter(listView);
             }
         }
@@ -585,7 +586,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
         this.setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        AdHelper.setUp(this);
+        AdHelper.setup(this);
     }
     
     @Override
@@ -602,26 +603,26 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.audioCacheService != null) {
-                if (item != null && item.isDownloadable() && !item.isLocal() && !this.audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.isPinned(item.getUri())) {
                     boolean canDownload = false;
                     if (this.audioCacheService != null) {
-                        final CacheState state = this.audioCacheService.getStatus(item.getUri());
+                        final CacheState state = this.audioCacheService.getStateOf(item.getUri());
                         if (state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING) {
                             canDownload = true;
                         }
                     }
                     if (canDownload) {
-                        if (this.audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
+                        if (this.audioCacheService.getStateOf(item.getUri()) != CacheState.STREAMING) {
                             contextMenu.add(11, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download_and_play);
                         }
                         contextMenu.add(12, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download);
                     }
-                    if (this.audioCacheService != null && this.audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
+                    if (this.audioCacheService != null && this.audioCacheService.getStateOf(item.getUri()) == CacheState.DOWNLOADING) {
                         contextMenu.add(13, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     boolean canStream = false;
                     if (this.audioCacheService != null) {
-                        final CacheState state2 = this.audioCacheService.getStatus(item.getUri());
+                        final CacheState state2 = this.audioCacheService.getStateOf(item.getUri());
                         if (state2 != CacheState.STREAMING && state2 != CacheState.DOWNLOADING && state2 != CacheState.DOWNLOADED && state2 != CacheState.PLAYING) {
                             canStream = true;
                         }
@@ -636,18 +637,18 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (isCurrent && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         contextMenu.add(17, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
                             contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    else if (this.audioCacheService.getCount(item.getUri()) > 0) {
                         contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
                 else {
                     final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(n);
-                    final PlaybackState playbackState = this.playlist.getState();
+                    final PlaybackState playbackState = this.playlist.getPlaybackState();
                     if (!isCurrent || playbackState != PlaybackState.Playing) {
                         contextMenu.add(15, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_play);
                     }
@@ -658,14 +659,14 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         if (playbackState != PlaybackState.Stopped) {
                             contextMenu.add(17, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.getPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
                             contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    else if (this.audioCacheService.getCount(item.getUri()) > 0) {
                         contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && this.audioCacheService.isCached(item.getUri())) {
+                    if (item != null && this.audioCacheService.isPinned(item.getUri())) {
                         contextMenu.add(19, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -709,14 +710,14 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(this.buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(this.buildShareIntent());
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addMenuItems(supportMenuInflater, menu);
+        ActionBarHelper.addCommonMenuItems(supportMenuInflater, menu);
         if (this.refreshNeeded) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
             if (this.progressWhenReady) {
@@ -785,7 +786,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 this.savePlaybackState();
                 this.expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast7208");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 onOptionsItemSelected = true;
                 break;
             }
@@ -853,12 +854,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
         }
-        return onOptionsItemSelected || ActionBarHelper.onMenuItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return onOptionsItemSelected || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
     
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.pause();
+        ActivityLifecycleHelper.onBeforePause();
         ActivityLifecycleHelper.onPause(this);
         super.onPause();
         this.savePlaybackState();
@@ -1057,7 +1058,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 if (this.handler != null) {
                     this.handler.post(new TrackInfoUnavailableRunnable(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (n == 0) {
@@ -1085,7 +1086,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityLifecycleHelper.restart();
+            ActivityLifecycleHelper.onRestart();
             final PlaylistStatus status = Podcast7208_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1150,7 +1151,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeIndex);
+        ActionBarHelper.refreshNavigation(this.getSupportActionBar(), this.themeIndex);
         this.sourceMode = PodcastPreferences.getPlayerMode(this);
         this.bindAudioService();
         if (!this.audioCacheBound && !this.audioCacheBinding) {
@@ -1250,7 +1251,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityLifecycleHelper.stop();
+        ActivityLifecycleHelper.onStop();
         Analytics.endSession(this);
     }
     
@@ -1269,7 +1270,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(this.playlist);
                     if (this.audioCacheService != null) {
-                        listAdapter.setCacheService(this.audioCacheService);
+                        listAdapter.setCache(this.audioCacheService);
                     }
                 }
             }
@@ -1321,7 +1322,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     // True when the cached file for the given track exists on disk.
     boolean isDownloaded(final String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
     
     private void playTrack(final int index) {
@@ -1331,12 +1332,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         final AudioItem audioItem = (AudioItem)this.getListAdapter().getItem(index);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
+            this.audioService.refreshPlaylist();
             this.audioService.setPlaylistActive(true);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", index);
             if (this.audioCacheService != null) {
-                final int seekTo = this.audioCacheService.getSavedPosition(audioItem.getUri());
+                final int seekTo = this.audioCacheService.getCount(audioItem.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
                 }
@@ -1356,12 +1357,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
                 Playlist.prepareComparison();
-                if (!current.matches(this.playlist)) {
+                if (!current.isIdenticalTo(this.playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -1377,10 +1378,10 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
     
@@ -1403,9 +1404,9 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev31753.app106535.Podcast7208.PlaylistManager.action.EXPAND", null, this, Podcast7208_PlaylistManager.class);
-        final Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast7208/podcast_playlist_106535_31753_7208")
+        final Playlist newPlaylist = new PlaylistBuilder(this).setId("Podcast7208/podcast_playlist_106535_31753_7208")
                 .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                .setEpisodeActivity("com.mivorio.dev31753.app106535.Podcast7208_Episode").build();
+                .setDetailActivity("com.mivorio.dev31753.app106535.Podcast7208_Episode").build();
         if (newPlaylist != null) {
             intent.putExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST", newPlaylist);
             intent.putExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast7208_track_files);
@@ -1475,7 +1476,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putString("playerState", this.playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -1485,7 +1486,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     
     private Intent buildShareIntent() {
         String s = "";
-        if (this.audioService != null && this.audioService.isActive()) {
+        if (this.audioService != null && this.audioService.isPlaylistActive()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 s = this.getString(R.string.listening_to, nowPlaying);
@@ -1503,7 +1504,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
         String s3 = s;
         if (s.length() == 0) {
-            s3 = this.getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.themeIndex));
+            s3 = this.getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, this.themeIndex));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
