@@ -1183,7 +1183,7 @@ public class Podcast7209 extends SherlockListActivity
             if (cacheService != null) {
                 // Remote, downloadable, uncached items get download and stream options. Everything
                 // else gets play, pause and stop options.
-                if (ai != null && ai.isDownloadable() && !ai.isLocalFile() && !cacheService.isCached(ai.getUri())) {
+                if (ai != null && ai.isDownloadable() && !ai.isLocalFile() && !cacheService.isPinned(ai.getUri())) {
 
                     //download and play and/or download
                     final String fromUri = ai.getUri();
@@ -1318,7 +1318,7 @@ public class Podcast7209 extends SherlockListActivity
                     }
 
                     // Delete appears only when the item's file is in the cache.
-                    if (ai != null && cacheService.isCached(ai.getUri())) {
+                    if (ai != null && cacheService.isPinned(ai.getUri())) {
                         menu.add(AUDIO_CONTEXT_DELETE_GROUP_ID,
                                 info.position, 0,
                                 R.string.audio_context_menu_delete);

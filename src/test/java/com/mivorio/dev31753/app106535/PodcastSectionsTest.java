@@ -10,12 +10,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev31753.hoststub.HostStub;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -342,6 +346,20 @@ public class PodcastSectionsTest {
       HostStub.start(HostStub.PORT, "stubs/hostdata");
     }
     assertTrue(status(episode), status(episode).startsWith(app.getString(R.string.error_message, "").trim()));
+  }
+
+  @Test
+  public void listOffersCancelNotDeleteWhileDownloading() throws Exception {
+    Activity list = list();
+    cache.setState(array("files")[1], CacheState.DOWNLOADING);
+    ContextMenuBuilder menu = new ContextMenuBuilder(list);
+    list.onCreateContextMenu(menu, ((android.app.ListActivity) list).getListView(), new AdapterView.AdapterContextMenuInfo(null, 1, 1));
+    Set<Integer> groups = new HashSet<>();
+    for (int i = 0; i < menu.size(); i++) {
+      groups.add(menu.getItem(i).getGroupId());
+    }
+    assertTrue(groups.contains(13));
+    assertFalse(groups.contains(19));
   }
 
   @Test
