@@ -2,7 +2,7 @@ package com.mivorio.dev31753.app106535;
 
 /**
  * Fills the track info fields from the fetched metadata and opens dialog 2; null metadata leaves
- * artist, album and genre empty.
+ * artist, album and year empty.
  */
 final class AssetInfoCallback implements MetadataCallback {
 	private final Podcast7210 podcast;
@@ -14,27 +14,27 @@ final class AssetInfoCallback implements MetadataCallback {
 	}
 
 	@Override
-	public void onMetadata(Metadata metadata) {
+	public void onMetadataLoaded(TrackMetadata metadata) {
 		// Dialog 3 is removed before dialog 2 is shown with the new fields.
 		podcast.removeDialog(3);
-		Podcast7210.resetTrackInfoDialog(podcast);
-		podcast.trackTitle = item.getTitle();
+		podcast.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
-			podcast.trackArtist = metadata.getArtist();
-			podcast.trackAlbum = metadata.getAlbum();
-			podcast.trackGenre = metadata.getGenre();
+			podcast.trackInfoArtist = metadata.getArtist();
+			podcast.trackInfoAlbum = metadata.getAlbum();
+			podcast.trackInfoYear = metadata.getYear();
 		} else {
-			podcast.trackArtist = "";
-			podcast.trackAlbum = "";
-			podcast.trackGenre = "";
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+			podcast.trackInfoYear = "";
 		}
 
-		podcast.streamDetails = "";
-		podcast.trackDescription = item.getDescription();
-		Podcast7210.updateTrackInfoView(podcast);
-		podcast.trackInfoShowing = true;
-		Podcast7210.clearTrackInfo(podcast);
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.showingTrackInfo = true;
+		podcast.trackInfoTask = null;
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackAction("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent(
+"Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

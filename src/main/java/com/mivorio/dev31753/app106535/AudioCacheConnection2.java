@@ -23,9 +23,9 @@ final class AudioCacheConnection2 implements ServiceConnection {
 
 			if (episode.playlist != null) {
 				AudioItem currentItem = episode.playlist
-						.get(episode.trackIndex);
+						.getItem(episode.trackIndex);
 				if (currentItem != null) {
-					String url = currentItem.getUrl();
+					String url = currentItem.getUri();
 
 					// The status is refreshed for the current track's URL before the progress is
 					// chosen.
@@ -35,8 +35,9 @@ final class AudioCacheConnection2 implements ServiceConnection {
 					// otherwise the live updater supplies it.
 					if (episode.audioService != null) {
 						boolean isCurrent = (episode.playlist
-								.isSameAs(episode.audioService.getPlaylist()))
-								&& (episode.audioService.getTrackIndex() == episode.trackIndex);
+								.isSamePlaylist(episode.audioService.getPlaylist()))
+								&& (episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+
 						if (!isCurrent) {
 							episode.updateProgressFromCache(url);
 						}

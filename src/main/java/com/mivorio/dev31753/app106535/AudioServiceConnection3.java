@@ -16,7 +16,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		episode.audioService = ((AudioService) ((ServiceBinder) serviceBinder)
 				.getService());
 		if (episode.audioService != null) {
-			episode.audioBound = true;
+			episode.serviceBound = true;
 			episode.syncPlaybackUi();
 
 			// With its own playlist, the episode adopts a matching service playlist. Otherwise it
@@ -26,11 +26,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				if ((servicePlaylist != null)
 						&& (servicePlaylist.size() != 0)) {
 					if (episode.playlist
-							.matches(servicePlaylist)) {
+							.isSamePlaylist(servicePlaylist)) {
 						episode.playlist = servicePlaylist;
 					} else {
 						PlaybackState playbackState = servicePlaylist
-								.getState();
+								.getPlaybackState();
 						if ((playbackState != PlaybackState.Preparing)
 								&& (playbackState != PlaybackState.Playing)
 								&& (playbackState != PlaybackState.Paused)) {
@@ -54,7 +54,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 					AudioItem item = episode.playlist
 							.getCurrentItem();
 					if ((item != null)
-							&& (item.isSameAs(episode.audioService
+							&& (item.isSameItem(episode.audioService
 									.getCurrentItem()))) {
 						episode.startPulse();
 					}
@@ -65,12 +65,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				Playlist servicePlaylist = episode.audioService.getPlaylist();
 				if ((servicePlaylist != null)
 						&& (servicePlaylist.size() > 0)
-						&& (episode.audioService.getMode() == 2)) {
+						&& (episode.audioService.getPlayerType() == 2)) {
 					String name = episode.getClass().getName();
 					if (!name.equals(servicePlaylist
-							.getOwnerClass())
+							.getActivityClassName())
 							&& !name.contains(servicePlaylist
-									.getOwnerName())) {
+									.getActivityPrefix()))
+ {
 						return;
 					}
 
@@ -84,7 +85,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		episode.audioBound = false;
+		episode.serviceBound = false;
 		episode.audioService = null;
 	}
 }

@@ -18,14 +18,14 @@ final class CacheLoadTask3 extends AsyncTask {
 	protected Object doInBackground(final Object[] params) {
 		boolean refresh = false;
 
-		if ((podcast.playlist != null) && (podcast.cacheService != null)) {
+		if ((podcast.playlist != null) && (podcast.audioCache != null)) {
 			final boolean enableCleanup = StorageUtils.isCleanupEnabled();
-			final boolean enableDownloads = StorageUtils.isDownloadEnabled();
+			final boolean enableDownloads = StorageUtils.isAutoDownloadEnabled();
 
 			if (podcast.audioService != null) {
 				// Only the active playlist has a current item; otherwise items are compared
 				// against AudioItem.empty().
-				final boolean playlistActive = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+				final boolean playlistActive = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 				final AudioItem currentItem = playlistActive
 						? podcast.audioService.getCurrentItem()
 						: AudioItem.empty();
@@ -37,21 +37,22 @@ final class CacheLoadTask3 extends AsyncTask {
 						break;
 					}
 
-					final AudioItem audioItem = podcast.playlist.get(i);
+					final AudioItem audioItem = podcast.playlist.getItem(i);
 					if (audioItem != null) {
-						final String url = audioItem.getUrl();
+						final String url = audioItem.getUri();
 						final boolean isCurrentItem = audioItem
-								.isSameAs(currentItem);
+								.isSameItem(currentItem);
 
-						if (podcast.cacheService.isCached(url)) {
-							final CacheItem cacheItem = podcast.cacheService
+						if (podcast.audioCache.isCached(url)) {
+							final CacheItem cacheItem = podcast.audioCache
 									.getItem(url);
 
-							// The flag is kept only for the current file while cleanup is enabled.
-							if (cacheItem.isFlagged()) {
+							// The pin is kept only while cleanup is enabled and the cached file exists.
+
+							if (cacheItem.isPinned()) {
 								if (!(enableCleanup
-										&& Podcast7210.isCurrentFile(podcast, url))) {
-									podcast.cacheService.setFlag(url, false);
+										&& podcast.isFileCached(url))) {
+									podcast.audioCache.setFlag(url, false);
 									refresh = true;
 								}
 							}
@@ -63,16 +64,17 @@ final class CacheLoadTask3 extends AsyncTask {
 							// and its download is not yet complete.
 							if (enableDownloads && state == CacheState.QUEUED) {
 								if (audioItem.isDownloadable()
-										&& !audioItem.getDownloadStatus().isComplete()) {
-									podcast.cacheService.requestDownload(
-											audioItem.getUrl(), false, false);
+										&& !audioItem.isLocalFile()
+) {
+									podcast.audioCache.requestDownload(
+											audioItem.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING)
 									|| (state == CacheState.STREAMING)) {
 								// A PLAYING or STREAMING state left on any item other than the
 								// current one is reset to STOPPED.
 								if (!playlistActive || !isCurrentItem) {
-									podcast.cacheService.setState(url,
+									podcast.audioCache.setState(url,
 											CacheState.STOPPED);
 									refresh = true;
 								}
@@ -84,17 +86,17 @@ final class CacheLoadTask3 extends AsyncTask {
 						if (playlistActive && isCurrentItem) {
 							if (podcast.audioService.isPlaying()) {
 								if (podcast.audioService.isStreaming()) {
-									podcast.cacheService.setState(url,
+									podcast.audioCache.setState(url,
 											CacheState.STREAMING);
 									refresh = true;
 								} else {
-									podcast.cacheService.setState(url,
+									podcast.audioCache.setState(url,
 											CacheState.PLAYING);
 									refresh = true;
 								}
 							} else if (podcast.audioService
 									.isPaused()) {
-								podcast.cacheService.setState(url,
+								podcast.audioCache.setState(url,
 										CacheState.PAUSED);
 								refresh = true;
 							}
@@ -110,16 +112,16 @@ final class CacheLoadTask3 extends AsyncTask {
 						break;
 					}
 
-					AudioItem audioItem = podcast.playlist.get(i);
+					AudioItem audioItem = podcast.playlist.getItem(i);
 					if (audioItem != null) {
-						final String url = audioItem.getUrl();
-						if (podcast.cacheService.isCached(url)) {
-							final CacheItem cacheItem = podcast.cacheService
+						final String url = audioItem.getUri();
+						if (podcast.audioCache.isCached(url)) {
+							final CacheItem cacheItem = podcast.audioCache
 									.getItem(url);
-							if (cacheItem.isFlagged()) {
+							if (cacheItem.isPinned()) {
 								if (!(enableCleanup
-										&& Podcast7210.isCurrentFile(podcast, url))) {
-									podcast.cacheService.setFlag(url, false);
+										&& podcast.isFileCached(url))) {
+									podcast.audioCache.setFlag(url, false);
 									refresh = true;
 								}
 							}

@@ -14,6 +14,7 @@ final class InfoCancelListener2 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface arg0) {
-		podcast.trackInfoShowing = false;
+		podcast.showingTrackInfo
+ = false;
 	}
 }

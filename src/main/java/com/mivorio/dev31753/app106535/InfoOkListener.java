@@ -14,6 +14,7 @@ final class InfoOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		podcast.trackInfoShowing = false;
+		podcast.showingTrackInfo
+ = false;
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 final class PauseClickListener3 implements View.OnClickListener {
 	private final Podcast7210_Episode episode;
 
-	private PauseClickListener3(Podcast7210_Episode episode) {
+	PauseClickListener3(Podcast7210_Episode episode) {
 		this.episode = episode;
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 final class PlayClickListener3 implements View.OnClickListener {
 	private final Podcast7210_Episode episode;
 
-	private PlayClickListener3(Podcast7210_Episode episode) {
+	PlayClickListener3(Podcast7210_Episode episode) {
 		this.episode = episode;
 	}
 
@@ -18,7 +18,7 @@ final class PlayClickListener3 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		episode.playTrack(episode.trackToPlay);
+		episode.playTrack(episode.playMode);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7210");
 	}
 }

@@ -20,24 +20,22 @@ final class Podcast7210CacheConnection implements ServiceConnection {
 		podcast.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
 		podcast.audioCacheBound = true;
 		podcast.audioCache.requestCacheFile("Podcast7210_cache.dat");
-		Podcast7210.getRepeatMode();
 		// The audio service is marked active only when it is playing a playlist this screen's
 		// playlist contains.
 		if (podcast.audioService != null && podcast.playlist != null) {
-			if (podcast.playlist.contains(podcast.audioService.getPlaylist())) {
-				podcast.audioService.setActive(true);
+			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setPlaylistActive(true);
 			}
 		}
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(podcast.audioCache);
-		podcast.updateOfflineSize();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		podcast.audioCacheBound = false;
-		podcast.stopCacheLoader();
-		Podcast7210.getRepeatMode();
+		if (podcast.cacheLoadTask != null) podcast.cacheLoadTask.cancel(true);
+
 		// On disconnect the adapter gets null so it stops using the lost service.
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(null);

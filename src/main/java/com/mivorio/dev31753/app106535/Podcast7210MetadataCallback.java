@@ -13,11 +13,11 @@ final class Podcast7210MetadataCallback implements ExtendedMetadataCallback {
 	}
 	
 	@Override
-	public void onStreamInfo(StreamInfo info) {
+	public void onMetadataReceived(StreamMetadata info) {
 		podcast.removeDialog(3);
-		podcast.releaseMetadataScanner();
+		podcast.trackInfoItem = null;
 		// Null or the shared empty instance gives the title only and no stream text.
-		if (info == null || info == StreamInfo.empty()) {
+		if (info == null || info == StreamMetadata.empty()) {
 			podcast.trackInfoTitle = item.getTitle();
 			podcast.trackInfoShoutcast = "";
 		} else {
@@ -31,7 +31,7 @@ final class Podcast7210MetadataCallback implements ExtendedMetadataCallback {
 			StringBuilder shoutcast = new StringBuilder();
 			String status;
 			// A status of 0 reads as offline; any other value reads as online.
-			if (info.getStatus() == 0) {
+			if (info.getOnlineStatus() == 0) {
 				status = podcast.getString(R.string.metadata_status_offline);
 			} else {
 				status = podcast.getString(R.string.metadata_status_online);
@@ -49,9 +49,9 @@ final class Podcast7210MetadataCallback implements ExtendedMetadataCallback {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.setupTrackInfo();
 		podcast.showingTrackInfo = true;
-		podcast.clearTrackInfoTask();
+		podcast.trackInfoTask = null;
+
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info",
 				"7.html"); //$NON-NLS-1$

@@ -15,26 +15,23 @@ final class Podcast7210ServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
 		podcast.audioServiceBound = true;
-		Podcast7210.stopTimer();
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist p = podcast.audioService.getPlaylist();
-			// An empty service gets this playlist, starts playing and takes the stored repeat
+			// An empty service gets this playlist, prepares it and takes the stored repeat
 			// mode.
 			if (p == null || p.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
-				podcast.audioService.setRepeatMode(Podcast7210.getRepeatMode());
+				podcast.audioService.preparePlaylist();
+				podcast.audioService.setRepeatMode(podcast.playlist.getRepeatMode());
 			} else if (podcast.playlist.isSamePlaylist(p)) {
 				podcast.playlist = p;
-				podcast.audioService.play();
-				podcast.audioService.setRepeatMode(Podcast7210.getRepeatMode());
-				Podcast7210.getRepeatMode();
+				podcast.audioService.preparePlaylist();
+				podcast.audioService.setRepeatMode(podcast.playlist.getRepeatMode());
 				PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();;
 				if (mAdapter != null) mAdapter.setPlaylist(p);
 			}
-			Podcast7210.getRepeatMode();
-			podcast.updateOfflineSize();
 		}
+
 		// The menu is rebuilt even when no service or playlist is known.
 		podcast.invalidateOptionsMenu();
 	}

@@ -69,7 +69,8 @@ public class Podcast7210_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				if(intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false))
 				{
 					// Start playback of the downloaded file if AUTOPLAY is set
-					Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+					Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, episode, AudioService.class);
+
 
 					episode.updateStatus(CacheState.PLAYING);
 					
@@ -81,7 +82,7 @@ public class Podcast7210_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						
 						if(episode.audioService != null)
 						{
-							position = episode.audioService.getPosition();
+							position = episode.audioService.getCurrentPosition();
 						}
 						
 						if(position != -1)
@@ -110,7 +111,7 @@ public class Podcast7210_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						
 						if(episode.audioService != null)
 						{
-							position = episode.audioService.getPosition();
+							position = episode.audioService.getCurrentPosition();
 						}
 						
 						if(position != -1)

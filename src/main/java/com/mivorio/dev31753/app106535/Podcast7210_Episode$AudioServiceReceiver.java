@@ -36,7 +36,7 @@ public class Podcast7210_Episode$AudioServiceReceiver extends BroadcastReceiver
 					&& episode.playlist != null
 					&& item != null
 					&& episode.playlist.getCurrentIndex() == episode.trackIndex
-					&& item.isSameAs(episode.playlist.getCurrentItem()))
+					&& item.isSameItem(episode.playlist.getCurrentItem()))
 			{
 				// valueOf throws for a null or unknown state name.
 				PlaybackState state = PlaybackState.valueOf(stateStr);
@@ -70,7 +70,7 @@ public class Podcast7210_Episode$AudioServiceReceiver extends BroadcastReceiver
 						
 						if(subitem != null && subitem.isDownloadable())
 						{
-							if(episode.cacheService == null || !episode.cacheService.isPinned(subitem.getUrl()))
+							if(episode.cacheService == null || !episode.cacheService.isPinned(subitem.getUri()))
 							{
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}
@@ -106,7 +106,8 @@ public class Podcast7210_Episode$AudioServiceReceiver extends BroadcastReceiver
 				{
 					episode.seekBar.setProgress(pos);
 
-					episode.setCurrentTime(TimeFormatter.formatTime(pos));
+					episode.setCurrentTime(TimeFormatter.formatMillis(pos)
+);
 				}
 				
 				if(episode.cacheService != null)

@@ -38,7 +38,7 @@ public class Podcast7210_Episode$FileDownloaderReceiver extends BroadcastReceive
 		    	// With a total of 0, only the byte count is shown and the bar is left as is.
 		    	if(max > 0)
 		    	{
-			    	episode.setStatusText(TimeFormatter.formatProgress(context, progress, max, context.getString(R.string.downloading_x_of_y_bytesize)));
+			    	episode.setStatusText(TimeFormatter.formatByteProgress(context, progress, max, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 			    	// Byte counts are longs and ProgressBar takes ints, so both pass through the
 			    	// same conversion and stay in the same units.
@@ -61,7 +61,8 @@ public class Podcast7210_Episode$FileDownloaderReceiver extends BroadcastReceive
 		    	}
 		    	else
 		    	{
-			    	episode.setStatusText(TimeFormatter.formatBytesProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+			    	episode.setStatusText(TimeFormatter.formatByteCount(
+context, progress, context.getString(R.string.downloading_x_bytesize)));
 		    	}
 
 				episode.updateMenuItems();

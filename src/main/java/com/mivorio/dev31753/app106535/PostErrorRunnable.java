@@ -16,17 +16,17 @@ final class PostErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast7210.resetTrackInfoDialog(podcast);
-		Podcast7210.clearTrackInfo(podcast);
-		podcast.trackTitle = item.getTitle();
-		podcast.trackArtist = "";
-		podcast.trackAlbum = "";
-		podcast.trackGenre = "";
-		podcast.streamDetails = "";
-		podcast.trackDescription = item.getDescription();
-		Podcast7210.updateTrackInfoView(podcast);
-		podcast.trackInfoShowing = true;
+		podcast.trackInfoTask = null;
+		podcast.trackInfoItem = null;
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		Analytics.trackAction("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent(
+"Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

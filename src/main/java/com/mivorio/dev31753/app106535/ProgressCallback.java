@@ -8,6 +8,8 @@ import android.view.View;
  */
 final class ProgressCallback implements Runnable {
 	final Podcast7210 podcast;
+	private boolean pulseHidden;
+
 
 	ProgressCallback(Podcast7210 podcast) {
 		this.podcast = podcast;
@@ -15,13 +17,13 @@ final class ProgressCallback implements Runnable {
 
 	@Override
 	public final void run() {
-		if (podcast.pulseView != null) {
-			if (podcast.pulseHidden) {
-				podcast.pulseView.setVisibility(View.VISIBLE);
+		if (podcast.currentTimeView != null) {
+			if (pulseHidden) {
+				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				podcast.pulseView.setVisibility(View.INVISIBLE);
+				podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			podcast.pulseHidden = !podcast.pulseHidden;
+			pulseHidden = !pulseHidden;
 		}
 	}
 }

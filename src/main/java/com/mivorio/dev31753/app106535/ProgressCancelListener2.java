@@ -15,10 +15,11 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener 
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		if (podcast.loadTask != null) {
-			podcast.loadTask.cancel(true);
-			Podcast7210.clearTrackInfo(podcast);
-			Podcast7210.resetTrackInfoDialog(podcast);
+		if (podcast.trackInfoTask != null) {
+			podcast.trackInfoTask.cancel(true);
+			podcast.trackInfoTask = null;
+			podcast.trackInfoItem = null;
+
 			podcast.removeDialog(3);
 		}
 	}

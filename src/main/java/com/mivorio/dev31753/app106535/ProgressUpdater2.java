@@ -15,14 +15,16 @@ final class ProgressUpdater2 implements Runnable {
 						|| (episode.audioService.isPaused()))) {
 			boolean isCurrent = (episode.playlist != null)
 					&& (episode.playlist
-							.isSameAs(episode.audioService.getPlaylist()))
-					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
+							.isSamePlaylist(episode.audioService.getPlaylist()))
+					&& (episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
 			if (isCurrent) {
-				int currentPosition = episode.audioService.getPosition();
+				int currentPosition = episode.audioService.getCurrentPosition()
+;
 				// A position of zero or less is shown as 0 on the bar and 0:00 in the label.
 				if (currentPosition > 0) {
 					episode.seekBar.setProgress(currentPosition);
-					episode.setCurrentTime(TimeFormatter.formatTime(currentPosition));
+					episode.setCurrentTime(TimeFormatter.formatMillis(
+currentPosition));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

@@ -4,6 +4,8 @@ import android.view.View;
 
 final class PulseTask implements Runnable {
 	final Podcast7210_Episode episode;
+	private boolean pulseHidden;
+
 
 	PulseTask(Podcast7210_Episode episode) {
 		this.episode = episode;
@@ -13,13 +15,13 @@ final class PulseTask implements Runnable {
 	public final void run() {
 		// Each run flips the pulse view between visible and invisible, so posting it repeatedly
 		// makes the view blink.
-		if (episode.pulseView != null) {
-			if (episode.pulseHidden) {
-				episode.pulseView.setVisibility(View.VISIBLE);
+		if (episode.currentTimeText != null) {
+			if (pulseHidden) {
+				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
-				episode.pulseView.setVisibility(View.INVISIBLE);
+				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			episode.pulseHidden = !episode.pulseHidden;
+			pulseHidden = !pulseHidden;
 		}
 	}
 }

@@ -16,21 +16,20 @@ final class RefreshRunnable2 implements Runnable {
 		if (podcast.audioService == null) {
 			return;
 		}
-		if (podcast.seekBar != null) {
-			int currentPosition = podcast.audioService.getPosition();
+		if (podcast.progressSeekBar != null) {
+			int currentPosition = podcast.audioService.getCurrentPosition();
 			// A position of -1 is shown as 0:00 rather than being formatted.
 			if (currentPosition != -1) {
-				podcast.seekBar.setProgress(currentPosition);
-				podcast.setCurrentTime(Podcast7210.formatTime(currentPosition));
+				podcast.progressSeekBar.setProgress(currentPosition);
+				podcast.currentTimeView.setText(TimeFormatter.formatMillis(currentPosition));
 			} else {
-				podcast.seekBar.setProgress(currentPosition);
-				podcast.setCurrentTime("0:00");
+				podcast.progressSeekBar.setProgress(currentPosition);
+				podcast.currentTimeView.setText("0:00");
 			}
 			if (podcast.audioService.isPlaying()) {
-				podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
+				podcast.progressSeekBar.postDelayed(podcast.pendingRunnable, 1000);
 			}
-		} else {
-			Podcast7210.resetProgress();
 		}
 	}
 }
+

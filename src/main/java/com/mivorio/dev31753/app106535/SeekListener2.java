@@ -17,17 +17,19 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
 		if ((fromUser) && (episode.audioService != null)) {
 			boolean isCurrent = (episode.playlist != null)
 					&& (episode.playlist
-							.isSameAs(episode.audioService.getPlaylist()))
-					&& (episode.audioService.getTrackIndex() == episode.trackIndex);
+							.isSamePlaylist(episode.audioService.getPlaylist()))
+					&& (episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
 			// The player seeks only when it is on this episode's track, but the cached position is
 			// saved in every case.
 			if (isCurrent) {
 				episode.audioService.seekTo(progress);
 			}
 
-			episode.setCurrentTime(TimeFormatter.formatTime(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(
+progress));
 			if (episode.cacheService != null) {
-				episode.cacheService.setPosition(episode.getAudioUrl(), progress);
+				episode.cacheService.setCount(episode.getCurrentFile(), progress);
+
 			}
 		}
 	}

@@ -1,9 +1,9 @@
 package com.mivorio.dev31753.app106535;
 
 final class StatusResetTask2 implements Runnable {
-	private final Podcast7210_Episode.AudioCacheServiceReceiver receiver;
+	private final Podcast7210_Episode$AudioCacheServiceReceiver receiver;
 
-	StatusResetTask2(Podcast7210_Episode.AudioCacheServiceReceiver receiver) {
+	StatusResetTask2(Podcast7210_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -21,13 +21,15 @@ final class StatusResetTask2 implements Runnable {
 			} else {
 				if (receiver.episode.cacheService != null) {
 					receiver.episode.updateStatus(receiver.episode.cacheService
-							.getState(receiver.episode.getAudioUrl()));
+							.getStateOf(receiver.episode.getCurrentFile())
+);
 				}
 			}
 		} else {
 			if (receiver.episode.cacheService != null) {
 				receiver.episode.updateStatus(receiver.episode.cacheService
-						.getState(receiver.episode.getAudioUrl()));
+						.getStateOf(receiver.episode.getCurrentFile())
+);
 			}
 		}
 
