@@ -15,36 +15,36 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
 		podcast.cacheService = ((AudioCacheService) ((ServiceBinder) serviceBinder)
 				.getService());
-		podcast.cacheBound = true;
+		podcast.cacheServiceBound = true;
 		// Each screen asks for its own cache file name.
 		podcast.cacheService.requestCacheFile("Podcast7211_cache.dat");
 
-		Podcast7211.currentRepeatMode();
+		podcast.getShuffleMode();
 		// Repeat mode is switched on only when the service holds this screen's playlist.
 		if ((podcast.audioService != null)
 				&& (podcast.playlist != null)
-				&& (podcast.playlist.isSameAs(podcast.audioService
+				&& (podcast.playlist.isSamePlaylist(podcast.audioService
 						.getPlaylist()))) {
-			podcast.audioService.setRepeatMode(true);
+			podcast.audioService.setPlaylistActive(true);
 		}
 
-		AudioLibraryListAdapter2 adapter = (AudioLibraryListAdapter2) podcast
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {
 			// The adapter reads cache state for its rows from this service.
 			adapter.setCache(podcast.cacheService);
 		}
 
-		Podcast7211.refreshPlaylistView(podcast);
+		podcast.invalidateOptionsMenu();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		podcast.cacheBound = false;
-		Podcast7211.releaseCache(podcast);
+		podcast.cacheServiceBound = false;
+		podcast.cacheService = null;
 
-		Podcast7211.currentRepeatMode();
-		AudioLibraryListAdapter2 adapter = (AudioLibraryListAdapter2) podcast
+		podcast.getShuffleMode();
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {
 			// The adapter is detached on disconnect so its rows stop reading the released cache.

@@ -15,26 +15,24 @@ final class AudioServiceConnection2 implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
 		podcast.audioService = ((AudioService) ((ServiceBinder) serviceBinder)
 				.getService());
-		podcast.audioBound = true;
-
-		Podcast7211.updatePlaybackUi();
+		podcast.serviceBound = true;
 
 		if ((podcast.playlist != null) && (podcast.audioService != null)) {
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if it matches; one that differs is left
 			// untouched. A missing or empty one is replaced with this playlist.
 			if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-				if (podcast.playlist.matches(servicePlaylist)) {
+				if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
 					podcast.playlist = servicePlaylist;
 
 					podcast.audioService.refreshPlaylist();
 					podcast.audioService
-							.setRepeatMode(Podcast7211.currentRepeatMode());
+							.setShuffleMode(podcast.getShuffleMode());
 
-					Podcast7211.currentRepeatMode();
+					podcast.getShuffleMode();
 					// The adapter is given the adopted service instance so its rows follow the
 					// service's playlist.
-					AudioLibraryListAdapter2 adapter = (AudioLibraryListAdapter2) podcast
+					PlaylistAdapter adapter = (PlaylistAdapter) podcast
 							.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -44,11 +42,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.refreshPlaylist();
 				podcast.audioService
-						.setRepeatMode(Podcast7211.currentRepeatMode());
+						.setShuffleMode(podcast.getShuffleMode());
 			}
 
-			Podcast7211.currentRepeatMode();
-			Podcast7211.refreshPlaylistView(podcast);
+			podcast.getShuffleMode();
 		}
 
 		podcast.invalidateOptionsMenu();
@@ -57,6 +54,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		// Only the bound flag is cleared; audioService keeps its reference.
-		podcast.audioBound = false;
+		podcast.serviceBound = false;
 	}
 }

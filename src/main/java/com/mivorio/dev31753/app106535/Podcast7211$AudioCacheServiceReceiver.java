@@ -45,8 +45,8 @@ public class Podcast7211$AudioCacheServiceReceiver extends BroadcastReceiver {
             // The file should start playing as soon as it's downloaded
             if (podcast.audioService != null) {
               podcast.audioService.setPlaylist(podcast.playlist);
-              podcast.audioService.refreshState();
-              podcast.audioService.setUserControlled(true);
+              podcast.audioService.refreshPlaylist();
+              podcast.audioService.setPlaylistActive(true);
             }
             final Intent playIntent =
                 new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, podcast,

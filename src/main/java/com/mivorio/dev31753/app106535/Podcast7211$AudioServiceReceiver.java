@@ -42,7 +42,7 @@ public class Podcast7211$AudioServiceReceiver extends BroadcastReceiver {
         final int seekPosition =
             intent.getIntExtra("com.mivorio.dev31753.app106535.extra.SEEK_POSITION", 0);
         podcast.seekBar.setProgress(seekPosition);
-        podcast.setTimeText(TimeFormatter.formatTime(seekPosition));
+        podcast.setTimeText(TimeFormatter.formatMillis(seekPosition));
       }
     } else if ("com.mivorio.dev31753.app106535.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
     } else if ("com.mivorio.dev31753.app106535.broadcast.TRACK_CHANGED".equals(action)) {

@@ -27,7 +27,7 @@ public class Podcast7211$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean playingThisPlaylist =
           (podcast.audioService != null)
               && ((podcast.audioService.getPlaylist() == null)
-              || podcast.audioService.getPlaylist().hasSameTracks(podcast.playlist));
+              || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
       RepeatMode defaultRepeatMode = RepeatMode.OFF;
       ShuffleMode defaultShuffleMode = podcast.getShuffleMode();
       Playlist loadedPlaylist =
@@ -42,7 +42,7 @@ public class Podcast7211$PlaylistManagerReceiver extends BroadcastReceiver {
         podcast.savePlaylist();
         if (playingThisPlaylist) {
           podcast.audioService.setPlaylist(podcast.playlist);
-          podcast.audioService.refreshState();
+          podcast.audioService.refreshPlaylist();
         }
         podcast.invalidateOptionsMenu();
       }
@@ -55,7 +55,7 @@ public class Podcast7211$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean playingThisPlaylist =
           (podcast.audioService != null)
               && ((podcast.audioService.getPlaylist() == null)
-              || podcast.audioService.getPlaylist().hasSameTracks(podcast.playlist));
+              || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
       RepeatMode defaultRepeatMode = RepeatMode.OFF;
       ShuffleMode defaultShuffleMode = podcast.getShuffleMode();
       Playlist loadedPlaylist =
@@ -69,7 +69,7 @@ public class Podcast7211$PlaylistManagerReceiver extends BroadcastReceiver {
         podcast.bindListAdapter(podcast.getListView());
         if (playingThisPlaylist) {
           podcast.audioService.setPlaylist(podcast.playlist);
-          podcast.audioService.refreshState();
+          podcast.audioService.refreshPlaylist();
         }
         podcast.invalidateOptionsMenu();
       }

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class Podcast7211
 
   private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 
-  private RepeatingTask progressCallbackHolder = new RepeatingTask(new ProgressCallback(this));
+  private RepeatingTask progressCallbackHolder = new RepeatingTask(new ProgressCallback2(this));
 
   Runnable refreshRunnable = new RefreshRunnable(this);
 
@@ -233,7 +234,7 @@ public class Podcast7211
    */
   @Override
   public void onBackPressed() {
-    ActivityLifecycleHelper.back(this);
+    ActivityLifecycleHelper.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -250,7 +251,7 @@ public class Podcast7211
       if (viewId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.refreshState();
+          audioService.refreshPlaylist();
           final Intent intent =
               new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -274,7 +275,7 @@ public class Podcast7211
       } else if (viewId == R.id.prev) {
         if (isPlayingCurrentPlaylist()) {
           final Intent intent =
-              new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+              new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
           startService(intent);
         } else {
           if (playlist != null) {
@@ -367,7 +368,7 @@ public class Podcast7211
                 String sharedText = describeTrack(item2);
                 if (sharedText.length() == 0) {
                   sharedText =
-                      getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+                      getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeColor));
                 }
                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -389,7 +390,7 @@ public class Podcast7211
           if (playlist != null) {
             final AudioItem item2 = playlist.getItem(id);
             if (item2 != null) {
-              item2.getType().isLiveStream();
+              item2.getTrackType().isLiveStream();
               trackInfoItem = item2;
               showDialog(DIALOG_PICK_TRACK_INFO);
             }
@@ -401,7 +402,7 @@ public class Podcast7211
           if (playlist != null) {
             final AudioItem item2 = playlist.getItem(id);
             if ((item2 != null) && item2.isDownloadable()
-                && !item2.getType().isLiveStream()) {
+                && !item2.getTrackType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.requestDownload(item2.getUri(), false, true);
               } else {
@@ -422,7 +423,7 @@ public class Podcast7211
           if (playlist != null) {
             AudioItem item2 = playlist.getItem(id);
             if ((item2 != null) && item2.isDownloadable()
-                && !item2.getType().isLiveStream()) {
+                && !item2.getTrackType().isLiveStream()) {
               if (cacheService != null) {
                 cacheService.requestDownload(item2.getUri(), false, false);
               } else {
@@ -461,12 +462,12 @@ public class Podcast7211
         case MENU_GROUP_PAUSE:
           if (audioService != null) {
             boolean itsMyPlaylist =
-                (playlist != null) && playlist.hasSameTracks(audioService.getPlaylist());
+                (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean itsMyTrack =
                 itsMyPlaylist && playlist.isCurrentIndex(id);
             if (itsMyTrack) {
-              audioService.refreshState();
-              audioService.setUserControlled(true);
+              audioService.refreshPlaylist();
+              audioService.setPlaylistActive(true);
               final Intent intent =
                   new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
               startService(intent);
@@ -477,12 +478,12 @@ public class Podcast7211
         case MENU_GROUP_STOP:
           if (audioService != null) {
             boolean itsMyPlaylist =
-                (playlist != null) && playlist.hasSameTracks(audioService.getPlaylist());
+                (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean itsMyTrack =
                 itsMyPlaylist && playlist.isCurrentIndex(id);
             if (itsMyTrack) {
-              audioService.refreshState();
-              audioService.setUserControlled(true);
+              audioService.refreshPlaylist();
+              audioService.setPlaylistActive(true);
               final Intent intent =
                   new Intent(audioService.getStopAction(), null, this, audioService.getClass());
               startService(intent);
@@ -495,20 +496,20 @@ public class Podcast7211
             if (playlist != null) {
               boolean rewound = false;
               boolean itsMyPlaylist =
-                  playlist.hasSameTracks(audioService.getPlaylist());
+                  playlist.isSamePlaylist(audioService.getPlaylist());
               boolean itsMyTrack =
                   itsMyPlaylist && playlist.isCurrentIndex(id);
               if (itsMyTrack) {
-                audioService.refreshState();
-                audioService.setUserControlled(true);
+                audioService.refreshPlaylist();
+                audioService.setPlaylistActive(true);
                 audioService.seekTo(0);
                 if (cacheService != null) {
-                  cacheService.setCount(playlist.getUriAt(id), 0);
+                  cacheService.setCount(playlist.getItemUri(id), 0);
                 }
                 rewound = true;
               } else {
                 if (cacheService != null) {
-                  cacheService.setCount(playlist.getUriAt(id), 0);
+                  cacheService.setCount(playlist.getItemUri(id), 0);
                   rewound = true;
                 }
               }
@@ -561,12 +562,12 @@ public class Podcast7211
     Analytics.init(this);
 
     if (themeColor == -1) {
-      themeColor = ActionBarHelper.getThemeColor(this);
+      themeColor = ActionBarHelper.getNavigationMode(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActionBarHelper.setHomeEnabled(actionBar, false);
-      ActionBarHelper.setBackground(actionBar, themeColor);
+      ActionBarHelper.setupNavigation(actionBar, themeColor);
     }
 
     final ListView listView = this.getListView();
@@ -601,7 +602,7 @@ public class Podcast7211
       playlistExpandable = savedState.getBoolean(STATE_PLAYLIST_EXPANDABLE);
     }
 
-    if (Podcast7211_PlaylistManager.isRunning(this)) {
+    if (Podcast7211_PlaylistManager.isLoading(this)) {
       if (savedState == null) {
         playlistExpandable = Playlist.isExpandable(this,
                 R.array.Podcast7211_track_types, R.array.Podcast7211_track_files);
@@ -625,7 +626,7 @@ public class Podcast7211
         // No expandability, so create the basic playlist from the resources.
         playlist =
                 new PlaylistBuilder(this)
-                .setName("Podcast7211/podcast_playlist_106535_31753_7211")
+                .setId("Podcast7211/podcast_playlist_106535_31753_7211")
                         .addTracks(this, R.array.Podcast7211_track_files,
                                   R.array.Podcast7211_track_titles,
                                   R.array.Podcast7211_track_descriptions,
@@ -642,9 +643,9 @@ public class Podcast7211
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-    ActivityLifecycleHelper.attach(this, contentLayout);
+    ActivityLifecycleHelper.onCreate(this, contentLayout);
 
-    AdHelper.init(this);
+    AdHelper.setup(this);
   }
 
   /**
@@ -665,7 +666,7 @@ public class Podcast7211
 
       if (cacheService != null) {
         if ((item != null) && item.isDownloadable()
-            && !item.isStreamOnly()
+            && !item.isLocalFile()
             && !cacheService.isPinned(item.getUri())) {
           // offer download and play if file isn't already downloading
           CacheState cacheState;
@@ -708,7 +709,7 @@ public class Podcast7211
           boolean playingThisFile =
               ((audioService != null)
               &&
-              playlist.hasSameTracks(audioService.getPlaylist()))
+              playlist.isSamePlaylist(audioService.getPlaylist()))
               && playlist.isCurrentIndex(offsetPosition);
 
           if (playingThisFile) {
@@ -720,7 +721,7 @@ public class Podcast7211
 
           if (playingThisFile && (audioService.isPlaying() || audioService.isPaused())) {
             menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
-            if ((audioService != null) && (audioService.getPosition() > 0)) {
+            if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
               menu.add(MENU_GROUP_REWIND, info.position, 0,
                   R.string.audio_context_menu_rewind);
             }
@@ -731,7 +732,7 @@ public class Podcast7211
           boolean playingThisFile =
               ((audioService != null)
               &&
-              playlist.hasSameTracks(audioService.getPlaylist()))
+              playlist.isSamePlaylist(audioService.getPlaylist()))
               && playlist.isCurrentIndex(offsetPosition);
 
           PlaybackState playbackState = playlist.getPlaybackState();
@@ -746,7 +747,7 @@ public class Podcast7211
             if (playbackState != PlaybackState.Stopped) {
               menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
             }
-            if ((audioService != null) && (audioService.getPosition() > 0)) {
+            if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
               menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
             }
           } else if (cacheService.getCount(item.getUri()) > 0) {
@@ -783,7 +784,7 @@ public class Podcast7211
         pickInfoDialog.setOnCancelListener(new ProgressCancelListener(this));
         break;
       case DIALOG_LOADING:
-        dialog = DialogFactory.create(this);
+        dialog = DialogFactory.createDialog(this);
         break;
       case DIALOG_TRACK_INFO:
         final LayoutInflater factory = LayoutInflater.from(this);
@@ -815,13 +816,13 @@ public class Podcast7211
       final MenuItem action = menu.findItem(R.id.share);
       if (action != null) {
         ShareActionProvider shareActionProvider = (ShareActionProvider) action.getActionProvider();
-        shareActionProvider.a("share_history.xml");
-        shareActionProvider.a(buildShareIntent());
+        shareActionProvider.setShareHistoryFileName("share_history.xml");
+        shareActionProvider.setShareIntent(buildShareIntent());
       }
     } else {
       menu.removeItem(R.id.share);
     }
-    ActionBarHelper.addCommonItems(menuInflater, menu);
+    ActionBarHelper.addCommonMenuItems(menuInflater, menu);
     if (needRefreshAction) {
       refreshItem = menu.findItem(R.id.refresh);
       if (startProgressWhenReady) {
@@ -840,7 +841,7 @@ public class Podcast7211
    */
   @Override
   protected void onDestroy() {
-    ActivityLifecycleHelper.destroy(this);
+    ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
     final AudioService service = audioService;
     if (trackInfoTask != null) {
@@ -903,7 +904,7 @@ public class Podcast7211
         saveListPosition();
         expandPlaylist();
         Analytics.trackEvent("Podcast", "Refresh", "Podcast7211");
-        Analytics.logEvent("Podcast", "Refresh", null);
+        Analytics.trackEvent("Podcast", "Refresh", null);
         break;
       case R.id.share:
         startActivity(buildShareIntent());
@@ -941,7 +942,7 @@ public class Podcast7211
         break;
       case R.id.goto_current_track:
         if ((playlist != null) && (audioService != null)) {
-          boolean itsMyPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+          boolean itsMyPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           int trackIndex = playlist.getCurrentIndex();
           if (itsMyPlaylist && (trackIndex != -1)) {
             final Intent intent2 = new Intent(this, Podcast7211_Episode.class);
@@ -966,8 +967,8 @@ public class Podcast7211
    */
   @Override
   protected void onPause() {
-    ActivityLifecycleHelper.pauseSession();
-    ActivityLifecycleHelper.pause(this);
+    ActivityLifecycleHelper.onBeforePause();
+    ActivityLifecycleHelper.onPause(this);
     super.onPause();
     saveListPosition();
     retainingConfig = false;
@@ -1134,7 +1135,7 @@ public class Podcast7211
     } else if (id == DIALOG_PICK_TRACK_INFO) {
       final AudioItem item = trackInfoItem;
       if (item != null) {
-        if (item.getType().isLiveStream()) {
+        if (item.getTrackType().isLiveStream()) {
           trackInfoItem = item;
           TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
           RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
@@ -1172,10 +1173,10 @@ public class Podcast7211
         if (handler != null) {
           handler.post(new NullItemRunnable(this));
         }
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
       }
     } else if (id == DIALOG_LOADING) {
-      DialogFactory.prepare(dialog);
+      DialogFactory.prepareDialog(dialog);
     }
   }
 
@@ -1188,7 +1189,7 @@ public class Podcast7211
     if (goToMenuItem != null) {
       boolean itsMyPlaylist =
           (playlist != null) && (audioService != null)
-          && playlist.hasSameTracks(audioService.getPlaylist());
+          && playlist.isSamePlaylist(audioService.getPlaylist());
       int trackIndex =
           (playlist != null)
           ? playlist.getCurrentIndex() : -1;
@@ -1205,7 +1206,7 @@ public class Podcast7211
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      ActivityLifecycleHelper.restartSession();
+      ActivityLifecycleHelper.onRestart();
       PlaylistStatus status = Podcast7211_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1230,7 +1231,7 @@ public class Podcast7211
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityLifecycleHelper.resume(this);
+    ActivityLifecycleHelper.onResume(this);
   }
 
   @Override
@@ -1279,8 +1280,8 @@ public class Podcast7211
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityLifecycleHelper.start(this);
-    ActionBarHelper.applyTheme(getSupportActionBar(), themeColor);
+    ActivityLifecycleHelper.onStart(this);
+    ActionBarHelper.refreshNavigation(getSupportActionBar(), themeColor);
     playerMode = PodcastPreferences.getPlayerMode(this);
     startAudioBinding();
     if (!cacheServiceBound && !cacheBindPending) {
@@ -1397,7 +1398,7 @@ public class Podcast7211
     titleView = null;
     seekBar = null;
     hideRefreshProgress();
-    ActivityLifecycleHelper.stopSession();
+    ActivityLifecycleHelper.onStop();
     Analytics.endSession(this);
   }
 
@@ -1466,7 +1467,7 @@ public class Podcast7211
 
   private Intent buildShareIntent() {
     String sharedText = "";
-    if ((audioService != null) && audioService.isActive()) {
+    if ((audioService != null) && audioService.isPlaylistActive()) {
       String nowPlayingText = audioService.getNowPlayingText();
       if ((nowPlayingText != null) && (nowPlayingText.length() > 0) &&
           !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1486,7 +1487,7 @@ public class Podcast7211
       }
     }
     if (sharedText.length() == 0) {
-      sharedText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+      sharedText = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeColor));
     }
 
     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1525,8 +1526,8 @@ public class Podcast7211
         .getItem(trackNum);
     if ((track != null) && (audioService != null)) {
       audioService.setPlaylist(playlist);
-      audioService.refreshState();
-      audioService.setUserControlled(true);
+      audioService.refreshPlaylist();
+      audioService.setPlaylistActive(true);
       final Intent intent =
           new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackNum);
@@ -1616,21 +1617,21 @@ public class Podcast7211
    */
   boolean hasCachedFile(String uri) {
     return (cacheService != null) && (uri != null) && (uri.length() > 0)
-        && new File(cacheService.getCachedFilePath(uri)).exists();
+        && new File(cacheService.getPath(uri)).exists();
   }
 
   void attachPlaylist(Playlist newPlaylist) {
     if ((audioService != null) && (newPlaylist != null)) {
       final Playlist audioServicePlaylist = audioService.getPlaylist();
       if (audioServicePlaylist != null) {
-        Playlist.checkState();
-        if (!audioServicePlaylist.isSameAs(playlist)) {
-          if (audioServicePlaylist.hasSameTracks(newPlaylist)) {
+        Playlist.prepareComparison();
+        if (!audioServicePlaylist.isIdenticalTo(playlist)) {
+          if (audioServicePlaylist.isSamePlaylist(newPlaylist)) {
             // New and old playlists are based on the same track list. Keep the
             // same selected track.
             int i = audioServicePlaylist.getCurrentIndex();
             int play = -1;
-            if ((i == -1) || !AudioItem.isSame(audioServicePlaylist.getItem(i),
+            if ((i == -1) || !AudioItem.isSameItem(audioServicePlaylist.getItem(i),
                 audioService.getCurrentItem())) {
               if (audioService != null) {
                 AudioItem currentTrack = audioService.getCurrentItem();
@@ -1657,7 +1658,7 @@ public class Podcast7211
       }
 
       audioService.setPlaylist(newPlaylist);
-      audioService.refreshState();
+      audioService.refreshPlaylist();
     }
   }
 
@@ -1731,7 +1732,7 @@ public class Podcast7211
 
   final boolean isPlayingCurrentPlaylist() {
     return (audioService != null) && (playlist != null)
-        && playlist.hasSameTracks(audioService.getPlaylist());
+        && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private void setAsRingtone(int index, int ringtoneType) {
@@ -1747,7 +1748,7 @@ public class Podcast7211
         return;
       }
       if (audioItem != null) {
-        if (audioItem.getType().isLiveStream()) {
+        if (audioItem.getTrackType().isLiveStream()) {
           Toast.makeText(this,
               getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
               Toast.LENGTH_LONG).show();
@@ -1794,7 +1795,7 @@ public class Podcast7211
             null, this, Podcast7211_PlaylistManager.class);
     Playlist basePlaylist =
             new PlaylistBuilder(this)
-            .setName("Podcast7211/podcast_playlist_106535_31753_7211")
+            .setId("Podcast7211/podcast_playlist_106535_31753_7211")
                     .setTrigger(PlaylistTrigger.MANUAL)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)

@@ -56,19 +56,19 @@ public class Podcast7211_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     // AUTOPLAY comes from a download-and-play request. The status and cache state
                     // become PLAYING before the PLAY intent is sent.
                     if (intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false)) {
-                        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+                        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this.episode, AudioService.class);
                         
                         this.episode.updateStatus(CacheState.PLAYING);
                         
                         if (uri != null && this.episode.cacheService != null && this.episode.playlist != null) {
                         	// -1 stands for no bound audio service. The state is then updated
                         	// without a position.
-                        	int position = (this.episode.audioService != null)? this.episode.audioService.getPosition() : -1;
+                        	int position = (this.episode.audioService != null)? this.episode.audioService.getCurrentPosition() : -1;
                         	
                         	if (position != -1) {
-                        		this.episode.cacheService.updateState(uri, position, CacheState.PLAYING);
+                        		this.episode.cacheService.setEntry(uri, position, CacheState.PLAYING);
                         	} else {
-                        		this.episode.cacheService.updateState(uri, CacheState.PLAYING);
+                        		this.episode.cacheService.setState(uri, CacheState.PLAYING);
                         	}
                         }
                         
@@ -82,12 +82,12 @@ public class Podcast7211_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         this.episode.updateStatus(CacheState.DOWNLOADED);
 
                         if (uri != null && this.episode.cacheService != null && this.episode.playlist != null) {
-                        	int position = (this.episode.audioService != null)? this.episode.audioService.getPosition() : -1;
+                        	int position = (this.episode.audioService != null)? this.episode.audioService.getCurrentPosition() : -1;
                         	
                         	if (position != -1) {
-                        		this.episode.cacheService.updateState(uri, position, CacheState.DOWNLOADED);
+                        		this.episode.cacheService.setEntry(uri, position, CacheState.DOWNLOADED);
                         	} else {
-                        		this.episode.cacheService.updateState(uri, CacheState.DOWNLOADED);
+                        		this.episode.cacheService.setState(uri, CacheState.DOWNLOADED);
                         	}
                         }
                     }

@@ -26,7 +26,7 @@ public class Podcast7211_Episode$AudioServiceReceiver extends BroadcastReceiver 
             AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev31753.app106535.extra.CURRENT_ITEM");
 
             // Update the activity only if it is playing this audio
-    		if ((type == 2) && (this.episode.playlist != null && currentItem != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && currentItem.isSameAs(this.episode.playlist.getCurrentItem()))) {
+    		if ((type == 2) && (this.episode.playlist != null && currentItem != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && currentItem.isSameItem(this.episode.playlist.getCurrentItem()))) {
                 // valueOf throws for a null state or a name that is not a PlaybackState constant.
                 PlaybackState playbackState = PlaybackState.valueOf(state);
                 episode.setPlayPauseVisible(playbackState == PlaybackState.Playing);
@@ -47,7 +47,7 @@ public class Podcast7211_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 	 if (this.episode.playlist != null) {
                 		 AudioItem currentItem2 = this.episode.playlist.getItem(this.episode.trackIndex);
                 		 if (currentItem2 != null && currentItem2.isDownloadable()) {
-                     		if (this.episode.cacheService == null || !this.episode.cacheService.isPinned(currentItem2.getUrl())) {
+                     		if (this.episode.cacheService == null || !this.episode.cacheService.isPinned(currentItem2.getUri())) {
                      			this.episode.setStatusText(this.episode.getString(R.string.buffering));
                      		}
                 		 }
@@ -71,11 +71,11 @@ public class Podcast7211_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	            int seekPosition = intent.getIntExtra("com.mivorio.dev31753.app106535.extra.SEEK_POSITION", 0);
 	            if (episode.getSeekBar() != null) {
 	            	episode.seekBar.setProgress(seekPosition);
-	                episode.setCurrentTime(FormatUtils.formatMillis(seekPosition));
+	                episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 	            }
 	        
 		        if (this.episode.cacheService != null) {
-		        	this.episode.cacheService.setPosition(uri, seekPosition);
+		        	this.episode.cacheService.setCount(uri, seekPosition);
 		        }
         	}
 

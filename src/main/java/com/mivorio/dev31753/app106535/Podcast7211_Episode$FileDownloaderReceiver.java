@@ -30,12 +30,12 @@ public class Podcast7211_Episode$FileDownloaderReceiver extends BroadcastReceive
                     // A total of 0 means the length is unknown, so only the downloaded size is
                     // shown and the bar is left alone.
                     if (totalBytes > 0) {
-                        this.episode.setStatusText(FormatUtils.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        this.episode.setStatusText(TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                         
                         // Max and progress go through the same conversion, so the bar's ratio
                         // follows the byte ratio.
-                        int progress = FormatUtils.toProgressUnits(progressBytes);
-                        int maxProgress = FormatUtils.toProgressUnits(totalBytes);
+                        int progress = TimeFormatter.toProgressUnits(progressBytes);
+                        int maxProgress = TimeFormatter.toProgressUnits(totalBytes);
                         
                         if (this.episode.downloadProgress == null) {
                             this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
@@ -50,7 +50,7 @@ public class Podcast7211_Episode$FileDownloaderReceiver extends BroadcastReceive
                         	this.episode.downloadProgress.setVisibility((progress < maxProgress)?View.VISIBLE:View.GONE);
                         }                        
                     } else {
-                        this.episode.setStatusText(FormatUtils.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                        this.episode.setStatusText(TimeFormatter.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                     }
 
                     // Called on every progress event. updateMenuItems rebuilds the menu only when

@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -86,7 +87,7 @@ public class Podcast7211_Episode extends SherlockActivity {
     
     private PlayClickListener3 playClickListener = new PlayClickListener3(this);    
     private PauseClickListener pauseClickListener = new PauseClickListener(this);
-    private ServiceConnection audioConnection = new AudioServiceConnection3(this); 
+    private ServiceConnection audioConnection = new Podcast7211EpisodeConnection(this); 
     
     
     /**
@@ -101,9 +102,9 @@ public class Podcast7211_Episode extends SherlockActivity {
     
    
     private RepeatingTask progressTicker = new RepeatingTask(new TickerCallback(this));
-    private FileDownloaderReceiver downloadReceiver;
-    private AudioServiceReceiver audioReceiver;
-    private AudioCacheServiceReceiver cacheReceiver;
+    private Podcast7211_Episode$FileDownloaderReceiver downloadReceiver;
+    private Podcast7211_Episode$AudioServiceReceiver audioReceiver;
+    private Podcast7211_Episode$AudioCacheServiceReceiver cacheReceiver;
    
     
     Runnable progressUpdater = new ProgressUpdateRunnable2(this);
@@ -154,13 +155,13 @@ public class Podcast7211_Episode extends SherlockActivity {
                 
                 // A parseable date is shown relative to now at minute resolution. A date that
                 // fails to parse is shown as the raw feed text.
-                if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-                    Date date = DateParser.parse(item.getPubDate());
+                if (item.getDate() != null && item.getDate().length() > 0) {
+                    Date date = DateParser.parse(item.getDate());
                     Date now = new Date();
                     if (date != null) {
                         pubDateString = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        pubDateString = item.getPubDate();
+                        pubDateString = item.getDate();
                     }
                 }
 
@@ -173,7 +174,7 @@ public class Podcast7211_Episode extends SherlockActivity {
     			
     			if (this.trackIndex != -1 && this.playlist != null) {
     				// Shown one-based: trackIndex 0 in a 12-item playlist gives 1 and 12.
-    				String s = getString(R.string.x_of_y, this.trackIndex + 1, this.playlist.getCount());
+    				String s = getString(R.string.x_of_y, this.trackIndex + 1, this.playlist.size());
     				if (trackText != null) {
     					trackText.setText(s);
     					trackText.setVisibility(View.VISIBLE);
@@ -245,15 +246,15 @@ public class Podcast7211_Episode extends SherlockActivity {
 
             	// Status and saved position come from the cache service before the playback state
             	// below can override them.
-            	updateStatusFor(item.getUrl());
+            	updateStatusFor(item.getUri());
             	
-            	updateCacheProgress(item.getUrl());
+            	updateCacheProgress(item.getUri());
             	
                 // The item duration is in seconds and the seek bar works in milliseconds, so 90 s
                 // gives a max of 90000. A duration of 0 or less leaves the previous max and total
                 // time in place.
                 if (item.getDuration() > 0) {
-                    setTotalTime(FormatUtils.formatSeconds(item.getDuration()));
+                    setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
                     
                     if (this.getSeekBar() != null) {
                     	seekBar.setMax(item.getDuration() * 1000);
@@ -270,7 +271,7 @@ public class Podcast7211_Episode extends SherlockActivity {
                 if (audioService != null) {
                     setPlayPauseVisible(audioService.isPlaying());
                     
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
                     if (state == PlaybackState.Playing) {
                         updateProgress();
                         startProgressTicker();
@@ -290,7 +291,7 @@ public class Podcast7211_Episode extends SherlockActivity {
                     		 if (currentItem != null && currentItem.isDownloadable()) {
 	                     		// Buffering is shown only for downloadable items that are not
 	                     		// pinned, since pinned items play from the local copy.
-	                     		if (this.cacheService == null || !this.cacheService.isPinned(currentItem.getUrl())) {
+	                     		if (this.cacheService == null || !this.cacheService.isPinned(currentItem.getUri())) {
 	                     			setStatusText(getString(R.string.buffering));
 	                     		}
                     		 }
@@ -298,7 +299,7 @@ public class Podcast7211_Episode extends SherlockActivity {
                     }
                 }
                 
-                Analytics.trackEvent("Podcast (" + UiHelper.getPodcastName(this, this.podcastId) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.podcastId) + ")", "Show Track", title);
             }
         }
     }        
@@ -335,7 +336,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         	if (cacheState == CacheState.STOPPED || cacheState == CacheState.READY) {
         		statusText.setText("");
         	} else {
-        		statusText.setText(cacheState.getText(this));
+        		statusText.setText(cacheState.getLabel(this));
         	}
             
         }
@@ -349,19 +350,19 @@ public class Podcast7211_Episode extends SherlockActivity {
      * Downloadable items play from the cache if pinned, stream when streaming is preferred, and
      * otherwise download. External items get no action here.
      */
-    private void startPlayback(PlayerMode preferredMode) {
-    	if (playlist != null && playlist.isPlayable(this.trackIndex)) {
+    void startPlayback(PlayerMode preferredMode) {
+    	if (playlist != null && playlist.isValidIndex(this.trackIndex)) {
 	    	if (this.audioService != null) {
 	    		this.audioService.setPlaylist(this.playlist);
 	    		this.audioService.reset();
-	    		this.audioService.setActive(true);
+	    		this.audioService.setPlaylistActive(true);
 	    	}
 	    	
 	    	
 	    	AudioItem audioItem = this.playlist.getItem(this.trackIndex);
 	    	if (audioItem != null) {
-	    		if (audioItem.isLocal() || audioItem.isStream()) {
-	    	        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+	    		if (audioItem.isLocalFile() || audioItem.isAsset()) {
+	    	        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 	    	        serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", this.trackIndex);
 					serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 					
@@ -371,29 +372,29 @@ public class Podcast7211_Episode extends SherlockActivity {
 	    	        serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
 	    	        
 	    	        if (this.cacheService != null) {
-	    	        	this.cacheService.setPosition(audioItem.getUrl(), seekTo);
+	    	        	this.cacheService.setCount(audioItem.getUri(), seekTo);
 	    	        }
 	    	        
 	    	        updateStatus(CacheState.PLAYING);
 	    	        
 	    	        startAudio(serviceIntent);
-	    		} else if (!audioItem.isExternal()) {
+	    		} else if (!audioItem.isLiveStream()) {
 	                if (audioItem.isDownloadable()) {
 		    	        if (this.cacheService != null) {
-		    	            if (this.cacheService.isPinned(audioItem.getUrl())) {
+		    	            if (this.cacheService.isPinned(audioItem.getUri())) {
 		    	                // The file has been already downloaded
-		                        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+		                        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 		                        serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 			                    serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 
 		                        int seekTo = this.getSeekPosition(); 
 		                        serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
 		
-		                    	this.cacheService.setPosition(audioItem.getUrl(), seekTo);
+		                    	this.cacheService.setCount(audioItem.getUri(), seekTo);
 		                        
 		                        
 		                        // Set playing status only if we are not already streaming it, in which case we need to leave it streaming status and let streaming status instead
-		                        if (this.audioService == null || !this.isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()) {
+		                        if (this.audioService == null || !this.isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
 		                        	updateStatus(CacheState.PLAYING);
 		                        } else {
 		                        	updateStatus(CacheState.STREAMING);
@@ -402,37 +403,37 @@ public class Podcast7211_Episode extends SherlockActivity {
 		                        startAudio(serviceIntent);
 		    	            } else if (preferredMode == PlayerMode.STREAM) {
 		    	                // Stream the file
-		                        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+		                        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 		                        serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 			                    serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 
 		                        int seekTo = this.getSeekPosition(); 
 		                        serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
 
-		                    	this.cacheService.setPosition(audioItem.getUrl(), seekTo);
+		                    	this.cacheService.setCount(audioItem.getUri(), seekTo);
 		                        
 		                        // Keep the playing status if this file is already being played, otherwise show the streaming status
-		                        if (this.audioService == null || !this.isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isPlayingFromCache()) {
+		                        if (this.audioService == null || !this.isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
 		                        	updateStatus(CacheState.STREAMING);
 		                        } else {
 		                        	updateStatus(CacheState.PLAYING);
 		                        }
 
 		                        startAudio(serviceIntent);
-		    	            } else if (this.canDownload(audioItem.getUrl())) {
+		    	            } else if (this.canDownload(audioItem.getUri())) {
 		    	                // Download the file
 		    	            	
-		    	                String uri = audioItem.getUrl();
+		    	                String uri = audioItem.getUri();
 		    	                if (uri != null && uri.length() > 0) {
 		    	                    if (StorageUtils.isExternalStorageAvailable()) {
 
 		    	                    	// Stores the position before the download starts, so
 		    	                    	// playback after the download can resume from it.
-		    	                    	this.cacheService.setPosition(audioItem.getUrl(), this.getSeekPosition());
+		    	                    	this.cacheService.setCount(audioItem.getUri(), this.getSeekPosition());
 		    	                    	
 		    	                        // Uses the same arguments as the download-and-play menu
 		    	                        // entry. A false return means the download did not start.
-		    	                        if (!this.cacheService.download(uri, false, true)) {
+		    	                        if (!this.cacheService.requestDownload(uri, false, true)) {
 		    	                            Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 		    	                        }
 		    	                    } else {
@@ -513,7 +514,7 @@ public class Podcast7211_Episode extends SherlockActivity {
      * True when the service is on this playlist, whatever its track index.
      */
     private boolean isPlaylistPlaying() {
-        return ((this.audioService != null) && (this.playlist != null) && this.playlist.matches(this.audioService.getPlaylistId()));
+        return ((this.audioService != null) && (this.playlist != null) && this.playlist.getId().equals(this.audioService.getPlaylistId()));
     }
 
     private boolean isQueuedOrDownloading(String uri) {
@@ -529,7 +530,7 @@ public class Podcast7211_Episode extends SherlockActivity {
      * Narrower than isPlaylistPlaying: the service must also be on the track shown here.
      */
     private boolean isCurrentTrackActive() {
-        return ((this.audioService != null) && (this.playlist != null) && this.playlist.matches(this.audioService.getPlaylistId()) && (this.audioService.getTrackIndex() == this.trackIndex));
+        return ((this.audioService != null) && (this.playlist != null) && this.playlist.getId().equals(this.audioService.getPlaylistId()) && (this.audioService.getCurrentTrackIndex() == this.trackIndex));
     }
     
     /**
@@ -539,10 +540,10 @@ public class Podcast7211_Episode extends SherlockActivity {
     final void pausePlayback() {
         if (isCurrentTrackActive()) {
             if (this.cacheService != null) {
-                this.cacheService.updateState(getCurrentUrl(), CacheState.PAUSED);
+                this.cacheService.setState(getCurrentUrl(), CacheState.PAUSED);
             }
             
-            startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE"));
+            startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE", null, this, AudioService.class));
         }
     }
     
@@ -551,7 +552,7 @@ public class Podcast7211_Episode extends SherlockActivity {
      * a broadcast URI.
      */
     final String getCurrentUrl() {
-		return this.playlist!=null?this.playlist.getItem(this.trackIndex).getUrl():"";
+		return this.playlist!=null?this.playlist.getItem(this.trackIndex).getUri():"";
     }
     
     /**
@@ -572,10 +573,10 @@ public class Podcast7211_Episode extends SherlockActivity {
      */
     final void updateCacheProgress(String filename) {
         if (this.cacheService != null) {
-            int duration = this.cacheService.getPosition(filename);
+            int duration = this.cacheService.getCount(filename);
             if (duration > 0 && this.getSeekBar() != null) {
                 seekBar.setProgress(duration);
-                setCurrentTime(FormatUtils.formatMillis(duration));
+                setCurrentTime(TimeFormatter.formatMillis(duration));
             }
         }
     }
@@ -709,16 +710,16 @@ public class Podcast7211_Episode extends SherlockActivity {
     final void updateProgress() {
         this.seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null) {
-            boolean currentPlaying = ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylistId()) && (this.audioService.getTrackIndex() == this.trackIndex));
+            boolean currentPlaying = ((this.playlist != null) && this.playlist.getId().equals(this.audioService.getPlaylistId()) && (this.audioService.getCurrentTrackIndex() == this.trackIndex));
             
             if (this.audioService.isPrepared() && currentPlaying) {
                 // The service duration is in milliseconds here, unlike the seconds value used in
                 // loadTrack.
                 seekBar.setMax(audioService.getDuration());
-                int duration = this.audioService.getPosition();
+                int duration = this.audioService.getCurrentPosition();
                 if (duration > 0) {
                     seekBar.setProgress(duration);
-                    setCurrentTime(FormatUtils.formatMillis(duration));
+                    setCurrentTime(TimeFormatter.formatMillis(duration));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -726,7 +727,7 @@ public class Podcast7211_Episode extends SherlockActivity {
 
                 duration = this.audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(FormatUtils.formatMillis(duration));
+                    setTotalTime(TimeFormatter.formatMillis(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -744,10 +745,10 @@ public class Podcast7211_Episode extends SherlockActivity {
                 }
             
                 if (this.cacheService != null && item != null) {
-                    int duration = this.cacheService.getPosition(item.getUrl()); 
+                    int duration = this.cacheService.getCount(item.getUri()); 
                     if (duration > 0) {
                         seekBar.setProgress(duration);
-                        setCurrentTime(FormatUtils.formatMillis(duration));
+                        setCurrentTime(TimeFormatter.formatMillis(duration));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -785,7 +786,7 @@ public class Podcast7211_Episode extends SherlockActivity {
     @Override
     public void onBackPressed() {
         // Finishes immediately after reporting to the tracker.
-        ActivityTracker.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         finish();
     }
 
@@ -810,11 +811,11 @@ public class Podcast7211_Episode extends SherlockActivity {
 
 		case 11:
 			if (this.cacheService != null) {
-				this.cacheService.download(this.getCurrentUrl(), false, true);
+				this.cacheService.requestDownload(this.getCurrentUrl(), false, true);
 			} else {
 				// Without a bound cache service, the request goes to the service as an intent.
 				// With AUTOPLAY true, the DOWNLOADED broadcast handler starts playback.
-				Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+				Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 				serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
 				serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
 				startService(serviceIntent);
@@ -825,9 +826,9 @@ public class Podcast7211_Episode extends SherlockActivity {
 
 		case 12:
 			if (this.cacheService != null) {
-				this.cacheService.download(this.getCurrentUrl(), false, false);
+				this.cacheService.requestDownload(this.getCurrentUrl(), false, false);
 			} else {
-				Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+				Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 				serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
 				serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
 				startService(serviceIntent);
@@ -851,7 +852,7 @@ public class Podcast7211_Episode extends SherlockActivity {
 
 		case 17:
 			if (isPlaylistPlaying()) {
-				Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP");
+				Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class);
 				startService(serviceIntent);
 			}
 
@@ -867,7 +868,7 @@ public class Podcast7211_Episode extends SherlockActivity {
 				if (this.cacheService != null && this.playlist != null) {
 					AudioItem lastItem = this.playlist.getCurrentItem();
 					if (lastItem != null) {
-						this.cacheService.setPosition(lastItem.getUrl(), 0);
+						this.cacheService.setCount(lastItem.getUri(), 0);
 					}
 				}
 
@@ -881,9 +882,9 @@ public class Podcast7211_Episode extends SherlockActivity {
 
 		case 19:
 			if (this.cacheService != null) {
-				this.cacheService.delete(getCurrentUrl());
+				this.cacheService.deleteCachedFile(getCurrentUrl());
 			} else {
-				Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+				Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 				serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
 				startService(serviceIntent);
 			}
@@ -905,7 +906,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         // The layout must be set before any findViewById below.
         setContentView(R.layout.podcast_episode_podcast7211);
 
-        Analytics.start(this);
+        Analytics.init(this);
         
         if (playButton == null) {
             this.playButton = (ImageButton)findViewById(R.id.play);
@@ -935,7 +936,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         
         // Only resolved when not already known.
         if (this.podcastId == -1) {
-            this.podcastId = UiHelper.getPodcastIndex(this, "com.mivorio.dev31753.app106535.Podcast7211");
+            this.podcastId = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev31753.app106535.Podcast7211");
         }
 
         // Customize the action bar
@@ -943,12 +944,12 @@ public class Podcast7211_Episode extends SherlockActivity {
         if (actionBar != null) {
 
             // Enable the back button for this
-            UiHelper.setHomeEnabled(actionBar, true);
+            ActionBarHelper.setHomeEnabled(actionBar, true);
             
             if (this.podcastId >= 0) {
-                UiHelper.setTitle(actionBar, UiHelper.getPodcastName(this, this.podcastId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.podcastId));
             } else {
-                UiHelper.setTitle(actionBar, getString(R.string.app_name));
+                ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
         }
         
@@ -981,7 +982,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             }
         }
 
-        ActivityTracker.onCreate(this);
+        ActivityLifecycleHelper.onCreate(this);
         
         // Volume keys adjust the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1070,7 +1071,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         switch(id) {
         // Dialog 0 is built by DialogHelper and refreshed in onPrepareDialog.
         case 0:
-            dialog = DialogHelper.createDialog(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1101,7 +1102,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             if (shareItem != null)
             {
                 ShareActionProvider shareActionProvider =  (ShareActionProvider)shareItem.getActionProvider(); 
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 
                 String shareText = "";
     
@@ -1114,9 +1115,9 @@ public class Podcast7211_Episode extends SherlockActivity {
                     
                         String episodeText = item.getTitle();
                         
-                        String credits = item.getCredits();
-                        String producers = item.getProducers();
-                        String pubDate = item.getPubDate();
+                        String credits = item.getArtist();
+                        String producers = item.getAlbum();
+                        String pubDate = item.getDate();
                         
                         boolean hasCredits = (credits != null && credits.length() > 0);
                         boolean hasProducers = (producers != null && producers.length() > 0);
@@ -1163,7 +1164,7 @@ public class Podcast7211_Episode extends SherlockActivity {
                         }
     
                         episodeText = episodeText + " ";
-                        episodeText = episodeText + item.getUrl();
+                        episodeText = episodeText + item.getUri();
                             
                         shareText = episodeText;
                 	}
@@ -1178,7 +1179,7 @@ public class Podcast7211_Episode extends SherlockActivity {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, shareText) );
     
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         }
         else
@@ -1187,14 +1188,14 @@ public class Podcast7211_Episode extends SherlockActivity {
         }
         
         // Common items are added after this screen's own items.
-        UiHelper.addCommonMenuItems(inflater, menu);
+        ActionBarHelper.addCommonMenuItems(inflater, menu);
         
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         
         super.onDestroy();
         
@@ -1239,16 +1240,16 @@ public class Podcast7211_Episode extends SherlockActivity {
 
         case R.id.stop:
             if (this.isPlaylistPlaying()) {
-                Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP");
+                Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class);
                 startService(serviceIntent);
             }
             break;
             
         case R.id.download:
             if (this.cacheService != null) {
-                this.cacheService.download(this.getCurrentUrl(), false, false);
+                this.cacheService.requestDownload(this.getCurrentUrl(), false, false);
             } else {
-                Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                 serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                 serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
                 startService(serviceIntent);
@@ -1282,7 +1283,7 @@ public class Podcast7211_Episode extends SherlockActivity {
                 if (this.cacheService != null && this.playlist != null) {
                     AudioItem lastItem = this.playlist.getCurrentItem();
                     if (lastItem != null) {
-                        this.cacheService.setPosition(lastItem.getUrl(), 0);
+                        this.cacheService.setCount(lastItem.getUri(), 0);
                     }
                 }
 
@@ -1295,9 +1296,9 @@ public class Podcast7211_Episode extends SherlockActivity {
             
         case R.id.delete:
             if (this.cacheService != null) {
-                this.cacheService.delete(getCurrentUrl());
+                this.cacheService.deleteCachedFile(getCurrentUrl());
             } else {
-                Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+                Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                 serviceIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                 startService(serviceIntent);
             }
@@ -1306,7 +1307,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         default:
             // Unhandled ids go to the shared helper first, then to the superclass. Only when both
             // decline is false returned.
-            if (!UiHelper.handleCommonMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
+            if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
                 handled = false;
             }
             break;
@@ -1317,9 +1318,9 @@ public class Podcast7211_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityTracker.pause();
+        ActivityLifecycleHelper.onBeforePause();
         
-        ActivityTracker.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
 
         super.onPause();
     }
@@ -1330,7 +1331,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         
         switch (id) {
         case 0:
-            DialogHelper.prepareDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
             break;
         }
     }
@@ -1344,7 +1345,7 @@ public class Podcast7211_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoTrackItem != null) {
             if (this.playlist != null && this.audioService != null) {
-                boolean currentPlaying = this.playlist.matches(this.audioService.getPlaylistId());
+                boolean currentPlaying = this.playlist.getId().equals(this.audioService.getPlaylistId());
                 int currentTrack = this.playlist.getCurrentIndex();
                 gotoTrackItem.setVisible(currentPlaying && currentTrack != -1 && currentTrack != this.trackIndex);
             } else {
@@ -1396,7 +1397,7 @@ public class Podcast7211_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1421,7 +1422,7 @@ public class Podcast7211_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityLifecycleHelper.onStart(this);
 
         if (this.playlist == null) {
             Intent intent = this.getIntent();
@@ -1444,12 +1445,12 @@ public class Podcast7211_Episode extends SherlockActivity {
         }
         
         // Re-read on every start, so changes made in PodcastPreferences apply on return.
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerMode(this);
 
         if (!audioBound && !audioBinding) {
         	audioBinding = true;
         	
-            final Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START");
+            final Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
             
             // Player type 2 is the only type the STATE_CHANGED handler in AudioServiceReceiver
             // reacts to.
@@ -1459,7 +1460,7 @@ public class Podcast7211_Episode extends SherlockActivity {
 
         if (!cacheBound && !cacheBinding) {
             cacheBinding = true;
-            bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START"), cacheConnection, BIND_AUTO_CREATE);
+            bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         
         // Receivers are registered here and unregistered in onStop. The null checks stop a second
@@ -1471,7 +1472,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev31753.app106535.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev31753.app106535.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioReceiver = new AudioServiceReceiver(this);
+            this.audioReceiver = new Podcast7211_Episode$AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1483,7 +1484,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev31753.app106535.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev31753.app106535.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloadReceiver = new FileDownloaderReceiver(this);
+            downloadReceiver = new Podcast7211_Episode$FileDownloaderReceiver(this);
             if (downloadReceiver != null) {
                 registerReceiver(downloadReceiver, filter);
             }
@@ -1497,7 +1498,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev31753.app106535.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev31753.app106535.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new AudioCacheServiceReceiver(this);
+            cacheReceiver = new Podcast7211_Episode$AudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
                 registerReceiver(cacheReceiver, filter);
             }
@@ -1507,7 +1508,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         // nothing until they connect.
         this.updateProgress();
         
-        Analytics.trackScreen(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
 
     @Override
@@ -1518,9 +1519,9 @@ public class Podcast7211_Episode extends SherlockActivity {
         if (this.cacheService != null) {
             // Saved under the same file name that the cache receiver's LOADED check compares
             // against.
-            this.cacheService.saveCache("Podcast7211_cache.dat");
+            this.cacheService.startSaving("Podcast7211_cache.dat");
         } else {
-            Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", "Podcast7211_cache.dat");
             startService(intent);
         }
@@ -1561,9 +1562,9 @@ public class Podcast7211_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
         
-        ActivityTracker.stop();
+        ActivityLifecycleHelper.onStop();
 
-        Analytics.stop(this);
+        Analytics.endSession(this);
     }	
     
     

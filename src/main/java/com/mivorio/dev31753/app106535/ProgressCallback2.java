@@ -4,6 +4,7 @@ import android.view.View;
 
 final class ProgressCallback2 implements Runnable {
 	final Podcast7211 podcast;
+	private boolean pulseHidden;
 
 	ProgressCallback2(Podcast7211 podcast) {
 		this.podcast = podcast;
@@ -13,13 +14,13 @@ final class ProgressCallback2 implements Runnable {
 	public final void run() {
 		// Each run flips the pulse view between visible and invisible, so posting it repeatedly
 		// makes the view blink.
-		if (podcast.pulseView != null) {
-			if (podcast.pulseHidden) {
-				podcast.pulseView.setVisibility(View.VISIBLE);
+		if (podcast.timeView != null) {
+			if (pulseHidden) {
+				podcast.timeView.setVisibility(View.VISIBLE);
 			} else {
-				podcast.pulseView.setVisibility(View.INVISIBLE);
+				podcast.timeView.setVisibility(View.INVISIBLE);
 			}
-			podcast.pulseHidden = !podcast.pulseHidden;
+			pulseHidden = !pulseHidden;
 		}
 	}
 }

@@ -4,7 +4,7 @@ package com.mivorio.dev31753.app106535;
  * Builds the track info dialog from stream info: the title plus the song title, and a details
  * block with status, listener counts and bitrate.
  */
-final class TrackInfoCallback2 implements StreamInfoCallback2 {
+final class TrackInfoCallback2 implements ExtendedMetadataCallback {
 	final Podcast7211 podcast;
 	final AudioItem item;
 
@@ -14,32 +14,32 @@ final class TrackInfoCallback2 implements StreamInfoCallback2 {
 	}
 
 	@Override
-	public void onStreamInfo(StreamInfo streamInfo) {
+	public void onMetadataReceived(StreamMetadata streamInfo) {
 		podcast.removeDialog(3);
-		Podcast7211.resetTrackInfoDialog(podcast);
+		podcast.trackInfoTask = null;
 
 		// A null or empty result keeps only the item title and leaves the details empty.
-		if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
-			podcast.trackTitle = item
+		if ((streamInfo == null) || (streamInfo == StreamMetadata.empty())) {
+			podcast.trackInfoTitle = item
 					.getTitle();
-			podcast.streamDetails = "";
+			podcast.trackInfoShoutcast = "";
 		} else {
 			String lineSeparator = System.getProperty("line.separator");
 			// The song title follows a blank line, for example "Item" + sep + sep + "Song", using
 			// the platform line separator.
 			if (streamInfo.getSongTitle().length() > 0) {
-				podcast.trackTitle = new StringBuilder()
+				podcast.trackInfoTitle = new StringBuilder()
 						.append(item.getTitle())
 						.append(lineSeparator)
 						.append(lineSeparator)
 						.append(streamInfo.getSongTitle())
 						.toString();
 			} else {
-				podcast.trackTitle = item
+				podcast.trackInfoTitle = item
 						.getTitle();
 			}
 			// Any nonzero status counts as online.
-			String connectionStatus = streamInfo.getStatus() != 0 ? podcast
+			String connectionStatus = streamInfo.getOnlineStatus() != 0 ? podcast
 					.getString(R.string.metadata_status_online)
 					: podcast
 							.getString(R.string.metadata_status_offline);
@@ -66,20 +66,19 @@ final class TrackInfoCallback2 implements StreamInfoCallback2 {
 							R.string.metadata_bitrate,
 							Integer.valueOf(streamInfo.getBitrate())));
 
-			podcast.streamDetails = detailsBuilder
+			podcast.trackInfoShoutcast = detailsBuilder
 					.toString();
 		}
 
-		// Artist, album and genre are always empty for stream info.
-		podcast.trackArtist = "";
-		podcast.trackAlbum = "";
-		podcast.trackGenre = "";
-		podcast.trackDescription = item.getDescription();
-		Podcast7211.updateTrackInfoView(podcast);
-		podcast.trackInfoShowing = true;
-		Podcast7211.clearTrackInfo(podcast);
+		// Artist, album and year are always empty for stream info.
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.showingTrackInfo = true;
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackAction("Podcast", "Show Track Info",
+		Analytics.trackEvent("Podcast", "Show Track Info",
 				"7.html");
 	}
 }
