@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 
 	private Toast toast = null;
 	
-	private PlayMode sourceType = PlayMode.STREAM;
+	private PlayerMode sourceType = PlayerMode.STREAM;
 
 	private int listIndexOffset;
 	
@@ -147,14 +148,14 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 
         if (themeIndex == -1)
         {
-    		themeIndex = ActionBarHelper.getThemeIndex(this);
+    		themeIndex = ActionBarHelper.getNavigationMode(this);
         }
         
         ActionBar ab = getSupportActionBar();
         if (ab != null) 
         {
-			ActionBarHelper.setHomeButtonEnabled(ab, false);
-			ActionBarHelper.applyTheme(ab, themeIndex);
+			ActionBarHelper.setHomeEnabled(ab, false);
+			ActionBarHelper.setupNavigation(ab, themeIndex);
         }
         
         ListView lv = getListView();
@@ -195,7 +196,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
         }
 		
 		// See whether we need to load the playlist from a saved file
-		if (!Podcast7210_PlaylistManager.hasQueuedRequests(this))
+		if (!Podcast7210_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			// No queued requests
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7210_track_types, R.array.Podcast7210_track_files);
@@ -220,10 +221,10 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Static playlist
 				playlist = new PlaylistBuilder(this).
-					setName("Podcast7210/podcast_playlist_106535_31753_7210").
-					setTracks(this, R.array.Podcast7210_track_files, R.array.Podcast7210_track_titles, 
+					setId("Podcast7210/podcast_playlist_106535_31753_7210").
+					addTracks(this, R.array.Podcast7210_track_files, R.array.Podcast7210_track_titles, 
 							R.array.Podcast7210_track_descriptions, R.array.Podcast7210_track_types).
-					setAdvance(PlaybackAdvance.MANUAL).
+					setTrigger(PlaylistTrigger.MANUAL).
 					setShuffleMode(currentShuffleMode()).
 					setRepeatMode(RepeatMode.OFF).
 					setDetailActivity("com.mivorio.dev31753.app106535.Podcast7210_Episode").
@@ -251,7 +252,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 
     	ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-    	AdHelper.init(this);
+    	AdHelper.setup(this);
     }
 
 	 
@@ -360,7 +361,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Null or empty URIs and an unbound cache return false before any file check.
 		return audioCache != null && uri != null && uri.length() > 0 &&
-			   new File(audioCache.getCachedFilePath(uri)).exists();
+			   new File(audioCache.getPath(uri)).exists();
 	}
 
 	@Override
@@ -514,7 +515,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
             	saveListPosition();
             	expandPlaylist();
             	Analytics.trackEvent(LISTEN_CATEGORY, "Refresh", LISTEN_LABEL);
-            	Analytics.reportEvent(LISTEN_CATEGORY, "Refresh", null);
+            	Analytics.trackEvent(LISTEN_CATEGORY, "Refresh", null);
 				return true;
 
             case R.id.goto_current_track:
@@ -599,7 +600,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 
         switch(id) {
             case DIALOG_FILE_INFO:
-            	dialog = DialogFactory.create(this);
+            	dialog = DialogFactory.createDialog(this);
             	break;
             	
             case DIALOG_TRACK_INFO:
@@ -896,7 +897,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 		        	}
 		        	else 
 		        	{
-		            	FileInfoLoader task = new FileInfoLoader(callback);
+		            	StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
 		            	trackInfoTask = task;
 		            	task.execute(item.getUri());
 		        	}
@@ -910,12 +911,12 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
        			{
         			uiHandler.post(new PostNullItemRunnable(this));
        			}
-	        	Analytics.reportEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+	        	Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
         	}
     	}
     	if (id == DIALOG_FILE_INFO)
     	{
-    		DialogFactory.prepare(dialog);
+    		DialogFactory.prepareDialog(dialog);
     	}
     }
     
@@ -948,7 +949,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 				// pinned items get direct playback controls in the else branch.
 				if (item != null &&
 					item.isRemote() &&
-					!item.isLocal() &&
+					!item.isLocalFile() &&
 					!audioCache.isPinned(item.getUri()))
 				{
 					// The cache state is read again before each check. Download is offered unless
@@ -1006,7 +1007,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 						menu.add(STOP_GROUP, info.position, android.view.Menu.NONE, 
 								 R.string.audio_context_menu_stop);
 						if (audioService != null &&
-							audioService.getPosition() > 0)
+							audioService.getCurrentPosition() > 0)
 						{
 							menu.add(REWIND_GROUP, info.position, android.view.Menu.NONE, 
 									 R.string.audio_context_menu_rewind);
@@ -1050,7 +1051,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 						}
 
 						if (audioService != null &&
-							audioService.getPosition() > 0)
+							audioService.getCurrentPosition() > 0)
 						{
 							menu.add(REWIND_GROUP, info.position, android.view.Menu.NONE, 
 									 R.string.audio_context_menu_rewind);
@@ -1253,8 +1254,8 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 				{
 					// The service is refreshed and marked active before the pause action is sent.
 					// The action only applies to the current track of the playlist it is playing.
-					audioService.refresh();
-					audioService.setActive(true);
+					audioService.refreshPlaylist();
+					audioService.setPlaylistActive(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1265,8 +1266,8 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(itemId))
 				{
-					audioService.refresh();
-					audioService.setActive(true);
+					audioService.refreshPlaylist();
+					audioService.setPlaylistActive(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1282,8 +1283,8 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(itemId))
 					{
-						audioService.refresh();
-						audioService.setActive(true);
+						audioService.refreshPlaylist();
+						audioService.setPlaylistActive(true);
 						audioService.seekTo(0);
 						if (audioCache != null)
 						{
@@ -1353,9 +1354,9 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 
     	if (playlistExpandable)
     	{
-        	ActivityLifecycleHelper.restart();
+        	ActivityLifecycleHelper.onRestart();
 
-        	PlaylistStatus status = Podcast7210_PlaylistManager.getStatus(this);
+        	PlaylistStatus status = Podcast7210_PlaylistManager.readStatus(this);
         	if (status == PlaylistStatus.EXPANDED)
         	{
         		expandPlaylist();
@@ -1376,9 +1377,9 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 		
 		ActionBar ab = getSupportActionBar();
 
-		ActionBarHelper.updateActionBar(ab, themeIndex);
+		ActionBarHelper.refreshNavigation(ab, themeIndex);
         
-        sourceType = PodcastPreferences.getPlayMode(this);
+        sourceType = PodcastPreferences.getPlayerMode(this);
 		
 		bindAudioService();
 		
@@ -1500,7 +1501,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
     	        		int pos = intent.getIntExtra("com.mivorio.dev31753.app106535.extra.SEEK_POSITION", 0);
         	        	seekBar.setProgress(pos);
 						
-						String text = TimeFormatter.format(pos);
+						String text = TimeFormatter.formatMillis(pos);
 						
 			            TextView currentTimeView = activity.currentTimeView;
 			            if (currentTimeView == null)
@@ -1578,7 +1579,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 	                if (update)
 	                {
 	        			activity.audioService.setPlaylist(activity.playlist);
-	        			activity.audioService.refresh();
+	        			activity.audioService.refreshPlaylist();
 	                }
 	                
 	                activity.invalidateOptionsMenu();
@@ -1617,7 +1618,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 	                if (update)
 	                {
 	        			activity.audioService.setPlaylist(activity.playlist);
-	        			activity.audioService.refresh();
+	        			activity.audioService.refreshPlaylist();
 	                }
 	                
 	                activity.invalidateOptionsMenu();
@@ -1704,7 +1705,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
     		    {
 		    		// The index is -1 when there is no playlist or the URI is not in it, and then
 		    		// nothing is played.
-		    		int index = activity.playlist != null ? activity.playlist.indexOf(uriString) : -1;
+		    		int index = activity.playlist != null ? activity.playlist.indexOfUri(uriString) : -1;
 		    		if (index != -1 &&
 		    			intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false))
 		    		{
@@ -1713,8 +1714,8 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 			    			// The playlist is given to a bound service before the play intent. The
 			    			// bind afterwards covers the case where the service was not bound yet.
 			    			activity.audioService.setPlaylist(activity.playlist);
-			    			activity.audioService.refresh();
-			    			activity.audioService.setActive(true);
+			    			activity.audioService.refreshPlaylist();
+			    			activity.audioService.setPlaylistActive(true);
 						}
 				        Intent serviceIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null,
 				        								  activity, AudioService.class);
@@ -1733,7 +1734,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
     		    	uriString.length() > 0)
     		    {
 			    	if (activity.playlist != null &&
-			    		activity.playlist.indexOf(uriString) != -1)
+			    		activity.playlist.indexOfUri(uriString) != -1)
 			    	{
 			    		Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 		    		}
@@ -1843,8 +1844,8 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setActive(true);
+				audioService.refreshPlaylist();
+				audioService.setPlaylistActive(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, 
 										   Podcast7210.this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", index);
@@ -1984,7 +1985,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 		
 		// The playlist is saved only when the manager has no work in progress.
 		if (playlistExpandable &&
-			!Podcast7210_PlaylistManager.isBusy(this))
+			!Podcast7210_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2044,14 +2045,14 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		ActivityLifecycleHelper.stop();
+		ActivityLifecycleHelper.onStop();
 		Analytics.endSession(this);
 	}
 	
 	@Override
 	protected void onPause() 
 	{
-		ActivityLifecycleHelper.pause();
+		ActivityLifecycleHelper.onBeforePause();
 		ActivityLifecycleHelper.onPause(this);
 		
 		super.onPause();
@@ -2147,7 +2148,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 	    		if (audioService != null)
 	        	{
     				audioService.setPlaylist(playlist);
-    				audioService.refresh();
+    				audioService.refreshPlaylist();
 	        		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        		// With no playlist, play starts at index 0.
 	        		intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", 
@@ -2202,7 +2203,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 				}
 		    	else if (playlist != null)
 		    	{
-		    		playlist.moveToNext(AdvanceReason.MANUAL);
+		    		playlist.moveToNext(TrackAdvance.MANUAL);
 		        	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		        	if (adapter != null)
 		        	{
@@ -2272,8 +2273,8 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 		// This playlist has a name and settings but no tracks. The manager builds the tracks from
 		// the resource array ids sent with it.
 		Playlist playlist = new PlaylistBuilder(this).
-						    	setName("Podcast7210/podcast_playlist_106535_31753_7210").
-								setAdvance(PlaybackAdvance.MANUAL).
+						    	setId("Podcast7210/podcast_playlist_106535_31753_7210").
+								setTrigger(PlaylistTrigger.MANUAL).
 								setShuffleMode(currentShuffleMode()).
 								setRepeatMode(RepeatMode.OFF).
 								setDetailActivity("com.mivorio.dev31753.app106535.Podcast7210_Episode").build();
@@ -2377,10 +2378,10 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist(); 
 			if (oldPlaylist != null)
 			{
-				Playlist.beginComparison();
+				Playlist.prepareComparison();
 				// The comparison is against this.playlist, not newPlaylist. Both callers pass
 				// activity.playlist, so the two are the same object there.
-				if (!oldPlaylist.isEqualTo((Object) playlist))
+				if (!oldPlaylist.isIdenticalTo(playlist))
 				{
 					if (!oldPlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -2396,7 +2397,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 							oldIndex = newPlaylist.indexOf(oldItem);
 							if (oldIndex == -1)
 							{
-								oldIndex = newPlaylist.indexOf(oldItem.getUri());
+								oldIndex = newPlaylist.indexOfUri(oldItem.getUri());
 							}
 						}
 						else 
@@ -2409,11 +2410,11 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(oldIndex);
 					}
 				}
-				newPlaylist.setPlaylistState(audioService.getPlaylistState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2425,7 +2426,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 		// current item's URI is appended. For example, "Listening to X" becomes "Listening to X
 		// uri".
 		if (audioService != null &&
-			audioService.hasNowPlaying())
+			audioService.isPlaylistActive())
     	{
        		String text = audioService.getNowPlayingText(); 
     		if (text != null &&
@@ -2487,7 +2488,8 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 
             	String album = audioItem.getAlbum();
             	String artist = audioItem.getArtist();
-            	String year = audioItem.getYear();
+            	String year = audioItem.getDate()
+;
             	
             	boolean hasAlbum = (album != null && album.length() > 0);
             	boolean hasArtist = (artist != null && artist.length() > 0);

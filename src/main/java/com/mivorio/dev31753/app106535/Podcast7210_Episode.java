@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -198,9 +199,9 @@ public class Podcast7210_Episode extends SherlockActivity
 
 				// A publish date that DateParser cannot parse is shown as the raw string rather
 				// than hidden; an empty date hides the date view.
-				if(item.getPubDate() != null && item.getPubDate().length() > 0)
+				if(item.getDate() != null && item.getDate().length() > 0)
 				{
-					Date itemDate = DateParser.parse(item.getPubDate());
+					Date itemDate = DateParser.parse(item.getDate());
 					Date nowDate = new Date();
 					
 					if(itemDate != null)
@@ -211,7 +212,7 @@ public class Podcast7210_Episode extends SherlockActivity
 					}
 					else
 					{
-						publishDateString = item.getPubDate();
+						publishDateString = item.getDate();
 					}
 				}
 
@@ -271,7 +272,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				if(this.trackIndex != -1 && this.playlist != null)
 				{
 					// Show the track number within the playlist
-					trackString = getString(R.string.x_of_y, (this.trackIndex + 1), this.playlist.getSize());
+					trackString = getString(R.string.x_of_y, (this.trackIndex + 1), this.playlist.size());
 
 					if(trackText != null)
 					{
@@ -323,16 +324,16 @@ public class Podcast7210_Episode extends SherlockActivity
 				
 				// Status and stored position are applied first; the service-state block below may
 				// overwrite both when the audio service is bound.
-				refreshStatus(item.getUrl());
+				refreshStatus(item.getUri());
 				
 				// Update the progress from the current cache information
-				updateProgressFromCache(item.getUrl());
+				updateProgressFromCache(item.getUri());
 				
 				// Item duration is in seconds; 95 seconds gives a seek bar max of 95000. A zero
 				// duration leaves the previous total and max in place.
 				if(item.getDuration() > 0)
 				{
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					
 					if(getSeekBar() != null)
 					{
@@ -352,7 +353,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				{
 					updatePlayPauseButtons(audioService.isPlaying());
 
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 
 					// Playing resyncs position and duration from the service and stops the pulse
 					// so the time text stays visible; Paused starts the pulse.
@@ -385,7 +386,7 @@ public class Podcast7210_Episode extends SherlockActivity
 							
 							if(subitem != null && subitem.isDownloadable())
 							{
-								if(this.cacheService == null || !this.cacheService.isPinned(subitem.getUrl()))
+								if(this.cacheService == null || !this.cacheService.isPinned(subitem.getUri()))
 								{
 									setStatusText(getString(R.string.buffering));
 								}
@@ -395,7 +396,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				}
 				
 				// Report the track being shown
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getThemeName(this, titleId) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleId) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -454,14 +455,15 @@ public class Podcast7210_Episode extends SherlockActivity
     		}
     		else
     		{
-    			statusText.setText(state.describe(this));
+    			statusText.setText(state.getLabel(this));
     		}
     	}
     }
     
 	/**
-	 * Plays the shown track. Local and external items play directly, and remote or
-	 * non-downloadable items do nothing. Downloadable items play the pinned copy if there is one,
+	 * Plays the shown track. Local and external items play directly, and non-remote or
+	 * non-downloadable items do nothing.
+ Downloadable items play the pinned copy if there is one,
 	 * stream when playerType is STREAM, and otherwise request a download. Nothing happens for an
 	 * invalid trackIndex.
 	 */
@@ -475,8 +477,8 @@ public class Podcast7210_Episode extends SherlockActivity
 				// indexes into it.
 				this.audioService.setPlaylist(this.playlist);
 				
-		    	this.audioService.prepare();
-		    	this.audioService.setAutoPlay(true);
+		    	this.audioService.reset();
+		    	this.audioService.setPlaylistActive(true);
 			}
 			
 			AudioItem item = this.playlist.getItem(this.trackIndex);
@@ -486,10 +488,10 @@ public class Podcast7210_Episode extends SherlockActivity
 				Intent intent;
 				int position;
 
-				if(item.isLocal() || item.isExternal())
+				if(item.isLocalFile() || item.isAsset())
 				{
 					// Local and external files can be played without downloading
-		    		intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+		    		intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 		    		intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", this.trackIndex);
 		    		intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 					// Playback resumes from the seek bar position (milliseconds), and the same
@@ -499,35 +501,35 @@ public class Podcast7210_Episode extends SherlockActivity
 		    		
 		    		if(this.cacheService != null)
 		    		{
-		    			this.cacheService.setCount(item.getUrl(), position);
+		    			this.cacheService.setCount(item.getUri(), position);
 		    		}
 
 		    		updateStatus(CacheState.PLAYING);
 
 					startAudioService(intent);
 				}
-				else if(item.isRemote() || !item.isDownloadable())
+				else if(!item.isRemote() || !item.isDownloadable())
 				{
-					// Remote or non-downloadable items are not played from here
+					// Non-remote or non-downloadable (live stream) items are not played from here
 				}
 				else
 				{
 					if(this.cacheService != null)
 					{
-						if(this.cacheService.isPinned(item.getUrl()))
+						if(this.cacheService.isPinned(item.getUri()))
 						{
 							// Local file exists.  Play it.
-				    		intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+				    		intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 				    		intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", this.trackIndex);
 				    		intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 							position = getSeekPosition();
 				    		intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", position);
 				    		
-				    		this.cacheService.setCount(item.getUrl(), position);
+				    		this.cacheService.setCount(item.getUri(), position);
 
 				    		// A pinned copy exists but the service is still streaming this same
 				    		// file, so STREAMING stays on screen.
-				    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingRemote())
+				    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 							{
 								updateStatus(CacheState.STREAMING);
 							}
@@ -541,17 +543,17 @@ public class Podcast7210_Episode extends SherlockActivity
 						else if(playerType == PlayerMode.STREAM)
 						{
 							// Local file does not exist, but we will go ahead and stream it
-				    		intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+				    		intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 				    		intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", this.trackIndex);
 				    		intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 							position = getSeekPosition();
 				    		intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", position);
 				    		
-				    		this.cacheService.setCount(item.getUrl(), position);
+				    		this.cacheService.setCount(item.getUri(), position);
 
 							// Streaming was asked for but the service already plays the local copy
 							// of this file, so PLAYING is shown.
-							if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+							if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 							{
 								updateStatus(CacheState.PLAYING);
 							}
@@ -565,10 +567,10 @@ public class Podcast7210_Episode extends SherlockActivity
 						else
 						{
 							// Local file does not exist and you want to download
-							if(isDownloadable(item.getUrl()))
+							if(isDownloadable(item.getUri()))
 							{
 								// Need to download the file
-								String url = item.getUrl();
+								String url = item.getUri();
 
 								if(url != null && url.length() > 0)
 								{
@@ -576,7 +578,7 @@ public class Podcast7210_Episode extends SherlockActivity
 									{
 										int seekPosition = getSeekPosition();
 
-										cacheService.setCount(item.getUrl(), seekPosition);
+										cacheService.setCount(item.getUri(), seekPosition);
 
 										// Same arguments as the download-and-play context menu
 										// item.
@@ -665,7 +667,7 @@ public class Podcast7210_Episode extends SherlockActivity
 	 */
 	private boolean isServicePlayingItem()
 	{
-		return (this.audioService != null && this.playlist != null && this.playlist.containsFile(this.audioService.getCurrentFile()));
+		return (this.audioService != null && this.playlist != null && this.playlist.indexOfUri(this.audioService.getCurrentFile()) != -1);
 	}
 
 	private boolean isQueuedOrDownloading(String url)
@@ -688,7 +690,7 @@ public class Podcast7210_Episode extends SherlockActivity
 	 */
 	private boolean isCurrentTrackActive()
 	{
-		return (this.audioService != null && this.playlist != null && this.playlist.containsFile(this.audioService.getCurrentFile()) && this.audioService.getTrackIndex() == this.trackIndex);
+		return (this.audioService != null && this.playlist != null && this.playlist.indexOfUri(this.audioService.getCurrentFile()) != -1 && this.audioService.getCurrentTrackIndex() == this.trackIndex);
 	}
 	
 	/**
@@ -707,7 +709,7 @@ public class Podcast7210_Episode extends SherlockActivity
 	{
     	if(this.audioService != null && this.playlist != null)
     	{
-			if(this.playlist.containsFile(this.audioService.getCurrentFile()) && this.audioService.getTrackIndex() == this.trackIndex)
+			if(this.playlist.indexOfUri(this.audioService.getCurrentFile()) != -1 && this.audioService.getCurrentTrackIndex() == this.trackIndex)
 			{
 				if(this.cacheService != null)
 				{
@@ -715,7 +717,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				}
 				
 				// The player belongs to us and we are playing something
-		    	startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE"));
+		    	startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE", null, this, AudioService.class));
 			}
     	}
 	}
@@ -756,7 +758,7 @@ public class Podcast7210_Episode extends SherlockActivity
      */
     final String getCurrentFile()
 	{
-		return (this.playlist != null ? this.playlist.getItem(this.trackIndex).getUrl() : "");
+		return (this.playlist != null ? this.playlist.getItem(this.trackIndex).getUri() : "");
 	}
     
 	/**
@@ -773,7 +775,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			if(pos > 0 && getSeekBar() != null)
 			{
 	    		seekBar.setProgress(pos);
-	    		setCurrentTime(TimeFormatter.formatTime(pos));
+	    		setCurrentTime(TimeFormatter.formatMillis(pos));
 			}
     	}
 	}
@@ -947,18 +949,18 @@ public class Podcast7210_Episode extends SherlockActivity
 
 		if(this.seekBar != null && this.audioService != null)
 		{
-			boolean isThisPlayer = ((this.playlist != null && this.playlist.containsFile(this.audioService.getCurrentFile())) && (this.audioService.getTrackIndex() == this.trackIndex));
+			boolean isThisPlayer = ((this.playlist != null && this.playlist.indexOfUri(this.audioService.getCurrentFile()) != -1) && (this.audioService.getCurrentTrackIndex() == this.trackIndex));
 			
 			if(this.audioService.isPrepared() && isThisPlayer)
 	    	{
 	    		this.seekBar.setMax(this.audioService.getDuration());
 				
-				int progress = this.audioService.getPosition();
+				int progress = this.audioService.getCurrentPosition();
 
 				if(progress > 0)
 				{
 					this.seekBar.setProgress(progress);
-					setCurrentTime(TimeFormatter.formatTime(progress));
+					setCurrentTime(TimeFormatter.formatMillis(progress));
 				}
 				else
 				{
@@ -970,7 +972,7 @@ public class Podcast7210_Episode extends SherlockActivity
 
 				if(duration > 0)
 				{
-					setTotalTime(TimeFormatter.formatTime(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				}
 				else
 				{
@@ -990,12 +992,12 @@ public class Podcast7210_Episode extends SherlockActivity
 	    		if(this.cacheService != null && item != null)
 	    		{
 	    			// Use cached values to set state
-	    			int progress = this.cacheService.getCount(item.getUrl());
+	    			int progress = this.cacheService.getCount(item.getUri());
 	    			
 	    			if(progress > 0)
 	    			{
 	    				this.seekBar.setProgress(progress);
-	    				setCurrentTime(TimeFormatter.formatTime(progress));
+	    				setCurrentTime(TimeFormatter.formatMillis(progress));
 	    			}
 	    			else
 	    			{
@@ -1042,7 +1044,7 @@ public class Podcast7210_Episode extends SherlockActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityLifecycleHelper.onBack(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		
 		finish();
 	}
@@ -1066,7 +1068,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				else
 				{
 					// Use an intent to do the download since the service is not bound
-					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFile());
 					intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
 					
@@ -1090,7 +1092,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				else
 				{
 					// Use an intent to do the download since the service is not bound
-					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFile());
 					intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
 					
@@ -1144,7 +1146,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				if(isServicePlayingItem())
 				{
 					// The stop option was chosen for the current track
-					startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+					startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
 				}
 				
 				break;
@@ -1166,7 +1168,7 @@ public class Podcast7210_Episode extends SherlockActivity
 						
 						if(cur != null)
 						{
-							this.cacheService.setCount(cur.getUrl(), 0);
+							this.cacheService.setCount(cur.getUri(), 0);
 						}
 					}
 
@@ -1190,7 +1192,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				else
 				{
 					// Use an intent to do the delete since the service is not bound
-					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFile());
 					
 					startService(intent);
@@ -1263,7 +1265,7 @@ public class Podcast7210_Episode extends SherlockActivity
 		if(titleId == -1)
 		{
 			// Resolve the theme index for this screen
-		    titleId  = ActionBarHelper.resolveTheme(this, THEME_NAME);
+		    titleId  = ActionBarHelper.findActivityIndex(this, THEME_NAME);
 		}
 
 	    ActionBar actionBar = getSupportActionBar();
@@ -1274,7 +1276,7 @@ public class Podcast7210_Episode extends SherlockActivity
 	    	
 	    	if(titleId >= 0)
 	    	{
-	    		ActionBarHelper.setTitle(actionBar, ActionBarHelper.getThemeName(this, titleId));
+	    		ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleId));
 	    	}
 	    	else
     		{
@@ -1445,7 +1447,7 @@ public class Podcast7210_Episode extends SherlockActivity
     	{
     		case DIALOG_ABOUT:
     		{
-    			dialog = DialogFactory.create(this);
+    			dialog = DialogFactory.createDialog(this);
     			
     			break;
     		}
@@ -1486,7 +1488,7 @@ public class Podcast7210_Episode extends SherlockActivity
     		{
     			ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
     			
-    			provider.a("share_history.xml");
+    			provider.setShareHistoryFileName("share_history.xml");
 
     			String itemTitle = "";
     			String title = getTitle().toString();
@@ -1501,7 +1503,7 @@ public class Podcast7210_Episode extends SherlockActivity
     					String trackTitle = item.getTitle();
     					String trackArtist = item.getArtist();
     					String trackAlbum = item.getAlbum();
-    					String trackDate = item.getPubDate();
+    					String trackDate = item.getDate();
 
     					boolean hasArtist = (trackArtist != null && trackArtist.length() > 0);
     					boolean hasAlbum = (trackAlbum != null && trackAlbum.length() > 0);
@@ -1563,7 +1565,7 @@ public class Podcast7210_Episode extends SherlockActivity
     					itemTitle = trackTitle;
     					itemTitle += " ";
 
-    					itemTitle += item.getUrl();
+    					itemTitle += item.getUri();
     				}
     			}
     			else
@@ -1575,7 +1577,7 @@ public class Podcast7210_Episode extends SherlockActivity
     			sendIntent = new Intent(Intent.ACTION_SEND);
     			sendIntent.setType("text/plain");
     			sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, itemTitle));
-    			provider.a(sendIntent);
+    			provider.setShareIntent(sendIntent);
     		}
     	}
     	else
@@ -1583,7 +1585,7 @@ public class Podcast7210_Episode extends SherlockActivity
     		menu.removeItem(R.id.share);
     	}
     	
-    	ActionBarHelper.inflateExtras(inflater, menu);
+    	ActionBarHelper.addCommonMenuItems(inflater, menu);
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -1646,7 +1648,7 @@ public class Podcast7210_Episode extends SherlockActivity
         		if(isServicePlayingItem())
         		{
 	            	// Stop the current track
-	            	startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+	            	startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
         		}
         		
         		break;
@@ -1672,7 +1674,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				else
 				{
 					// Use an intent to do the download since the service is not bound
-					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFile());
 					intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
 					
@@ -1728,7 +1730,7 @@ public class Podcast7210_Episode extends SherlockActivity
 						
 						if(cur != null)
 						{
-							this.cacheService.setCount(cur.getUrl(), 0);
+							this.cacheService.setCount(cur.getUri(), 0);
 						}
 					}
 
@@ -1752,7 +1754,7 @@ public class Podcast7210_Episode extends SherlockActivity
 				else
 				{
 					// Use an intent to do the delete since the service is not bound
-					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+					Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFile());
 					
 					startService(intent);
@@ -1764,7 +1766,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			default :
 			{
 				// Items ActionBarHelper does not handle go to the superclass.
-				if(!ActionBarHelper.handleItem(this, item))
+				if(!ActionBarHelper.handleMenuItem(this, item))
 				{
 					handled = super.onOptionsItemSelected(item);
 				}
@@ -1780,7 +1782,7 @@ public class Podcast7210_Episode extends SherlockActivity
 	protected void onPause()
 	{
 		// The helper is released and notified before the superclass pauses.
-		ActivityLifecycleHelper.release();
+		ActivityLifecycleHelper.onBeforePause();
 		
 		ActivityLifecycleHelper.onPause(this);
 			
@@ -1796,7 +1798,7 @@ public class Podcast7210_Episode extends SherlockActivity
 		{
 	    	case DIALOG_ABOUT:
 	    	{
-	    		DialogFactory.prepare(dialog);
+	    		DialogFactory.prepareDialog(dialog);
 
 	    		break;
 	    	}
@@ -1817,7 +1819,7 @@ public class Podcast7210_Episode extends SherlockActivity
 		{
 			if(this.playlist != null && this.audioService != null)
 			{
-				boolean serviceIsPlaylist = this.playlist.containsFile(this.audioService.getCurrentFile());
+				boolean serviceIsPlaylist = this.playlist.indexOfUri(this.audioService.getCurrentFile()) != -1;
 				
 				int playlistTrack = this.playlist.getCurrentIndex();
 				
@@ -1941,14 +1943,14 @@ public class Podcast7210_Episode extends SherlockActivity
 		}
         
     	// Re-read on each start so a change made in PodcastPreferences applies on return.
-    	playMode = PodcastPreferences.getPlayMode(this);
+    	playMode = PodcastPreferences.getPlayerMode(this);
         
         // Bind to the audio service so the current state can be shown
     	if(!serviceBound && !audioBinding)
     	{
         	audioBinding = true;
         	
-    		Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START");
+    		Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
     		intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
     		
     		// Bind to the service
@@ -1960,7 +1962,7 @@ public class Podcast7210_Episode extends SherlockActivity
         	cacheBinding = true;
         	
     		// Bind to the cache service
-    		bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START"), cacheConnection, Context.BIND_AUTO_CREATE);
+    		bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     	}
     	
         // All three receivers are registered here and unregistered in onStop, so the screen reacts
@@ -2040,7 +2042,8 @@ public class Podcast7210_Episode extends SherlockActivity
         syncPlaybackUi();
 
         // Report the start of the activity
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.startSession(
+this, "Podcast Episode");
     }
 	
 	@Override
@@ -2057,7 +2060,7 @@ public class Podcast7210_Episode extends SherlockActivity
 		}
 		else
 		{
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
 			intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", "Podcast7210_cache.dat");
 			
 			startService(intent);
@@ -2109,7 +2112,7 @@ public class Podcast7210_Episode extends SherlockActivity
 
 		this.seekBar = null;
 
-		ActivityLifecycleHelper.cleanup();
+		ActivityLifecycleHelper.onStop();
 
 		Analytics.endSession(this);
 	}
