@@ -394,7 +394,7 @@ public class Podcast7211_Episode extends SherlockActivity {
 		                        
 		                        
 		                        // Set playing status only if we are not already streaming it, in which case we need to leave it streaming status and let streaming status instead
-		                        if (this.audioService == null || !this.isCurrentFile(audioService.getCurrentFile()) || !audioService.isStreaming()) {
+		                        if (this.audioService == null || !this.isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
 		                        	updateStatus(CacheState.PLAYING);
 		                        } else {
 		                        	updateStatus(CacheState.STREAMING);
@@ -413,7 +413,7 @@ public class Podcast7211_Episode extends SherlockActivity {
 		                    	this.cacheService.setCount(audioItem.getUri(), seekTo);
 		                        
 		                        // Keep the playing status if this file is already being played, otherwise show the streaming status
-		                        if (this.audioService == null || !this.isCurrentFile(audioService.getCurrentFile()) || !audioService.isPlayingLocalFile()) {
+		                        if (this.audioService == null || !this.isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
 		                        	updateStatus(CacheState.STREAMING);
 		                        } else {
 		                        	updateStatus(CacheState.PLAYING);
