@@ -1,0 +1,243 @@
+package com.mivorio.dev31753.app106535;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.mivorio.dev31753.hoststub.HostStub;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+
+/** The jobs of the six podcast sections (one template), run over every section. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PodcastSectionsTest {
+  @Parameters(name = "Podcast{0}")
+  public static List<String> sections() {
+    return Arrays.asList(new String[] {
+        "7207", // one line per section
+    });
+  }
+
+  static final String P = "com.mivorio.dev31753.app106535.";
+  final String n;
+  Application app;
+  AudioService audio;
+  AudioCacheService cache;
+
+  public PodcastSectionsTest(String n) {
+    this.n = n;
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    for (int i = 0; ; i++) {
+      try {
+        HostStub.start(HostStub.PORT, "stubs/hostdata");
+        break;
+      } catch (java.net.BindException e) { // another build on this machine holds the port for now
+        assertTrue(i < 300);
+        Thread.sleep(1000);
+      }
+    }
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    cache = Robolectric.buildService(AudioCacheService.class).create().get();
+    ComponentName cacheName = new ComponentName(app, AudioCacheService.class);
+    for (Intent i : new Intent[] {new Intent(AudioCacheService.ACTION_START), new Intent()}) {
+      shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i.setComponent(cacheName), cacheName, cache.onBind(i));
+    }
+    audio = Robolectric.buildService(AudioService.class).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+        audio.onBind(new Intent().putExtra(P + "extra.PLAYER_TYPE", 2)));
+  }
+
+  /** Runs the main looper and hands every started service intent to its service, as Android would. */
+  void pump() throws Exception {
+    for (int i = 0; i < 100; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent in = shadowOf(app).getNextStartedService();
+      if (in == null) {
+        return;
+      }
+      Class<?> c = Class.forName(in.getComponent().getClassName());
+      if (in.getAction() == null && !IntentService.class.isAssignableFrom(c)) {
+        continue; // a bind with BIND_AUTO_CREATE: the service already runs
+      } else if (c == AudioService.class) {
+        audio.onStartCommand(in, 0, 1);
+      } else if (c == AudioCacheService.class) {
+        cache.onStartCommand(in, 0, 1);
+      } else {
+        IntentService s = (IntentService) Robolectric.buildService(c.asSubclass(IntentService.class), in).create().get();
+        Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        m.setAccessible(true);
+        m.invoke(s, in);
+      }
+    }
+  }
+
+  Activity list() throws Exception {
+    Activity a = Robolectric.buildActivity(Class.forName(P + "Podcast" + n).asSubclass(Activity.class)).setup().get();
+    pump();
+    return a;
+  }
+
+  String[] array(String name) {
+    return app.getResources().getStringArray(app.getResources().getIdentifier("Podcast" + n + "_track_" + name, "array", app.getPackageName()));
+  }
+
+  String rowTitle(ListView list, int row) {
+    return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
+  }
+
+  /** Taps a row of the list; returns the episode screen it opens, started. */
+  Activity episode(Activity list, int row) throws Exception {
+    ListView view = ((android.app.ListActivity) list).getListView();
+    view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
+    Intent open = shadowOf(list).getNextStartedActivity();
+    Activity a = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+    pump();
+    return a;
+  }
+
+  String text(Activity a, int id) {
+    return ((TextView) a.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void rowOpensEpisodeWithTitleCountDateAndDescription() throws Exception {
+    Activity list = list();
+    int row = array("titles").length - 1; // the feed's first episode
+    String title = rowTitle(((android.app.ListActivity) list).getListView(), row);
+    Activity episode = episode(list, row);
+    assertEquals("Podcast" + n + "_Episode", episode.getClass().getSimpleName());
+    assertEquals(title, text(episode, R.id.title_text));
+    int count = ((android.app.ListActivity) list).getListAdapter().getCount();
+    assertEquals(app.getString(R.string.x_of_y, row + 1, count), text(episode, R.id.track_text));
+    assertTrue(text(episode, R.id.date_text).length() > 0);
+    assertTrue(text(episode, R.id.description_text).contains("Episode 1"));
+  }
+
+  int marker(Activity list, int row) {
+    ListView view = ((android.app.ListActivity) list).getListView();
+    android.view.View r = view.getAdapter().getView(row, null, view).findViewById(R.id.play_marker);
+    return r.getVisibility() == android.view.View.VISIBLE ? shadowOf(((android.widget.ImageView) r).getDrawable()).getCreatedFromResId() : 0;
+  }
+
+  /** Picks a context-menu item (group, item id) as the long-press menu hands it to the screen. */
+  void context(Activity a, int group, int id) throws Exception {
+    org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(id);
+    item.setGroupId(group);
+    a.onContextItemSelected(item);
+    pump();
+  }
+
+  void click(Activity a, int id) throws Exception {
+    a.findViewById(id).performClick();
+    pump();
+  }
+
+  @Test
+  public void listButtonsPlayPauseSkipAndStopWithTheMarker() throws Exception {
+    Activity list = list();
+    context(list, 15, 0); // long-press row 0, "Play"
+    assertTrue(audio.isPlaying());
+    assertEquals(R.drawable.indicator_playing, marker(list, 0));
+    click(list, R.id.pause);
+    assertTrue(audio.isPaused());
+    assertEquals(R.drawable.indicator_paused, marker(list, 0));
+    click(list, R.id.next);
+    assertEquals(1, audio.getCurrentTrackIndex());
+    assertEquals(R.drawable.indicator_playing, marker(list, 1));
+    click(list, R.id.prev);
+    assertEquals(0, audio.getCurrentTrackIndex());
+    click(list, R.id.stop);
+    assertFalse(audio.isPlaying());
+    assertEquals(R.drawable.indicator_current_track, marker(list, 0));
+  }
+
+  String status(Activity episode) {
+    return text(episode, R.id.status_text);
+  }
+
+  /** Lets background tasks finish: pumps until the condition holds (at most 5 s). */
+  void await(java.util.function.BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      pump();
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  public void episodePlayAndPauseDriveTheServiceAndStatus() throws Exception {
+    Activity episode = episode(list(), 0);
+    click(episode, R.id.play);
+    assertTrue(audio.isPlaying());
+    assertEquals(android.view.View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
+    assertEquals(CacheState.PLAYING.getLabel(app), status(episode));
+    click(episode, R.id.pause);
+    assertTrue(audio.isPaused());
+    assertEquals(CacheState.PAUSED.getLabel(app), status(episode));
+  }
+
+  @Test
+  public void streamPlaysARemoteEpisodeWithoutSavingIt() throws Exception {
+    Activity episode = episode(list(), 1);
+    context(episode, 0, 14);
+    assertTrue(audio.isPlaying() && audio.isStreaming());
+    assertFalse(cache.isPinned(audio.getCurrentItem().getUri()));
+    assertFalse(new java.io.File(cache.getPath(audio.getCurrentItem().getUri())).exists());
+  }
+
+  @Test
+  public void downloadAndPlayFetchesWithProgressThenPlaysTheFile() throws Exception {
+    Activity episode = episode(list(), 1);
+    context(episode, 0, 11);
+    String uri = array("files")[1];
+    assertTrue(new java.io.File(cache.getPath(uri)).exists());
+    assertTrue(((android.widget.ProgressBar) episode.findViewById(R.id.download_progress)).getMax() > 0);
+    assertTrue(audio.isPlaying() && audio.isPlayingLocalFile());
+  }
+
+  @Test
+  public void downloadThenDeleteRemovesTheFileWithItsToast() throws Exception {
+    Activity episode = episode(list(), 1);
+    shadowOf(episode).clickMenuItem(R.id.download);
+    pump();
+    String uri = array("files")[1];
+    assertEquals(CacheState.DOWNLOADED.getLabel(app), status(episode));
+    assertFalse(audio.isPlaying());
+    shadowOf(episode).clickMenuItem(R.id.delete);
+    await(() -> !new java.io.File(cache.getPath(uri)).exists() && status(episode).equals(app.getString(R.string.status_deleted)));
+    assertEquals(app.getString(R.string.downloaded_file_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void listShowsTheTracksOfItsArrays() throws Exception {
+    ListView list = ((android.app.ListActivity) list()).getListView();
+    String[] titles = array("titles");
+    assertTrue(list.getAdapter().getCount() >= titles.length - 1);
+    assertEquals(titles[0], rowTitle(list, 0));
+    assertEquals(titles[1], rowTitle(list, 1));
+  }
+}
