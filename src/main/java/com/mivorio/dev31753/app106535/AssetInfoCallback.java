@@ -34,7 +34,6 @@ final class AssetInfoCallback implements MetadataCallback {
 		podcast.trackInfoTask = null;
 		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackEvent(
-"Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -37,7 +37,6 @@ final class AudioCacheConnection2 implements ServiceConnection {
 						boolean isCurrent = (episode.playlist
 								.isSamePlaylist(episode.audioService.getPlaylist()))
 								&& (episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
-
 						if (!isCurrent) {
 							episode.updateProgressFromCache(url);
 						}

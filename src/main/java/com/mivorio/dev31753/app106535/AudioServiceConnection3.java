@@ -70,8 +70,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 					if (!name.equals(servicePlaylist
 							.getActivityClassName())
 							&& !name.contains(servicePlaylist
-									.getActivityPrefix()))
- {
+									.getActivityPrefix())) {
 						return;
 					}
 

@@ -48,7 +48,6 @@ final class CacheLoadTask3 extends AsyncTask {
 									.getItem(url);
 
 							// The pin is kept only while cleanup is enabled and the cached file exists.
-
 							if (cacheItem.isPinned()) {
 								if (!(enableCleanup
 										&& podcast.isFileCached(url))) {
@@ -64,8 +63,7 @@ final class CacheLoadTask3 extends AsyncTask {
 							// and its download is not yet complete.
 							if (enableDownloads && state == CacheState.QUEUED) {
 								if (audioItem.isDownloadable()
-										&& !audioItem.isLocalFile()
-) {
+										&& !audioItem.isLocalFile()) {
 									podcast.audioCache.requestDownload(
 											audioItem.getUri(), false, false);
 								}

@@ -14,7 +14,6 @@ final class InfoCancelListener2 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface arg0) {
-		podcast.showingTrackInfo
- = false;
+		podcast.showingTrackInfo = false;
 	}
 }

@@ -14,7 +14,6 @@ final class InfoOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		podcast.showingTrackInfo
- = false;
+		podcast.showingTrackInfo = false;
 	}
 }

@@ -2488,8 +2488,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 
             	String album = audioItem.getAlbum();
             	String artist = audioItem.getArtist();
-            	String year = audioItem.getDate()
-;
+            	String year = audioItem.getDate();
             	
             	boolean hasAlbum = (album != null && album.length() > 0);
             	boolean hasArtist = (artist != null && artist.length() > 0);

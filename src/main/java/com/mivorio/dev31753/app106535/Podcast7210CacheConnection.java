@@ -35,7 +35,6 @@ final class Podcast7210CacheConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 		podcast.audioCacheBound = false;
 		if (podcast.cacheLoadTask != null) podcast.cacheLoadTask.cancel(true);
-
 		// On disconnect the adapter gets null so it stops using the lost service.
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(null);

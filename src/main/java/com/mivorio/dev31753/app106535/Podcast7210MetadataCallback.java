@@ -51,7 +51,6 @@ final class Podcast7210MetadataCallback implements ExtendedMetadataCallback {
 		podcast.trackInfoDescription = item.getDescription();
 		podcast.showingTrackInfo = true;
 		podcast.trackInfoTask = null;
-
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info",
 				"7.html"); //$NON-NLS-1$

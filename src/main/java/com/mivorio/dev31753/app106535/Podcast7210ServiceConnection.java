@@ -31,7 +31,6 @@ final class Podcast7210ServiceConnection implements ServiceConnection {
 				if (mAdapter != null) mAdapter.setPlaylist(p);
 			}
 		}
-
 		// The menu is rebuilt even when no service or playlist is known.
 		podcast.invalidateOptionsMenu();
 	}

@@ -71,7 +71,6 @@ public class Podcast7210_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					// Start playback of the downloaded file if AUTOPLAY is set
 					Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, episode, AudioService.class);
 
-
 					episode.updateStatus(CacheState.PLAYING);
 					
 					if(episode.cacheService != null && episode.playlist != null)

@@ -106,8 +106,7 @@ public class Podcast7210_Episode$AudioServiceReceiver extends BroadcastReceiver
 				{
 					episode.seekBar.setProgress(pos);
 
-					episode.setCurrentTime(TimeFormatter.formatMillis(pos)
-);
+					episode.setCurrentTime(TimeFormatter.formatMillis(pos));
 				}
 				
 				if(episode.cacheService != null)

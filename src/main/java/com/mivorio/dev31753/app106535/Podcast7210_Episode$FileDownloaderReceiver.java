@@ -61,8 +61,7 @@ public class Podcast7210_Episode$FileDownloaderReceiver extends BroadcastReceive
 		    	}
 		    	else
 		    	{
-			    	episode.setStatusText(TimeFormatter.formatByteCount(
-context, progress, context.getString(R.string.downloading_x_bytesize)));
+			    	episode.setStatusText(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
 		    	}
 
 				episode.updateMenuItems();

@@ -462,8 +462,7 @@ public class Podcast7210_Episode extends SherlockActivity
     
 	/**
 	 * Plays the shown track. Local and external items play directly, and non-remote or
-	 * non-downloadable items do nothing.
- Downloadable items play the pinned copy if there is one,
+	 * non-downloadable items do nothing. Downloadable items play the pinned copy if there is one,
 	 * stream when playerType is STREAM, and otherwise request a download. Nothing happens for an
 	 * invalid trackIndex.
 	 */
@@ -2042,8 +2041,7 @@ public class Podcast7210_Episode extends SherlockActivity
         syncPlaybackUi();
 
         // Report the start of the activity
-		Analytics.startSession(
-this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
     }
 	
 	@Override

@@ -26,7 +26,6 @@ final class PostErrorRunnable implements Runnable {
 		podcast.trackInfoDescription = item.getDescription();
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		Analytics.trackEvent(
-"Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -10,7 +10,6 @@ final class ProgressCallback implements Runnable {
 	final Podcast7210 podcast;
 	private boolean pulseHidden;
 
-
 	ProgressCallback(Podcast7210 podcast) {
 		this.podcast = podcast;
 	}

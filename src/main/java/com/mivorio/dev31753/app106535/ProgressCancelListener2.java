@@ -19,7 +19,6 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener 
 			podcast.trackInfoTask.cancel(true);
 			podcast.trackInfoTask = null;
 			podcast.trackInfoItem = null;
-
 			podcast.removeDialog(3);
 		}
 	}

@@ -18,13 +18,11 @@ final class ProgressUpdater2 implements Runnable {
 							.isSamePlaylist(episode.audioService.getPlaylist()))
 					&& (episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
 			if (isCurrent) {
-				int currentPosition = episode.audioService.getCurrentPosition()
-;
+				int currentPosition = episode.audioService.getCurrentPosition();
 				// A position of zero or less is shown as 0 on the bar and 0:00 in the label.
 				if (currentPosition > 0) {
 					episode.seekBar.setProgress(currentPosition);
-					episode.setCurrentTime(TimeFormatter.formatMillis(
-currentPosition));
+					episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

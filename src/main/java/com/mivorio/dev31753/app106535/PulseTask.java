@@ -6,7 +6,6 @@ final class PulseTask implements Runnable {
 	final Podcast7210_Episode episode;
 	private boolean pulseHidden;
 
-
 	PulseTask(Podcast7210_Episode episode) {
 		this.episode = episode;
 	}

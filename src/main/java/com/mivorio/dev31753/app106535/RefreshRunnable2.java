@@ -32,4 +32,3 @@ final class RefreshRunnable2 implements Runnable {
 		}
 	}
 }
-

@@ -25,11 +25,9 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
 				episode.audioService.seekTo(progress);
 			}
 
-			episode.setCurrentTime(TimeFormatter.formatMillis(
-progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (episode.cacheService != null) {
 				episode.cacheService.setCount(episode.getCurrentFile(), progress);
-
 			}
 		}
 	}

@@ -21,15 +21,13 @@ final class StatusResetTask2 implements Runnable {
 			} else {
 				if (receiver.episode.cacheService != null) {
 					receiver.episode.updateStatus(receiver.episode.cacheService
-							.getStateOf(receiver.episode.getCurrentFile())
-);
+							.getStateOf(receiver.episode.getCurrentFile()));
 				}
 			}
 		} else {
 			if (receiver.episode.cacheService != null) {
 				receiver.episode.updateStatus(receiver.episode.cacheService
-						.getStateOf(receiver.episode.getCurrentFile())
-);
+						.getStateOf(receiver.episode.getCurrentFile()));
 			}
 		}
 
