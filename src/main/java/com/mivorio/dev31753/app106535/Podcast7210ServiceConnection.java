@@ -17,16 +17,16 @@ final class Podcast7210ServiceConnection implements ServiceConnection {
 		podcast.audioServiceBound = true;
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist p = podcast.audioService.getPlaylist();
-			// An empty service gets this playlist, prepares it and takes the stored repeat
+			// An empty service gets this playlist, prepares it and takes the screen's shuffle
 			// mode.
 			if (p == null || p.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.preparePlaylist();
-				podcast.audioService.setRepeatMode(podcast.playlist.getRepeatMode());
+				podcast.audioService.setShuffleMode(podcast.currentShuffleMode());
 			} else if (podcast.playlist.isSamePlaylist(p)) {
 				podcast.playlist = p;
 				podcast.audioService.preparePlaylist();
-				podcast.audioService.setRepeatMode(podcast.playlist.getRepeatMode());
+				podcast.audioService.setShuffleMode(podcast.currentShuffleMode());
 				PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();;
 				if (mAdapter != null) mAdapter.setPlaylist(p);
 			}
