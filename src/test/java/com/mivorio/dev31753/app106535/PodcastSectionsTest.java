@@ -40,6 +40,8 @@ public class PodcastSectionsTest {
         "7207", // one line per section
         "7208",
         "7209",
+        "7210",
+        "7211",
     });
   }
 
