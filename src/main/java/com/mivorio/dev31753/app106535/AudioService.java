@@ -178,6 +178,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     {
         stopRequested = true;
         cancelStreamTitle();
+        if (stream != null)
+        {
+            stream.cancel(true);
+        }
         cancelStreamInfo();
         handler.removeCallbacks(startRunnable);
         handler.removeCallbacks(positionRunnable);
@@ -273,9 +277,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return trackIndex;
     }
 
+    /** The item being played; an empty item before any, as the screens read its uri unchecked. */
     public AudioItem getCurrentItem()
     {
-        return currentItem;
+        return currentItem != null ? currentItem : AudioItem.empty();
     }
 
     public String getCurrentFile()

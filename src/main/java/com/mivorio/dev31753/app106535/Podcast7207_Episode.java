@@ -376,7 +376,7 @@ public class Podcast7207_Episode extends SherlockActivity {
           audioCacheService.setCount(track.getUri(), seekPosition);
           boolean cachedFilePlaying = false;
           // The status reads STREAMING only if the service is already streaming this same file.
-          if (audioService != null && audioService.getCurrentItem() != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
+          if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
             cachedFilePlaying = true;
           }
           if (cachedFilePlaying) {
@@ -400,7 +400,7 @@ public class Podcast7207_Episode extends SherlockActivity {
             boolean localFilePlaying = false;
             // The status reads PLAYING rather than STREAMING if the service is already playing
             // this file locally.
-            if (audioService != null && audioService.getCurrentItem() != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
+            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
               localFilePlaying = true;
             }
             if (localFilePlaying) {

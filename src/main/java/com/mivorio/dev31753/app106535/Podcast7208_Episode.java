@@ -349,7 +349,7 @@ if (playlist != null) {
 						audioCacheService.setCount(trackItem.getUri(), pos);
 						// If the service is already streaming this same url, the label stays
 						// STREAMING rather than switching to PLAYING.
-						if (audioService != null && audioService.getCurrentItem() != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
+						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
 								audioService.isStreaming()) {
 							showState(CacheState.STREAMING);
 						} else {
@@ -363,7 +363,7 @@ if (playlist != null) {
 						int pos = getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", pos);
 						audioCacheService.setCount(trackItem.getUri(), pos);
-						if (audioService != null && audioService.getCurrentItem() != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
+						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
 								audioService.isPlayingLocalFile()) {
 							showState(CacheState.PLAYING);
 						} else {

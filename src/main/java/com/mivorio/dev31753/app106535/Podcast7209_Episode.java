@@ -439,7 +439,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 	    	    			// When the service is already streaming this same file, the label
 	    	    			// stays STREAMING rather than switching to PLAYING.
-	    	    			if (audioService != null && audioService.getCurrentItem() != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
+	    	    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 		    	    			updateStatusFromState(CacheState.STREAMING);
 	    	    			} else {
 	    		    	    	updateStatusFromState(CacheState.PLAYING);
@@ -458,7 +458,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 				    			// The reverse case: a file the service already plays locally keeps
 				    			// the PLAYING label.
-				    			if (audioService != null && audioService.getCurrentItem() != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
+				    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 					    			updateStatusFromState(CacheState.PLAYING);
 				    			} else {
 					    			updateStatusFromState(CacheState.STREAMING);
