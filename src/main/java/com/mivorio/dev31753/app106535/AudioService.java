@@ -820,6 +820,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         {
             playlist.setPlaybackState(state);
         }
+        // The cache keeps each item's state as the screens show it.
+        if (cacheService != null && currentItem != null && state != PlaybackState.Preparing)
+        {
+            cacheService.setState(currentItem.getUri(), state == PlaybackState.Paused ? CacheState.PAUSED
+                : state == PlaybackState.Stopped ? CacheState.STOPPED
+                : streaming ? CacheState.STREAMING : CacheState.PLAYING);
+        }
         sendStateChanged();
     }
 

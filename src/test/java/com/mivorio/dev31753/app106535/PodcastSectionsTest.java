@@ -202,6 +202,8 @@ public class PodcastSectionsTest {
     click(episode, R.id.pause);
     assertTrue(audio.isPaused());
     assertEquals(CacheState.PAUSED.getLabel(app), status(episode));
+    click(episode, R.id.play);
+    assertEquals(CacheState.PLAYING.getLabel(app), status(episode));
   }
 
   @Test
