@@ -31,13 +31,13 @@ final class CacheServiceConnection4 implements ServiceConnection
 
                 if(currentItem != null)
                 {
-                    this.episode.updateStatus(currentItem.getCacheKey());
+                    this.episode.updateStatus(currentItem.getUri());
                     boolean differentTrack = true;
 
                     if(this.episode.audioService != null)
                     {
                         Playlist playlist = this.episode.audioService.getPlaylist();
-                        boolean usePlaylist = this.episode.playlist.isSameAs(playlist);
+                        boolean usePlaylist = this.episode.playlist.isSamePlaylist(playlist);
 
                         // The saved position is restored only when the service is not already on
                         // this track of the same playlist. Otherwise live progress takes
@@ -46,7 +46,7 @@ final class CacheServiceConnection4 implements ServiceConnection
                     }
 
                     if(differentTrack)
-                        this.episode.restoreProgress(currentItem.getCacheKey());
+                        this.episode.restoreProgress(currentItem.getUri());
                 }
 
                 // The menu is refreshed only when the screen has a playlist.

@@ -25,12 +25,12 @@ final class CacheStateRefreshTask extends AsyncTask
         {
             if(this.podcast.audioCacheService != null)
             {
-                boolean autoDelete = StorageUtils.isAutoDelete();
-                boolean autoDownload = StorageUtils.isAutoDownload();
+                boolean autoDelete = StorageUtils.isCleanupEnabled();
+                boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
 
                 if(this.podcast.audioService != null)
                 {
-                    boolean sameList = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                    boolean sameList = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                     // If the service holds another playlist, an empty item is used, so no row
                     // counts as the current one.
                     AudioItem currentItem = sameList ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -45,8 +45,8 @@ final class CacheStateRefreshTask extends AsyncTask
 
                         if(item != null)
                         {
-                            String cacheKey = item.getCacheKey();
-                            boolean sameItem = item.matches(currentItem);
+                            String cacheKey = item.getUri();
+                            boolean sameItem = item.isSameItem(currentItem);
 
                             if(this.podcast.audioCacheService.isCached(cacheKey))
                             {
@@ -54,7 +54,7 @@ final class CacheStateRefreshTask extends AsyncTask
 
                                 // A finished download has its flag cleared, unless auto-delete is
                                 // on and the item is marked for keeping.
-                                if(cacheItem.isFinished() && !(autoDelete && this.podcast.isKeeping(cacheKey)))
+                                if(cacheItem.isPinned() && !(autoDelete && this.podcast.isDownloaded(cacheKey)))
                                 {
                                     this.podcast.audioCacheService.setFlag(cacheKey, false);
                                     itemsChanged2 = true;
@@ -65,8 +65,8 @@ final class CacheStateRefreshTask extends AsyncTask
                                 // item is downloadable and its source is not local.
                                 if(autoDownload && state == CacheState.QUEUED)
                                 {
-                                    if(item.isDownloadable() && !item.getSource().isLocal())
-                                        this.podcast.audioCacheService.requestDownload(item.getCacheKey(), false, false);
+                                    if(item.isDownloadable() && !item.isLocalFile())
+                                        this.podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
                                 else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !sameItem))
                                 {
@@ -118,13 +118,13 @@ final class CacheStateRefreshTask extends AsyncTask
 
                         if(item != null)
                         {
-                            String cacheKey = item.getCacheKey();
+                            String cacheKey = item.getUri();
 
                             if(this.podcast.audioCacheService.isCached(cacheKey))
                             {
                                 CacheItem cacheItem = this.podcast.audioCacheService.getItem(cacheKey);
 
-                                if(cacheItem.isFinished() && !(autoDelete && this.podcast.isKeeping(cacheKey)))
+                                if(cacheItem.isPinned() && !(autoDelete && this.podcast.isDownloaded(cacheKey)))
                                 {
                                     this.podcast.audioCacheService.setFlag(cacheKey, false);
                                     itemsChanged2 = true;

@@ -6,9 +6,9 @@ package com.mivorio.dev31753.app106535;
  */
 final class CacheStateUpdateTask implements Runnable
 {
-    final Podcast7212_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast7212_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateUpdateTask(Podcast7212_Episode.AudioCacheServiceReceiver p1)
+    CacheStateUpdateTask(Podcast7212_Episode$AudioCacheServiceReceiver p1)
     {
         this.receiver = p1;
     }

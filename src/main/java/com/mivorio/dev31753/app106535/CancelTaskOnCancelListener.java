@@ -21,8 +21,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if(this.podcast.trackInfoTask != null)
         {
             this.podcast.trackInfoTask.cancel(true);
-            this.podcast.clearPreviousTrackInfo();
-            this.podcast.clearCoverImage();
+            this.podcast.gettingTrackInfoItem = null;
+            this.podcast.trackInfoTask = null;
             this.podcast.removeDialog(3);
         }
 

@@ -25,12 +25,12 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener
             {
                 // The player seeks only when the service holds the same playlist and is on this
                 // episode's track. Otherwise only the label and the saved position change.
-                boolean seekAllowed = this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
+                boolean seekAllowed = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
 
                 if(seekAllowed)
                     audioService.seekTo(progress);
 
-                this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+                this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
                 AudioCacheService cacheService = this.episode.audioCache;
                 if(cacheService != null)

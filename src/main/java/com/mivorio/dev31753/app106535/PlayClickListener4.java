@@ -26,7 +26,7 @@ final class PlayClickListener4 implements View.OnClickListener
     {
         this.episode.playTrack(this.episode.playerMode);
 
-        Analytics.trackAction("Podcast Episode", "Play", "Podcast7212");
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast7212");
 
         return;
     }

@@ -19,13 +19,13 @@ final class PlaybackProgressTask implements Runnable
         {
             if(this.podcast.seekBar != null)
             {
-                int position = podcast.audioService.getPosition();
+                int position = podcast.audioService.getCurrentPosition();
 
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if(position != -1)
                 {
                     this.podcast.seekBar.setProgress(position);
-                    this.podcast.setCurrentTime(Podcast7212.formatTime(position));
+                    this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 else
                 {
@@ -37,12 +37,8 @@ final class PlaybackProgressTask implements Runnable
                 {
                     // When playback is not running the loop ends here. Something else must post
                     // progressRunnable to restart it.
-                    this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000L);
+                    this.podcast.seekBar.postDelayed(this.podcast.progressTask, 1000L);
                 }
-            }
-            else
-            {
-                Podcast7212.clearProgress();
             }
         }
 

@@ -36,16 +36,16 @@ final class PlaybackServiceConnection2 implements ServiceConnection
                 {
                     // On a match the screen takes the service's playlist instance and its playback
                     // state.
-                    if(this.episode.playlist.matches(playlist))
+                    if(this.episode.playlist.isSamePlaylist(playlist))
                     {
                         this.episode.playlist = playlist;
                     }
-                    else if(playlist.getState() != PlaybackState.Preparing && playlist.getState() != PlaybackState.Playing && playlist.getState() != PlaybackState.Paused)
+                    else if(playlist.getPlaybackState() != PlaybackState.Preparing && playlist.getPlaybackState() != PlaybackState.Playing && playlist.getPlaybackState() != PlaybackState.Paused)
                     {
                         // A different playlist replaces the service's only when the service is not
                         // preparing, playing or paused. Active playback is not interrupted.
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.play();
+                        this.episode.audioService.preparePlaylist();
                     }
                 }
                 else
@@ -53,18 +53,18 @@ final class PlaybackServiceConnection2 implements ServiceConnection
                     // An empty or missing service playlist is replaced, and playback starts at
                     // once.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
+                    this.episode.audioService.preparePlaylist();
                 }
 
                 this.episode.invalidateOptionsMenu();
 
                 // If the service is paused on this episode's track, the screen's timer is paused
                 // to match.
-                if(this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlaybackState.Paused)
+                if(this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playbackState == PlaybackState.Paused)
                 {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
 
-                    if(currentItem != null && currentItem.matches(episode.audioService.getCurrentItem()))
+                    if(currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem()))
                     {
                         episode.pauseTimer();
                     }
@@ -79,11 +79,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 
                 if(playlist != null && playlist.size() > 0)
                 {
-                    if(this.episode.audioService.getPlaybackState() == 2)
+                    if(this.episode.audioService.getPlayerType() == 2)
                     {
                         String className = episode.getClass().getName();
 
-                        if(className.equals(playlist.getServiceClassName()) || className.contains(playlist.getClassHint()))
+                        if(className.equals(playlist.getActivityClassName()) || className.contains(playlist.getActivityPrefix()))
                         {
                             episode.playlist = playlist;
                             episode.showTrack(episode.playlist.getCurrentIndex());

@@ -35,8 +35,8 @@ public class Podcast7212$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false)) {
                         if (this.activity.audioService != null) {
                             this.activity.audioService.setPlaylist(this.activity.playlist);
-                            this.activity.audioService.onPlaylistChanged();
-                            this.activity.audioService.setPlayRequested(true);
+                            this.activity.audioService.refreshPlaylist();
+                            this.activity.audioService.setPlaylistActive(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this.activity, AudioService.class);
                         playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);

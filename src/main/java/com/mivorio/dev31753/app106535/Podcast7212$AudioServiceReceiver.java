@@ -32,7 +32,7 @@ public class Podcast7212$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.currentTimeView = (TextView) this.activity.findViewById(R.id.time_current);
                     }
                     if (this.activity.currentTimeView != null) {
-                        this.activity.currentTimeView.setText(TimeFormatter.formatTime(seek_position));
+                        this.activity.currentTimeView.setText(TimeFormatter.formatMillis(seek_position));
                     }
                 }
             } else if ("com.mivorio.dev31753.app106535.broadcast.ERROR".equals(action)) {

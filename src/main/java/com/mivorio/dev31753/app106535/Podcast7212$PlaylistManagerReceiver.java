@@ -35,7 +35,7 @@ public class Podcast7212$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (isPlayingPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.onPlaylistChanged();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -60,7 +60,7 @@ public class Podcast7212$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateListAdapter(this.activity.getListView());
                 if (isPlayingPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.onPlaylistChanged();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }

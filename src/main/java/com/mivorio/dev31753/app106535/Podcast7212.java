@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     boolean audioServiceBound = false;
     private boolean audioServiceBinding = false;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast7212ServiceConnection(this);
     private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
     private Podcast7212$AudioServiceReceiver audioServiceReceiver;
     private Podcast7212$AudioCacheServiceReceiver audioCacheReceiver;
@@ -236,9 +237,18 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    void setCurrentTime(String text) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(text);
+        }
+    }
+
     boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     private void playTrack(int menuPosition) {
@@ -248,12 +258,12 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(menuPosition);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.onPlaylistChanged();
-            audioService.setPlayRequested(true);
+            audioService.refreshPlaylist();
+            audioService.setPlaylistActive(true);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, Podcast7212.this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", menuPosition);
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getSavedPosition(audioItem.getUri());
+                int seekTo = audioCacheService.getCount(audioItem.getUri());
                 if (seekTo >= 0) {
                     playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
                 }
@@ -272,7 +282,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.usesIdentityComparison();
+                Playlist.prepareComparison();
                 if (!servicePlaylist.isIdenticalTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -297,7 +307,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -317,11 +327,11 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev31753.app106535.Podcast7212.PlaylistManager.action.EXPAND", null, this, Podcast7212_PlaylistManager.class);
         Playlist podcastPlaylist = (new PlaylistBuilder(this))
-                .setName("Podcast7212/podcast_playlist_106535_31753_7212")
+                .setId("Podcast7212/podcast_playlist_106535_31753_7212")
                 .setTrigger(PlaylistTrigger.MANUAL)
                 .setShuffleMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setTrackActivity("com.mivorio.dev31753.app106535.Podcast7212_Episode")
+                .setDetailActivity("com.mivorio.dev31753.app106535.Podcast7212_Episode")
                 .build();
         if (podcastPlaylist != null) {
             intent.putExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST", podcastPlaylist);
@@ -382,7 +392,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
 
     private Intent buildShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.isPlaylistActive()) {
             String audioTitle = audioService.getNowPlayingText();
             if (audioTitle != null && audioTitle.length() > 0 && !audioTitle.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, audioTitle);
@@ -398,7 +408,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
             shareText = describeAudioItem(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(Podcast7212.this, actionBarTheme));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getShareTitle(Podcast7212.this, actionBarTheme));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -457,7 +467,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
+                    audioService.refreshPlaylist();
                     Intent startAudioIntent = new Intent(audioService.getPlayAction(), null, Podcast7212.this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
@@ -484,7 +494,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -499,7 +509,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(TrackAdvance.MANUAL);
+                        playlist.moveToNext(TrackAdvance.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -561,7 +571,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String shareText = describeAudioItem(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(Podcast7212.this, actionBarTheme));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getShareTitle(Podcast7212.this, actionBarTheme));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -593,7 +603,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(menuPosition);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.requestDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", audioItem.getUri());
@@ -609,7 +619,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(menuPosition);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.requestDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", audioItem.getUri());
@@ -637,16 +647,16 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 16:
                     if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition))) {
-                        audioService.onPlaylistChanged();
-                        audioService.setPlayRequested(true);
+                        audioService.refreshPlaylist();
+                        audioService.setPlaylistActive(true);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Podcast7212.this, audioService.getClass());
                         startService(pauseIntent);
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition))) {
-                        audioService.onPlaylistChanged();
-                        audioService.setPlayRequested(true);
+                        audioService.refreshPlaylist();
+                        audioService.setPlaylistActive(true);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, Podcast7212.this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -656,15 +666,15 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
                         if (isCurrentTrack) {
                             handled = true;
-                            audioService.onPlaylistChanged();
-                            audioService.setPlayRequested(true);
+                            audioService.refreshPlaylist();
+                            audioService.setPlaylistActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(menuPosition), 0);
+                                audioCacheService.setCount(playlist.getItemUri(menuPosition), 0);
                             }
                         } else if (audioCacheService != null) {
                             handled = true;
-                            audioCacheService.setSavedPosition(playlist.getItemUri(menuPosition), 0);
+                            audioCacheService.setCount(playlist.getItemUri(menuPosition), 0);
                         }
                         if (handled) {
                             BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -679,7 +689,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(menuPosition);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", audioItem.getUri());
@@ -705,12 +715,12 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         Analytics.init((Context) this);
         if (actionBarTheme == -1) {
-            actionBarTheme = ActionBarHelper.getActionBarTheme(this);
+            actionBarTheme = ActionBarHelper.getNavigationMode(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, actionBarTheme);
+            ActionBarHelper.setupNavigation(actionBar, actionBarTheme);
         }
 
         ListView listView = getListView();
@@ -742,7 +752,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        if (Podcast7212_PlaylistManager.isWorking(this)) {
+        if (Podcast7212_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7212_track_types, R.array.Podcast7212_track_files);
                 needRefreshAction = playlistExpandable;
@@ -761,12 +771,12 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Podcast7212/podcast_playlist_106535_31753_7212")
+                        .setId("Podcast7212/podcast_playlist_106535_31753_7212")
                         .addTracks(this, R.array.Podcast7212_track_files, R.array.Podcast7212_track_titles, R.array.Podcast7212_track_descriptions, R.array.Podcast7212_track_types)
                         .setTrigger(PlaylistTrigger.MANUAL)
                         .setShuffleMode(getPlayOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTrackActivity("com.mivorio.dev31753.app106535.Podcast7212_Episode")
+                        .setDetailActivity("com.mivorio.dev31753.app106535.Podcast7212_Episode")
                         .build();
                 updateListAdapter(listView);
             }
@@ -797,26 +807,26 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                     String audioItemUrl = audioItem.getUri();
                     CacheState downloadState;
                     boolean showDownloadAndPlay = audioCacheService != null
-                            && (downloadState = audioCacheService.getCacheState(audioItemUrl)) != CacheState.QUEUED
+                            && (downloadState = audioCacheService.getStateOf(audioItemUrl)) != CacheState.QUEUED
                             && downloadState != CacheState.DOWNLOADING
                             && downloadState != CacheState.DOWNLOADED
                             && downloadState != CacheState.PLAYING;
                     if (showDownloadAndPlay) {
-                        if (audioCacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+                        if (audioCacheService.getStateOf(audioItem.getUri()) != CacheState.STREAMING) {
                             menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                         }
                         menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                     }
                     String audioItemUrl1 = audioItem.getUri();
                     boolean showCancel = audioCacheService != null
-                            && audioCacheService.getCacheState(audioItemUrl1) == CacheState.DOWNLOADING;
+                            && audioCacheService.getStateOf(audioItemUrl1) == CacheState.DOWNLOADING;
                     if (showCancel) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     String audioItemUrl2 = audioItem.getUri();
                     CacheState streamState;
                     boolean showStream = audioCacheService != null
-                            && (streamState = audioCacheService.getCacheState(audioItemUrl2)) != CacheState.STREAMING
+                            && (streamState = audioCacheService.getStateOf(audioItemUrl2)) != CacheState.STREAMING
                             && streamState != CacheState.DOWNLOADING
                             && streamState != CacheState.DOWNLOADED
                             && streamState != CacheState.PLAYING;
@@ -836,7 +846,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getCount(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -858,7 +868,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getCount(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
@@ -911,14 +921,14 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addCommonMenuItems(inflater, menu);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -985,7 +995,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                 saveListState();
                 expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast7212");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 handled = true;
             }
             break;
@@ -1043,7 +1053,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1242,7 +1252,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                 if (handler != null) {
                     handler.post(new UnableToGetTrackInfoTask(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
             DialogFactory.prepareDialog(dialog);
@@ -1269,7 +1279,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Podcast7212_PlaylistManager.getStatus(Podcast7212.this);
+            PlaylistStatus status = Podcast7212_PlaylistManager.readStatus(Podcast7212.this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1333,7 +1343,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(actionBar, actionBarTheme);
+        ActionBarHelper.refreshNavigation(actionBar, actionBarTheme);
         playMode = PodcastPreferences.getPlayerMode(this);
         startAudioService();
         if (!audioCacheBound && !audioCacheBinding) {
@@ -1401,7 +1411,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Podcast7212_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast7212_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

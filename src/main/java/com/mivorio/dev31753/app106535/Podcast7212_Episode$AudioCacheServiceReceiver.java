@@ -41,13 +41,13 @@ public class Podcast7212_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if (episode.downloadProgress != null) {episode.downloadProgress.setVisibility(View.GONE);}
                 episode.refreshOptionsMenu();
                 if (intent.getBooleanExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false)) {
-                    Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+                    Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, episode, AudioService.class);
                     episode.setStatus(CacheState.PLAYING);
                     if (uri != null) {
                         if (episode.audioCache != null && episode.playlist != null) {
                             // -1 means the audio service is unbound. In that case only the state
                             // is updated and the saved position is kept.
-                            int seekTo = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                            int seekTo = episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
                             if (seekTo != -1) {
                                 episode.audioCache.setEntry(uri, seekTo, CacheState.PLAYING);
                             } else {
@@ -63,7 +63,7 @@ public class Podcast7212_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     episode.setStatus(CacheState.DOWNLOADED);
                     if (uri != null) {
                         if (episode.audioCache != null && episode.playlist != null) {
-                            int seekTo = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                            int seekTo = episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
                             if (seekTo != -1) {
                                 episode.audioCache.setEntry(uri, seekTo, CacheState.DOWNLOADED);
                             } else {

@@ -25,7 +25,7 @@ public class Podcast7212_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // A state change applies only when it is for player type 2, the shown track is the
             // playlist's current one, and the item is the same. Any other state change puts the
             // screen into the stopped look.
-            if (type == 2 && (episode.playlist != null) && (item != null) && episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameAs(episode.playlist.getCurrentItem())) {
+            if (type == 2 && (episode.playlist != null) && (item != null) && episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameItem(episode.playlist.getCurrentItem())) {
                 // STATE must be the name of a PlaybackState constant; valueOf throws otherwise.
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 episode.setPlayButtonsVisible(state == PlaybackState.Playing);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -199,7 +200,7 @@ public class Podcast7212_Episode extends SherlockActivity {
         // Preparing shows "buffering" only for a remote item that is not in the cache.
         if (audioService != null) {
             setPlayButtonsVisible(audioService.isPlaying());
-            PlaybackState state = audioService.getState();
+            PlaybackState state = audioService.getPlaybackState();
             if (state == PlaybackState.Playing) {
                 updateProgress();
                 startTimer();
@@ -221,7 +222,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 }
             }
         }
-        Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, podcastId) + ")", "Show Track", title);
+        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, podcastId) + ")", "Show Track", title);
     }
 
     /**
@@ -268,20 +269,20 @@ public class Podcast7212_Episode extends SherlockActivity {
      * download with the same arguments as "Download and play". Unsupported items do nothing. A
      * remote item with the cache unbound only shows a toast.
      */
-    private void playTrack(PlayerMode pm) {
-        if (playlist != null && playlist.hasItem(trackIndex)) {
+    void playTrack(PlayerMode pm) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             // The service gets this playlist and is reset before the PLAY intent, so the track
             // index in the intent refers to this playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.reset();
-                audioService.setActive(true);
+                audioService.setPlaylistActive(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocalFile() || item.isResource()) {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+                if (item.isLocalFile() || item.isAsset()) {
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
                     // Must match the type == 2 check in AudioServiceReceiver. State broadcasts
                     // with any other type reset this screen.
@@ -293,10 +294,10 @@ public class Podcast7212_Episode extends SherlockActivity {
                     if (audioCache != null) { audioCache.setCount(item.getUri(), seekTo);}
                     setStatus(CacheState.PLAYING);
                     startAudioService(intent);
-                } else if (!item.isUnsupported() && item.isRemote()) {
+                } else if (!item.isLiveStream() && item.isRemote()) {
                     if (audioCache != null) {
                         if (audioCache.isCached(item.getUri())) {
-                            Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+                            Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
@@ -311,7 +312,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                             }
                             startAudioService(intent);
                         } else if (pm == PlayerMode.STREAM) {
-                            Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+                            Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
@@ -376,7 +377,7 @@ public class Podcast7212_Episode extends SherlockActivity {
      * playing. isPlayingCurrent also requires the same track index.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId());
+        return audioService != null && playlist != null && playlist.getId().equals(audioService.getPlaylistId());
     }
 
     private boolean isQueuedOrDownloading(String uri) {
@@ -388,7 +389,7 @@ public class Podcast7212_Episode extends SherlockActivity {
     }
 
     private boolean isPlayingCurrent() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;
+        return audioService != null && playlist != null && playlist.getId().equals(audioService.getPlaylistId()) && audioService.getCurrentTrackIndex() == trackIndex;
     }
 
     /**
@@ -403,10 +404,10 @@ public class Podcast7212_Episode extends SherlockActivity {
      * PAUSED before the PAUSE intent goes out.
      */
     final void pausePlayback() {
-        boolean isPlayingCurrent = audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;
+        boolean isPlayingCurrent = audioService != null && playlist != null && playlist.getId().equals(audioService.getPlaylistId()) && audioService.getCurrentTrackIndex() == trackIndex;
         if (isPlayingCurrent) {
             if (audioCache != null) {audioCache.setState(getCurrentFileUri(), CacheState.PAUSED);}
-            startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE"));
+            startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE", null, this, AudioService.class));
         }
     }
 
@@ -551,10 +552,10 @@ public class Podcast7212_Episode extends SherlockActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             boolean isPlayingCurrent =
-                    playlist != null && playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;
+                    playlist != null && playlist.getId().equals(audioService.getPlaylistId()) && audioService.getCurrentTrackIndex() == trackIndex;
             if (audioService.isPrepared() && isPlayingCurrent) {
                     seekBar.setMax(audioService.getDuration());
-                    int seekpos = audioService.getPosition();
+                    int seekpos = audioService.getCurrentPosition();
                     if (seekpos > 0) {
                         seekBar.setProgress(seekpos);
                         setCurrentTime(TimeFormatter.formatMillis(seekpos));
@@ -630,7 +631,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.requestDownload(getCurrentFileUri(), false, true);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFileUri());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
                     startService(intent);
@@ -641,7 +642,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.requestDownload(getCurrentFileUri(), false, false);
                 }else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFileUri());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
                     startService(intent);
@@ -665,7 +666,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 return true;
             case 17: // Stop
                 if (isCurrentTrackPlaying()) {
-                    startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+                    startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
                 }
                 return true;
             case 18: // Rewind
@@ -694,7 +695,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.deleteCachedFile(getCurrentFileUri());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFileUri());
                     startService(intent);
                 }
@@ -730,14 +731,14 @@ public class Podcast7212_Episode extends SherlockActivity {
         // Looked up by the podcast activity's class name. A negative result means not found, and
         // the title falls back to the app name.
         if (podcastId == -1) {
-            podcastId = ActionBarHelper.findIndex(this, "com.mivorio.dev31753.app106535.Podcast7212");
+            podcastId = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev31753.app106535.Podcast7212");
         }
 
         com.actionbarsherlock.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setHomeButtonEnabled(bar, true);
+            ActionBarHelper.setHomeEnabled(bar, true);
             if (podcastId >= 0) {
-                ActionBarHelper.setTitle(bar, ActionBarHelper.getTitle(Podcast7212_Episode.this, podcastId));
+                ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(Podcast7212_Episode.this, podcastId));
             } else {
                 ActionBarHelper.setTitle(bar, getString(R.string.app_name));
             }
@@ -852,7 +853,7 @@ public class Podcast7212_Episode extends SherlockActivity {
             com.actionbarsherlock.view.MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
 
                 String subject = "";
                 String title = getTitle().toString();
@@ -893,12 +894,12 @@ public class Podcast7212_Episode extends SherlockActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-                provider.a(intent);
+                provider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addCommonMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -934,7 +935,7 @@ public class Podcast7212_Episode extends SherlockActivity {
         switch (item.getItemId()) {
             case R.id.stop:
                 if (isCurrentTrackPlaying()) {
-                    startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+                    startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
                 }
                 return true;
             case R.id.preferences:
@@ -944,7 +945,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.requestDownload(getCurrentFileUri(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFileUri());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
                     startService(intent);
@@ -990,19 +991,19 @@ public class Podcast7212_Episode extends SherlockActivity {
                 if (audioCache != null) {
                     audioCache.deleteCachedFile(getCurrentFileUri());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentFileUri());
                     startService(intent);
                 }
                 return true;
         }
         // Ids not handled above go to ActionBarHelper first, then to the superclass.
-        return ActionBarHelper.handleItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.pauseAll();
+        ActivityLifecycleHelper.onBeforePause();
         ActivityLifecycleHelper.onPause(this);
         super.onPause();
     }
@@ -1021,7 +1022,7 @@ public class Podcast7212_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
         if (goToCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.matches(audioService.getPlaylistId());
+                boolean isPlaying = playlist.getId().equals(audioService.getPlaylistId());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 boolean isDifferentTrack = currentTrackIndex != -1 && currentTrackIndex != trackIndex;
                 goToCurrentTrackItem.setVisible(isPlaying && isDifferentTrack);
@@ -1105,13 +1106,13 @@ public class Podcast7212_Episode extends SherlockActivity {
         // Each service is bound at most once per start; onStop unbinds it and resets the flags.
         if (!audioServiceBound && !audioServiceBinding) {
             audioServiceBinding = true;
-            Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START");
+            Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!audioCacheBound && !audioCacheBinding) {
             audioCacheBinding = true;
-            bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START"), audioCacheConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop; keep the register
         // and unregister pairs together.
@@ -1152,7 +1153,7 @@ public class Podcast7212_Episode extends SherlockActivity {
             if (audioCacheReceiver != null) {registerReceiver(audioCacheReceiver, intentFilter);}
         }
         updateProgress();
-        Analytics.trackPageView(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
 
     @Override
@@ -1161,7 +1162,7 @@ public class Podcast7212_Episode extends SherlockActivity {
         if (audioCache != null) {
             audioCache.startSaving("Podcast7212_cache.dat");
         } else {
-            Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", "Podcast7212_cache.dat");
             startService(intent);
         }
@@ -1193,7 +1194,7 @@ public class Podcast7212_Episode extends SherlockActivity {
         // Cached views are dropped and found again on the next use.
         statusText = null;
         seekBar = null;
-        ActivityLifecycleHelper.stopAll();
-        Analytics.stop(this);
+        ActivityLifecycleHelper.onStop();
+        Analytics.endSession(this);
     }
 }

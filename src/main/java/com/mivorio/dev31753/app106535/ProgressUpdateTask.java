@@ -21,18 +21,18 @@ final class ProgressUpdateTask implements Runnable
         {
             // Position is shown only when the service has the same playlist and is on this
             // episode's track. Otherwise the bar is left as it is.
-            boolean displayPlaybackStatus = this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex;
+            boolean displayPlaybackStatus = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex;
 
             if(displayPlaybackStatus)
             {
-                int progress = this.episode.audioService.getPosition();
+                int progress = this.episode.audioService.getCurrentPosition();
 
                 // Zero or negative positions, including -1, show 0 and "0:00".
                 if(progress > 0)
                 {
                     this.episode.seekBar.setProgress(progress);
 
-                    this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
                 }
                 else
                 {

@@ -18,9 +18,9 @@ final class TrackInfoErrorTask implements Runnable
     public final void run()
     {
         this.podcast.removeDialog(3);
-        this.podcast.clearCoverImage();
+        this.podcast.trackInfoTask = null;
 
-        this.podcast.clearPreviousTrackInfo();
+        this.podcast.gettingTrackInfoItem = null;
 
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
@@ -29,7 +29,6 @@ final class TrackInfoErrorTask implements Runnable
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
 
-        Podcast7212.retrieveCoverImage(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
 

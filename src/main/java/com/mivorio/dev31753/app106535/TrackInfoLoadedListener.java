@@ -17,7 +17,7 @@ final class TrackInfoLoadedListener implements MetadataCallback
     public final void onMetadataLoaded(TrackMetadata metadata)
     {
         this.podcast.removeDialog(3);
-        this.podcast.clearCoverImage();
+        this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
 
         // Null metadata sets artist, album and year to empty strings. This keeps the previous
@@ -40,10 +40,9 @@ final class TrackInfoLoadedListener implements MetadataCallback
 
         this.podcast.trackInfoDescription = this.item.getDescription();
 
-        Podcast7212.retrieveCoverImage(this.podcast);
         this.podcast.showingTrackInfo = true;
 
-        this.podcast.clearPreviousTrackInfo();
+        this.podcast.gettingTrackInfoItem = null;
         this.podcast.showDialog(2);
 
         // The "MediaMetadata" label tells this path apart from the error path in analytics.

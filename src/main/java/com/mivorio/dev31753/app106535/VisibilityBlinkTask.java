@@ -9,6 +9,7 @@ import android.view.View;
 final class VisibilityBlinkTask implements Runnable
 {
     final Podcast7212_Episode episode;
+    private boolean bound;
 
     VisibilityBlinkTask(Podcast7212_Episode p1)
     {
@@ -19,7 +20,7 @@ final class VisibilityBlinkTask implements Runnable
     {
         if(this.episode.currentTimeText != null)
         {
-            if(this.episode.bound)
+            if(this.bound)
             {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             }
@@ -29,7 +30,7 @@ final class VisibilityBlinkTask implements Runnable
             }
 
             // The flag flips after use, so the next run shows the opposite state.
-            this.episode.bound = !this.episode.bound;
+            this.bound = !this.bound;
         }
 
         return;

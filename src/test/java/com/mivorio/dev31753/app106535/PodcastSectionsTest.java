@@ -34,6 +34,7 @@ public class PodcastSectionsTest {
   public static List<String> sections() {
     return Arrays.asList(new String[] {
         "7207", // one line per section
+        "7212",
     });
   }
 
