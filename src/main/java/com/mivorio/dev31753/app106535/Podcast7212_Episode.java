@@ -305,7 +305,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                             audioCache.setCount(item.getUri(), seekTo);
                             // If the service is already streaming this same file, the status stays
                             // STREAMING instead of PLAYING.
-                            if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
+                            if (audioService == null || audioService.getCurrentItem() == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
                                 setStatus(CacheState.PLAYING);
                             } else {
                                 setStatus(CacheState.STREAMING);
@@ -320,7 +320,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                             audioCache.setCount(item.getUri(), seekTo);
                             // If the service is already playing this file from a local copy, the
                             // status shows PLAYING instead of STREAMING.
-                            if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
+                            if (audioService == null || audioService.getCurrentItem() == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
                                 setStatus(CacheState.STREAMING);
                             } else {
                                 setStatus(CacheState.PLAYING);
