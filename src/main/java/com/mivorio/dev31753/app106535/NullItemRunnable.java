@@ -1,20 +1,19 @@
 package com.mivorio.dev31753.app106535;
 
+import android.app.Activity;
 import android.widget.Toast;
 
-/**
- * Removes dialog 3, then shows a long toast saying track info is unavailable.
- */
+/** Closes the "getting track info" dialog and says that no track info could be had. */
 final class NullItemRunnable implements Runnable {
-	NullItemRunnable (Podcast7208 p) {
-		podcast = p;
+	final Activity activity;
+
+	NullItemRunnable(Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		podcast.removeDialog(3);
-		Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
-	
-	final Podcast7208 podcast;
 }

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -37,7 +38,7 @@ public class Podcast7208_Episode extends SherlockActivity {
     private PauseClickListener2 pauseClickListener = new PauseClickListener2(this, (byte)0);
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection(this);
-    private BufferingIndicator bufferingIndicator = new BufferingIndicator(new BufferingCallback(this));
+    private RepeatingTask bufferingIndicator = new RepeatingTask(new BufferingCallback(this));
     Runnable progressRunnable = new ProgressRunnable(this);
     /**
      * -1 means not resolved yet. onCreate looks it up once and then uses it for the action bar
@@ -67,7 +68,7 @@ private boolean canShare = false;
 	 */
 	int trackIndex = -1;
 	Playlist playlist;
-	PlayMode playMode = PlayMode.STREAM;
+	PlayerMode playMode = PlayerMode.STREAM;
 	private Podcast7208_Episode$AudioServiceReceiver audioReceiver;
 	private Podcast7208_Episode$FileDownloaderReceiver downloaderReceiver;
 	private Podcast7208_Episode$AudioCacheServiceReceiver audioCacheReceiver;
@@ -114,13 +115,13 @@ if (playlist != null) {
 
 		// A parsable publish date becomes a relative span such as "3 days ago" in minute
 		// resolution. An unparsable one is shown as the raw string.
-		if (trackItem.getPubDate() != null && trackItem.getPubDate().length() > 0) {
-		    Date pubDate = DateParser.parse(trackItem.getPubDate());
+		if (trackItem.getDate() != null && trackItem.getDate().length() > 0) {
+		    Date pubDate = DateParser.parse(trackItem.getDate());
 		    Date now = new Date();
 		    if (pubDate != null) {
                 subtitle = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-		        subtitle = trackItem.getPubDate();
+		        subtitle = trackItem.getDate();
             }
         }
 
@@ -192,7 +193,7 @@ if (playlist != null) {
             }
 		}
 		
-		String url = trackItem.getUrl();
+		String url = trackItem.getUri();
 		updateState(url);
 		updateProgress(url);
 		
@@ -212,7 +213,7 @@ if (playlist != null) {
 		// the service is already running looks the same as one updated by broadcast.
 		if (audioService != null) {
 			setPlayButtons(audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				syncProgress();
 
@@ -233,7 +234,7 @@ if (playlist != null) {
                     if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
                         // "Buffering" is shown only for remote items that are not pinned in the
                         // cache, since pinned items play from a local file.
-                        if (audioCacheService == null || !audioCacheService.isPinned(nowPlayingItem.getUrl())) {
+                        if (audioCacheService == null || !audioCacheService.isPinned(nowPlayingItem.getUri())) {
                             showStatus(getString(R.string.buffering));
                         }
                     }
@@ -308,7 +309,7 @@ if (playlist != null) {
 	 * Starts the shown track. Local files and resources play directly. For remote items, a pinned
 	 * cached copy is played, STREAM mode streams, and any other mode downloads with autoplay.
 	 */
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayerMode playMode) {
 		if (playlist == null) return;
 		if (!playlist.isValidIndex(trackIndex)) return;
 
@@ -323,8 +324,8 @@ if (playlist != null) {
 		AudioItem trackItem = playlist.getItem(trackIndex);
 		if (trackItem == null) return;
 
-		if (trackItem.isLocalFile() || trackItem.isResource()) {
-			Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+		if (trackItem.isLocalFile() || trackItem.isAsset()) {
+			Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 			playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 			playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 			// The seek bar position in milliseconds is both sent as SEEK_TO and saved in the
@@ -332,38 +333,38 @@ if (playlist != null) {
 			int pos = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", pos);
 			if (audioCacheService != null) {
-				audioCacheService.setCount(trackItem.getUrl(), pos);
+				audioCacheService.setCount(trackItem.getUri(), pos);
 			}
 			showState(CacheState.PLAYING);
 			startAudioService(playIntent);
-		} else if (!trackItem.isDisabled()) {
+		} else if (!trackItem.isLiveStream()) {
 			if (trackItem.isRemote()) {
 				if (audioCacheService != null) {
-					if (audioCacheService.isPinned(trackItem.getUrl())) {
-						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+					if (audioCacheService.isPinned(trackItem.getUri())) {
+						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 						int pos = getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", pos);
-						audioCacheService.setCount(trackItem.getUrl(), pos);
+						audioCacheService.setCount(trackItem.getUri(), pos);
 						// If the service is already streaming this same url, the label stays
 						// STREAMING rather than switching to PLAYING.
-						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) &&
+						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
 								audioService.isStreaming()) {
 							showState(CacheState.STREAMING);
 						} else {
 							showState(CacheState.PLAYING);
 						}
 						startAudioService(playIntent);
-					} else if (playMode == PlayMode.STREAM) {
-						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+					} else if (playMode == PlayerMode.STREAM) {
+						Intent playIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 						int pos = getSeekPosition();
 						playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", pos);
-						audioCacheService.setCount(trackItem.getUrl(), pos);
-						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) &&
-								audioService.isPlayingFromCache()) {
+						audioCacheService.setCount(trackItem.getUri(), pos);
+						if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) &&
+								audioService.isPlayingLocalFile()) {
 							showState(CacheState.PLAYING);
 						} else {
 							showState(CacheState.STREAMING);
@@ -373,11 +374,11 @@ if (playlist != null) {
 						// The third requestDownload argument is true here, matching the
 						// AUTOPLAY=true path of context item 11. The cache broadcast then starts
 						// playback once the file is stored.
-						if (canDownload(trackItem.getUrl())) {
-							String url = trackItem.getUrl();
+						if (canDownload(trackItem.getUri())) {
+							String url = trackItem.getUri();
 							if (url != null && url.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									audioCacheService.setCount(trackItem.getUrl(), getSeekPosition());
+									audioCacheService.setCount(trackItem.getUri(), getSeekPosition());
 									boolean queued = (audioCacheService.requestDownload(url, false,
 											true));
 									// requestDownload returning false means the download was not
@@ -446,7 +447,7 @@ if (playlist != null) {
 	}
 
 	private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
 	/**
@@ -468,7 +469,7 @@ if (playlist != null) {
 	 * one shown here.
 	 */
 	private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist()) && audioService.getTrackIndex() == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
     }
 
 	/**
@@ -486,13 +487,13 @@ if (playlist != null) {
 	final void pausePlayback() {
 		if (audioService == null || playlist == null) return;
 
-		boolean isPlaying = playlist.matches(audioService.getCurrentPlaylist()) &&
-				audioService.getTrackIndex() == trackIndex;
+		boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.getCurrentTrackIndex() == trackIndex;
 		if (isPlaying) {
 			if (audioCacheService != null) {
 				audioCacheService.setState(getCurrentUrl(), CacheState.PAUSED);
 			}
-			Intent pauseIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE");
+			Intent pauseIntent = new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE", null, this, AudioService.class);
 			startService(pauseIntent);
 		}
 	}
@@ -522,7 +523,7 @@ if (playlist != null) {
 	}
 
 	final String getCurrentUrl() {
-	    return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+	    return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
     }
 
 	/**
@@ -658,14 +659,14 @@ if (playlist != null) {
 
 		// Live player values are used only when the service has prepared this screen's track.
 		// Otherwise the position saved in the cache is shown.
-		boolean isPlaying = playlist != null && playlist.matches(audioService.getCurrentPlaylist()) &&
-				audioService.getTrackIndex() == trackIndex;
+		boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+				audioService.getCurrentTrackIndex() == trackIndex;
 		if (audioService.isPrepared() && isPlaying) {
 			// Service duration and position are in milliseconds, the same unit as the seek bar max
 			// set in showTrack.
 			seekBar.setMax(audioService.getDuration());
 
-			int pos = audioService.getPosition();
+			int pos = audioService.getCurrentPosition();
 			if (pos > 0) {
 				seekBar.setProgress(pos);
 				setCurrentTime(TimeFormatter.formatMillis(pos));
@@ -692,7 +693,7 @@ if (playlist != null) {
                 nowPlayingItem = playlist.getItem(trackIndex);
             }
 			if (audioCacheService != null && nowPlayingItem != null) {
-				int seekTo = audioCacheService.getCount(nowPlayingItem.getUrl());
+				int seekTo = audioCacheService.getCount(nowPlayingItem.getUri());
 				if (seekTo > 0) {
 					seekBar.setProgress(seekTo);
 					setCurrentTime(TimeFormatter.formatMillis(seekTo));
@@ -727,7 +728,7 @@ if (playlist != null) {
 
     @Override
     public void onBackPressed() {
-        AppLifecycle.backPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         finish();
     }
 	
@@ -762,7 +763,7 @@ if (playlist != null) {
 	    }
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
-		    ActionBarHelper.setHomeAsUp(actionBar, true);
+		    ActionBarHelper.setHomeEnabled(actionBar, true);
 		    if (themeIndex >= 0) {
 			    ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeIndex));
 		    } else {
@@ -794,14 +795,14 @@ if (playlist != null) {
 	        }
         }
 
-		AppLifecycle.activityCreated(this);
+		ActivityLifecycleHelper.onCreate(this);
 
 	    // Hardware volume keys adjust the music stream while this screen is in front.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     /**
-     * Dialog id 0 is built and prepared by DialogHelper. Other ids go to the superclass.
+     * Dialog id 0 is built and prepared by DialogFactory. Other ids go to the superclass.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -809,7 +810,7 @@ if (playlist != null) {
         {
             case 0:
             {
-                return DialogHelper.createDialog(this);
+                return DialogFactory.createDialog(this);
             }
         }
         return super.onCreateDialog(id);
@@ -828,7 +829,7 @@ if (playlist != null) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
 
                 String text = "";
                 String title = getTitle().toString();
@@ -839,7 +840,7 @@ if (playlist != null) {
                         title = audioItem.getTitle();
                         String artist = audioItem.getArtist();
                         String album = audioItem.getAlbum();
-                        String pubDateStr = audioItem.getPubDate();
+                        String pubDateStr = audioItem.getDate();
                         boolean haveArtist = artist != null && artist.length() > 0;
                         boolean haveAlbum = album != null && album.length() > 0;
                         boolean havePubDate = pubDateStr != null && pubDateStr.length() > 0;
@@ -875,7 +876,7 @@ if (playlist != null) {
                             }
                             title += ")";
                         }
-                        text = title + " " + audioItem.getUrl();
+                        text = title + " " + audioItem.getUri();
                     }
                 } else {
                     text = title;
@@ -885,18 +886,18 @@ if (playlist != null) {
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to,
                         text));
-                actionProvider.a(intent);
+                actionProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
-	    ActionBarHelper.addMenuItems(inflater, menu);
+	    ActionBarHelper.addCommonMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        AppLifecycle.activityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         // Drops drawable references so the image view does not keep them alive after the activity
         // ends.
@@ -913,7 +914,7 @@ if (playlist != null) {
         // index is a real track other than the one shown.
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean showCurrent = playlist.matches(audioService.getCurrentPlaylist());
+                boolean showCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 showCurrent = showCurrent && currentTrack != -1 && currentTrack != trackIndex;
                 gotoTrackItem.setVisible(showCurrent);
@@ -1038,7 +1039,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentUrl(), false, true);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
                     startService(intent);
@@ -1050,7 +1051,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentUrl(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1064,7 +1065,7 @@ if (playlist != null) {
                 break;
             }
             case 14:
-                startPlayback(PlayMode.STREAM);
+                startPlayback(PlayerMode.STREAM);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7208");
                 break;
             case 15:
@@ -1078,7 +1079,7 @@ if (playlist != null) {
                 break;
             case 17:
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class);
                     startService(intent);
                 }
                 break;
@@ -1091,7 +1092,7 @@ if (playlist != null) {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setCount(currentItem.getUrl(), 0);
+                            audioCacheService.setCount(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1105,7 +1106,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -1123,7 +1124,7 @@ if (playlist != null) {
 		switch (item.getItemId()) {
             case R.id.stop:
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class);
                     startService(intent);
                 }
                 break;
@@ -1136,7 +1137,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.requestDownload(getCurrentUrl(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1153,7 +1154,7 @@ if (playlist != null) {
                 if (audioCacheService != null) {
                     audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -1178,7 +1179,7 @@ if (playlist != null) {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setCount(currentItem.getUrl(), 0);
+                            audioCacheService.setCount(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1199,8 +1200,8 @@ if (playlist != null) {
 
     @Override
     protected void onPause() {
-	    AppLifecycle.suspend();
-		AppLifecycle.activityPaused(this);
+	    ActivityLifecycleHelper.onBeforePause();
+		ActivityLifecycleHelper.onPause(this);
         super.onPause();
     }
 
@@ -1208,7 +1209,7 @@ if (playlist != null) {
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 0) {
-            DialogHelper.prepareDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1220,7 +1221,7 @@ if (playlist != null) {
     @Override
     protected void onResume() {
         super.onResume();
-	    AppLifecycle.activityResumed(this);
+	    ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1243,7 +1244,7 @@ if (playlist != null) {
     protected void onStart() {
         super.onStart();
 
-	    AppLifecycle.activityStarted(this);
+	    ActivityLifecycleHelper.onStart(this);
 
         if (playlist == null) {
             playlist = getIntent().getParcelableExtra("PLAYLIST");
@@ -1263,18 +1264,18 @@ if (playlist != null) {
         }
         // The play mode is re-read on each start, so a change made in PodcastPreferences applies
         // on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerMode(this);
 		// The binding flags stop a second bindService while a connection is still pending. onStop
 		// resets them.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheBound && !cacheBinding) {
 			cacheBinding = true;
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// The receivers are null-checked so that each one is registered once per start/stop cycle
@@ -1323,7 +1324,7 @@ if (playlist != null) {
 		// position rather than live values.
 		syncProgress();
 
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
     }
 
     @Override
@@ -1335,7 +1336,7 @@ if (playlist != null) {
         if (audioCacheService != null) {
 			audioCacheService.startSaving("Podcast7208_cache.dat");
         } else {
-	        Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE");
+	        Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
 	        intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", "Podcast7208_cache.dat");
 	        startService(intent);
         }
@@ -1370,7 +1371,7 @@ if (playlist != null) {
 		statusText = null;
 		seekBar = null;
 
-	    AppLifecycle.release();
+	    ActivityLifecycleHelper.onStop();
 
 	    Analytics.endSession(this);
     }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class Podcast7209 extends SherlockListActivity
      * Re-read from PodcastPreferences in every onStart, so changes made on the preferences screen
      * apply when the user comes back.
      */
-    private PlayMode playMode = PlayMode.STREAM;
+    private PlayerMode playMode = PlayerMode.STREAM;
 
     private Parcelable listState;
 
@@ -169,13 +170,13 @@ public class Podcast7209 extends SherlockListActivity
         Analytics.init(this);
 
         if (themeColor == -1) {
-            themeColor = ActivityHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getNavigationMode(this);
         }
 
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityHelper.setHomeAsUpEnabled(bar, false);
-            ActivityHelper.initActionBar(bar, themeColor);
+            ActionBarHelper.setHomeEnabled(bar, false);
+            ActionBarHelper.setupNavigation(bar, themeColor);
         }
 
         final ListView listView = getListView();
@@ -216,7 +217,7 @@ public class Podcast7209 extends SherlockListActivity
 
         // No manager work is in flight, so this activity must either start a load or build the
         // playlist itself.
-        if (!Podcast7209_PlaylistManager.isActive(this)) {
+        if (!Podcast7209_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast7209_track_types,
                     R.array.Podcast7209_track_files);
@@ -237,7 +238,7 @@ public class Podcast7209 extends SherlockListActivity
                 // produce alike playlists.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 builder.setId("Podcast7209/podcast_playlist_106535_31753_7209");
-                builder.setTrackResources(this,
+                builder.addTracks(this,
                         R.array.Podcast7209_track_files,
                         R.array.Podcast7209_track_titles,
                         R.array.Podcast7209_track_descriptions,
@@ -271,7 +272,7 @@ public class Podcast7209 extends SherlockListActivity
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.attach(this, linearLayout);
+        ActivityLifecycleHelper.onCreate(this, linearLayout);
 
         AdHelper.setup(this);
     }
@@ -280,9 +281,9 @@ public class Podcast7209 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeColor);
+        ActionBarHelper.refreshNavigation(getSupportActionBar(), themeColor);
 
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerMode(this);
 
         bindAudioService();
 
@@ -353,13 +354,13 @@ public class Podcast7209 extends SherlockListActivity
             }
         }
 
-        Analytics.activityStart(this, "Podcast");
+        Analytics.startSession(this, "Podcast");
     }
 
     @Override
     protected void onPause() {
         // Lifecycle helper hooks run before super.onPause.
-        ActivityLifecycleHelper.beforePause();
+        ActivityLifecycleHelper.onBeforePause();
 
         ActivityLifecycleHelper.onPause(this);
 
@@ -396,7 +397,7 @@ public class Podcast7209 extends SherlockListActivity
         // The adapter drops its cache store before the cache service is unbound.
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCache((CacheStore)null);
         }
 
         if (cacheServiceBound) {
@@ -436,7 +437,7 @@ public class Podcast7209 extends SherlockListActivity
 
         ActivityLifecycleHelper.onStop();
 
-        Analytics.activityStop(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -569,7 +570,7 @@ public class Podcast7209 extends SherlockListActivity
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
 
-            final PlaylistStatus status = Podcast7209_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Podcast7209_PlaylistManager.readStatus(this);
             // EXPANDED asks the manager to expand again, and SAVED reloads the file, accepted up
             // to one day old. Any other status leaves the playlist alone.
             if (status == PlaylistStatus.EXPANDED) {
@@ -589,7 +590,7 @@ public class Podcast7209 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 final LayoutInflater inflater =
@@ -850,11 +851,11 @@ public class Podcast7209 extends SherlockListActivity
                     handler.post(new PodcastTrackInfoErrorTask(this));
                 }
 
-                Analytics.trackSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -872,16 +873,16 @@ public class Podcast7209 extends SherlockListActivity
                 ShareActionProvider provider =
                         (ShareActionProvider)shareItem.getActionProvider();
 
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
 
                 Intent shareIntent = buildShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.addCommonMenuItems(inflater, menu);
+        ActionBarHelper.addCommonMenuItems(inflater, menu);
 
         // refreshItem is kept so show/hideRefreshProgress can swap its action view. A spinner
         // deferred before the menu existed is applied here.
@@ -909,7 +910,7 @@ public class Podcast7209 extends SherlockListActivity
         final MenuItem gotoTrackItem = menu.findItem(R.id.goto_current_track);
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                avail = playlist.isRelatedTo(audioService.getPlaylist());
+                avail = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int currentIndex = playlist.getCurrentIndex();
                 avail = avail && currentIndex != -1;
             }
@@ -932,7 +933,7 @@ public class Podcast7209 extends SherlockListActivity
 
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast7209");
 
-                Analytics.trackSecondaryEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
 
                 handled = true;
                 break;
@@ -982,7 +983,7 @@ public class Podcast7209 extends SherlockListActivity
                 // service's playlist changed. CLEAR_TOP reuses an existing episode screen instead
                 // of stacking another.
                 if (playlist != null && audioService != null) {
-                    boolean avail = playlist.isRelatedTo(audioService.getPlaylist());
+                    boolean avail = playlist.isSamePlaylist(audioService.getPlaylist());
                     final int currentIndex = playlist.getCurrentIndex();
                     avail = avail && currentIndex != -1;
                     if (avail) {
@@ -1010,7 +1011,7 @@ public class Podcast7209 extends SherlockListActivity
 
         // Items not handled here go to the shared app menu handler, then to super.
         if (!handled) {
-            handled = ActivityHelper.handleCommonMenuItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -1182,13 +1183,13 @@ public class Podcast7209 extends SherlockListActivity
             if (cacheService != null) {
                 // Remote, downloadable, uncached items get download and stream options. Everything
                 // else gets play, pause and stop options.
-                if (ai != null && ai.isDownloadable() && !ai.isLocalFile() && !cacheService.isCached(ai.getUri())) {
+                if (ai != null && ai.isDownloadable() && !ai.isLocalFile() && !cacheService.isPinned(ai.getUri())) {
 
                     //download and play and/or download
                     final String fromUri = ai.getUri();
                     boolean showDownload = false;
                     if (cacheService != null) {
-                        final CacheState cacheState = cacheService.getCacheState(fromUri);
+                        final CacheState cacheState = cacheService.getStateOf(fromUri);
                         // Download is offered only when the item is not queued, downloading,
                         // downloaded or playing.
                         showDownload = (cacheState != CacheState.QUEUED &&
@@ -1200,7 +1201,7 @@ public class Podcast7209 extends SherlockListActivity
                     if (showDownload) {
                         // Download-and-play is hidden while the item streams. Plain download stays
                         // available.
-                        if (cacheService.getCacheState(ai.getUri()) != CacheState.STREAMING) {
+                        if (cacheService.getStateOf(ai.getUri()) != CacheState.STREAMING) {
 
                             menu.add(AUDIO_CONTEXT_DOWN_AND_PLAY_GROUP_ID,
                                     info.position, 0,
@@ -1218,7 +1219,7 @@ public class Podcast7209 extends SherlockListActivity
                     final String fromUri3 = ai.getUri();
                     boolean downloading = false;
                     if (cacheService != null) {
-                        final CacheState cacheState = cacheService.getCacheState(fromUri3);
+                        final CacheState cacheState = cacheService.getStateOf(fromUri3);
                         downloading = cacheState == CacheState.DOWNLOADING;
                     }
                     if (downloading) {
@@ -1232,7 +1233,7 @@ public class Podcast7209 extends SherlockListActivity
                     final String fromUri2 = ai.getUri();
                     boolean showStream = false;
                     if (cacheService != null) {
-                        final CacheState cacheState = cacheService.getCacheState(fromUri2);
+                        final CacheState cacheState = cacheService.getStateOf(fromUri2);
                         // Streaming is offered only when the item is not streaming, downloading,
                         // downloaded or playing.
                         showStream = (cacheState != CacheState.STREAMING &&
@@ -1249,7 +1250,7 @@ public class Podcast7209 extends SherlockListActivity
 
                     //is the current song selected?
                     final boolean currentSelection =
-                            (audioService != null && playlist.isRelatedTo(audioService.getPlaylist())) &&
+                            (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 playlist.isCurrentIndex(selectedIndex);
 
                     if (currentSelection && audioService.isPlaying()) {
@@ -1264,12 +1265,12 @@ public class Podcast7209 extends SherlockListActivity
                               info.position, 0,
                               R.string.audio_context_menu_stop);
 
-                        if (audioService != null && audioService.getPosition() > 0) {
+                        if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID,
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(ai.getUri()) > 0) {
+                    } else if (cacheService.getCount(ai.getUri()) > 0) {
                         menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID,
                                 info.position, 0,
                                 R.string.audio_context_menu_rewind);
@@ -1278,7 +1279,7 @@ public class Podcast7209 extends SherlockListActivity
                 } else {
                     //is the current song selected?
                     final boolean currentSelection =
-                            (audioService != null && playlist.isRelatedTo(audioService.getPlaylist())) &&
+                            (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 playlist.isCurrentIndex(selectedIndex);
 
                     PlaybackState state = playlist.getPlaybackState();
@@ -1305,19 +1306,19 @@ public class Podcast7209 extends SherlockListActivity
                                   R.string.audio_context_menu_stop);
                         }
 
-                        if (audioService != null && audioService.getPosition() > 0) {
+                        if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID,
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(ai.getUri()) > 0) {
+                    } else if (cacheService.getCount(ai.getUri()) > 0) {
                         menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID,
                                 info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
 
                     // Delete appears only when the item's file is in the cache.
-                    if (ai != null && cacheService.isCached(ai.getUri())) {
+                    if (ai != null && cacheService.isPinned(ai.getUri())) {
                         menu.add(AUDIO_CONTEXT_DELETE_GROUP_ID,
                                 info.position, 0,
                                 R.string.audio_context_menu_delete);
@@ -1349,7 +1350,7 @@ public class Podcast7209 extends SherlockListActivity
                         final AudioItem ai = playlist.getItem(selectedIndex);
                         if (ai != null) {
                             if (cacheService != null) {
-                                cacheService.delete(ai.getUri());
+                                cacheService.deleteCachedFile(ai.getUri());
                             } else {
                                 final Intent deleteIntent =
                                         new Intent(
@@ -1370,7 +1371,7 @@ public class Podcast7209 extends SherlockListActivity
                                 String shareText = buildTrackLabel(ai);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            ActivityHelper.getShareTitle(this, themeColor));
+                                            ActionBarHelper.getShareTitle(this, themeColor));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1396,11 +1397,11 @@ public class Podcast7209 extends SherlockListActivity
                 // this item, since playback may have moved on while the menu was open.
                 case Podcast7209.AUDIO_CONTEXT_PAUSE_GROUP_ID:
                     if (audioService != null && playlist != null) {
-                        boolean avail = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean avail = playlist.isSamePlaylist(audioService.getPlaylist());
                         avail = avail && playlist.isCurrentIndex(selectedIndex);
                         if (avail) {
                             audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.setPlaylistActive(true);
                             final Intent pauseIntent =
                                     new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
@@ -1410,11 +1411,11 @@ public class Podcast7209 extends SherlockListActivity
                     break;
                 case Podcast7209.AUDIO_CONTEXT_STOP_GROUP_ID:
                     if (audioService != null && playlist != null) {
-                        boolean avail = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean avail = playlist.isSamePlaylist(audioService.getPlaylist());
                         avail = avail && playlist.isCurrentIndex(selectedIndex);
                         if (avail) {
                             audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.setPlaylistActive(true);
                             final Intent stopIntent =
                                 new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
@@ -1427,19 +1428,19 @@ public class Podcast7209 extends SherlockListActivity
                 case Podcast7209.AUDIO_CONTEXT_REWIND_GROUP_ID:
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        boolean avail = playlist.isRelatedTo(audioService.getPlaylist());
+                        boolean avail = playlist.isSamePlaylist(audioService.getPlaylist());
                         avail = avail && playlist.isCurrentIndex(selectedIndex);
                         if (avail) {
                             audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.setPlaylistActive(true);
                             audioService.seekTo(0);
                             changed = true;
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUriAt(selectedIndex), 0);
+                                cacheService.setCount(playlist.getItemUri(selectedIndex), 0);
                             }
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUriAt(selectedIndex), 0);
+                                cacheService.setCount(playlist.getItemUri(selectedIndex), 0);
                                 changed = true;
                             }
                         }
@@ -1470,7 +1471,7 @@ public class Podcast7209 extends SherlockListActivity
                         // bound cache service, a DOWNLOAD intent starts it instead.
                         if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(ai.getUri(), false, false);
+                                cacheService.requestDownload(ai.getUri(), false, false);
                             } else {
                                 final Intent downloadIntent =
                                         new Intent(
@@ -1490,7 +1491,7 @@ public class Podcast7209 extends SherlockListActivity
                         // track.
                         if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(ai.getUri(), false, true);
+                                cacheService.requestDownload(ai.getUri(), false, true);
                             } else {
                                 final Intent downloadIntent =
                                         new Intent(
@@ -1573,7 +1574,7 @@ public class Podcast7209 extends SherlockListActivity
      */
     final boolean isPlaylistActive() {
         return audioService != null &&
-                playlist != null && playlist.isRelatedTo(audioService.getPlaylist());
+                playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1581,7 +1582,7 @@ public class Podcast7209 extends SherlockListActivity
      */
     boolean isFileCached(String fromUri) {
         return cacheService != null && fromUri != null && fromUri.length() > 0 &&
-                new File(cacheService.getCachePath(fromUri)).exists();
+                new File(cacheService.getPath(fromUri)).exists();
     }
 
     /**
@@ -1735,12 +1736,12 @@ public class Podcast7209 extends SherlockListActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setUserInitiated(true);
+            audioService.setPlaylistActive(true);
             final Intent playIntent =
                     new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", index);
             if (cacheService != null) {
-                int seekTo = cacheService.getSavedPosition(item.getUri());
+                int seekTo = cacheService.getCount(item.getUri());
                 if (seekTo >= 0) {
                     playIntent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
                 }
@@ -1795,7 +1796,7 @@ public class Podcast7209 extends SherlockListActivity
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (cacheService != null) {
-                        adapter.setCacheService(cacheService);
+                        adapter.setCache(cacheService);
                     }
                 }
             }
@@ -1822,10 +1823,10 @@ public class Podcast7209 extends SherlockListActivity
 
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.isSyncEnabled();
-                if (!svcPlaylist.matches((Object) playlist)) {
+                Playlist.prepareComparison();
+                if (!svcPlaylist.isIdenticalTo(playlist)) {
                     //leave the service alone if the new playlist isn't related to its playlist
-                    if (!svcPlaylist.isRelatedTo(aPlaylist)) {
+                    if (!svcPlaylist.isSamePlaylist(aPlaylist)) {
                         return;
                     }
 
@@ -1833,7 +1834,7 @@ public class Podcast7209 extends SherlockListActivity
                     // The service's own index is reused only while it still points at the item the
                     // service is playing.
                     if (currentIndex == -1 ||
-                            !AudioItem.isSameTrack(
+                            !AudioItem.isSameItem(
                                 svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 
                         AudioItem currentTrack = audioService.getCurrentItem();
@@ -1858,7 +1859,7 @@ public class Podcast7209 extends SherlockListActivity
 
                 // The player state is copied so the new playlist shows the same playing or paused
                 // status.
-                aPlaylist.setPlayerState(audioService.getPlayerState());
+                aPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
 
             audioService.setPlaylist(aPlaylist);
@@ -1962,7 +1963,7 @@ public class Podcast7209 extends SherlockListActivity
             if (stateInfo != null && stateInfo.length() > 0) {
                 final String album = item.getAlbum();
                 final String artist = item.getArtist();
-                final String year = item.getYear();
+                final String year = item.getDate();
 
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasArtist = artist != null && artist.length() > 0;
@@ -2071,7 +2072,7 @@ public class Podcast7209 extends SherlockListActivity
      */
     private Intent buildShareIntent() {
         String listeningTo = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.isPlaylistActive()) {
             String name = audioService.getNowPlayingText();
             if (name != null && name.length() > 0 &&
                     !name.equals(getString(R.string.no_track))) {
@@ -2092,7 +2093,7 @@ public class Podcast7209 extends SherlockListActivity
         }
 
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActivityHelper.getShareTitle(this, themeColor));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeColor));
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");

@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -199,9 +200,9 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 				// Status and saved position come from the cache first, so they show before the
 				// audio service reports anything.
-				updateCacheState(audio.getUrl());
+				updateCacheState(audio.getUri());
 
-				syncProgressFromCache(audio.getUrl());
+				syncProgressFromCache(audio.getUri());
 
     			// Duration here is in seconds, while the seek bar works in milliseconds, so 95 s
     			// gives a max of 95000. A zero duration leaves the previous max and total time in
@@ -225,7 +226,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
     				updatePlayPauseButtons(playing);
 
-    				PlaybackState playbackState = audioService.getState();
+    				PlaybackState playbackState = audioService.getPlaybackState();
 		    		if (playbackState == PlaybackState.Playing) {
     					refreshSeekBar();
     					startTimer();
@@ -251,7 +252,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			    	    		// Buffering text is shown only for remote items not pinned in the
 			    	    		// cache. Local and pinned items get no buffering status.
 			    	    		if (ai.isRemote()) {
-			    	    			if (cacheService == null || !cacheService.isPinned(ai.getUrl())) {
+			    	    			if (cacheService == null || !cacheService.isPinned(ai.getUri())) {
 			    	    				showStatus(getString(R.string.buffering));
 			    	    			}
 			    	    		}
@@ -261,7 +262,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     			}
 
     			Analytics.trackEvent("Podcast (" + 
-    					ActionBarHelper.getTitle(this, podcastIndex) +
+    					ActionBarHelper.getActivityTitle(this, podcastIndex) +
     					")", "Show Track", title);
 			}
 		}
@@ -338,7 +339,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			episode.startTimer();
 			if (episode.playlist != null) {
 				AudioItem ai = episode.playlist.getItem(episode.trackIndex);
-				if (ai != null && ai.isRemote() && (episode.cacheService == null || !episode.cacheService.isPinned(ai.getUrl()))) {
+				if (ai != null && ai.isRemote() && (episode.cacheService == null || !episode.cacheService.isPinned(ai.getUri()))) {
 					episode.showStatus(episode.getString(R.string.buffering));
 				}
 			}
@@ -396,18 +397,18 @@ public class Podcast7209_Episode extends SherlockActivity {
 	 * Live remote items and indexes outside the playlist do nothing here.
 	 */
 	private void playWithMode(PlayerMode playMode) {
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			// The service gets this playlist and is reset before the PLAY intent, so the intent's
 			// track index refers to this playlist.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setActive(true);
+				audioService.setPlaylistActive(true);
 			}
 			AudioItem ai = playlist.getItem(trackIndex);
     		if (ai != null) {
-	    		if (ai.isLocal() || ai.isEmbedded()) {
-	    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+	    		if (ai.isLocalFile() || ai.isAsset()) {
+	    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 	    			// Player type 2 is the value AudioServiceReceiver checks before applying state
 	    			// changes to this screen.
@@ -418,27 +419,27 @@ public class Podcast7209_Episode extends SherlockActivity {
 	    			int seekTo = getSeekPosition();
 	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
 	    			if (cacheService != null) {
-	    				cacheService.setCount(ai.getUrl(), seekTo);
+	    				cacheService.setCount(ai.getUri(), seekTo);
 	    			}
 
 	    	    	updateStatusFromState(CacheState.PLAYING);
 
 	    			startAudioService(intent);
-	    		} else if (!ai.isLive() && ai.isRemote()) {
+	    		} else if (!ai.isLiveStream() && ai.isRemote()) {
 	    			if (cacheService != null) {
 	    				// First see if the file is already in the cache.
-	    				if (cacheService.isPinned(ai.getUrl())) {
-	    	    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+	    				if (cacheService.isPinned(ai.getUri())) {
+	    	    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 	    	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 	    	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 
 	    	    			int seekTo = getSeekPosition();
 	    	    			intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
-	    	    			cacheService.setCount(ai.getUrl(), seekTo);
+	    	    			cacheService.setCount(ai.getUri(), seekTo);
 
 	    	    			// When the service is already streaming this same file, the label
 	    	    			// stays STREAMING rather than switching to PLAYING.
-	    	    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+	    	    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 		    	    			updateStatusFromState(CacheState.STREAMING);
 	    	    			} else {
 	    		    	    	updateStatusFromState(CacheState.PLAYING);
@@ -447,17 +448,17 @@ public class Podcast7209_Episode extends SherlockActivity {
 	    	    			startAudioService(intent);
 	    				} else {
 				    		if (playMode == PlayerMode.STREAM) {
-				    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY");
+				    			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
 				    			intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
 				    			intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 
 				    			int seekTo = getSeekPosition();
 				    			intent.putExtra("com.mivorio.dev31753.app106535.extra.SEEK_TO", seekTo);
-				    			cacheService.setCount(ai.getUrl(), seekTo);
+				    			cacheService.setCount(ai.getUri(), seekTo);
 
 				    			// The reverse case: a file the service already plays locally keeps
 				    			// the PLAYING label.
-				    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
+				    			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 					    			updateStatusFromState(CacheState.PLAYING);
 				    			} else {
 					    			updateStatusFromState(CacheState.STREAMING);
@@ -467,12 +468,12 @@ public class Podcast7209_Episode extends SherlockActivity {
 				    		} else {
 				    			// Download mode: nothing starts while the file is queued,
 				    			// downloading, downloaded or playing.
-				    			if (isDownloadable(ai.getUrl())) {
-						    		String url = ai.getUrl();
+				    			if (isDownloadable(ai.getUri())) {
+						    		String url = ai.getUri();
 						    		if (url != null && url.length() > 0) {
 						    			boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
 						    			if (externalStorageAvailable) {
-						    				cacheService.setCount(ai.getUrl(), getSeekPosition());
+						    				cacheService.setCount(ai.getUri(), getSeekPosition());
 
 						    				// Uses the same arguments as the "Download and play"
 						    				// context item, whose fallback intent sets AUTOPLAY.
@@ -541,7 +542,7 @@ public class Podcast7209_Episode extends SherlockActivity {
      * also requires the shown track.
      */
     private boolean isServicePlayingCurrent() {
-		return (audioService != null) && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return (audioService != null) && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
     private boolean isQueuedOrDownloading(String url) {
@@ -562,7 +563,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 	}
 
     private boolean isCurrentTrackActive() {
-		return (audioService != null) && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+		return (audioService != null) && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
 	}
 
     /**
@@ -582,7 +583,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			if (cacheService != null) {
 				cacheService.setState(getCurrentUrl(), CacheState.PAUSED);
 			}
-			startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE"));
+			startService(new Intent("com.mivorio.dev31753.app106535.audio.action.PAUSE", null, this, AudioService.class));
 		}
 	}
 
@@ -614,7 +615,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 	 * the item is used without a null check.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -741,7 +742,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 	final void refreshSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+			boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
 			if (audioService.isPrepared() && isCurrentTrack) {
 	    		// The service duration is already in milliseconds, unlike the seconds value
 	    		// loadTrack multiplies by 1000.
@@ -767,7 +768,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			} else {
         		AudioItem ai = playlist != null ? playlist.getItem(trackIndex) : null;
         		if (cacheService != null && ai != null) {
-	        		int progressCount = cacheService.getCount(ai.getUrl());
+	        		int progressCount = cacheService.getCount(ai.getUri());
 	        		if (progressCount > 0) {
 		    			seekBar.setProgress(progressCount);
 		    			setCurrentTimeText(TimeFormatter.formatMillis(progressCount));
@@ -785,8 +786,8 @@ public class Podcast7209_Episode extends SherlockActivity {
 		}
 	}
 
-	private PlayClickListener playClickListener = new PlayClickListener(this);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
+	private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this);
 
 	final void stopTimer() {
 		if (progressTimer != null) {
@@ -832,7 +833,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		} else {
     			// Without a bound cache service, the request goes to the cache service as an
     			// intent carrying the same autoplay flag.
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
     			startService(intent);
@@ -843,7 +844,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		if (cacheService != null) {
     			cacheService.requestDownload(getCurrentUrl(), false, false);
     		} else {
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
     			startService(intent);
@@ -869,7 +870,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		break;
     	case 17:	// Stop
     		if (isServicePlayingCurrent()) {
-	    		startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+	    		startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
     		}
     		break;
     	case 18:	// Rewind
@@ -882,7 +883,7 @@ public class Podcast7209_Episode extends SherlockActivity {
         			// Rewind to the beginning.
     	    		AudioItem ai = playlist.getCurrentItem();
     	    		if (ai != null) {
-        	    		cacheService.setCount(ai.getUrl(), 0);
+        	    		cacheService.setCount(ai.getUri(), 0);
     	    		}
     	    	}
     			if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -895,7 +896,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		if (cacheService != null) {
     			cacheService.deleteCachedFile(getCurrentUrl());
     		} else {
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			startService(intent);
     		}
@@ -912,7 +913,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 		setContentView(R.layout.podcast_episode_podcast7209);
 
-		Analytics.onActivityCreated(this);
+		Analytics.init(this);
 
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -937,14 +938,14 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 		if (this.podcastIndex == -1) {
 			// Figure out which feed we're looking at so we can determine its title.
-			this.podcastIndex = ActionBarHelper.findIndex(this, "com.mivorio.dev31753.app106535.Podcast7209");
+			this.podcastIndex = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev31753.app106535.Podcast7209");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButtonEnabled(actionBar, true);
+			ActionBarHelper.setHomeEnabled(actionBar, true);
 			if (this.podcastIndex >= 0) {
-				String title = ActionBarHelper.getTitle(this, this.podcastIndex);
+				String title = ActionBarHelper.getActivityTitle(this, this.podcastIndex);
 				ActionBarHelper.setTitle(actionBar, title);
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
@@ -1073,7 +1074,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 				String message = "";
 				String title = getTitle().toString();
 				if (playlist != null) {
@@ -1117,7 +1118,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 						}
 						message = name;
 						message += " ";
-						message += ai.getUrl();
+						message += ai.getUri();
 					}
 				} else {
 					message = title;
@@ -1125,13 +1126,13 @@ public class Podcast7209_Episode extends SherlockActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, message));
-				actionProvider.a(intent);
+				actionProvider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 
 	    return super.onCreateOptionsMenu(menu);
 	}
@@ -1172,7 +1173,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 		case R.id.stop:
     		if (isServicePlayingCurrent()) {
-	    		startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP"));
+	    		startService(new Intent("com.mivorio.dev31753.app106535.audio.action.STOP", null, this, AudioService.class));
     		}
 			break;
 		case R.id.preferences:
@@ -1183,7 +1184,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		if (cacheService != null) {
     			cacheService.requestDownload(getCurrentUrl(), false, false);
     		} else {
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
     			startService(intent);
@@ -1213,7 +1214,7 @@ public class Podcast7209_Episode extends SherlockActivity {
         			// Rewind to the beginning.
     	    		AudioItem ai = playlist.getCurrentItem();
     	    		if (ai != null) {
-        	    		cacheService.setCount(ai.getUrl(), 0);
+        	    		cacheService.setCount(ai.getUri(), 0);
     	    		}
     	    	}
     			if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1226,7 +1227,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     		if (cacheService != null) {
     			cacheService.deleteCachedFile(getCurrentUrl());
     		} else {
-    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE");
+    			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
     			intent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", getCurrentUrl());
     			startService(intent);
     		}
@@ -1242,7 +1243,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.prePause();
+		ActivityLifecycleHelper.onBeforePause();
 		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 	}
@@ -1260,7 +1261,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 		if (gotoCurrentItem != null) {
 			boolean isVisible = false;
 			if (playlist != null && audioService != null) {
-				isVisible = playlist.isSameAs(audioService.getPlaylist());
+				isVisible = playlist.isSamePlaylist(audioService.getPlaylist());
 				int item = playlist.getCurrentIndex();
 				isVisible = isVisible &&
 					!(item == -1 || item == trackIndex);
@@ -1349,18 +1350,18 @@ public class Podcast7209_Episode extends SherlockActivity {
 		}
 
 		// Read on every start, so a change made in preferences applies on return.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerMode(this);
 
 		// The binding flags stop a second bind while one is pending.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class);
 			bindService(intent, cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -1407,7 +1408,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 		refreshSeekBar();
 
-		Analytics.onActivityStarted(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1419,7 +1420,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 		if (cacheService != null) {
 			cacheService.startSaving("Podcast7209_cache.dat");
 		} else {
-			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE");
+			Intent intent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
 			intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", "Podcast7209_cache.dat");
 			startService(intent);
 		}
@@ -1454,8 +1455,8 @@ public class Podcast7209_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityLifecycleHelper.postStop();
+		ActivityLifecycleHelper.onStop();
 
-		Analytics.onActivityStopped(this);
+		Analytics.endSession(this);
 	}
 }

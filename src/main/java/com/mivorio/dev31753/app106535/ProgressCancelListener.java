@@ -2,24 +2,21 @@ package com.mivorio.dev31753.app106535;
 
 import android.content.DialogInterface;
 
-/**
- * Cancelling interrupts the pending trackInfoTask. With no task, cancelling does nothing further.
- */
+/** Cancelling the "getting track info" dialog stops the pending lookup. */
 final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+	final Podcast7211 podcast;
 
-	ProgressCancelListener (Podcast7208 p) {
-		podcast = p;
+	ProgressCancelListener(Podcast7211 podcast) {
+		this.podcast = podcast;
 	}
-	
+
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.removeProgressDialog();
-			podcast.showModalDialog();
-			podcast.removeDialog(3);
+			podcast.trackInfoTask = null;
 		}
+		podcast.trackInfoItem = null;
+		podcast.removeDialog(3);
 	}
-	
-	final Podcast7208 podcast;
 }

@@ -1,35 +1,25 @@
 package com.mivorio.dev31753.app106535;
 
 /**
- * Re-posts progressUpdater after 1000 ms only while the service reports playing, so the updates
- * stop on pause or stop.
+ * Shows the playing position on the seek bar and time label, and re-posts itself every second
+ * while the service plays.
  */
 final class RefreshRunnable implements Runnable {
-	RefreshRunnable (Podcast7208 p) {
-		podcast = p;
+	final Podcast7211 podcast;
+
+	RefreshRunnable(Podcast7211 podcast) {
+		this.podcast = podcast;
 	}
 
 	@Override
 	public void run() {
-		if (podcast.audioService != null) {
-			if (podcast.progressBar != null) {
-				int position = podcast.audioService.getPosition();
-				// A position of -1 shows as 0:00 elapsed.
-				if (position != -1) {
-					podcast.progressBar.setProgress(position);
-					podcast.setElapsedText(Podcast7208.formatTime(position));
-				} else {
-					podcast.progressBar.setProgress(position);
-					podcast.setElapsedText("0:00");
-				}
-				if (podcast.audioService.isPlaying()) {
-					podcast.progressBar.postDelayed(podcast.progressUpdater, 1000);
-				}
-			} else {
-				podcast.isModalDialogShowing();
+		if ((podcast.audioService != null) && (podcast.seekBar != null)) {
+			int position = podcast.audioService.getCurrentPosition();
+			podcast.seekBar.setProgress(position);
+			podcast.setTimeText((position != -1) ? TimeFormatter.formatMillis(position) : "0:00");
+			if (podcast.audioService.isPlaying()) {
+				podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
 			}
 		}
 	}
-	
-	final Podcast7208 podcast;
 }

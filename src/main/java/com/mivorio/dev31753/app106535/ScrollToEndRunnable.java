@@ -2,20 +2,18 @@ package com.mivorio.dev31753.app106535;
 
 import android.widget.ScrollView;
 
-/**
- * Scrolls the view to the saved vertical offset infoScrollY, with x fixed at 0.
- */
+/** Scrolls the track info dialog back to its saved offset. */
 final class ScrollToEndRunnable implements Runnable {
-	ScrollToEndRunnable (Podcast7208 p, ScrollView v) {
-		podcast = p;
-		scrollView = v;
+	final Podcast7211 podcast;
+	final ScrollView scrollView;
+
+	ScrollToEndRunnable(Podcast7211 podcast, ScrollView scrollView) {
+		this.podcast = podcast;
+		this.scrollView = scrollView;
 	}
-	
+
 	@Override
 	public void run() {
-		scrollView.scrollTo(0, podcast.infoScrollY);
+		scrollView.scrollTo(0, podcast.trackInfoScrollY);
 	}
-	
-	final Podcast7208 podcast;
-	final ScrollView scrollView;
 }

@@ -17,14 +17,14 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Programmatic setProgress calls arrive with fromUser false and are ignored, so refresh
 		// loops never save positions.
 		if (fromUser && episode.audioService != null) {
-			boolean isCurrentItem = episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist());
-			isCurrentItem = isCurrentItem && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+			boolean isCurrentItem = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+			isCurrentItem = isCurrentItem && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
 			if (isCurrentItem) {
 				episode.audioService.seekTo(progress);
 			}
-		    episode.setElapsedText(TimeFormatter.format(progress));
-			if (episode.cacheService != null) {
-				episode.cacheService.savePosition(episode.getAudioUrl(), progress);
+		    episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+			if (episode.audioCacheService != null) {
+				episode.audioCacheService.setCount(episode.getCurrentUrl(), progress);
 			}
 		}
 	}

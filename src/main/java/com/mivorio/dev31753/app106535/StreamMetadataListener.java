@@ -3,30 +3,30 @@ package com.mivorio.dev31753.app106535;
 /**
  * Builds the info text for a stream, adding status lines when stream info arrived.
  */
-final class StreamMetadataListener implements StreamInfoCallback2 {
+final class StreamMetadataListener implements ExtendedMetadataCallback {
 	StreamMetadataListener (Podcast7209 p, AudioItem i) {
 		podcast = p;
 		item = i;
 	}
 	
 	@Override
-	public void onStreamInfo(StreamInfo result) {
+	public void onMetadataReceived(StreamMetadata result) {
 		podcast.removeDialog(3);
-		podcast.showModalDialog();
-		// A null or StreamInfo.empty() result means no stream info, so only the title shows and
+		podcast.pendingTrack = null;
+		// A null or StreamMetadata.empty() result means no stream info, so only the title shows and
 		// the status is blank.
-		if (result != null && result != StreamInfo.empty()) {
+		if (result != null && result != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			// A non-empty description goes under the title after a blank line, using the platform
 			// line separator.
 			if (result.getDescription().length() > 0) {
-			    podcast.infoTitle = item.getTitle() + newline + newline + result.getDescription();
+			    podcast.trackInfoTitle = item.getTitle() + newline + newline + result.getDescription();
 			} else {
-				podcast.infoTitle = item.getTitle();
+				podcast.trackInfoTitle = item.getTitle();
 			}
 			String online = "";
 			// Any nonzero status counts as online.
-			if (result.getStatus() != 0) {
+			if (result.getOnlineStatus() != 0) {
 				online = podcast.getString(R.string.metadata_status_online);
 			} else {
 				online = podcast.getString(R.string.metadata_status_offline);
@@ -40,20 +40,19 @@ final class StreamMetadataListener implements StreamInfoCallback2 {
 			// bitrate.
 			String status = online + newline + currListeners + newline + peakListeners +
 					newline + maxListeners + newline + bitrate;
-			podcast.infoStatus = status;
+			podcast.trackInfoShoutcast = status;
 		} else {
-			podcast.infoTitle = item.getTitle();
-			podcast.infoStatus = "";
+			podcast.trackInfoTitle = item.getTitle();
+			podcast.trackInfoShoutcast = "";
 		}
-		podcast.infoArtist = "";
-		podcast.infoAlbum = "";
-		podcast.infoYear = "";
-		podcast.infoDescription = item.getDescription();
-		podcast.updateInfoDialogText();
-		podcast.infoDialogShown = true;
-		podcast.removeProgressDialog();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.showingTrackInfo = true;
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
-		Analytics.trackDetailEvent("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 	
 	final Podcast7209 podcast;

@@ -10,12 +10,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev31753.hoststub.HostStub;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,10 @@ public class PodcastSectionsTest {
   public static List<String> sections() {
     return Arrays.asList(new String[] {
         "7207", // one line per section
+        "7208",
+        "7209",
+        "7210",
+        "7211",
         "7212",
     });
   }
@@ -52,15 +60,7 @@ public class PodcastSectionsTest {
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    for (int i = 0; ; i++) {
-      try {
-        HostStub.start(HostStub.PORT, "stubs/hostdata");
-        break;
-      } catch (java.net.BindException e) { // another build on this machine holds the port for now
-        assertTrue(i < 300);
-        Thread.sleep(1000);
-      }
-    }
+    HostStub.start(HostStub.PORT, "stubs/hostdata");
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     cache = Robolectric.buildService(AudioCacheService.class).create().get();
     ComponentName cacheName = new ComponentName(app, AudioCacheService.class);
@@ -349,6 +349,80 @@ public class PodcastSectionsTest {
       HostStub.start(HostStub.PORT, "stubs/hostdata");
     }
     assertTrue(status(episode), status(episode).startsWith(app.getString(R.string.error_message, "").trim()));
+  }
+
+  @Test
+  public void listOffersCancelNotDeleteWhileDownloading() throws Exception {
+    Activity list = list();
+    cache.setState(array("files")[1], CacheState.DOWNLOADING);
+    ContextMenuBuilder menu = new ContextMenuBuilder(list);
+    list.onCreateContextMenu(menu, ((android.app.ListActivity) list).getListView(), new AdapterView.AdapterContextMenuInfo(null, 1, 1));
+    Set<Integer> groups = new HashSet<>();
+    for (int i = 0; i < menu.size(); i++) {
+      groups.add(menu.getItem(i).getGroupId());
+    }
+    assertTrue(groups.contains(13));
+    assertFalse(groups.contains(19));
+  }
+
+  @Test
+  public void cancelStopsARunningDownload() throws Exception {
+    Activity episode = episode(list(), 1);
+    String uri = array("files")[1];
+    java.nio.file.Path host = java.nio.file.Files.createTempDirectory("host");
+    java.nio.file.Path endless = host.resolve(new java.net.URL(uri).getPath().substring(1) + ".stream");
+    java.nio.file.Files.createDirectories(endless.getParent());
+    java.nio.file.Files.write(endless, "bitrate=32".getBytes());
+    HostStub.start(HostStub.PORT, host.toString()); // the episode never ends: a download that runs
+    try {
+      shadowOf(episode).clickMenuItem(R.id.download);
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent get = shadowOf(app).getNextStartedService();
+      FileDownloader downloader = Robolectric.buildService(FileDownloader.class, get).create().get();
+      Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+      m.setAccessible(true);
+      Thread running = new Thread(() -> {
+        try {
+          m.invoke(downloader, get);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      });
+      running.start();
+      await(() -> cache.getStateOf(uri) == CacheState.DOWNLOADING);
+      shadowOf(episode).clickMenuItem(R.id.cancel_download);
+      downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+      running.join(5000);
+      pump();
+    } finally {
+      HostStub.start(HostStub.PORT, "stubs/hostdata");
+    }
+    assertEquals(CacheState.CANCELLED.getLabel(app), status(episode));
+    assertFalse(new java.io.File(cache.getPath(uri)).exists());
+  }
+
+  @Test
+  public void trackInfoOfALiveStreamShowsItsServerStatistics() throws Exception {
+    Activity list = list();
+    context(list, 6, 2); // group 6 (never added to the menu): track info of row 2, the live stream
+    android.app.Dialog[] shown = new android.app.Dialog[1];
+    await(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) instanceof android.app.AlertDialog);
+    String stats = ((TextView) shown[0].findViewById(R.id.shoutcast_text)).getText().toString();
+    assertTrue(stats, stats.startsWith(app.getString(R.string.metadata_status_online)));
+    assertTrue(stats.contains(app.getString(R.string.metadata_bitrate, 32)));
+  }
+
+  @Test
+  public void navigationFromTheStartOpensTheSection() throws Exception {
+    Activity start = Robolectric.buildActivity(Html5485.class).setup().get();
+    android.widget.Spinner navigation = StartApp.findSpinner(start.getWindow().getDecorView());
+    for (int i = 0; i < navigation.getCount(); i++) {
+      if (("Podcast" + n).equals(navigation.getItemAtPosition(i))) {
+        navigation.setSelection(i);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(P + "Podcast" + n, shadowOf(start).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
