@@ -803,7 +803,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
             }
             if (audioCacheService != null) {
                 if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile()
-                        && !audioCacheService.isCached(audioItem.getUri())) {
+                        && !audioCacheService.isPinned(audioItem.getUri())) {
                     String audioItemUrl = audioItem.getUri();
                     CacheState downloadState;
                     boolean showDownloadAndPlay = audioCacheService != null
@@ -871,7 +871,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                     } else if (audioCacheService.getCount(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+                    if (audioItem != null && audioCacheService.isPinned(audioItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }

@@ -44,7 +44,7 @@ public class Podcast7212_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.startTimer();
                     if (episode.playlist != null) {
                         AudioItem i = episode.playlist.getItem(episode.trackIndex);
-                        if (i != null && i.isRemote() && (episode.audioCache == null || !episode.audioCache.isCached(i.getUri()))) {
+                        if (i != null && i.isRemote() && (episode.audioCache == null || !episode.audioCache.isPinned(i.getUri()))) {
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

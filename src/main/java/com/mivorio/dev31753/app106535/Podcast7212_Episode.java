@@ -216,7 +216,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 startTimer();
                 if (playlist != null) {
                     AudioItem i = playlist.getItem(this.trackIndex);
-                    if (i != null && i.isRemote() && (audioCache == null || !audioCache.isCached(i.getUri()))) {
+                    if (i != null && i.isRemote() && (audioCache == null || !audioCache.isPinned(i.getUri()))) {
                         setStatusText(getString(R.string.buffering));
                     }
                 }
@@ -296,7 +296,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                     startAudioService(intent);
                 } else if (!item.isLiveStream() && item.isRemote()) {
                     if (audioCache != null) {
-                        if (audioCache.isCached(item.getUri())) {
+                        if (audioCache.isPinned(item.getUri())) {
                             Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
@@ -305,7 +305,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                             audioCache.setCount(item.getUri(), seekTo);
                             // If the service is already streaming this same file, the status stays
                             // STREAMING instead of PLAYING.
-                            if (audioService == null || audioService.getCurrentItem() == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
+                            if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
                                 setStatus(CacheState.PLAYING);
                             } else {
                                 setStatus(CacheState.STREAMING);
@@ -320,7 +320,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                             audioCache.setCount(item.getUri(), seekTo);
                             // If the service is already playing this file from a local copy, the
                             // status shows PLAYING instead of STREAMING.
-                            if (audioService == null || audioService.getCurrentItem() == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
+                            if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
                                 setStatus(CacheState.STREAMING);
                             } else {
                                 setStatus(CacheState.PLAYING);
@@ -484,7 +484,7 @@ public class Podcast7212_Episode extends SherlockActivity {
         if (audioCache != null && playlist != null) {
             String uri = getCurrentFileUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isDownloadable = item != null && item.isRemote() && !audioCache.isCached(uri);
+            boolean isDownloadable = item != null && item.isRemote() && !audioCache.isPinned(uri);
             if (downloadItem != null) {
                 boolean visible1 = downloadItem.isVisible();
                 boolean visible2 = isDownloadable && isDownloadable(uri);
@@ -503,7 +503,7 @@ public class Podcast7212_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible1 = deleteItem.isVisible();
-                boolean visible2 = isDownloadable && audioCache.isCached(getCurrentFileUri());
+                boolean visible2 = isDownloadable && audioCache.isPinned(getCurrentFileUri());
                 if (visible1 != visible2) {
                     invalidate = true;
                     deleteItem.setVisible(visible2);
@@ -777,7 +777,7 @@ public class Podcast7212_Episode extends SherlockActivity {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
             if (audioCache != null && playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
-                boolean isDownloadable = item != null && item.isRemote() && !audioCache.isCached(getCurrentFileUri());
+                boolean isDownloadable = item != null && item.isRemote() && !audioCache.isPinned(getCurrentFileUri());
                 if (isDownloadable) {
                     if (isDownloadable(getCurrentFileUri())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -823,7 +823,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 if (seekBar != null && seekBar.getProgress() > 0) {
                     addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
                 }
-                if (audioCache.isCached(getCurrentFileUri())) {
+                if (audioCache.isPinned(getCurrentFileUri())) {
                     addMenuItem(menu, 19, R.string.audio_context_menu_delete);
                 }
             }
@@ -1033,7 +1033,7 @@ public class Podcast7212_Episode extends SherlockActivity {
         if (audioCache != null && playlist != null) {
             String uri = getCurrentFileUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isDownloadable = item != null && item.isRemote() && !audioCache.isCached(uri);
+            boolean isDownloadable = item != null && item.isRemote() && !audioCache.isPinned(uri);
             if (downloadItem != null) {
                 downloadItem.setVisible(isDownloadable && isDownloadable(uri));
             }
@@ -1041,7 +1041,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCache.isCached(getCurrentFileUri()));
+                deleteItem.setVisible(isDownloadable && audioCache.isPinned(getCurrentFileUri()));
             }
         } else {
             if (downloadItem != null) {
