@@ -42,6 +42,7 @@ public class PodcastSectionsTest {
         "7209",
         "7210",
         "7211",
+        "7212",
     });
   }
 
