@@ -141,20 +141,19 @@ public final class HostStub
             if (request.length < 2)
                 return;
             String path = request[1].replaceFirst("[?#].*", "");
-            boolean head = "HEAD".equals(request[0]);
             OutputStream out = socket.getOutputStream();
             File dir = new File(System.getProperty("hoststub.dir." + port));
             String base = path.endsWith("/7.html") ? trimSlash(path.substring(0, path.length() - 7)) : null;
             File file = new File(dir, path);
             if (base != null && new File(dir, base + ".stream").isFile())
-                send(out, "200 OK", "text/html", statistics(dir, base), head);
+                send(out, "200 OK", "text/html", statistics(dir, base));
             else if (new File(dir, trimSlash(path) + ".stream").isFile())
                 live(socket, out, stream(dir, trimSlash(path)), trimSlash(path), "1".equals(headers.get("icy-metadata")));
             else if (file.isFile() && file.getCanonicalPath().startsWith(dir.getCanonicalPath()))
-                send(out, "200 OK", contentType(file.getName()), Files.readAllBytes(file.toPath()), head);
+                send(out, "200 OK", contentType(file.getName()), Files.readAllBytes(file.toPath()));
             else
                 send(out, "404 Not Found", "text/html",
-                        ("<html><body>404 Not Found: " + path + "</body></html>").getBytes(StandardCharsets.UTF_8), head);
+                        ("<html><body>404 Not Found: " + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
         }
         catch (IOException e)
         {
@@ -206,12 +205,11 @@ public final class HostStub
         return "application/octet-stream";
     }
 
-    private static void send(OutputStream out, String status, String type, byte[] body, boolean head) throws IOException
+    private static void send(OutputStream out, String status, String type, byte[] body) throws IOException
     {
         out.write(("HTTP/1.0 " + status + "\r\ncontent-type: " + type + "\r\ncontent-length: " + body.length
                 + "\r\nconnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        if (!head)
-            out.write(body);
+        out.write(body);
         out.flush();
     }
 
