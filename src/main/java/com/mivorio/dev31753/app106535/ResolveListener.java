@@ -9,7 +9,7 @@ final class ResolveListener implements MetadataListener2 {
 
     @Override
     public final void onStreamInfo(String songTitle, String defaultSongTitle) {
-        boolean connected = SettingsUtils.isConnected(service);
+        boolean connected = ConnectivityChecker.isConnected(service);
         // Floored at 10 s: a constant of 5000 ms becomes 10000 ms.
         long delayMillis = connected ? AudioService.TITLE_DELAY_CONNECTED : AudioService.TITLE_DELAY_DEFAULT;
         if (delayMillis < 10000L) {

@@ -34,7 +34,7 @@ final class StreamInfoListener implements ExtendedMetadataCallback
                 }
 
                 // The poll interval depends on connectivity.
-                long delayMillis = SettingsUtils.isConnected(service)
+                long delayMillis = ConnectivityChecker.isConnected(service)
                     ? AudioService.STREAM_INFO_DELAY_CONNECTED : AudioService.STREAM_INFO_DELAY_DEFAULT;
 
                 service.scheduleStreamInfo(service.currentItem.getUri(), delayMillis);
