@@ -22,7 +22,7 @@ final class RemoteTrackInfoLoadedListener implements ExtendedMetadataCallback {
             podcast.trackInfoTitle = item.getTitle();
             podcast.trackInfoShoutcast = "";
         } else {
-            podcast.trackInfoTitle = metadata.getDescription().length() > 0 ? item.getTitle() + nl + nl + metadata.getDescription() : item.getTitle();
+            podcast.trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.getTitle() + nl + nl + metadata.getSongTitle() : item.getTitle();
             podcast.trackInfoShoutcast = podcast.getString(metadata.getOnlineStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
                     + podcast.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + nl
                     + podcast.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + nl

@@ -16,7 +16,7 @@ final class StreamErrorListener implements ExtendedMetadataCallback
         {
             // An online stream with no stop requested is restarted after 100 ms, released from
             // focus and marked Stopped meanwhile.
-            if (streamMetadata.isOnline())
+            if (streamMetadata.getOnlineStatus() != 0)
             {
                 if (!service.stopRequested)
                 {

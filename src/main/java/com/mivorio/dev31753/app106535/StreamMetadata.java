@@ -39,10 +39,6 @@ final class StreamMetadata {
         return onlineStatus;
     }
 
-    boolean isOnline() {
-        return onlineStatus != 0;
-    }
-
     int getPeakListeners() {
         return peakListeners;
     }
@@ -60,11 +56,6 @@ final class StreamMetadata {
     }
 
     String getSongTitle() {
-        return songTitle;
-    }
-
-    /** The status page has no other text: the track-info dialog shows the song now playing. */
-    String getDescription() {
         return songTitle;
     }
 }

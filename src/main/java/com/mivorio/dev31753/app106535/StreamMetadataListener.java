@@ -19,8 +19,8 @@ final class StreamMetadataListener implements ExtendedMetadataCallback {
 			String newline = System.getProperty("line.separator");
 			// A non-empty description goes under the title after a blank line, using the platform
 			// line separator.
-			if (result.getDescription().length() > 0) {
-			    podcast.trackInfoTitle = item.getTitle() + newline + newline + result.getDescription();
+			if (result.getSongTitle().length() > 0) {
+			    podcast.trackInfoTitle = item.getTitle() + newline + newline + result.getSongTitle();
 			} else {
 				podcast.trackInfoTitle = item.getTitle();
 			}

@@ -28,12 +28,12 @@ final class TrackInfoCallback implements ExtendedMetadataCallback {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty description is appended after a blank line, e.g. "Episode" and "Live"
             // give "Episode", an empty line, then "Live".
-            if(metadata.getDescription().length() > 0) {
+            if(metadata.getSongTitle().length() > 0) {
                 StringBuilder title = new StringBuilder();
                 title.append(this.item.getTitle());
                 title.append(lineSeparator);
                 title.append(lineSeparator);
-                title.append(metadata.getDescription());
+                title.append(metadata.getSongTitle());
                 this.podcast.trackInfoTitle = title.toString();
             }
             else {

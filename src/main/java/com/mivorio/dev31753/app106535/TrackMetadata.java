@@ -39,8 +39,4 @@ final class TrackMetadata {
     String getYear() {
         return year;
     }
-
-    String getGenre() {
-        return genre;
-    }
 }
