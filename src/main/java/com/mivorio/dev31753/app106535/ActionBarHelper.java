@@ -19,7 +19,6 @@ public final class ActionBarHelper
 {
     private static final String PACKAGE = "com.mivorio.dev31753.app106535.";
 
-    // Opened by name: a section that is not in the build yet is simply not started.
     static final String[][] SECTIONS = {
         {PACKAGE + "Html5485", "Html5485"},
         {PACKAGE + "Html5486", "Html5486"},
