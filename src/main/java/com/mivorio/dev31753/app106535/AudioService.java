@@ -857,12 +857,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         startForeground(getNotificationId(), builder.getNotification());
     }
 
-    /** The current item changed (a new stream title): the screens get it with the state. */
-    void notifyItemChanged()
-    {
-        sendStateChanged();
-    }
-
     Intent newBroadcast(String name)
     {
         Intent intent = new Intent(PREFIX + "broadcast." + name);
@@ -870,6 +864,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return intent;
     }
 
+    /** The state, and the current item with its stream title, to the screens. */
     void sendStateChanged()
     {
         Intent intent = newBroadcast("STATE_CHANGED");

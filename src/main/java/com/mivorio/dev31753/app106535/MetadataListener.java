@@ -20,7 +20,7 @@ final class MetadataListener implements MetadataCallback
             builder.title = trackMetadata.getTitle();
             service.currentItem = builder.build();
             service.updateNotification(service.getNowPlayingText());
-            service.notifyItemChanged();
+            service.sendStateChanged();
         }
         service.sendNowPlayingTextChanged();
     }

@@ -22,7 +22,7 @@ final class ResolveListener implements MetadataListener2 {
                 builder.title = songTitle;
                 service.currentItem = builder.build();
                 service.updateNotification(service.getNowPlayingText());
-                service.notifyItemChanged();
+                service.sendStateChanged();
             }
             service.titleRetryCount = 0;
         } else {
@@ -35,7 +35,7 @@ final class ResolveListener implements MetadataListener2 {
                     builder.title = defaultSongTitle;
                     service.currentItem = builder.build();
                     service.updateNotification(service.getNowPlayingText());
-                    service.notifyItemChanged();
+                    service.sendStateChanged();
                 }
             }
             service.titleRetryCount += 1;

@@ -30,7 +30,7 @@ final class StreamInfoListener implements ExtendedMetadataCallback
                     service.currentItem = builder.build();
 
                     service.updateNotification(service.getNowPlayingText());
-                    service.notifyItemChanged();
+                    service.sendStateChanged();
                 }
 
                 // The poll interval depends on connectivity.
