@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import com.mivorio.dev31753.hoststub.HostStub;
 import java.io.File;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,11 +34,7 @@ public class AudioCacheServiceTest {
   public void setUp() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     app = RuntimeEnvironment.getApplication();
-    try {
-      HostStub.start(HostStub.PORT, "stubs/hostdata");
-    } catch (BindException e) {
-      // another build on this machine already runs the stand-in host on its port
-    }
+    HostStub.start(HostStub.PORT, "stubs/hostdata");
     service = startCache();
   }
 
