@@ -66,7 +66,6 @@ public class SetRingtoneService extends IntentService {
         }
         Intent broadcast = new Intent(result);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.setPackage(getPackageName());
         sendBroadcast(broadcast);
     }
 }
