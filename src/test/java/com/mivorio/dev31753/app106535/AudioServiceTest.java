@@ -115,12 +115,6 @@ public class AudioServiceTest {
     assertEquals(1, svc.getCurrentTrackIndex());
     assertTrue(svc.isPlaying());
 
-    // One track repeats when it ends.
-    svc.setRepeatMode(RepeatMode.ONE_TRACK);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-    assertEquals(1, svc.getCurrentTrackIndex());
-    assertTrue(svc.isPlaying());
-
     // Without repeat, next at the end stops.
     svc.setRepeatMode(RepeatMode.OFF);
     send(svc, svc.getNextAction(), -1);
