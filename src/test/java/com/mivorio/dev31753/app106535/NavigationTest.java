@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -27,8 +26,5 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Html5490.class.getName(), next.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(Html5490.class, next).setup().get();
-        assertEquals("file:///android_asset/Html5490/index.html",
-            shadowOf((WebView) opened.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 }

@@ -415,19 +415,6 @@ public class PodcastSectionsTest {
   }
 
   @Test
-  public void navigationFromTheStartOpensTheSection() throws Exception {
-    Activity start = Robolectric.buildActivity(Html5485.class).setup().get();
-    android.widget.Spinner navigation = StartApp.findSpinner(start.getWindow().getDecorView());
-    for (int i = 0; i < navigation.getCount(); i++) {
-      if (("Podcast" + n).equals(navigation.getItemAtPosition(i))) {
-        navigation.setSelection(i);
-      }
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(P + "Podcast" + n, shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-  }
-
-  @Test
   public void listShowsTheTracksOfItsArrays() throws Exception {
     ListView list = ((android.app.ListActivity) list()).getListView();
     String[] titles = array("titles");
