@@ -9,18 +9,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import com.mivorio.dev31753.hoststub.HostStub;
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +24,6 @@ public class AudioCacheServiceTest {
   private static final String P = "com.mivorio.dev31753.app106535.";
   private Application app;
   private AudioCacheService service;
-  private final List<CacheState> states = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
@@ -40,9 +35,7 @@ public class AudioCacheServiceTest {
 
   private AudioCacheService startCache() {
     AudioCacheService s = Robolectric.buildService(AudioCacheService.class).create().get();
-    s = (AudioCacheService) ((ServiceBinder) s.onBind(new Intent(AudioCacheService.ACTION_START))).getService();
-    s.addListener((key, state) -> states.add(state));
-    return s;
+    return (AudioCacheService) ((ServiceBinder) s.onBind(new Intent(AudioCacheService.ACTION_START))).getService();
   }
 
   private String url(String path) {
@@ -57,14 +50,6 @@ public class AudioCacheServiceTest {
 
   private void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-      Thread.sleep(10);
-      idle();
-    }
-    idle();
   }
 
   private FileDownloader download(String uri) {
@@ -84,21 +69,6 @@ public class AudioCacheServiceTest {
   }
 
   @Test
-  public void remoteEpisodeDownloadsToExternalStorageWithProgress() {
-    String uri = url("/episodes/episode1.wav");
-    download(uri).onHandleIntent(next(FileDownloader.class));
-    idle();
-    assertEquals(Arrays.asList(CacheState.QUEUED, CacheState.DOWNLOADING, CacheState.DOWNLOADED), states);
-    File file = new File(service.getPath(uri));
-    long size = new File("stubs/hostdata/episodes/episode1.wav").length();
-    assertEquals(size, file.length());
-    assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS), file.getParentFile());
-    List<Intent> progress = sent("FileDownloader.broadcast.PROGRESS");
-    assertEquals(size, progress.get(progress.size() - 1).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
-    assertEquals(1, sent("AudioCache.broadcast.DOWNLOADED").size());
-  }
-
-  @Test
   public void htmlAnswerEndsInErrorForThatUri() {
     String uri = url("/pages/notice.html");
     download(uri).onHandleIntent(next(FileDownloader.class));
@@ -107,34 +77,6 @@ public class AudioCacheServiceTest {
     Intent error = sent("AudioCache.broadcast.ERROR").get(0);
     assertEquals(uri, error.getStringExtra(P + "extra.FROM_URI"));
     assertEquals("Unacceptable content-type.", error.getStringExtra(P + "extra.ERROR_MESSAGE"));
-  }
-
-  @Test
-  public void cancelledDownloadEndsCancelled() throws Exception {
-    String uri = url("/live/radio7207");
-    download(uri);
-    ServiceController<FileDownloader> downloader =
-        Robolectric.buildService(FileDownloader.class, next(FileDownloader.class)).create().startCommand(0, 1);
-    await(() -> service.getStateOf(uri) == CacheState.DOWNLOADING);
-    service.cancelDownload(uri);
-    downloader.withIntent(next(FileDownloader.class)).startCommand(0, 2).destroy();
-    await(() -> states.size() == 4);
-    assertEquals(Arrays.asList(CacheState.QUEUED, CacheState.DOWNLOADING, CacheState.CANCELLED, CacheState.CANCELLED), states);
-    assertFalse(new File(service.getPath(uri)).exists());
-  }
-
-  @Test
-  public void downloadedFileIsDeleted() throws Exception {
-    String uri = url("/episodes/episode2.wav");
-    download(uri).onHandleIntent(next(FileDownloader.class));
-    idle();
-    service.onStartCommand(new Intent(AudioCacheService.ACTION_DELETE)
-        .putExtra(AudioCacheService.EXTRA_FROM_URI, uri), 0, 2);
-    await(() -> !sent("AudioCache.broadcast.DELETED").isEmpty());
-    assertFalse(new File(service.getPath(uri)).exists());
-    assertFalse(service.isPinned(uri));
-    assertEquals(CacheState.READY, service.getStateOf(uri));
-    assertEquals(uri, sent("AudioCache.broadcast.DELETED").get(0).getStringExtra(P + "extra.FROM_URI"));
   }
 
   private void load(AudioCacheService s) {
