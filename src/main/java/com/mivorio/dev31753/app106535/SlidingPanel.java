@@ -40,6 +40,11 @@ public class SlidingPanel extends LinearLayout
 			this(in);
 		}
 
+		SavedState(Parcelable superState)
+		{
+			super(superState);
+		}
+
 		@Override
 		public void writeToParcel(Parcel out, int flags)
 		{
@@ -65,7 +70,36 @@ public class SlidingPanel extends LinearLayout
 
 		// The fade animation is loaded once here and reused for the life of the view.
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
+		animation.setDuration(animationDuration);
 
 		String constructMessage = "SlidingPanel construct isOpen: " + isOpen;
+	}
+
+	/** Opens the closed panel with the fade, or closes the open one. */
+	public void toggle()
+	{
+		isOpen = !isOpen;
+		setVisibility(isOpen ? VISIBLE : GONE);
+		if (isOpen)
+		{
+			startAnimation(animation);
+		}
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState()
+	{
+		SavedState state = new SavedState(super.onSaveInstanceState());
+		state.panelState = isOpen ? 1 : 0;
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state)
+	{
+		SavedState savedState = (SavedState) state;
+		super.onRestoreInstanceState(savedState.getSuperState());
+		isOpen = savedState.panelState == 1;
+		setVisibility(isOpen ? VISIBLE : GONE);
 	}
 }

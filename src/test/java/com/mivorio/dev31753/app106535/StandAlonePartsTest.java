@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import java.time.Duration;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StandAlonePartsTest {
@@ -28,6 +31,27 @@ public class StandAlonePartsTest {
         @Override protected int getLayoutId() { return android.R.layout.simple_list_item_1; }
         @Override protected boolean isAvailable() { return true; }
         @Override protected int getStubId() { return R.id.bannerStub; }
+    }
+
+    @Test
+    public void panelOpensClosesAndRestoresItsState() {
+        SlidingPanel panel = new SlidingPanel(RuntimeEnvironment.getApplication(), null);
+        panel.toggle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.toggle();
+        assertEquals(View.GONE, panel.getVisibility());
+        panel.toggle();
+
+        Parcel parcel = Parcel.obtain();
+        panel.onSaveInstanceState().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Parcelable restored = (Parcelable) SlidingPanel.SavedState.CREATOR.createFromParcel(parcel);
+        SlidingPanel other = new SlidingPanel(RuntimeEnvironment.getApplication(), null);
+        other.setVisibility(View.GONE);
+        other.onRestoreInstanceState(restored);
+        assertEquals(View.VISIBLE, other.getVisibility());
+        other.toggle();
+        assertEquals(View.GONE, other.getVisibility());
     }
 
     @Test
@@ -64,6 +88,11 @@ public class StandAlonePartsTest {
         new ActivityRanker(new ActivityInfoHolder(), (byte) 0).onListsLoaded(scores, history);
         assertEquals(Arrays.asList(c, b, a), scores);
         assertEquals(0.9025f, a.weight, 1e-5f);
+    }
+
+    @Test
+    public void storeIsDetected() {
+        assertEquals(StoreType.GOOGLE_PLAY, StoreType.detectStore());
     }
 
     @Test
