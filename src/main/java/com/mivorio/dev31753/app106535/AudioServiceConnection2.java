@@ -25,7 +25,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 				if (podcast.playlist.isSamePlaylist(servicePlaylist)) {
 					podcast.playlist = servicePlaylist;
 
-					podcast.audioService.refreshPlaylist();
+					podcast.audioService.preparePlaylist();
 					podcast.audioService
 							.setShuffleMode(podcast.getShuffleMode());
 
@@ -40,7 +40,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 				}
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.refreshPlaylist();
+				podcast.audioService.preparePlaylist();
 				podcast.audioService
 						.setShuffleMode(podcast.getShuffleMode());
 			}

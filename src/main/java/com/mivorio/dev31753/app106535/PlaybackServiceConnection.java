@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         this.podcast.audioServiceBound = true;
         if((this.podcast.playlist != null) && (this.podcast.audioService != null)) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
-            // If the service has no tracks, it takes ours and starts playing. If it holds the same
+            // If the service has no tracks, it takes ours and prepares it. If it holds the same
             // playlist, we adopt its instance so both share one object. A different playlist is
             // left playing untouched.
             if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {

@@ -26,7 +26,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 				if (podcast.playlist.isSamePlaylist(currentPlaylist)) {
 					podcast.playlist = currentPlaylist;
 					podcast.audioService.preparePlaylist();
-					podcast.audioService.setPlaylistActive(podcast.isPlaylistActive());
+					podcast.audioService.setShuffleMode(podcast.getShuffleMode());
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentPlaylist);
@@ -35,7 +35,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.preparePlaylist();
-				podcast.audioService.setPlaylistActive(podcast.isPlaylistActive());
+				podcast.audioService.setShuffleMode(podcast.getShuffleMode());
 			}
 		}
 		podcast.invalidateOptionsMenu();

@@ -25,7 +25,7 @@ final class Podcast7209PlaylistServiceConnection implements ServiceConnection {
 				if (podcast.playlist.isSamePlaylist(currentPlaylist)) {
 					podcast.playlist = currentPlaylist;
 					podcast.audioService.preparePlaylist();
-					podcast.audioService.setPlaylistActive(podcast.isPlaylistActive());
+					podcast.audioService.setShuffleMode(podcast.currentShuffleMode());
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(currentPlaylist);
@@ -34,7 +34,7 @@ final class Podcast7209PlaylistServiceConnection implements ServiceConnection {
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.preparePlaylist();
-				podcast.audioService.setPlaylistActive(podcast.isPlaylistActive());
+				podcast.audioService.setShuffleMode(podcast.currentShuffleMode());
 			}
 		}
 		podcast.invalidateOptionsMenu();

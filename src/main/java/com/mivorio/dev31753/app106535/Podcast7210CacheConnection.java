@@ -29,12 +29,13 @@ final class Podcast7210CacheConnection implements ServiceConnection {
 		}
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(podcast.audioCache);
+		podcast.invalidateOptionsMenu();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		podcast.audioCacheBound = false;
-		if (podcast.cacheLoadTask != null) podcast.cacheLoadTask.cancel(true);
+		podcast.audioCache = null;
 		// On disconnect the adapter gets null so it stops using the lost service.
 		PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (mAdapter != null) mAdapter.setCache(null);
