@@ -35,12 +35,12 @@ final class AudioServiceConnection3 implements ServiceConnection {
 								&& (playbackState != PlaybackState.Playing)
 								&& (playbackState != PlaybackState.Paused)) {
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.refreshPlaylist();
+							episode.audioService.preparePlaylist();
 						}
 					}
 				} else {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refreshPlaylist();
+					episode.audioService.preparePlaylist();
 				}
 
 				episode.invalidateOptionsMenu();

@@ -3,7 +3,8 @@ package com.mivorio.dev31753.app106535;
 import android.view.View;
 
 /**
- * Plays trackToPlay on click and logs a Play event; the byte argument is not used.
+ * Plays the shown track in the screen's play mode on click and logs a Play event; the byte argument
+ * is not used.
  */
 final class PlayClickListener3 implements View.OnClickListener {
 	private final Podcast7210_Episode episode;

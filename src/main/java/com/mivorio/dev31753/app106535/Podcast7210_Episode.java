@@ -528,7 +528,7 @@ public class Podcast7210_Episode extends SherlockActivity
 
 				    		// A pinned copy exists but the service is still streaming this same
 				    		// file, so STREAMING stays on screen.
-				    		if(audioService != null && isCurrentFile(audioService.getCurrentFile()) && audioService.isStreaming())
+				    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 							{
 								updateStatus(CacheState.STREAMING);
 							}
@@ -552,7 +552,7 @@ public class Podcast7210_Episode extends SherlockActivity
 
 							// Streaming was asked for but the service already plays the local copy
 							// of this file, so PLAYING is shown.
-							if(audioService != null && isCurrentFile(audioService.getCurrentFile()) && audioService.isPlayingLocalFile())
+							if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 							{
 								updateStatus(CacheState.PLAYING);
 							}

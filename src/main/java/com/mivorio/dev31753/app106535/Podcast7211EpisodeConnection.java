@@ -36,12 +36,12 @@ final class Podcast7211EpisodeConnection implements ServiceConnection {
 							&& (playbackState != PlaybackState.Playing)
 							&& (playbackState != PlaybackState.Paused)) {
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.refreshPlaylist();
+						episode.audioService.preparePlaylist();
 					}
 				}
 			} else {
 				episode.audioService.setPlaylist(episode.playlist);
-				episode.audioService.refreshPlaylist();
+				episode.audioService.preparePlaylist();
 			}
 			episode.invalidateOptionsMenu();
 			// A paused current track blinks its time again after rebinding.
