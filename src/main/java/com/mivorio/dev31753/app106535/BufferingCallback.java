@@ -11,15 +11,14 @@ final class BufferingCallback implements Runnable {
 	@Override
 	public void run() {
 		if (episode.currentTimeView != null) {
-			if (blinkShown) {
+			if (episode.blinkShown) {
 				episode.currentTimeView.setVisibility(0);
 			} else {
 				episode.currentTimeView.setVisibility(4);
 			}
-			blinkShown = !blinkShown;
+			episode.blinkShown = !episode.blinkShown;
 		}
 	}
 	
 	final Podcast7208_Episode episode;
-	private boolean blinkShown;
 }

@@ -39,6 +39,7 @@ public class Podcast7208_Episode extends SherlockActivity {
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection(this);
     private RepeatingTask bufferingIndicator = new RepeatingTask(new BufferingCallback(this));
+    boolean blinkShown;
     Runnable progressRunnable = new ProgressRunnable(this);
     /**
      * -1 means not resolved yet. onCreate looks it up once and then uses it for the action bar

@@ -134,6 +134,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 	private ImageView backgroundImage;
 
 	private RepeatingTask progressListener = new RepeatingTask(new ProgressCallback(this));
+	boolean pulseHidden;
 	
 	Runnable pendingRunnable = new RefreshRunnable2(this);
 

@@ -136,6 +136,7 @@ public class Podcast7210_Episode extends SherlockActivity
 	 * stopPulse.
 	 */
 	private RepeatingTask progressPulse = new RepeatingTask(new PulseTask(this));
+	boolean pulseHidden;
 
 	Runnable progressUpdater = new ProgressUpdater2(this);
     

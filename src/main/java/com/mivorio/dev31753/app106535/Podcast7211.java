@@ -74,6 +74,7 @@ public class Podcast7211
   private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 
   private RepeatingTask progressCallbackHolder = new RepeatingTask(new ProgressCallback2(this));
+  boolean pulseHidden;
 
   Runnable refreshRunnable = new RefreshRunnable(this);
 

@@ -82,6 +82,7 @@ public class Podcast7212_Episode extends SherlockActivity {
      * Started by startTimer and stopped by pauseTimer, following the playback state.
      */
     private RepeatingTask elapsedTimer = new RepeatingTask(new VisibilityBlinkTask(this));
+    boolean bound;
     /**
      * updateProgress posts this 1000 ms later, and only while the service reports playing.
      */

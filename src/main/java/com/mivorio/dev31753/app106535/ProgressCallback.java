@@ -8,7 +8,6 @@ import android.view.View;
  */
 final class ProgressCallback implements Runnable {
 	final Podcast7210 podcast;
-	private boolean pulseHidden;
 
 	ProgressCallback(Podcast7210 podcast) {
 		this.podcast = podcast;
@@ -17,12 +16,12 @@ final class ProgressCallback implements Runnable {
 	@Override
 	public final void run() {
 		if (podcast.currentTimeView != null) {
-			if (pulseHidden) {
+			if (podcast.pulseHidden) {
 				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			pulseHidden = !pulseHidden;
+			podcast.pulseHidden = !podcast.pulseHidden;
 		}
 	}
 }

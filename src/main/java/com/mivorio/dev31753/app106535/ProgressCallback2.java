@@ -4,7 +4,6 @@ import android.view.View;
 
 final class ProgressCallback2 implements Runnable {
 	final Podcast7211 podcast;
-	private boolean pulseHidden;
 
 	ProgressCallback2(Podcast7211 podcast) {
 		this.podcast = podcast;
@@ -15,12 +14,12 @@ final class ProgressCallback2 implements Runnable {
 		// Each run flips the pulse view between visible and invisible, so posting it repeatedly
 		// makes the view blink.
 		if (podcast.timeView != null) {
-			if (pulseHidden) {
+			if (podcast.pulseHidden) {
 				podcast.timeView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.timeView.setVisibility(View.INVISIBLE);
 			}
-			pulseHidden = !pulseHidden;
+			podcast.pulseHidden = !podcast.pulseHidden;
 		}
 	}
 }

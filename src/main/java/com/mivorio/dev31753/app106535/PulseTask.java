@@ -4,7 +4,6 @@ import android.view.View;
 
 final class PulseTask implements Runnable {
 	final Podcast7210_Episode episode;
-	private boolean pulseHidden;
 
 	PulseTask(Podcast7210_Episode episode) {
 		this.episode = episode;
@@ -15,12 +14,12 @@ final class PulseTask implements Runnable {
 		// Each run flips the pulse view between visible and invisible, so posting it repeatedly
 		// makes the view blink.
 		if (episode.currentTimeText != null) {
-			if (pulseHidden) {
+			if (episode.pulseHidden) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			pulseHidden = !pulseHidden;
+			episode.pulseHidden = !episode.pulseHidden;
 		}
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 final class VisibilityBlinkTask implements Runnable
 {
     final Podcast7212_Episode episode;
-    private boolean bound;
 
     VisibilityBlinkTask(Podcast7212_Episode p1)
     {
@@ -20,7 +19,7 @@ final class VisibilityBlinkTask implements Runnable
     {
         if(this.episode.currentTimeText != null)
         {
-            if(this.bound)
+            if(this.episode.bound)
             {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             }
@@ -30,7 +29,7 @@ final class VisibilityBlinkTask implements Runnable
             }
 
             // The flag flips after use, so the next run shows the opposite state.
-            this.bound = !this.bound;
+            this.episode.bound = !this.episode.bound;
         }
 
         return;
