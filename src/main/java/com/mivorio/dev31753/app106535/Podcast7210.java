@@ -946,10 +946,10 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 
 			if (audioCache != null)
 			{
-				// Remote items that are neither local nor pinned get cache actions. Local or
-				// pinned items get direct playback controls in the else branch.
+				// Downloadable items that are neither local nor pinned get cache actions. Other
+				// items get direct playback controls in the else branch.
 				if (item != null &&
-					item.isRemote() &&
+					item.isDownloadable() &&
 					!item.isLocalFile() &&
 					!audioCache.isPinned(item.getUri()))
 				{

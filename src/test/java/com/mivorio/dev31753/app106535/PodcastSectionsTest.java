@@ -368,6 +368,16 @@ public class PodcastSectionsTest {
   }
 
   @Test
+  public void listOffersNoDownloadForALiveStream() throws Exception {
+    Activity list = list();
+    ContextMenuBuilder menu = new ContextMenuBuilder(list);
+    list.onCreateContextMenu(menu, ((android.app.ListActivity) list).getListView(), new AdapterView.AdapterContextMenuInfo(null, 2, 2));
+    for (int i = 0; i < menu.size(); i++) {
+      assertNotEquals(12, menu.getItem(i).getGroupId());
+    }
+  }
+
+  @Test
   public void cancelStopsARunningDownload() throws Exception {
     Activity episode = episode(list(), 1);
     String uri = array("files")[1];
