@@ -68,7 +68,7 @@ public class Podcast7210_Episode$AudioServiceReceiver extends BroadcastReceiver
 					{
 						AudioItem subitem = episode.playlist.getItem(episode.trackIndex);
 						
-						if(subitem != null && subitem.isDownloadable())
+						if(subitem != null && subitem.isRemote())
 						{
 							if(episode.cacheService == null || !episode.cacheService.isPinned(subitem.getUri()))
 							{

@@ -377,7 +377,7 @@ public class Podcast7210_Episode extends SherlockActivity
 					}
 					else if(state == PlaybackState.Preparing)
 					{
-						// Buffering is shown only for downloadable items without a pinned local
+						// Buffering is shown only for remote items without a pinned local
 						// copy.
 						stopPulse();
 						
@@ -385,7 +385,7 @@ public class Podcast7210_Episode extends SherlockActivity
 						{
 							AudioItem subitem = this.playlist.getItem(this.trackIndex);
 							
-							if(subitem != null && subitem.isDownloadable())
+							if(subitem != null && subitem.isRemote())
 							{
 								if(this.cacheService == null || !this.cacheService.isPinned(subitem.getUri()))
 								{
@@ -839,7 +839,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			String url = getCurrentFile();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			// Pinned files are excluded from downloadable.
-			boolean downloadable = (item != null && item.isDownloadable() && !this.cacheService.isPinned(url));
+			boolean downloadable = (item != null && item.isRemote() && !this.cacheService.isPinned(url));
 
 			if(this.downloadItem != null)
 			{
@@ -1343,7 +1343,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			{
 				AudioItem item = this.playlist.getItem(this.trackIndex);
 				
-				if(item != null && item.isDownloadable() && !this.cacheService.isPinned(getCurrentFile()))
+				if(item != null && item.isRemote() && !this.cacheService.isPinned(getCurrentFile()))
 				{
 					// Only show certain download buttons if the file is downloadable
 					if(isDownloadable(getCurrentFile()))
@@ -1835,7 +1835,7 @@ public class Podcast7210_Episode extends SherlockActivity
 		{
 			String url = getCurrentFile();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
-			boolean downloadable = (item != null && item.isDownloadable() && !this.cacheService.isPinned(url));
+			boolean downloadable = (item != null && item.isRemote() && !this.cacheService.isPinned(url));
 			
 			if(this.downloadItem != null)
 			{

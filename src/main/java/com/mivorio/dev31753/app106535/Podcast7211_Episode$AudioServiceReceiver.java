@@ -46,7 +46,7 @@ public class Podcast7211_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 	 episode.startProgressTicker();
                 	 if (this.episode.playlist != null) {
                 		 AudioItem currentItem2 = this.episode.playlist.getItem(this.episode.trackIndex);
-                		 if (currentItem2 != null && currentItem2.isDownloadable()) {
+                		 if (currentItem2 != null && currentItem2.isRemote()) {
                      		if (this.episode.cacheService == null || !this.episode.cacheService.isPinned(currentItem2.getUri())) {
                      			this.episode.setStatusText(this.episode.getString(R.string.buffering));
                      		}

@@ -288,8 +288,8 @@ public class Podcast7211_Episode extends SherlockActivity {
                     	 
                     	 if (this.playlist != null) {
                     		 AudioItem currentItem = this.playlist.getItem(this.trackIndex);
-                    		 if (currentItem != null && currentItem.isDownloadable()) {
-	                     		// Buffering is shown only for downloadable items that are not
+                    		 if (currentItem != null && currentItem.isRemote()) {
+	                     		// Buffering is shown only for remote items that are not
 	                     		// pinned, since pinned items play from the local copy.
 	                     		if (this.cacheService == null || !this.cacheService.isPinned(currentItem.getUri())) {
 	                     			setStatusText(getString(R.string.buffering));
@@ -620,8 +620,8 @@ public class Podcast7211_Episode extends SherlockActivity {
             
             AudioItem currentItem = this.playlist.getItem(this.trackIndex);
             
-            // canCache means a downloadable item whose file is not yet pinned in the cache.
-            boolean canCache = (currentItem != null && currentItem.isDownloadable() && !this.cacheService.isPinned(uri));
+            // canCache means a remote item whose file is not yet pinned in the cache.
+            boolean canCache = (currentItem != null && currentItem.isRemote() && !this.cacheService.isPinned(uri));
             
             if (downloadItem != null) {
                 // Don't download if already downloaded
@@ -997,7 +997,7 @@ public class Podcast7211_Episode extends SherlockActivity {
 
 			if (this.cacheService != null && this.playlist != null) {
 				AudioItem currentItem = this.playlist.getItem(this.trackIndex);
-				if (currentItem != null && currentItem.isDownloadable() && !this.cacheService.isPinned(this.getCurrentUrl())) {
+				if (currentItem != null && currentItem.isRemote() && !this.cacheService.isPinned(this.getCurrentUrl())) {
 					if (canDownload(getCurrentUrl())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 
@@ -1358,7 +1358,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             
             AudioItem currentItem = this.playlist.getItem(this.trackIndex);
             
-            boolean canCache = (currentItem != null && currentItem.isDownloadable() && !this.cacheService.isPinned(uri));
+            boolean canCache = (currentItem != null && currentItem.isRemote() && !this.cacheService.isPinned(uri));
             
             if (downloadItem != null) {
                 // Don't download if already downloaded
