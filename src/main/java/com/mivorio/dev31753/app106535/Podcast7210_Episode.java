@@ -136,6 +136,7 @@ public class Podcast7210_Episode extends SherlockActivity
 	 * stopPulse.
 	 */
 	private RepeatingTask progressPulse = new RepeatingTask(new PulseTask(this));
+	boolean pulseHidden;
 
 	Runnable progressUpdater = new ProgressUpdater2(this);
     
@@ -376,7 +377,7 @@ public class Podcast7210_Episode extends SherlockActivity
 					}
 					else if(state == PlaybackState.Preparing)
 					{
-						// Buffering is shown only for downloadable items without a pinned local
+						// Buffering is shown only for remote items without a pinned local
 						// copy.
 						stopPulse();
 						
@@ -384,7 +385,7 @@ public class Podcast7210_Episode extends SherlockActivity
 						{
 							AudioItem subitem = this.playlist.getItem(this.trackIndex);
 							
-							if(subitem != null && subitem.isDownloadable())
+							if(subitem != null && subitem.isRemote())
 							{
 								if(this.cacheService == null || !this.cacheService.isPinned(subitem.getUri()))
 								{
@@ -528,7 +529,7 @@ public class Podcast7210_Episode extends SherlockActivity
 
 				    		// A pinned copy exists but the service is still streaming this same
 				    		// file, so STREAMING stays on screen.
-				    		if(audioService != null && isCurrentFile(audioService.getCurrentFile()) && audioService.isStreaming())
+				    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 							{
 								updateStatus(CacheState.STREAMING);
 							}
@@ -552,7 +553,7 @@ public class Podcast7210_Episode extends SherlockActivity
 
 							// Streaming was asked for but the service already plays the local copy
 							// of this file, so PLAYING is shown.
-							if(audioService != null && isCurrentFile(audioService.getCurrentFile()) && audioService.isPlayingLocalFile())
+							if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 							{
 								updateStatus(CacheState.PLAYING);
 							}
@@ -838,7 +839,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			String url = getCurrentFile();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			// Pinned files are excluded from downloadable.
-			boolean downloadable = (item != null && item.isDownloadable() && !this.cacheService.isPinned(url));
+			boolean downloadable = (item != null && item.isRemote() && !this.cacheService.isPinned(url));
 
 			if(this.downloadItem != null)
 			{
@@ -1342,7 +1343,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			{
 				AudioItem item = this.playlist.getItem(this.trackIndex);
 				
-				if(item != null && item.isDownloadable() && !this.cacheService.isPinned(getCurrentFile()))
+				if(item != null && item.isRemote() && !this.cacheService.isPinned(getCurrentFile()))
 				{
 					// Only show certain download buttons if the file is downloadable
 					if(isDownloadable(getCurrentFile()))
@@ -1834,7 +1835,7 @@ public class Podcast7210_Episode extends SherlockActivity
 		{
 			String url = getCurrentFile();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
-			boolean downloadable = (item != null && item.isDownloadable() && !this.cacheService.isPinned(url));
+			boolean downloadable = (item != null && item.isRemote() && !this.cacheService.isPinned(url));
 			
 			if(this.downloadItem != null)
 			{
