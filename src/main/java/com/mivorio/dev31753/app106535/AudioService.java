@@ -50,6 +50,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     Runnable titleRunnable;
     Runnable infoRunnable;
     IcecastMetadataTask stream;
+    // The item whose cache state the service set last.
+    private String stateUri;
     int titleRetryCount;
     boolean stopRequested;
 
@@ -820,10 +822,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         {
             playlist.setPlaybackState(state);
         }
-        // The cache keeps each item's state as the screens show it.
+        // The cache keeps each item's state as the screens show it; the item played before is stopped.
         if (cacheService != null && currentItem != null && state != PlaybackState.Preparing)
         {
-            cacheService.setState(currentItem.getUri(), state == PlaybackState.Paused ? CacheState.PAUSED
+            if (stateUri != null && !stateUri.equals(currentItem.getUri()))
+            {
+                cacheService.setState(stateUri, CacheState.STOPPED);
+            }
+            stateUri = currentItem.getUri();
+            cacheService.setState(stateUri, state == PlaybackState.Paused ? CacheState.PAUSED
                 : state == PlaybackState.Stopped ? CacheState.STOPPED
                 : streaming ? CacheState.STREAMING : CacheState.PLAYING);
         }

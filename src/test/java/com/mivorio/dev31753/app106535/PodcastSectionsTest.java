@@ -173,6 +173,7 @@ public class PodcastSectionsTest {
     click(list, R.id.next);
     assertEquals(1, audio.getCurrentTrackIndex());
     assertEquals(R.drawable.indicator_playing, marker(list, 1));
+    assertEquals(CacheState.STOPPED, cache.getStateOf(array("files")[0])); // the row left behind
     click(list, R.id.prev);
     assertEquals(0, audio.getCurrentTrackIndex());
     click(list, R.id.stop);
