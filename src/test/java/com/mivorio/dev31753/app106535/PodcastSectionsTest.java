@@ -419,7 +419,8 @@ public class PodcastSectionsTest {
     Activity list = list();
     context(list, 6, 2); // group 6 (never added to the menu): track info of row 2, the live stream
     android.app.Dialog[] shown = new android.app.Dialog[1];
-    await(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) instanceof android.app.AlertDialog);
+    await(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null
+        && shown[0].findViewById(R.id.shoutcast_text) != null); // dialog 2, not progress dialog 3
     String stats = ((TextView) shown[0].findViewById(R.id.shoutcast_text)).getText().toString();
     assertTrue(stats, stats.startsWith(app.getString(R.string.metadata_status_online)));
     assertTrue(stats.contains(app.getString(R.string.metadata_bitrate, 32)));
