@@ -11,12 +11,12 @@ public final class AudioItem implements Parcelable
 {
     public static final Parcelable.Creator<AudioItem> CREATOR = new AudioItemCreator();
 
-    private static final AudioItem EMPTY = new AudioItem("", "", "", null, TrackType.URI);
+    private static final AudioItem EMPTY = new AudioItem("", "", "", null, SourceType.URI);
 
     String uri;
     String title;
     String artist;
-    TrackType sourceType;
+    SourceType sourceType;
     String album;
     String albumArt;
     String genre;
@@ -24,7 +24,7 @@ public final class AudioItem implements Parcelable
     String description;
     String date;
 
-    AudioItem(String uri, String title, String description, String date, TrackType sourceType)
+    AudioItem(String uri, String title, String description, String date, SourceType sourceType)
     {
         this.uri = uri;
         this.title = title;
@@ -56,7 +56,7 @@ public final class AudioItem implements Parcelable
         uri = p.readString();
         title = p.readString();
         artist = p.readString();
-        sourceType = TrackType.valueOf(p.readString());
+        sourceType = SourceType.valueOf(p.readString());
         album = p.readString();
         albumArt = p.readString();
         genre = p.readString();
@@ -88,21 +88,21 @@ public final class AudioItem implements Parcelable
     public String getArtist() { return artist; }
     public String getAlbum() { return album; }
     public int getDuration() { return duration; }
-    TrackType getTrackType() { return sourceType; }
+    SourceType getTrackType() { return sourceType; }
 
     /** Bundled in the playlist's asset folder, played directly. */
-    boolean isAsset() { return sourceType == TrackType.ASSET; }
+    boolean isAsset() { return sourceType == SourceType.ASSET; }
 
     /** A file on the device, played directly. */
-    boolean isLocalFile() { return sourceType == TrackType.FILE; }
+    boolean isLocalFile() { return sourceType == SourceType.FILE; }
 
     boolean isLiveStream() { return sourceType.isLiveStream(); }
 
     /** Fetched over the network: a remote file or a live stream. */
-    boolean isRemote() { return sourceType == TrackType.URI || sourceType == TrackType.STREAM; }
+    boolean isRemote() { return sourceType == SourceType.URI || sourceType == SourceType.STREAM; }
 
     /** A remote file that the cache may download; never a live stream. */
-    boolean isDownloadable() { return sourceType == TrackType.URI; }
+    boolean isDownloadable() { return sourceType == SourceType.URI; }
 
     @Override
     public boolean equals(Object o)

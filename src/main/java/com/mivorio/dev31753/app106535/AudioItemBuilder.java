@@ -5,7 +5,7 @@ public final class AudioItemBuilder
     String uri;
     String title;
     String artist;
-    TrackType sourceType;
+    SourceType sourceType;
     String album;
     String albumArt;
     String genre;
@@ -21,7 +21,7 @@ public final class AudioItemBuilder
         uri = "";
         title = "";
         artist = "";
-        sourceType = TrackType.URI;
+        sourceType = SourceType.URI;
         album = "";
         albumArt = "";
         genre = "";

@@ -117,7 +117,7 @@ public final class Playlist implements Parcelable
         String[] files = context.getResources().getStringArray(trackFilesResId);
         for (int i = 0; i < types.length && i < files.length; i++)
         {
-            if (TrackType.fromString(types[i]) == TrackType.FEED)
+            if (SourceType.fromString(types[i]) == SourceType.FEED)
                 return true;
         }
         return false;

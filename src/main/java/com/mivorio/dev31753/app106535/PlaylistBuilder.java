@@ -116,8 +116,8 @@ final class PlaylistBuilder
             {
                 if (cancelled)
                     return null;
-                TrackType type = TrackType.fromString(track[3]);
-                if (type == TrackType.FEED)
+                SourceType type = SourceType.fromString(track[3]);
+                if (type == SourceType.FEED)
                     playlist.items.addAll(expandFeed(track[0]));
                 else
                     playlist.items.add(new AudioItem(track[0], track[1], track[2], null, type));
@@ -181,7 +181,7 @@ final class PlaylistBuilder
             {
                 text = "";
                 if ("item".equals(name))
-                    episode = new AudioItem(null, "", "", null, TrackType.URI);
+                    episode = new AudioItem(null, "", "", null, SourceType.URI);
                 else if (episode != null && "enclosure".equals(name))
                     episode.uri = parser.getAttributeValue(null, "url");
             }

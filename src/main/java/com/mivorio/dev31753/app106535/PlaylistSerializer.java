@@ -114,7 +114,7 @@ final class PlaylistSerializer
             {
                 JSONObject t = items.getJSONObject(i);
                 AudioItem item = new AudioItem(string(t, "uri"), string(t, "title"), string(t, "description"),
-                        string(t, "date"), TrackType.valueOf(t.getString("type")));
+                        string(t, "date"), SourceType.valueOf(t.getString("type")));
                 item.artist = string(t, "artist");
                 item.album = string(t, "album");
                 item.albumArt = string(t, "albumArt");

@@ -80,10 +80,10 @@ public class PodcastPlaylistManagerTest
     {
         Playlist playlist = expand();
         assertEquals(true, Playlist.isExpandable(app, array("types"), array("files")));
-        TrackType[] types = new TrackType[playlist.size()];
+        SourceType[] types = new SourceType[playlist.size()];
         for (int i = 0; i < types.length; i++)
             types[i] = playlist.getItem(i).getTrackType();
-        assertArrayEquals(new TrackType[] { TrackType.ASSET, TrackType.URI, TrackType.STREAM, TrackType.URI, TrackType.URI }, types);
+        assertArrayEquals(new SourceType[] { SourceType.ASSET, SourceType.URI, SourceType.STREAM, SourceType.URI, SourceType.URI }, types);
         // the asset is in the playlist's folder; the live stream is never downloadable
         assertNotNull(app.getAssets().openFd(playlist.getFolder() + "/" + playlist.getItem(0).getUri()));
         assertEquals(false, playlist.getItem(2).isDownloadable());

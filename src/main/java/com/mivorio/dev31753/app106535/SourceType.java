@@ -5,7 +5,7 @@ package com.mivorio.dev31753.app106535;
  * the playlist's asset folder), "file" (a file on the device), "uri" (a remote episode file),
  * "stream" (a live stream) or "feed" (a podcast feed, expanded into its episodes).
  */
-enum TrackType
+enum SourceType
 {
     ASSET,
     FILE,
@@ -14,9 +14,9 @@ enum TrackType
     FEED;
 
     /** Unknown words count as URI, the builder's default. */
-    static TrackType fromString(String word)
+    static SourceType fromString(String word)
     {
-        for (TrackType type : values())
+        for (SourceType type : values())
         {
             if (type.name().equalsIgnoreCase(word == null ? "" : word.trim()))
                 return type;
