@@ -8,7 +8,6 @@ import android.view.View;
  */
 final class EpisodeBlinkTask implements Runnable {
     final Podcast7207_Episode episode;
-    private boolean showBlinkView;
 
     EpisodeBlinkTask(Podcast7207_Episode episode) {
         super();
@@ -18,15 +17,15 @@ final class EpisodeBlinkTask implements Runnable {
     @Override
     public final void run() {
         if(this.episode.timeCurrent != null) {
-            if(this.showBlinkView) {
+            if(this.episode.showBlinkView) {
                 this.episode.timeCurrent.setVisibility(View.VISIBLE);
             }
             else {
                 this.episode.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            boolean next = this.showBlinkView ? false : true;
-            this.showBlinkView = next;
+            boolean next = this.episode.showBlinkView ? false : true;
+            this.episode.showBlinkView = next;
         }
     }
 }

@@ -45,6 +45,7 @@ public class Podcast7207_Episode extends SherlockActivity {
   private TextView statusText;
   ProgressBar downloadProgress;
   TextView timeCurrent;
+  boolean showBlinkView;
   private TextView timeTotal;
   private ImageView artImage;
   /**

@@ -12,15 +12,14 @@ final class ToggleVisibilityRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (podcast.currentTimeView != null) {
-			if (blinkShown) {
+			if (podcast.flagUnused) {
 				podcast.currentTimeView.setVisibility(0);
 			} else {
 				podcast.currentTimeView.setVisibility(4);
 			}
-			blinkShown = !blinkShown;
+			podcast.flagUnused = !podcast.flagUnused;
 		}
 	}
 	
 	final Podcast7208 podcast;
-	private boolean blinkShown;
 }
