@@ -198,8 +198,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         super.onDestroy();
     }
 
-    // ---- playlist, as the screens set and read it ----
-
     public void setPlaylist(Playlist playlist)
     {
         this.playlist = playlist;
@@ -353,8 +351,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         return title;
     }
-
-    // ---- playback ----
 
     void play(Intent intent)
     {
@@ -694,8 +690,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    // ---- audio focus ----
-
     void requestAudioFocus()
     {
         if (focusHelper != null && focusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN))
@@ -732,8 +726,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    // ---- hooks; SoundboardService makes them do nothing ----
-
     protected void onPlaybackStarted()
     {
         handler.removeCallbacks(positionRunnable);
@@ -765,8 +757,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     {
         savePosition(url, 0L);
     }
-
-    // ---- live-stream title and stream info ----
 
     void loadStreamTitle(String url)
     {
@@ -812,8 +802,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             infoRunnable = null;
         }
     }
-
-    // ---- state, notification and broadcasts ----
 
     void setState(PlaybackState state)
     {
