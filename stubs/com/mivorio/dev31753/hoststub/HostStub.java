@@ -6,7 +6,7 @@
  *   <path>              when <dir>/<path>.stream exists: a live stream of generated silent MP3
  *                       frames; with "Icy-MetaData: 1" it sends icy-metaint and StreamTitle blocks
  *   <path>/7.html       Shoutcast statistics of the stream <path> (text/html)
- * A .stream file is a properties file: name, genre, bitrate, maxlisteners and titles (separated
+ * A .stream file is a properties file: name, bitrate, maxlisteners and titles (separated
  * by '|'; the title changes every titleseconds seconds). Plain HTTP/1.0 over sockets, so header
  * names go out in lower case as Icecast sends them (icy-metaint, icy-name).
  * Start: java -cp target/classes com.mivorio.dev31753.hoststub.HostStub [port] [dir]
@@ -57,22 +57,34 @@ public final class HostStub
     {
         this.port = port;
         final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (true)
+        Thread accept = new Thread("HostStub-" + port)
+        {
+            @Override
+            public void run()
             {
-                try
+                while (true)
                 {
-                    final Socket socket = server.accept();
-                    Thread worker = new Thread(() -> serve(socket));
-                    worker.setDaemon(true);
-                    worker.start();
-                }
-                catch (IOException e)
-                {
-                    return;
+                    try
+                    {
+                        final Socket socket = server.accept();
+                        Thread worker = new Thread()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                serve(socket);
+                            }
+                        };
+                        worker.setDaemon(true);
+                        worker.start();
+                    }
+                    catch (IOException e)
+                    {
+                        return;
+                    }
                 }
             }
-        }, "HostStub-" + port);
+        };
         accept.setDaemon(true);
         accept.start();
     }
@@ -149,7 +161,7 @@ public final class HostStub
                 send(out, "200 OK", "text/html", statistics(dir, base));
             else if (new File(dir, trimSlash(path) + ".stream").isFile())
                 live(socket, out, stream(dir, trimSlash(path)), trimSlash(path), "1".equals(headers.get("icy-metadata")));
-            else if (file.isFile() && file.getCanonicalPath().startsWith(dir.getCanonicalPath()))
+            else if (file.isFile())
                 send(out, "200 OK", contentType(file.getName()), Files.readAllBytes(file.toPath()));
             else
                 send(out, "404 Not Found", "text/html",
@@ -194,12 +206,10 @@ public final class HostStub
 
     private static String contentType(String name)
     {
-        if (name.endsWith(".xml") || name.endsWith(".rss"))
+        if (name.endsWith(".xml"))
             return "application/rss+xml";
         if (name.endsWith(".html") || name.endsWith(".htm"))
             return "text/html";
-        if (name.endsWith(".mp3"))
-            return "audio/mpeg";
         if (name.endsWith(".wav"))
             return "audio/wav";
         return "application/octet-stream";
@@ -224,7 +234,6 @@ public final class HostStub
     private void live(Socket socket, OutputStream out, Properties stream, String key, boolean metadata) throws IOException
     {
         out.write(("HTTP/1.0 200 OK\r\ncontent-type: audio/mpeg\r\nicy-name: " + stream.getProperty("name", key)
-                + "\r\nicy-genre: " + stream.getProperty("genre", "") + "\r\nicy-br: " + stream.getProperty("bitrate", "32")
                 + (metadata ? "\r\nicy-metaint: " + METAINT : "") + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         connected(key, socket, 1);
         try
@@ -263,10 +272,15 @@ public final class HostStub
 
     private synchronized void connected(String key, Socket socket, int change)
     {
-        int[] count = listeners.computeIfAbsent(key, k -> new int[2]);
+        if (!listeners.containsKey(key))
+        {
+            listeners.put(key, new int[2]);
+            unique.put(key, new HashSet<String>());
+        }
+        int[] count = listeners.get(key);
         count[0] += change;
         count[1] = Math.max(count[1], count[0]);
-        unique.computeIfAbsent(key, k -> new HashSet<String>()).add(socket.getInetAddress().getHostAddress());
+        unique.get(key).add(socket.getInetAddress().getHostAddress());
     }
 
     /** SHOUTcast v1 7.html: current listeners, status, peak, max, unique, bitrate, song title. */
