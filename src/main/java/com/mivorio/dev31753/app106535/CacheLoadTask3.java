@@ -19,7 +19,7 @@ final class CacheLoadTask3 extends AsyncTask {
 		boolean refresh = false;
 
 		if ((podcast.playlist != null) && (podcast.audioCache != null)) {
-			final boolean enableCleanup = StorageUtils.isCleanupEnabled();
+			final boolean enableCleanup = StorageUtils.isExternalStorageAvailable();
 			final boolean enableDownloads = StorageUtils.isAutoDownloadEnabled();
 
 			if (podcast.audioService != null) {

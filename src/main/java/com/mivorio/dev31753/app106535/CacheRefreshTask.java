@@ -19,7 +19,7 @@ final class CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if((this.podcast.playlist != null) && (this.podcast.audioCacheService != null)) {
-            boolean mounted = StorageUtils.isCleanupEnabled();
+            boolean mounted = StorageUtils.isExternalStorageAvailable();
             boolean writable = StorageUtils.isAutoDownloadEnabled();
             if(this.podcast.audioService != null) {
                 // When the service plays another playlist, no item counts as current, because

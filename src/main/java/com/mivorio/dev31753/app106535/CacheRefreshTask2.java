@@ -17,7 +17,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 	protected Object doInBackground(Object[] params) {
 		boolean changed = false;
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			boolean ignoreHomeMedia = StorageUtils.isCleanupEnabled();
+			boolean ignoreHomeMedia = StorageUtils.isExternalStorageAvailable();
 			boolean hasCacheTimeLimit = StorageUtils.isAutoDownloadEnabled();
 			// With a playback service the play states are also corrected. Without one, only the
 			// cached flag is checked.

@@ -25,7 +25,7 @@ final class CacheStateRefreshTask extends AsyncTask
         {
             if(this.podcast.audioCacheService != null)
             {
-                boolean autoDelete = StorageUtils.isCleanupEnabled();
+                boolean autoDelete = StorageUtils.isExternalStorageAvailable();
                 boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
 
                 if(this.podcast.audioService != null)

@@ -24,7 +24,7 @@ final class PlaylistCacheTask extends AsyncTask<Void, Void, Boolean> {
 		if ((playlist == null) || (cache == null)) {
 			return changed;
 		}
-		boolean mounted = StorageUtils.isCleanupEnabled();
+		boolean mounted = StorageUtils.isExternalStorageAvailable();
 		boolean writable = StorageUtils.isAutoDownloadEnabled();
 		boolean samePlaylist = (service != null) && playlist.isSamePlaylist(service.getPlaylist());
 		AudioItem currentItem = samePlaylist ? service.getCurrentItem() : AudioItem.empty();

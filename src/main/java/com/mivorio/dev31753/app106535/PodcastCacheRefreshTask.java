@@ -23,7 +23,7 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 			return Boolean.valueOf(false);
 		}
 		boolean changed = false;
-		boolean cellularOn = StorageUtils.isCleanupEnabled();
+		boolean cellularOn = StorageUtils.isExternalStorageAvailable();
 		boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
 		if (podcast.audioService != null) {
 			boolean playlistActive = playlist.isSamePlaylist(podcast.audioService.getPlaylist());

@@ -5,9 +5,6 @@ import android.os.Environment;
 /** Storage state and the cache's fixed download settings. */
 final class StorageUtils
 {
-    /** Finished downloads are kept unless marked otherwise: no automatic clean-up. */
-    private static final boolean CLEANUP_ENABLED = false;
-
     /** Queued items are downloaded without asking. */
     private static final boolean AUTO_DOWNLOAD_ENABLED = true;
 
@@ -18,11 +15,6 @@ final class StorageUtils
     static boolean isExternalStorageAvailable()
     {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-    }
-
-    static boolean isCleanupEnabled()
-    {
-        return CLEANUP_ENABLED;
     }
 
     static boolean isAutoDownloadEnabled()
