@@ -1183,7 +1183,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
-                newPlaylist.setRepeatMode(this.audioService.getRepeatMode());
+                newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.refreshPlaylist();
