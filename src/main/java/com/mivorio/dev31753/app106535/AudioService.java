@@ -180,10 +180,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     {
         stopRequested = true;
         cancelStreamTitle();
-        if (stream != null)
-        {
-            stream.cancel(true);
-        }
         cancelStreamInfo();
         handler.removeCallbacks(startRunnable);
         handler.removeCallbacks(positionRunnable);
@@ -656,6 +652,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         else
         {
             stop();
+            clearPosition(currentItem.getUri());
         }
     }
 
@@ -780,6 +777,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         {
             handler.removeCallbacks(titleRunnable);
             titleRunnable = null;
+        }
+        if (stream != null)
+        {
+            stream.cancel(true);
         }
     }
 

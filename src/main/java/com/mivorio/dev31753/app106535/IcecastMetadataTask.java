@@ -152,7 +152,7 @@ final class IcecastMetadataTask extends AsyncTask<String, Integer, StreamInfo> {
         // Add the next character to the metadata string if it hasn't been
         // reached yet.
         boolean inMetadata = (bytesCounted > bytesBeforeMetadata + 1 &&
-            bytesCounted < bytesBeforeMetadata + metadataLength);
+            bytesCounted <= bytesBeforeMetadata + 1 + metadataLength);
 
         // Note: Usually null characters are used to pad the metadata string.
         if (inMetadata && bytesRead != 0) {
