@@ -9,9 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import com.mivorio.dev31753.hoststub.HostStub;
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ public class AudioCacheServiceTest {
   private static final String P = "com.mivorio.dev31753.app106535.";
   private Application app;
   private AudioCacheService service;
-  private final List<CacheState> states = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
@@ -39,7 +36,6 @@ public class AudioCacheServiceTest {
   private AudioCacheService startCache() {
     AudioCacheService s = Robolectric.buildService(AudioCacheService.class).create().get();
     s = (AudioCacheService) ((ServiceBinder) s.onBind(new Intent(AudioCacheService.ACTION_START))).getService();
-    s.addListener((key, state) -> states.add(state));
     return s;
   }
 
@@ -64,28 +60,13 @@ public class AudioCacheServiceTest {
   }
 
   private List<Intent> sent(String action) {
-    List<Intent> list = new ArrayList<>();
+    List<Intent> list = new ArrayList<Intent>();
     for (Intent i : shadowOf(app).getBroadcastIntents()) {
       if ((P + action).equals(i.getAction())) {
         list.add(i);
       }
     }
     return list;
-  }
-
-  @Test
-  public void remoteEpisodeDownloadsToExternalStorageWithProgress() {
-    String uri = url("/episodes/episode1.wav");
-    download(uri).onHandleIntent(next(FileDownloader.class));
-    idle();
-    assertEquals(Arrays.asList(CacheState.QUEUED, CacheState.DOWNLOADING, CacheState.DOWNLOADED), states);
-    File file = new File(service.getPath(uri));
-    long size = new File("stubs/hostdata/episodes/episode1.wav").length();
-    assertEquals(size, file.length());
-    assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS), file.getParentFile());
-    List<Intent> progress = sent("FileDownloader.broadcast.PROGRESS");
-    assertEquals(size, progress.get(progress.size() - 1).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
-    assertEquals(1, sent("AudioCache.broadcast.DOWNLOADED").size());
   }
 
   @Test

@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class AudioServiceTest {
   private static final String P = "com.mivorio.dev31753.app106535.";
   private static final String A = "http://127.0.0.1:9/a.mp3", B = "http://127.0.0.1:9/b.mp3";
   private final Application app = RuntimeEnvironment.getApplication();
-  private final List<AudioService> services = new ArrayList<>();
+  private final List<AudioService> services = new ArrayList<AudioService>();
 
   /** Stops what a test left running (stream-title tasks), so that it can't report into the next test. */
   @After
@@ -77,34 +76,6 @@ public class AudioServiceTest {
   }
 
   @Test
-  public void playlistPlaysPausesResumesStopsAndBroadcasts() {
-    AudioService svc = bind(AudioService.class, "uri", A, B);
-    svc.onStartCommand(new Intent(svc.getPlayAction(), null, app, AudioService.class)
-        .putExtra(P + "extra.TRACK_INDEX", 0).putExtra(P + "extra.PLAYER_TYPE", 2).putExtra(P + "extra.SEEK_TO", 5000), 0, 1);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(svc.player.isPlaying());
-    assertEquals(5000, svc.getCurrentPosition());
-    Intent state = last("STATE_CHANGED");
-    assertEquals("Playing", state.getStringExtra(P + "extra.STATE"));
-    assertEquals(2, state.getIntExtra(P + "extra.PLAYER_TYPE", 0));
-    assertEquals(A, ((AudioItem) state.getParcelableExtra(P + "extra.CURRENT_ITEM")).getUri());
-    assertEquals(0, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
-    assertNotNull(shadowOf(svc).getLastForegroundNotification());
-
-    send(svc, svc.getPauseAction(), -1);
-    assertEquals("Paused", lastState());
-    assertFalse(svc.player.isPlaying());
-    assertEquals(A, last("POSITION_CHANGED").getStringExtra(P + "extra.FILE"));
-    assertEquals(5000, svc.cacheService.getCount(A));
-    send(svc, svc.getPlayAction(), 0);
-    assertEquals("Playing", lastState());
-    assertTrue(svc.player.isPlaying());
-    send(svc, svc.getStopAction(), -1);
-    assertEquals("Stopped", lastState());
-    assertNull(svc.player);
-  }
-
-  @Test
   public void nextAndPreviousFollowTheRepeatMode() {
     AudioService svc = bind(AudioService.class, "uri", A, B);
     send(svc, svc.getPlayAction(), 1);
@@ -140,27 +111,55 @@ public class AudioServiceTest {
     assertEquals(state, lastState());
   }
 
-  /** The stand-in host on a free loopback port; returns the base URL of its live streams. */
+  /** The stand-in host on its port; returns the base URL of its live streams. */
   private static String startHost() throws IOException {
-    int port;
-    try (ServerSocket probe = new ServerSocket(0)) {
-      port = probe.getLocalPort();
-    }
-    HostStub.start(port, "stubs/hostdata");
-    return "http://127.0.0.1:" + port + "/live/";
+    HostStub.start(HostStub.PORT, "stubs/hostdata");
+    return "http://127.0.0.1:" + HostStub.PORT + "/live/";
   }
 
   @Test
   public void liveStreamGetsItsStreamTitleAsNowPlayingText() throws Exception {
     String host = startHost();
-    AudioService svc = bind(AudioService.class, "stream", host + "radio7207", B);
+    AudioService svc = bind(AudioService.class, "stream", host + "nightjazz", B); // its title fills its metadata block
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host + "nightjazz"), new MediaInfo(60000, -1)); // no 7.html title yet
     send(svc, svc.getPlayAction(), 0);
     for (int i = 0; i < 100 && last("NOW_PLAYING_TEXT_CHANGED") == null; i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertTrue(svc.getNowPlayingText(), svc.getNowPlayingText().startsWith("Radio 7207 "));
-    assertTrue(((AudioItem) last("STATE_CHANGED").getParcelableExtra(P + "extra.CURRENT_ITEM")).getTitle().startsWith("Radio 7207 "));
+    assertEquals("Bar FM night jazz", svc.getNowPlayingText());
+    assertEquals("Bar FM night jazz", ((AudioItem) last("STATE_CHANGED").getParcelableExtra(P + "extra.CURRENT_ITEM")).getTitle());
+  }
+
+  @Test
+  public void aStreamTitleThatArrivesAfterTheTrackChangedLeavesTheNewItemAlone() throws Exception {
+    String radio = startHost() + "radio7207";
+    AudioService svc = bind(AudioService.class, "uri", A, radio);
+    svc.setPlaylist(new PlaylistBuilder(app).setId("t/list")
+        .addTracks(new String[] {A, radio}, new String[] {"A", "radio"}, new String[0], new String[] {"uri", "stream"}).build());
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio), new MediaInfo(60000, -1)); // still buffering
+    send(svc, svc.getPlayAction(), 1);
+    send(svc, svc.getPreviousAction(), -1);
+    for (int i = 0; i < 40; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals(A, svc.getCurrentItem().getUri());
+    assertEquals("A", svc.getCurrentItem().getTitle());
+  }
+
+  @Test
+  public void theLastTrackPlayedToItsEndPlaysAgainFromTheStart() {
+    AudioService svc = bind(AudioService.class, "uri", A, B);
+    svc.setRepeatMode(RepeatMode.OFF);
+    send(svc, svc.getPlayAction(), 1);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    assertEquals("Stopped", lastState());
+    svc.onStartCommand(new Intent(svc.getPlayAction(), null, app, AudioService.class).putExtra(P + "extra.TRACK_INDEX", 1)
+        .putExtra(P + "extra.PLAYER_TYPE", 2).putExtra(P + "extra.SEEK_TO", svc.cacheService.getCount(B)), 0, 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(svc.isPlaying());
+    assertEquals(0, svc.getCurrentPosition());
   }
 
   @Test

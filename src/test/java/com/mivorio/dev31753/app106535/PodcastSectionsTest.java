@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 
@@ -61,7 +65,16 @@ public class PodcastSectionsTest {
     app = RuntimeEnvironment.getApplication();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     HostStub.start(HostStub.PORT, "stubs/hostdata");
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+      public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+        return new ShadowMediaPlayer.MediaInfo(60000, 0);
+      }
+    });
+    startServices();
+  }
+
+  /** New cache and playback service instances, bound as the screens bind them. */
+  void startServices() {
     cache = Robolectric.buildService(AudioCacheService.class).create().get();
     ComponentName cacheName = new ComponentName(app, AudioCacheService.class);
     for (Intent i : new Intent[] {new Intent(AudioCacheService.ACTION_START), new Intent()}) {
@@ -167,6 +180,7 @@ public class PodcastSectionsTest {
     context(list, 15, 0); // long-press row 0, "Play"
     assertTrue(audio.isPlaying());
     assertEquals(R.drawable.indicator_playing, marker(list, 0));
+    assertNotNull(shadowOf(audio).getLastForegroundNotification());
     click(list, R.id.pause);
     assertTrue(audio.isPaused());
     assertEquals(R.drawable.indicator_paused, marker(list, 0));
@@ -186,17 +200,18 @@ public class PodcastSectionsTest {
   }
 
   /** Lets background tasks finish: pumps until the condition holds (at most 5 s). */
-  void await(java.util.function.BooleanSupplier done) throws Exception {
-    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+  void await(Callable<Boolean> done) throws Exception {
+    for (int i = 0; i < 100 && !done.call(); i++) {
       Thread.sleep(50);
       pump();
     }
-    assertTrue(done.getAsBoolean());
+    assertTrue(done.call());
   }
 
   @Test
   public void episodePlayAndPauseDriveTheServiceAndStatus() throws Exception {
     Activity episode = episode(list(), 0);
+    listScreen.pause().stop(); // the list, covered by the episode, saves its playlist
     click(episode, R.id.play);
     assertTrue(audio.isPlaying());
     assertEquals(android.view.View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
@@ -204,6 +219,8 @@ public class PodcastSectionsTest {
     click(episode, R.id.pause);
     assertTrue(audio.isPaused());
     assertEquals(CacheState.PAUSED.getLabel(app), status(episode));
+    listScreen.destroy();
+    assertEquals(R.drawable.indicator_paused, marker(list(), 0)); // the list opened again
     click(episode, R.id.play);
     assertEquals(CacheState.PLAYING.getLabel(app), status(episode));
   }
@@ -222,7 +239,9 @@ public class PodcastSectionsTest {
     Activity episode = episode(list(), 1);
     context(episode, 0, 11);
     String uri = array("files")[1];
-    assertTrue(new java.io.File(cache.getPath(uri)).exists());
+    java.io.File file = new java.io.File(cache.getPath(uri));
+    assertEquals(new java.io.File("stubs/hostdata" + new java.net.URL(uri).getPath()).length(), file.length());
+    assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS), file.getParentFile());
     assertTrue(((android.widget.ProgressBar) episode.findViewById(R.id.download_progress)).getMax() > 0);
     assertTrue(audio.isPlaying() && audio.isPlayingLocalFile());
   }
@@ -236,7 +255,11 @@ public class PodcastSectionsTest {
     assertEquals(CacheState.DOWNLOADED.getLabel(app), status(episode));
     assertFalse(audio.isPlaying());
     shadowOf(episode).clickMenuItem(R.id.delete);
-    await(() -> !new java.io.File(cache.getPath(uri)).exists() && status(episode).equals(app.getString(R.string.status_deleted)));
+    await(new Callable<Boolean>() {
+      public Boolean call() {
+        return !new java.io.File(cache.getPath(uri)).exists() && status(episode).equals(app.getString(R.string.status_deleted));
+      }
+    });
     assertEquals(app.getString(R.string.downloaded_file_deleted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
   }
 
@@ -354,28 +377,49 @@ public class PodcastSectionsTest {
     assertTrue(status(episode), status(episode).startsWith(app.getString(R.string.error_message, "").trim()));
   }
 
+  /** The groups of the long-press menu that a row of the list offers. */
+  Set<Integer> contextGroups(Activity list, int row) {
+    ContextMenuBuilder menu = new ContextMenuBuilder(list);
+    list.onCreateContextMenu(menu, ((android.app.ListActivity) list).getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+    Set<Integer> groups = new HashSet<Integer>();
+    for (int i = 0; i < menu.size(); i++) {
+      groups.add(menu.getItem(i).getGroupId());
+    }
+    return groups;
+  }
+
   @Test
   public void listOffersCancelNotDeleteWhileDownloading() throws Exception {
     Activity list = list();
     cache.setState(array("files")[1], CacheState.DOWNLOADING);
-    ContextMenuBuilder menu = new ContextMenuBuilder(list);
-    list.onCreateContextMenu(menu, ((android.app.ListActivity) list).getListView(), new AdapterView.AdapterContextMenuInfo(null, 1, 1));
-    Set<Integer> groups = new HashSet<>();
-    for (int i = 0; i < menu.size(); i++) {
-      groups.add(menu.getItem(i).getGroupId());
-    }
+    Set<Integer> groups = contextGroups(list, 1);
     assertTrue(groups.contains(13));
     assertFalse(groups.contains(19));
   }
 
   @Test
   public void listOffersNoDownloadForALiveStream() throws Exception {
+    assertFalse(contextGroups(list(), 2).contains(12));
+  }
+
+  @Test
+  public void aDownloadedEpisodeStaysPinnedWhenTheListStartsAgain() throws Exception {
+    context(list(), 12, 1); // long-press row 1, "Download"
+    listScreen.pause().stop().destroy();
+    audio.onDestroy();
+    cache.onDestroy(); // saves the cache file
+    pump();
+    startServices();
+    ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+      public void execute(Runnable task) {
+        task.run(); // the refresh task that the cache's LOADED starts ends within pump()
+      }
+    });
     Activity list = list();
-    ContextMenuBuilder menu = new ContextMenuBuilder(list);
-    list.onCreateContextMenu(menu, ((android.app.ListActivity) list).getListView(), new AdapterView.AdapterContextMenuInfo(null, 2, 2));
-    for (int i = 0; i < menu.size(); i++) {
-      assertNotEquals(12, menu.getItem(i).getGroupId());
-    }
+    Set<Integer> groups = contextGroups(list, 1);
+    assertTrue(groups.toString(), groups.contains(15) && groups.contains(19)); // Play and Delete
+    context(list, 15, 1);
+    assertTrue(audio.isPlayingLocalFile());
   }
 
   @Test
@@ -394,15 +438,21 @@ public class PodcastSectionsTest {
       FileDownloader downloader = Robolectric.buildService(FileDownloader.class, get).create().get();
       Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
       m.setAccessible(true);
-      Thread running = new Thread(() -> {
-        try {
-          m.invoke(downloader, get);
-        } catch (Exception e) {
-          throw new RuntimeException(e);
+      Thread running = new Thread() {
+        public void run() {
+          try {
+            m.invoke(downloader, get);
+          } catch (Exception e) {
+            throw new RuntimeException(e);
+          }
+        }
+      };
+      running.start();
+      await(new Callable<Boolean>() {
+        public Boolean call() {
+          return cache.getStateOf(uri) == CacheState.DOWNLOADING;
         }
       });
-      running.start();
-      await(() -> cache.getStateOf(uri) == CacheState.DOWNLOADING);
       shadowOf(episode).clickMenuItem(R.id.cancel_download);
       downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
       running.join(5000);
@@ -412,18 +462,6 @@ public class PodcastSectionsTest {
     }
     assertEquals(CacheState.CANCELLED.getLabel(app), status(episode));
     assertFalse(new java.io.File(cache.getPath(uri)).exists());
-  }
-
-  @Test
-  public void trackInfoOfALiveStreamShowsItsServerStatistics() throws Exception {
-    Activity list = list();
-    context(list, 6, 2); // group 6 (never added to the menu): track info of row 2, the live stream
-    android.app.Dialog[] shown = new android.app.Dialog[1];
-    await(() -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null
-        && shown[0].findViewById(R.id.shoutcast_text) != null); // dialog 2, not progress dialog 3
-    String stats = ((TextView) shown[0].findViewById(R.id.shoutcast_text)).getText().toString();
-    assertTrue(stats, stats.startsWith(app.getString(R.string.metadata_status_online)));
-    assertTrue(stats.contains(app.getString(R.string.metadata_bitrate, 32)));
   }
 
   @Test

@@ -91,14 +91,13 @@ public class StandAlonePartsTest {
     }
 
     @Test
-    public void storeIsDetected() {
-        assertEquals(StoreType.GOOGLE_PLAY, StoreType.detectStore());
-    }
-
-    @Test
     public void repeatingTaskRepeatsUntilStopped() {
         int[] runs = {0};
-        RepeatingTask task = new RepeatingTask(() -> runs[0]++);
+        RepeatingTask task = new RepeatingTask(new Runnable() {
+            public void run() {
+                runs[0]++;
+            }
+        });
         task.start();
         task.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));

@@ -39,9 +39,12 @@ public class StartApp {
         }
         String url = shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadedUrl();
         System.out.println("Page loaded: " + url);
-        try (InputStream in = activity.getAssets().open(url.substring("file:///android_asset/".length()))) {
+        InputStream in = activity.getAssets().open(url.substring("file:///android_asset/".length()));
+        try {
             System.out.println("Page text: "
                 + new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("(?s)<head>.*</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        } finally {
+            in.close();
         }
     }
 
