@@ -1,6 +1,7 @@
 package com.mivorio.dev31753.app106535;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,7 +28,11 @@ abstract class AssetWebViewClient extends WebViewClient {
     if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme)) {
       return false;
     }
-    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    try {
+      activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    } catch (final ActivityNotFoundException e) {
+      // No installed app handles this scheme; leave the page as it is.
+    }
     return true;
   }
 
