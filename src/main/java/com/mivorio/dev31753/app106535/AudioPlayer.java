@@ -41,6 +41,6 @@ final class AudioPlayer extends MediaPlayer
     /** SEEK_TO needs a prepared player. */
     final boolean canPerform(PlayerCommand command)
     {
-        return command == PlayerCommand.SEEK_TO && prepared;
+        return command != PlayerCommand.SEEK_TO || prepared;
     }
 }
