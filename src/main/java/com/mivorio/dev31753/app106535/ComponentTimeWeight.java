@@ -65,7 +65,8 @@ public final class ComponentTimeWeight {
 		sb.append("; time:").append(this.time);
 		// BigDecimal prints the float's exact binary value, for example 0.1f as
 		// 0.100000001490116119384765625.
-		sb.append("; weight:").append(new BigDecimal(this.weight));
+		sb.append("; weight:").append(Float.isNaN(this.weight) || Float.isInfinite(this.weight)
+				? String.valueOf(this.weight) : new BigDecimal(this.weight).toString());
 		sb.append("]");
 		return sb.toString();
 	}
