@@ -56,7 +56,14 @@ final class ConnectionFilter {
     if (parent != null) {
       parent.mkdirs();
     }
-    OutputStream out = new FileOutputStream(to);
+    OutputStream out;
+    try {
+      out = new FileOutputStream(to);
+    } catch (IOException e) {
+      in.close();
+      connection.disconnect();
+      throw e;
+    }
     long done = 0;
     try {
       byte[] buffer = new byte[16384];
