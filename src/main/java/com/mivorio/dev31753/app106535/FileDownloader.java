@@ -27,7 +27,7 @@ public class FileDownloader extends IntentService {
    * matching cross-thread.
    */
   private volatile String currentUrl;
-  DownloadCallback progressListener;
+  volatile DownloadCallback progressListener;
 
   public FileDownloader() {
     super("FileDownloader");
@@ -168,6 +168,10 @@ public class FileDownloader extends IntentService {
    */
   @Override
   protected void onHandleIntent(Intent intent) {
+    // Cancel requests are handled in onStartCommand and carry no download.
+    if ("com.mivorio.dev31753.app106535.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+      return;
+    }
     // Remember the current URL so that cancel requests can be matched against it.
     currentUrl = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.FROM_URI");
     String toPath = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.TO_PATH");
