@@ -45,7 +45,7 @@ public class Html5485 extends SherlockActivity {
 	}
 
 	// Returns whether a page path stays inside the asset folder
-	private static boolean isAssetPage(String page) {
+	static boolean isAssetPage(String page) {
 		// Query and fragment are cut off first, so "/a/b.html?x=../y" checks only "/a/b.html" and
 		// passes.
 		int end = page.length();
