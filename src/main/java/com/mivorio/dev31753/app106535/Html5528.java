@@ -253,6 +253,7 @@ public class Html5528 extends SherlockActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // The bundle holds the WebView history that onCreate restores when no destination extra is
         // given.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
