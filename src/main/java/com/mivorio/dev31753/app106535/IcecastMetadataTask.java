@@ -54,6 +54,9 @@ final class IcecastMetadataTask extends AsyncTask<String, Integer, StreamInfo> {
       connectStartTime = System.currentTimeMillis();
       URL shoutcast = new URL(url);
       URLConnection shoutcastUrl = shoutcast.openConnection();
+      int ioTimeout = (int) Math.max(0, Math.min(timeoutMs, Integer.MAX_VALUE));
+      shoutcastUrl.setConnectTimeout(ioTimeout);
+      shoutcastUrl.setReadTimeout(ioTimeout);
 
       // Use SHOUTcast metadata.
       shoutcastUrl.setRequestProperty("Icy-MetaData", "1");
@@ -199,7 +202,7 @@ final class IcecastMetadataTask extends AsyncTask<String, Integer, StreamInfo> {
    */
   private static HashMap<String,String> parseMetadata(String input) {
     HashMap<String,String> metadata = new HashMap<String,String>();
-    String[] metaParts = input.split(";");
+    String[] metaParts = input.split(";(?=[a-zA-Z]+='|$)");
     Pattern p = Pattern.compile("^([a-zA-Z]+)=\\'(.*)\\'$");
     Matcher m;
     for (int i = 0; i < metaParts.length; i++) {
