@@ -174,7 +174,7 @@ public final class PlaylistAdapter extends BaseAdapter
 
                 // A parseable date becomes an abbreviated relative span, such as "3 hr. ago", with
                 // minute resolution. An unparseable date keeps its raw text.
-                if(item.getDate() != null && item.getDate().length() > 0)
+                if(viewHolder.dateView != null && item.getDate() != null && item.getDate().length() > 0)
                 {
                     Date d = DateParser.parse(item.getDate());
                     Date today = new Date();
