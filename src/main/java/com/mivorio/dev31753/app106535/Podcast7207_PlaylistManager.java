@@ -362,6 +362,7 @@ public class Podcast7207_PlaylistManager extends IntentService {
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError2(null, idOnError);
+            return;
         } else {
             final Resources res = getResources();
             if (res != null) {
