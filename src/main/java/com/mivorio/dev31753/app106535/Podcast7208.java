@@ -295,7 +295,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -1218,7 +1218,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
