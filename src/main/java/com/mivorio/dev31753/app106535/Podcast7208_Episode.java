@@ -1342,7 +1342,7 @@ if (playlist != null) {
 	        startService(intent);
         }
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
