@@ -388,7 +388,7 @@ public class Podcast7209 extends SherlockListActivity
             cacheRefreshTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -400,7 +400,7 @@ public class Podcast7209 extends SherlockListActivity
             adapter.setCache((CacheStore)null);
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
@@ -1119,7 +1119,9 @@ public class Podcast7209 extends SherlockListActivity
                     ShuffleMode mode = ShuffleMode.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev31753.app106535.SoundBoardActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
