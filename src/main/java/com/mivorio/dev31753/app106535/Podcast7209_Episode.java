@@ -687,7 +687,7 @@ public class Podcast7209_Episode extends SherlockActivity {
         	}
         	if (deleteItem != null) {
         		boolean isVisible = deleteItem.isVisible();
-        		boolean shouldBeVisible = isPinned && cacheService.isPinned(getCurrentUrl());
+        		boolean shouldBeVisible = ai != null && ai.isRemote() && cacheService.isPinned(url);
         		if (isVisible != shouldBeVisible) {
         			deleteItem.setVisible(shouldBeVisible);
     				isMenuDirty = true;
@@ -1285,8 +1285,8 @@ public class Podcast7209_Episode extends SherlockActivity {
         				isQueuedOrDownloading(url));
         	}
         	if (deleteItem != null) {
-        		deleteItem.setVisible(isPinned &&
-        				cacheService.isPinned(getCurrentUrl()));
+        		deleteItem.setVisible(ai != null && ai.isRemote() &&
+        				cacheService.isPinned(url));
         	}
 		} else {
     		if (downloadItem != null) {
