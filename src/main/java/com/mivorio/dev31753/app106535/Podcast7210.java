@@ -1997,7 +1997,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 			cacheLoadTask = null;
 		}
 		
-		if (audioServiceBound)
+		if (audioServiceBound || audioServiceBinding)
 		{
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
@@ -2229,7 +2229,9 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
     		}
     		else if (viewId == R.id.indicator_repeat_box)
     		{
-    			switch (RepeatMode.OFF)
+    			SharedPreferences pm = getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", 
+    														Context.MODE_PRIVATE);
+    			switch (RepeatMode.valueOf(pm.getString("REPEAT_MODE", RepeatMode.OFF.name())))
     			{
     				case OFF:
     		            setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
