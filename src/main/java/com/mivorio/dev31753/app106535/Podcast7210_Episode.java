@@ -1599,6 +1599,11 @@ public class Podcast7210_Episode extends SherlockActivity
     	
     	super.onDestroy();
 
+    	if(this.progressPulse != null)
+    	{
+    		this.progressPulse.stop();
+    	}
+
     	if(this.frostingImage != null)
     	{
     		this.frostingImage.setImageDrawable(null);
