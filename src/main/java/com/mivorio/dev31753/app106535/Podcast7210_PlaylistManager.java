@@ -439,7 +439,8 @@ public class Podcast7210_PlaylistManager extends IntentService {
 
           Playlist expandedPlaylist = null;
           // A cancel that arrived before expanding began is reported without building anything.
-          if(cancelled) {
+          boolean cancelledBeforeExpanding = cancelled;
+          if(cancelledBeforeExpanding) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError5(null, playlist.getId());
           } else if(playlist != null) {
@@ -467,7 +468,9 @@ public class Podcast7210_PlaylistManager extends IntentService {
             } // if(resources != null)
           } // if(playlist != null)
           // A cancel during build() is reported as CANCELLED_EXPANDING, whatever build() returned.
-          if(builder != null && builder.isCancelled()) {
+          if(cancelledBeforeExpanding) {
+            // Already reported above
+          } else if(builder != null && builder.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError5(null, playlistId);
           } else {
