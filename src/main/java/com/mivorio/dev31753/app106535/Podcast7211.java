@@ -312,7 +312,9 @@ public class Podcast7211
           ShuffleMode mode = ShuffleMode.SEQUENTIAL;
         }
       } else if (viewId == R.id.indicator_repeat_box) {
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+            "com.mivorio.dev31753.app106535.SoundBoardActivity", Context.MODE_PRIVATE)
+            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (mode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK,
