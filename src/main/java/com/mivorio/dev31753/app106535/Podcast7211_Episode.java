@@ -648,7 +648,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             
             if (this.deleteItem != null) {
                 boolean visible = this.deleteItem.isVisible();
-                boolean weShouldBeVisible = canCache && this.cacheService.isPinned(getCurrentUrl());
+                boolean weShouldBeVisible = currentItem != null && currentItem.isRemote() && this.cacheService.isPinned(uri);
                 
                 if (visible != weShouldBeVisible) {
                     this.deleteItem.setVisible(weShouldBeVisible);
@@ -1372,7 +1372,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             }
             
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(canCache && this.cacheService.isPinned(getCurrentUrl()));
+                this.deleteItem.setVisible(currentItem != null && currentItem.isRemote() && this.cacheService.isPinned(uri));
             }
         } else {
             if (downloadItem != null) {
@@ -1528,7 +1528,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         
         // Clearing the flags and references makes every other method treat the services as absent.
         // A service started through startAudio keeps running after the unbind.
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
