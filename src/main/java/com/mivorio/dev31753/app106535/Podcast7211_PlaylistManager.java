@@ -484,7 +484,11 @@ public class Podcast7211_PlaylistManager extends IntentService
 
                     // This is checked before the result, so a cancel that arrives during build
                     // wins even when build returned a playlist.
-                    if      (builder  !=  null  &&  builder.isCancelled())
+                    if      (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported when building was skipped.
+                    }
+                    else if (builder  !=  null  &&  builder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
