@@ -525,7 +525,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
                     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
