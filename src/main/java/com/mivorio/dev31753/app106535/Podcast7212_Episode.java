@@ -184,7 +184,6 @@ public class Podcast7212_Episode extends SherlockActivity {
         }
 
         updateStatus(item.getUri());
-        restoreProgress(item.getUri());
         // The item duration is in seconds, but the seek bar works in milliseconds: 90 s gives a
         // max of 90000. A zero or negative duration leaves the previous total and max in place.
         if (item.getDuration() > 0) {
@@ -193,6 +192,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 seekBar.setMax(item.getDuration() * 1000);
             }
         }
+        restoreProgress(item.getUri());
         // Both menu refreshes depend on trackIndex, so they run after it changes.
         updateMenuItems();
         refreshOptionsMenu();
