@@ -130,7 +130,7 @@ public class Html14388 extends SherlockActivity {
     }
 
     // A navigation page takes precedence over saved state, and saved state over the default page.
-    if (pageName != null && !pageName.equals("")) {
+    if (pageName != null && !pageName.equals("") && Html5485.isAssetPage(pageName)) {
       // Load one of the offline pages embedded in the assets directory
       String url = "file:///android_asset/Html14388";
       url += pageName;

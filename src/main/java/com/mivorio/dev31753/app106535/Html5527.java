@@ -124,7 +124,7 @@ public class Html5527 extends SherlockActivity {
 
         // A destination wins over saved state, so a recreated activity still carrying the extra
         // reloads that page instead of restoring the WebView history.
-        if ((destination != null) && (!destination.equals(""))) {
+        if ((destination != null) && (!destination.equals("")) && Html5485.isAssetPage(destination)) {
             String html = "file:///android_asset/Html5527";
             html += destination;
 

@@ -29,19 +29,16 @@ public class WebScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
-            {Html5485.class, true}, {Html5486.class, true}, {Html5489.class, true},
-            {Html5490.class, false}, {Html5526.class, false}, {Html5527.class, false},
-            {Html5528.class, false}, {Html5529.class, true}, {Html5530.class, true},
-            {Html5531.class, true}, {Html14388.class, false}, {Html14389.class, true}});
+            {Html5485.class}, {Html5486.class}, {Html5489.class}, {Html5490.class},
+            {Html5526.class}, {Html5527.class}, {Html5528.class}, {Html5529.class},
+            {Html5530.class}, {Html5531.class}, {Html14388.class}, {Html14389.class}});
     }
 
     private final Class<? extends Activity> screen;
-    private final boolean checksPath;
     private final String folder;
 
-    public WebScreensTest(Class<? extends Activity> screen, boolean checksPath) {
+    public WebScreensTest(Class<? extends Activity> screen) {
         this.screen = screen;
-        this.checksPath = checksPath;
         this.folder = "file:///android_asset/" + screen.getSimpleName();
     }
 
@@ -81,11 +78,9 @@ public class WebScreensTest {
     }
 
     @Test
-    public void navigationPageOpensAndDotDotIsRefusedWhereChecked() {
+    public void navigationPageOpensAndDotDotIsRefused() {
         assertEquals(folder + "/page2.html", web(start("/page2.html")).getLastLoadedUrl());
-        String escape = "/../Html5486/page2.html";
-        assertEquals(checksPath ? folder + "/index.html" : folder + escape,
-            web(start(escape)).getLastLoadedUrl());
+        assertEquals(folder + "/index.html", web(start("/../Html5486/page2.html")).getLastLoadedUrl());
     }
 
     @Test
