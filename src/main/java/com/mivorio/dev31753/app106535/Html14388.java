@@ -250,6 +250,7 @@ public class Html14388 extends SherlockActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // The history saved here is restored in onCreate only when no navigation page extra is given.
     webView.saveState(outState);
   }

@@ -270,6 +270,7 @@ public class Html5485 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Always save the state of the WebView on a save or orientation change
 		webView.saveState(outState);
 	}

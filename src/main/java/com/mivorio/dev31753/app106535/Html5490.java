@@ -251,6 +251,7 @@ public class Html5490 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The bundle holds the WebView history that onCreate restores when no destination extra is
         // given.
         webView.saveState(outState);

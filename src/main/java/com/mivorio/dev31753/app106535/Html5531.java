@@ -312,6 +312,7 @@ public class Html5531 extends SherlockActivity {
 		 */
 			@Override
 			protected void onSaveInstanceState(Bundle outState) {	
+					super.onSaveInstanceState(outState);
 					// The saved history is used by restoreState in onCreate only when no page
 					// extra is given.
 					webView.saveState(outState);
