@@ -54,9 +54,8 @@ final class IcecastMetadataTask extends AsyncTask<String, Integer, StreamInfo> {
       connectStartTime = System.currentTimeMillis();
       URL shoutcast = new URL(url);
       URLConnection shoutcastUrl = shoutcast.openConnection();
-      int ioTimeout = (int) Math.max(0, Math.min(timeoutMs, Integer.MAX_VALUE));
-      shoutcastUrl.setConnectTimeout(ioTimeout);
-      shoutcastUrl.setReadTimeout(ioTimeout);
+      shoutcastUrl.setConnectTimeout((int) timeoutMs);
+      shoutcastUrl.setReadTimeout((int) timeoutMs);
 
       // Use SHOUTcast metadata.
       shoutcastUrl.setRequestProperty("Icy-MetaData", "1");
