@@ -146,6 +146,7 @@ public class Podcast7208_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null){

@@ -225,6 +225,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else
 					{

@@ -377,6 +377,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, emptyPlaylist.getId());
+						return;
 					}
 					else if (emptyPlaylist != null)
 					{
