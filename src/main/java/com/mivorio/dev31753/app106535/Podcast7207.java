@@ -387,8 +387,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // The current repeat mode is fixed to OFF here, so the next mode is always "one track"
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
