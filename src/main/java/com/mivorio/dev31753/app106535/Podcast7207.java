@@ -1054,7 +1054,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             this.cacheLoadTask.cancel(true);
             this.cacheLoadTask = null;
         }
-        if (this.audioServiceBound) {
+        if (this.audioServiceBound || this.audioServiceBinding) {
             unbindService(this.audioServiceConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
@@ -1063,7 +1063,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         if (adapter != null) {
             adapter.setCache((CacheStore) null);
         }
-        if (this.audioCacheBound) {
+        if (this.audioCacheBound || this.audioCacheBinding) {
             unbindService(this.audioCacheConnection);
             this.audioCacheBound = false;
             this.audioCacheBinding = false;

@@ -1502,13 +1502,13 @@ public class Podcast7207_Episode extends SherlockActivity {
       intent.putExtra("com.mivorio.dev31753.app106535.extra.FILENAME", CACHE_FILENAME);
       startService(intent);
     }
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(audioConnection);
       serviceBound = false;
       serviceBinding = false;
       audioService = null;
     }
-    if (cacheBound) {
+    if (cacheBound || cacheBinding) {
       unbindService(cacheConnection);
       cacheBound = false;
       cacheBinding = false;

@@ -1227,7 +1227,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         if (playlistAdapter != null) {
             playlistAdapter.setCache((CacheStore)null);
         }
-        if (this.audioCacheBound) {
+        if (this.audioCacheBound || this.audioCacheBinding) {
             this.unbindService(this.cacheConnection);
             this.audioCacheBound = false;
             this.audioCacheBinding = false;

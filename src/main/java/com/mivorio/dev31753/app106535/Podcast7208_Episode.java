@@ -1348,7 +1348,7 @@ if (playlist != null) {
 			serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;

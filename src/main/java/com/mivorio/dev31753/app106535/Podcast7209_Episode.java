@@ -1425,13 +1425,13 @@ public class Podcast7209_Episode extends SherlockActivity {
 			startService(intent);
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;

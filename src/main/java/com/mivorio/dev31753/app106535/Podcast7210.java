@@ -2010,7 +2010,7 @@ public class Podcast7210 extends SherlockListActivity implements View.OnClickLis
 		{
 			adapter.setCache(null);
 		}
-		if (audioCacheBound)
+		if (audioCacheBound || audioCacheBinding)
 		{
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;

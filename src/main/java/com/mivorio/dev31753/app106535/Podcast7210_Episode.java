@@ -2072,7 +2072,7 @@ public class Podcast7210_Episode extends SherlockActivity
 		
 		// Each connection is unbound and its flags and reference cleared, so the next onStart
 		// binds again.
-		if(this.serviceBound)
+		if(this.serviceBound || this.audioBinding)
 		{
 	        unbindService(audioConnection);
 	        
@@ -2081,7 +2081,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			audioService = null;
 		}
 		
-		if(this.cacheBound)
+		if(this.cacheBound || this.cacheBinding)
 		{
 	        unbindService(cacheConnection);
 	        

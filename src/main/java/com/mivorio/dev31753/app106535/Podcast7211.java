@@ -1368,7 +1368,7 @@ public class Podcast7211
       cacheTask.cancel(true);
       cacheTask = null;
     }
-    if (serviceBound) {
+    if (serviceBound || bindPending) {
       unbindService(audioConnection);
       serviceBound = false;
       bindPending = false;
@@ -1377,7 +1377,7 @@ public class Podcast7211
     if (listAdapter != null) {
       listAdapter.setCache((CacheStore)null);
     }
-    if (cacheServiceBound) {
+    if (cacheServiceBound || cacheBindPending) {
       unbindService(cacheConnection);
       cacheServiceBound = false;
       cacheBindPending = false;

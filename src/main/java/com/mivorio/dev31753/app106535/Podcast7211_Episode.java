@@ -1535,7 +1535,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;

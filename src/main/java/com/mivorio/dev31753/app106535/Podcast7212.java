@@ -1420,7 +1420,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
             cacheTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1431,7 +1431,7 @@ public class Podcast7212 extends SherlockListActivity implements View.OnClickLis
             listAdapter.setCache((CacheStore) null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             this.audioCacheBinding = false;

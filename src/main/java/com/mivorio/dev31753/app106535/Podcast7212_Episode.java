@@ -1168,13 +1168,13 @@ public class Podcast7212_Episode extends SherlockActivity {
             startService(intent);
         }
         // Flags are reset so the next onStart binds again.
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
             audioService = null;
         }
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
