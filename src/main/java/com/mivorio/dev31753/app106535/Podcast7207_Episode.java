@@ -698,7 +698,7 @@ public class Podcast7207_Episode extends SherlockActivity {
         final boolean wasVisible = deleteItem.isVisible();
         final boolean makeVisible;
 
-        if (canDownload && audioCacheService.isPinned(getCurrentUrl())) {
+        if (track != null && track.isRemote() && audioCacheService.isPinned(currentUrl)) {
           makeVisible = true;
         } else {
           makeVisible = false;
@@ -1357,7 +1357,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       }
       if (deleteItem != null) {
             // Enable if this is a downloadable audio file, and it has been downloaded
-        deleteItem.setVisible(canDownload && audioCacheService.isPinned(getCurrentUrl()));
+        deleteItem.setVisible(track != null && track.isRemote() && audioCacheService.isPinned(currentUrl));
       }
     } else {
       if (downloadItem != null) {

@@ -578,8 +578,9 @@ if (playlist != null) {
 		if (audioCacheService != null && playlist != null) {
             String url = getCurrentUrl();
             AudioItem currentItem = playlist.getItem(trackIndex);
-            // Download, cancel and delete apply only to remote items without a pinned cached copy.
-            // With the cache unbound or no playlist, all three are hidden.
+            // Download and cancel apply only to remote items without a pinned cached copy, delete
+            // only to remote items with one. With the cache unbound or no playlist, all three are
+            // hidden.
             boolean isStreamingItem = currentItem != null && currentItem.isRemote() &&
                     !audioCacheService.isPinned(url);
             if (downloadItem != null) {
@@ -597,7 +598,7 @@ if (playlist != null) {
                 }
             }
             if (deleteItem != null) {
-                boolean showDelete = isStreamingItem && audioCacheService.isPinned(getCurrentUrl());
+                boolean showDelete = currentItem != null && currentItem.isRemote() && audioCacheService.isPinned(url);
                 if (deleteItem.isVisible() != showDelete) {
                     deleteItem.setVisible(showDelete);
                     menuNeedsUpdate = true;
@@ -939,7 +940,7 @@ if (playlist != null) {
                 cancelDownloadItem.setVisible(showCancel);
             }
             if (deleteItem != null) {
-                boolean showDelete = isStreamingItem && audioCacheService.isPinned(getCurrentUrl());
+                boolean showDelete = item != null && item.isRemote() && audioCacheService.isPinned(url);
                 deleteItem.setVisible(showDelete);
             }
         } else {

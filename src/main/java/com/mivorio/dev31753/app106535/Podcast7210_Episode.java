@@ -868,7 +868,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			if(this.deleteItem != null)
 			{
 				boolean curState = this.deleteItem.isVisible();
-				boolean newState = (downloadable && this.cacheService.isPinned(getCurrentFile()));
+				boolean newState = (item != null && item.isRemote() && this.cacheService.isPinned(url));
 				
 				if(curState != newState)
 				{
@@ -1855,7 +1855,7 @@ public class Podcast7210_Episode extends SherlockActivity
 			
 			if(this.deleteItem != null)
 			{
-				this.deleteItem.setVisible(downloadable && this.cacheService.isPinned(getCurrentFile()));
+				this.deleteItem.setVisible(item != null && item.isRemote() && this.cacheService.isPinned(url));
 			}
 		}
 		else

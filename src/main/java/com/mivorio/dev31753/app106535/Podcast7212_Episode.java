@@ -504,7 +504,7 @@ public class Podcast7212_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible1 = deleteItem.isVisible();
-                boolean visible2 = isDownloadable && audioCache.isPinned(getCurrentFileUri());
+                boolean visible2 = item != null && item.isRemote() && audioCache.isPinned(uri);
                 if (visible1 != visible2) {
                     invalidate = true;
                     deleteItem.setVisible(visible2);
@@ -1042,7 +1042,7 @@ public class Podcast7212_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCache.isPinned(getCurrentFileUri()));
+                deleteItem.setVisible(item != null && item.isRemote() && audioCache.isPinned(uri));
             }
         } else {
             if (downloadItem != null) {
