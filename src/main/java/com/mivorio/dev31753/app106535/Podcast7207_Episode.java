@@ -1180,6 +1180,7 @@ public class Podcast7207_Episode extends SherlockActivity {
   protected void onDestroy() {
     ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
+    progressTimer.stop();
     if (artImage != null) {
       artImage.setImageDrawable(null);
       artImage.setBackgroundDrawable(null);

@@ -901,6 +901,7 @@ if (playlist != null) {
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
+        bufferingIndicator.stop();
         // Drops drawable references so the image view does not keep them alive after the activity
         // ends.
         if (artView != null) {

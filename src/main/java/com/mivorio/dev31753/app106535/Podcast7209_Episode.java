@@ -1141,6 +1141,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
+		progressTimer.stop();
 
 		// Dropping the drawables lets their images be collected once the activity is gone.
 		if (backgroundImage != null) {

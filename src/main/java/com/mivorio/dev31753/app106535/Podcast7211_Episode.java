@@ -1198,6 +1198,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         ActivityLifecycleHelper.onDestroy(this);
         
         super.onDestroy();
+        progressTicker.stop();
         
         // Drops the view's drawables and reference after the activity is destroyed.
         if (frostingView != null) {

@@ -908,6 +908,7 @@ public class Podcast7212_Episode extends SherlockActivity {
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
+        elapsedTimer.stop();
         // Drops the background view's drawables so they are not held past destruction.
         if (backgroundView != null) {
             backgroundView.setImageDrawable(null);
