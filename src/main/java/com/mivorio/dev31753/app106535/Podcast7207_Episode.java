@@ -210,7 +210,6 @@ public class Podcast7207_Episode extends SherlockActivity {
     // Cached status and saved position are applied first, so the live service state below
     // overrides them when this track is active.
     refreshStatus(track.getUri());
-    restoreCachedPosition(track.getUri());
     // Duration is in seconds and the seek bar runs in milliseconds: 90 s gives a max of 90000.
     // Without a duration the old max stays until refreshSeekBar sets it from the service.
     if (track.getDuration() > 0) {
@@ -220,6 +219,7 @@ public class Podcast7207_Episode extends SherlockActivity {
         seekBar.setMax(track.getDuration() * 1000);
       }
     }
+    restoreCachedPosition(track.getUri());
     updateMenuVisibility();
     updateCacheMenuItems();
     // Mirrors the STATE_CHANGED handling in the audio service receiver; keep the two in step.

@@ -196,7 +196,6 @@ if (playlist != null) {
 		
 		String url = trackItem.getUri();
 		updateState(url);
-		updateProgress(url);
 		
 		// The item duration is in seconds, while the seek bar works in milliseconds. A 90 s
 		// episode gives a max of 90000.
@@ -206,6 +205,7 @@ if (playlist != null) {
                 seekBar.setMax(trackItem.getDuration() * 1000);
             }
 		}
+		updateProgress(url);
 
 		updateCurrentTrackItem();
 		updateMenuItems();

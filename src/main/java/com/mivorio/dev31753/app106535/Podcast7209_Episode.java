@@ -202,8 +202,6 @@ public class Podcast7209_Episode extends SherlockActivity {
 				// audio service reports anything.
 				updateCacheState(audio.getUri());
 
-				syncProgressFromCache(audio.getUri());
-
     			// Duration here is in seconds, while the seek bar works in milliseconds, so 95 s
     			// gives a max of 95000. A zero duration leaves the previous max and total time in
     			// place.
@@ -215,6 +213,7 @@ public class Podcast7209_Episode extends SherlockActivity {
     	    			seekBar.setMax(duration * 1000);
     	    		}
     			}
+				syncProgressFromCache(audio.getUri());
 
     			updateMenuVisibility();
 

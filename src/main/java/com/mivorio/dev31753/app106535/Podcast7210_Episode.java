@@ -327,9 +327,6 @@ public class Podcast7210_Episode extends SherlockActivity
 				// overwrite both when the audio service is bound.
 				refreshStatus(item.getUri());
 				
-				// Update the progress from the current cache information
-				updateProgressFromCache(item.getUri());
-				
 				// Item duration is in seconds; 95 seconds gives a seek bar max of 95000. A zero
 				// duration leaves the previous total and max in place.
 				if(item.getDuration() > 0)
@@ -342,6 +339,8 @@ public class Podcast7210_Episode extends SherlockActivity
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				// Update the progress from the current cache information
+				updateProgressFromCache(item.getUri());
 
 				// Menu visibility depends on the shown track's cache state, so it is refreshed
 				// after trackIndex changes.

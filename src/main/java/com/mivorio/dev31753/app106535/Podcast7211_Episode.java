@@ -248,8 +248,6 @@ public class Podcast7211_Episode extends SherlockActivity {
             	// below can override them.
             	updateStatusFor(item.getUri());
             	
-            	updateCacheProgress(item.getUri());
-            	
                 // The item duration is in seconds and the seek bar works in milliseconds, so 90 s
                 // gives a max of 90000. A duration of 0 or less leaves the previous max and total
                 // time in place.
@@ -260,6 +258,7 @@ public class Podcast7211_Episode extends SherlockActivity {
                     	seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+            	updateCacheProgress(item.getUri());
                 
                 
                 updateGotoTrackItem();
