@@ -253,6 +253,9 @@ public class PodcastSectionsTest {
     pump();
     String uri = array("files")[1];
     assertEquals(CacheState.DOWNLOADED.getLabel(app), status(episode));
+    android.view.Menu menu = optionsMenu(episode);
+    episode.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+    assertTrue(menu.findItem(R.id.delete).isVisible());
     assertFalse(audio.isPlaying());
     shadowOf(episode).clickMenuItem(R.id.delete);
     await(new Callable<Boolean>() {
@@ -296,6 +299,9 @@ public class PodcastSectionsTest {
   @Test
   public void repeatModesChangeWhatComesNext() throws Exception {
     Activity list = list();
+    click(list, R.id.indicator_repeat_box);
+    click(list, R.id.indicator_repeat_box);
+    assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode()); // the box goes off, one, all
     context(list, 15, 0);
     shadowOf(list).clickMenuItem(R.id.repeat_mode_single);
     pump();
@@ -321,12 +327,18 @@ public class PodcastSectionsTest {
     assertTrue(text.endsWith(array("files")[0]));
   }
 
+  /** The action bar's menu, as the screen fills it. */
+  android.view.Menu optionsMenu(Activity a) throws Exception {
+    android.view.Menu menu = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
+        .getConstructor(android.content.Context.class).newInstance(a);
+    a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+    return menu;
+  }
+
   @Test
   public void refreshReExpandsTheFeedWithItsSpinner() throws Exception {
     Activity list = list();
-    android.view.Menu menu = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
-        .getConstructor(android.content.Context.class).newInstance(list); // the action bar's menu
-    list.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+    android.view.Menu menu = optionsMenu(list);
     int rows = ((android.app.ListActivity) list).getListAdapter().getCount();
     shadowOf(list).clickMenuItem(R.id.refresh);
     assertTrue(shadowOf(app).peekNextStartedService().getAction().endsWith("PlaylistManager.action.EXPAND"));
@@ -454,8 +466,10 @@ public class PodcastSectionsTest {
         }
       });
       shadowOf(episode).clickMenuItem(R.id.cancel_download);
-      downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+      Intent cancel = shadowOf(app).getNextStartedService();
+      downloader.onStartCommand(cancel, 0, 2);
       running.join(5000);
+      m.invoke(downloader, cancel); // the service's queue hands the cancel to its worker too
       pump();
     } finally {
       HostStub.start(HostStub.PORT, "stubs/hostdata");

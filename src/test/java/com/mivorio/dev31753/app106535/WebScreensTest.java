@@ -78,6 +78,14 @@ public class WebScreensTest {
     }
 
     @Test
+    public void aLinkThatNoAppOpensLeavesThePage() {
+        Activity activity = start(null);
+        WebView webView = activity.findViewById(R.id.webView1);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "nosuchapp:page"));
+    }
+
+    @Test
     public void navigationPageOpensAndDotDotIsRefused() {
         assertEquals(folder + "/page2.html", web(start("/page2.html")).getLastLoadedUrl());
         assertEquals(folder + "/index.html", web(start("/../Html5486/page2.html")).getLastLoadedUrl());
