@@ -846,8 +846,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             intent.putExtra("PLAYLIST", playlist);
             intent.putExtra("TRACK_INDEX", trackIndex);
         }
-        // 67108864 is FLAG_IMMUTABLE, 134217728 FLAG_UPDATE_CURRENT.
-        builder.setContentIntent(PendingIntent.getActivity(this, getServiceId(), intent, 67108864 | 134217728));
+        builder.setContentIntent(PendingIntent.getActivity(this, getServiceId(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setSmallIcon(android.R.drawable.ic_media_play).setOngoing(true)
             .setContentTitle(getApplicationInfo().loadLabel(getPackageManager())).setContentText(text);
         startForeground(getNotificationId(), builder.getNotification());

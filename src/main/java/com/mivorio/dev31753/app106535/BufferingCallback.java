@@ -1,7 +1,9 @@
 package com.mivorio.dev31753.app106535;
 
+import android.view.View;
+
 /**
- * Toggles the current-time label on each run between View.VISIBLE (0) and View.INVISIBLE (4).
+ * Toggles the current-time label on each run between View.VISIBLE and View.INVISIBLE.
  */
 final class BufferingCallback implements Runnable {
 	BufferingCallback (Podcast7208_Episode e) {
@@ -12,9 +14,9 @@ final class BufferingCallback implements Runnable {
 	public void run() {
 		if (episode.currentTimeView != null) {
 			if (episode.blinkShown) {
-				episode.currentTimeView.setVisibility(0);
+				episode.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				episode.currentTimeView.setVisibility(4);
+				episode.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			episode.blinkShown = !episode.blinkShown;
 		}

@@ -44,7 +44,7 @@ public class Podcast7207$AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev31753.app106535.AudioCache.broadcast.DELETED".equals(action)) {
             String uri = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && this.podcast.playlist != null && this.podcast.playlist.indexOfUri(uri) != -1) {
-                Toast.makeText(this.podcast, R.string.downloaded_file_deleted, 1).show();
+                Toast.makeText(this.podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev31753.app106535.AudioCache.broadcast.LOADED".equals(action)) {
             String fileName = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.FILENAME");
@@ -58,7 +58,7 @@ public class Podcast7207$AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev31753.app106535.AudioCache.broadcast.ERROR".equals(action)) {
             String message = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.ERROR_MESSAGE");
             if (message != null && message.length() > 0) {
-                Toast.makeText(this.podcast, message, 1).show();
+                Toast.makeText(this.podcast, message, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -3,6 +3,7 @@ package com.mivorio.dev31753.app106535;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -163,7 +164,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     TelephonyManager tm = (TelephonyManager) getSystemService("phone");
@@ -176,16 +177,16 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                         return;
                     }
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(ringtoneType)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     private String getRingtoneTypeLabel(int ringtoneType) {
@@ -206,7 +207,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         int index = this.listOffset + position;
         if (index >= 0) {
             Intent intent = new Intent(this, Podcast7207_Episode.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
             intent.putExtra("PLAYLIST", this.playlist);
             startActivity(intent);
@@ -314,15 +315,15 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                     int currentTrack = this.playlist.getCurrentIndex();
                     if (isPlayingThisPlaylist && currentTrack != -1) {
                         Intent intent = new Intent(this, Podcast7207_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrack);
                         intent.putExtra("PLAYLIST", this.playlist);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 handled = true;
                 break;
@@ -365,7 +366,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -377,7 +378,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                         adapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
                 ShuffleMode shuffleMode;
@@ -387,7 +388,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -519,10 +520,10 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", info);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -686,24 +687,24 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 view = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (scrollView != null) {
-                        scrollView.setVisibility(8);
+                        scrollView.setVisibility(View.GONE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(8);
+                        divider.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else {
                     if (scrollView != null) {
-                        scrollView.setVisibility(0);
+                        scrollView.setVisibility(View.VISIBLE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(0);
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoArtist);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
                 scrollView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -711,24 +712,24 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 view = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (scrollView != null) {
-                        scrollView.setVisibility(8);
+                        scrollView.setVisibility(View.GONE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(8);
+                        divider.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else {
                     if (scrollView != null) {
-                        scrollView.setVisibility(0);
+                        scrollView.setVisibility(View.VISIBLE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(0);
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoAlbum);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
                 scrollView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -736,24 +737,24 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 view = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (scrollView != null) {
-                        scrollView.setVisibility(8);
+                        scrollView.setVisibility(View.GONE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(8);
+                        divider.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else {
                     if (scrollView != null) {
-                        scrollView.setVisibility(0);
+                        scrollView.setVisibility(View.VISIBLE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(0);
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoYear);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
                 scrollView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -761,24 +762,24 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 view = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (scrollView != null) {
-                        scrollView.setVisibility(8);
+                        scrollView.setVisibility(View.GONE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(8);
+                        divider.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else {
                     if (scrollView != null) {
-                        scrollView.setVisibility(0);
+                        scrollView.setVisibility(View.VISIBLE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(0);
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoShoutcast);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
                 scrollView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -786,26 +787,26 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 view = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (scrollView != null) {
-                        scrollView.setVisibility(8);
+                        scrollView.setVisibility(View.GONE);
                     }
                     if (divider != null) {
-                        divider.setVisibility(8);
+                        divider.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
                 if (scrollView != null) {
-                    scrollView.setVisibility(0);
+                    scrollView.setVisibility(View.VISIBLE);
                 }
                 if (divider != null) {
-                    divider.setVisibility(0);
+                    divider.setVisibility(View.VISIBLE);
                 }
                 if (view != null) {
                     view.setText(this.trackInfoDescription);
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     ScrollView scrollView2 = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView2 != null) {
                         scrollView2.post(new ScrollToPositionTask(this, scrollView2));
@@ -992,7 +993,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         startAudioService();
         if (!this.audioCacheBound && !this.audioCacheBinding) {
             this.audioCacheBinding = true;
-            bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
+            bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioCacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev31753.app106535.AudioCache.broadcast.DOWNLOADED");
@@ -1151,7 +1152,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             this.trackTitleView = null;
             if (!this.audioServiceBound) {
                 this.audioServiceBinding = true;
-                bindService(playIntent, this.audioServiceConnection, 1);
+                bindService(playIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -1210,7 +1211,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             this.audioServiceBinding = true;
             Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
-            bindService(intent, this.audioServiceConnection, 1);
+            bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -1236,7 +1237,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
             showRefreshProgress();
             return;
         }
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         bindListAdapter(getListView());
     }
 
@@ -1355,7 +1356,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         if (this.playlist != null) {
             this.playlist.setRepeatMode(rm);
         }
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -1366,7 +1367,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
         if (message != null && message.length() > 0) {
             if (message != null && message.length() > 0) {
                 if (this.statusToast == null) {
-                    this.statusToast = Toast.makeText(this, "", 0);
+                    this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 }
                 if (this.statusToast != null) {
                     this.statusToast.setText(message);

@@ -270,7 +270,7 @@ public class Podcast7207_Episode extends SherlockActivity {
       // Set before binding so onStart does not bind a second time while this bind is pending.
       serviceBinding = true;
       // 1 is Context.BIND_AUTO_CREATE, the same flag onStart uses.
-      bindService(startIntent, audioConnection, 1);
+      bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
     } else {
       refreshSeekBar();
     }

@@ -50,7 +50,7 @@ public class Podcast7208$AudioCacheServiceReceiver extends BroadcastReceiver
         else if ("com.mivorio.dev31753.app106535.AudioCache.broadcast.DELETED".equals(action)) {
             final String stringExtra2 = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.FROM_URI");
             if (stringExtra2 != null && stringExtra2.length() > 0 && this.podcast.playlist != null && this.podcast.playlist.indexOfUri(stringExtra2) != -1) {
-                Toast.makeText(this.podcast, R.string.downloaded_file_deleted, 1).show();
+                Toast.makeText(this.podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
         }
         else if ("com.mivorio.dev31753.app106535.AudioCache.broadcast.LOADED".equals(action)) {
@@ -69,7 +69,7 @@ public class Podcast7208$AudioCacheServiceReceiver extends BroadcastReceiver
         else if (!"com.mivorio.dev31753.app106535.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev31753.app106535.AudioCache.broadcast.ERROR".equals(action)) {
             final String stringExtra4 = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.ERROR_MESSAGE");
             if (stringExtra4 != null && stringExtra4.length() > 0) {
-                Toast.makeText(this.podcast, stringExtra4, 1).show();
+                Toast.makeText(this.podcast, stringExtra4, Toast.LENGTH_LONG).show();
             }
         }
     }

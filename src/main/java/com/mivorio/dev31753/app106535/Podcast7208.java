@@ -3,6 +3,7 @@ package com.mivorio.dev31753.app106535;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -173,7 +174,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(n2)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(n2)), Toast.LENGTH_LONG).show();
                     }
                     else {
                         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
@@ -183,7 +184,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                             hasPhone = false;
                         }
                         if (!hasPhone && n2 == 1) {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                         else {
                             final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -195,15 +196,15 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(n2)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(n2)), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -212,7 +213,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             this.serviceBinding = true;
             final Intent intent = new Intent("com.mivorio.dev31753.app106535.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
     }
     
@@ -268,7 +269,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -283,7 +284,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -295,7 +296,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
+                switch (RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -353,11 +354,11 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                                 intent.putExtra("android.intent.extra.TEXT", s);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             this.startActivity(intent);
@@ -754,7 +755,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         final int index = n + this.listOffset;
         if (index >= 0) {
             final Intent intent = new Intent(this, Podcast7208_Episode.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
             intent.putExtra("PLAYLIST", this.playlist);
             this.startActivity(intent);
@@ -838,17 +839,17 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     final int trackIndex = this.playlist.getCurrentIndex();
                     if (b && trackIndex != -1) {
                         final Intent intent = new Intent(this, Podcast7208_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", trackIndex);
                         intent.putExtra("PLAYLIST", this.playlist);
                         this.startActivity(intent);
                     }
                     else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 onOptionsItemSelected = true;
                 break;
@@ -885,25 +886,25 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (viewById != null) {
-                        viewById.setVisibility(0);
+                        viewById.setVisibility(View.VISIBLE);
                     }
                     if (viewById2 != null) {
-                        viewById2.setVisibility(0);
+                        viewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (viewById != null) {
-                        viewById.setVisibility(8);
+                        viewById.setVisibility(View.GONE);
                     }
                     if (viewById2 != null) {
-                        viewById2.setVisibility(8);
+                        viewById2.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 }
                 final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -911,25 +912,25 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (viewById3 != null) {
-                        viewById3.setVisibility(0);
+                        viewById3.setVisibility(View.VISIBLE);
                     }
                     if (viewById4 != null) {
-                        viewById4.setVisibility(0);
+                        viewById4.setVisibility(View.VISIBLE);
                     }
                     if (textView3 != null) {
                         textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                        textView3.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (viewById3 != null) {
-                        viewById3.setVisibility(8);
+                        viewById3.setVisibility(View.GONE);
                     }
                     if (viewById4 != null) {
-                        viewById4.setVisibility(8);
+                        viewById4.setVisibility(View.GONE);
                     }
                     if (textView3 != null) {
-                        textView3.setVisibility(8);
+                        textView3.setVisibility(View.GONE);
                     }
                 }
                 final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -937,25 +938,25 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (viewById5 != null) {
-                        viewById5.setVisibility(0);
+                        viewById5.setVisibility(View.VISIBLE);
                     }
                     if (viewById6 != null) {
-                        viewById6.setVisibility(0);
+                        viewById6.setVisibility(View.VISIBLE);
                     }
                     if (textView4 != null) {
                         textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(0);
+                        textView4.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (viewById5 != null) {
-                        viewById5.setVisibility(8);
+                        viewById5.setVisibility(View.GONE);
                     }
                     if (viewById6 != null) {
-                        viewById6.setVisibility(8);
+                        viewById6.setVisibility(View.GONE);
                     }
                     if (textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 }
                 final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -963,25 +964,25 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (viewById7 != null) {
-                        viewById7.setVisibility(0);
+                        viewById7.setVisibility(View.VISIBLE);
                     }
                     if (viewById8 != null) {
-                        viewById8.setVisibility(0);
+                        viewById8.setVisibility(View.VISIBLE);
                     }
                     if (textView5 != null) {
                         textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (viewById7 != null) {
-                        viewById7.setVisibility(8);
+                        viewById7.setVisibility(View.GONE);
                     }
                     if (viewById8 != null) {
-                        viewById8.setVisibility(8);
+                        viewById8.setVisibility(View.GONE);
                     }
                     if (textView5 != null) {
-                        textView5.setVisibility(8);
+                        textView5.setVisibility(View.GONE);
                     }
                 }
                 final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -989,14 +990,14 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (viewById9 != null) {
-                        viewById9.setVisibility(0);
+                        viewById9.setVisibility(View.VISIBLE);
                     }
                     if (viewById10 != null) {
-                        viewById10.setVisibility(0);
+                        viewById10.setVisibility(View.VISIBLE);
                     }
                     if (textView6 != null) {
                         textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                        textView6.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new ScrollToPositionRunnable(this, scrollView));
@@ -1005,13 +1006,13 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (viewById9 != null) {
-                        viewById9.setVisibility(8);
+                        viewById9.setVisibility(View.GONE);
                     }
                     if (viewById10 != null) {
-                        viewById10.setVisibility(8);
+                        viewById10.setVisibility(View.GONE);
                     }
                     if (textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1156,7 +1157,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         this.bindAudioService();
         if (!this.audioCacheBound && !this.audioCacheBinding) {
             this.audioCacheBinding = true;
-            this.bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+            this.bindService(new Intent("com.mivorio.dev31753.app106535.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioCacheReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev31753.app106535.AudioCache.broadcast.DOWNLOADED");
@@ -1290,7 +1291,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev31753.app106535.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -1300,7 +1301,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
         if (s != null && s.length() > 0 && s != null && s.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(s);
@@ -1346,7 +1347,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                this.bindService(intent, this.playbackConnection, 1);
+                this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -1419,7 +1420,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             this.showRefreshProgress();
         }
         else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.restoreListAdapter(this.getListView());
         }
     }

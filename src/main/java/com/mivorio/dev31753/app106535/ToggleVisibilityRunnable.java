@@ -1,7 +1,9 @@
 package com.mivorio.dev31753.app106535;
 
+import android.view.View;
+
 /**
- * Toggles the current-time label on each run between View.VISIBLE (0) and View.INVISIBLE (4), which keeps
+ * Toggles the current-time label on each run between View.VISIBLE and View.INVISIBLE, which keeps
  * its layout space.
  */
 final class ToggleVisibilityRunnable implements Runnable {
@@ -13,9 +15,9 @@ final class ToggleVisibilityRunnable implements Runnable {
 	public void run() {
 		if (podcast.currentTimeView != null) {
 			if (podcast.flagUnused) {
-				podcast.currentTimeView.setVisibility(0);
+				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				podcast.currentTimeView.setVisibility(4);
+				podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			podcast.flagUnused = !podcast.flagUnused;
 		}

@@ -16,6 +16,6 @@ final class UnableToGetInfoToast implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
