@@ -1193,7 +1193,7 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
     void startCacheRefresh() {
         this.cacheLoadTask = new CacheRefreshTask(this);
         if (this.cacheLoadTask != null) {
-            this.cacheLoadTask.execute(new Void[0]);
+            this.cacheLoadTask.execute();
         }
     }
 

@@ -58,7 +58,7 @@ public class Podcast7208$AudioCacheServiceReceiver extends BroadcastReceiver
             if (stringExtra3 != null && stringExtra3.equals("Podcast7208_cache.dat")) {
                 this.podcast.loadTask = new CacheRefreshTask2(this.podcast);
                 if (this.podcast.loadTask != null) {
-                    this.podcast.loadTask.execute(new Void[0]);
+                    this.podcast.loadTask.execute();
                 }
                 final BaseAdapter baseAdapter2 = (BaseAdapter)this.podcast.getListAdapter();
                 if (baseAdapter2 != null) {
