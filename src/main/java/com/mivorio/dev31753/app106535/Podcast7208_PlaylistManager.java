@@ -39,7 +39,6 @@ public class Podcast7208_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            final String functName = "onStartCommand() - ";
             final String action = intent.getAction();
 
             // Cancel is handled here on the main thread. IntentService queues intents, so a CANCEL
@@ -82,7 +81,6 @@ public class Podcast7208_PlaylistManager extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            String functName = "onHandleIntent() - ";
             final String action = intent.getAction();
 
             if (ACTION_LOAD.equals(action)) {
@@ -93,7 +91,6 @@ public class Podcast7208_PlaylistManager extends IntentService {
                 long maxPlaylistAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 
                 if (playlistFilename != null && !"".equals(playlistFilename)) {
-                    functName = "handleLoading: \"" + playlistFilename + "\", " + maxPlaylistAgeMillis + ", " + "mCancelled: " + cancelled + " - ";
 
                     Playlist playlistLoaded = loadSavedPlaylist(playlistFilename, maxPlaylistAgeMillis);
 
@@ -139,8 +136,6 @@ public class Podcast7208_PlaylistManager extends IntentService {
                     // Saving needs the flag set and a filename other than "". A null filename
                     // passes this test, but savePlaylist then reports ERROR_SAVING.
                     boolean saveAfter = (!"".equals(savedPlaylistFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
-
-                    functName = "handleExpanding: \"" + savedPlaylistFilename + "\", mCancelled: " + cancelled + " - ";
 
                     // A cancel that arrived before expansion began skips building entirely.
                     if (cancelled) {
@@ -203,11 +198,8 @@ public class Podcast7208_PlaylistManager extends IntentService {
     }
 
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
-        String functName = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis + " - ";
 
         Playlist playlist = null;
-
-        String returnStr = "Checking for playlist: " + filename;
 
         playlistSerializer = new PlaylistSerializer();
 
@@ -232,8 +224,6 @@ public class Podcast7208_PlaylistManager extends IntentService {
                     } else {
                         playlist = playlistSerializer.readPlaylist(Podcast7208_PlaylistManager.this);
 
-                        returnStr = "Playlist deemed fresh, age: " + playlistAgeMillis + "ms, loaded: " + filename;
-
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -250,13 +240,11 @@ public class Podcast7208_PlaylistManager extends IntentService {
     }
 
     private void savePlaylist(Playlist expandedPlaylist, String savedPlaylistFilename) {
-        final String functName = "savePlaylist() - ";
 
         // A null playlist, or a null or empty filename, falls through to ERROR_SAVING and an error
         // broadcast.
         if (expandedPlaylist != null && savedPlaylistFilename != null && !"".equals(savedPlaylistFilename)) {
             setStatus(PlaylistStatus.SAVING);
-            final String returnStr = "Saving playlist to: \"" + savedPlaylistFilename + "\"";
 
             playlistSerializer = new PlaylistSerializer(expandedPlaylist);
 

@@ -23,7 +23,6 @@ public class Podcast7209$AudioServiceReceiver extends BroadcastReceiver {
         // Every broadcast is ignored unless the service is playing a playlist related to this one.
         if (this.podcast.isPlaylistActive()) {
             if ("com.mivorio.dev31753.app106535.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 0);
                 final BaseAdapter adapter = (BaseAdapter)this.podcast.getListAdapter();
                 if (adapter != null) {

@@ -28,7 +28,6 @@ public class Podcast7211$AudioServiceReceiver extends BroadcastReceiver {
     }
 
     if ("com.mivorio.dev31753.app106535.broadcast.STATE_CHANGED".equals(action)) {
-      final String state = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.STATE");
       final int playerType =
           intent.getIntExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 0);
       {

@@ -105,7 +105,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                 // matches a Status constant. Renaming a constant therefore breaks reading values
                 // that were already stored.
                 freshness       = PlaylistStatus.valueOf(ourSharedPrefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-                String statusMessage = "got Status from prefs: " + freshness;
             }
         }
 
@@ -117,11 +116,8 @@ public class Podcast7211_PlaylistManager extends IntentService
      */
     private Playlist loadPlaylist(String	filename, long	maxAgeMilliseconds)
     {
-        String loadMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMilliseconds;
 
         Playlist 			loadedPlaylist      = null;
-
-        String checkMessage = "Checking for playlist: " + filename;
 
         // A new serializer for each load, so cancel and onDestroy act on the current operation,
         // not an earlier one.
@@ -140,7 +136,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    String serializerMessage = "mPlaylistSerializer ID = " + serializer.id;
                     long	age = now - serializer.timestamp;
                     // A maxAgeMilliseconds of zero or less turns the age check off. A negative age
                     // means the saved timestamp is later than now, for example after the clock was
@@ -148,7 +143,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                     // 86400000, a file saved 90000000 ms ago is rejected.
                     if (maxAgeMilliseconds > 0L  &&  (age < 0L  ||  age > maxAgeMilliseconds) )
                     {
-                        String staleMessage = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         // loadedPlaylist stays null, so the caller sends PLAYLIST_NOT_LOADED with
                         // STALE as its status.
                         setStatus(PlaylistStatus.STALE);
@@ -156,8 +150,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                     else
                     {
                         loadedPlaylist	= serializer.readPlaylist(this);
-                        String idMessage = "playlist ID = " + loadedPlaylist.getId();
-                        String freshMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -183,8 +175,6 @@ public class Podcast7211_PlaylistManager extends IntentService
 
     private void savePlaylist(Playlist	playlist, String filename)
     {
-        String saveMessage = "savePlaylist(), filename: " + filename;
-        String playlistMessage = "playlist: " + playlist;
 
         // A null playlist, or a null or empty filename, is rejected before any serializer is made,
         // and the filename is passed on as given.
@@ -196,11 +186,8 @@ public class Podcast7211_PlaylistManager extends IntentService
         else
         {
             setStatus(PlaylistStatus.SAVING);
-            String savingMessage = "Saving playlist to: \"" + filename + "\"";
             serializer	= new PlaylistSerializer(playlist);
 
-            String idMessage = "playlist ID = " + playlist.getId();
-            String serializerMessage = "mPlaylistSerializer ID = " + serializer.id;
             if (serializer != null)
             {
 				try
@@ -210,7 +197,6 @@ public class Podcast7211_PlaylistManager extends IntentService
 					// already sees SAVED.
 					setStatus(PlaylistStatus.SAVED);
 
-					String savedMessage = "broadcastSaved(), status: " + status;
 					Intent intent = new Intent();
 					intent.setAction(Podcast7211_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -246,7 +232,6 @@ public class Podcast7211_PlaylistManager extends IntentService
 
 	private void broadcastError(String filename, String playlistId)
 	{
-		String errorMessage = "broadcastError(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction(Podcast7211_PlaylistManager.BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -334,7 +319,6 @@ public class Podcast7211_PlaylistManager extends IntentService
         if	(intent	!= null)
         {
             String action = intent.getAction();
-            String actionMessage = "onHandleIntent() - action: " + action;
 
             if      (ACTION_LOAD.equals(action))
             {
@@ -358,8 +342,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    String loadingMessage =
-                            "handleLoading: \"" + filename + "\", " + maxAgeMilliseconds + ", mCancelled: " + cancelled;
                     Playlist 	loadedPlaylist 		= loadPlaylist(filename, maxAgeMilliseconds);
                     resultFilename  = filename;
 
@@ -386,7 +368,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                     {
                         if      (loadedPlaylist             != null)
                         {
-                            String loadedMessage = "broadcastLoaded(), status: " + status;
                             if (loadedPlaylist != null)
                             {
                                 Intent loadedIntent = new Intent();
@@ -399,7 +380,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                         }
                         else
                         {
-                            String notLoadedMessage = "broadcastNotLoaded(), status: " + status;
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(Podcast7211_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -437,9 +417,6 @@ public class Podcast7211_PlaylistManager extends IntentService
 
 					Playlist expandedPlaylist = null;
 
-                    String expandingMessage =
-                            "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-
                     if	(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -475,9 +452,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                                                 .setCategory(playlistOriginal.getCategory())
                                                 .addTracks(files, titles, descriptions, trackTypes)
                                                 .build();
-                                String originalMessage = "playlist ID = " + playlistOriginal.getId() + ", activityClassName = " + playlistOriginal.getActivityClassName();
-                                String builderMessage = "mPlaylistBuilder ID = " + builder.getId();
-                                String expandedMessage = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = " + playlistOriginal.getActivityClassName();
                             }
                         }
                     }
@@ -497,7 +471,6 @@ public class Podcast7211_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        String expandedBroadcastMessage = "broadcastExpanded(), status: " + status;
                         if (expandedPlaylist != null)
                         {
                             Intent expandedIntent = new Intent();
@@ -553,7 +526,6 @@ public class Podcast7211_PlaylistManager extends IntentService
         if	(intent	!= null)
         {
             String action = intent.getAction();
-            String actionMessage = "onStartCommand() - action: " + action;
 
             if	(ACTION_CANCEL.equals(action))
             {

@@ -89,11 +89,8 @@ public class Podcast7212_PlaylistManager extends IntentService
 
 	private Playlist loadSavedPlaylist(String filename, long maxAgeMillis)
 	{
-		String loadMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
 
 		Playlist playlist = null;
-
-		String checkMessage = "Checking for playlist: " + filename;
 
 		serializer = new PlaylistSerializer();
 
@@ -111,7 +108,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 				if (!serializer.isCancelled() &&
 					!serializer.isFailed())
 				{
-					String serializerIdMessage = "mPlaylistSerializer ID = " + serializer.id;
 
 					// A negative age, meaning the saved time is later than now, counts as stale. A
 					// maxAgeMillis of 0 or less turns the age check off. With the default of
@@ -121,17 +117,12 @@ public class Podcast7212_PlaylistManager extends IntentService
 					if (maxAgeMillis > 0 &&
 						(age < 0 || age > maxAgeMillis))
 					{
-						String staleMessage = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 
 						setStatus(PlaylistStatus.STALE);
 					}
 					else
 					{
 						playlist = serializer.readPlaylist(this);
-
-						String playlistIdMessage = "playlist ID = " + playlist.getId();
-
-						String freshMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -191,7 +182,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 			// valueOf throws IllegalArgumentException if the stored name is not a current
 			// constant, so renaming a constant breaks statuses already stored.
 			status = PlaylistStatus.valueOf(sharedPreferences.getString(PREFERENCES_STATUS, PlaylistStatus.UNKNOWN.name()));
-			String statusMessage = "got Status from prefs: " + status;
 		}
 
 		return status;
@@ -199,8 +189,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 
 	private void savePlaylist(Playlist playlist, String filename)
 	{
-		String saveMessage = "savePlaylist(), filename: " + filename;
-		String playlistMessage = "playlist: " + playlist;
 
 		// A null playlist or a null or empty filename ends as ERROR_SAVING. The error broadcast
 		// carries no filename extra when filename is null.
@@ -217,12 +205,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 
 		setStatus(PlaylistStatus.SAVING);
 
-		String savingMessage = "Saving playlist to: \"" + filename + "\"";
-
 		serializer = new PlaylistSerializer(playlist);
-
-		String playlistIdMessage = "playlist ID = " + playlist.getId();
-		String serializerIdMessage = "mPlaylistSerializer ID = " + serializer.id;
 
 		if (serializer != null)
 		{
@@ -231,8 +214,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 				serializer.writePlaylist(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
-
-				String savedMessage = "broadcastSaved(), status: " + status;
 
 				Intent intent = new Intent();
 				intent.setAction(broadcastPlaylistSaved);
@@ -254,7 +235,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 
 	private void broadcastError(String filename, String playlistId)
 	{
-		String errorMessage = "broadcastError(), status: " + status;
 
 		Intent intent = new Intent();
 		intent.setAction(broadcastError);
@@ -282,8 +262,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 		{
 			String action = intent.getAction();
 
-			String actionMessage = "onHandleIntent() - action: " + action;
-
 			if (actionLoadPlaylist.equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
@@ -296,7 +274,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 				if (filename != null &&
 					!"".equals(filename))
 				{
-					String loadingMessage = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
 
 					playlist = loadSavedPlaylist(filename, maxAgeMillis);
 
@@ -308,7 +285,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 					{
 						if (playlist != null)
 						{
-							String loadedMessage = "broadcastLoaded(), status: " + status;
 
 							if (playlist != null)
 							{
@@ -323,7 +299,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 						}
 						else
 						{
-							String notLoadedMessage = "broadcastNotLoaded(), status: " + status;
 
 							Intent localIntent = new Intent();
 							localIntent.setAction(broadcastPlaylistNotLoaded);
@@ -371,8 +346,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 					// A null filename passes this check. savePlaylist then reports ERROR_SAVING.
 					boolean shouldSave = !"".equals(filename) && intent.getBooleanExtra(extraSaveAfterExpanding, false);
 
-					String expandingMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -402,11 +375,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 									.addTracks(filenames, titles, descriptions, trackTypes)
 									.build();
 
-								String playlistIdMessage = "playlist ID = " + emptyPlaylist.getId() + ", activityClassName = "
-									+ emptyPlaylist.getActivityClassName();
-								String builderIdMessage = "mPlaylistBuilder ID = " + builder.getId();
-								String expandedIdMessage = "expandedPlaylist ID = " + (expandedPlaylist == null ? null : expandedPlaylist.getId()) + ", activityClassName = "
-									+ emptyPlaylist.getActivityClassName();
 							}
 						}
 					}
@@ -423,8 +391,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-
-						String expandedMessage = "broadcastExpanded(), status: " + status;
 
 						if (expandedPlaylist != null)
 						{
@@ -486,7 +452,6 @@ public class Podcast7212_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			String action = intent.getAction();
-			String actionMessage = "onStartCommand() - action: " + action;
 
 			if (actionCancel.equals(action))
 			{

@@ -72,7 +72,6 @@ public class SlidingPanel extends LinearLayout
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
 		animation.setDuration(animationDuration);
 
-		String constructMessage = "SlidingPanel construct isOpen: " + isOpen;
 	}
 
 	/** Opens the closed panel with the fade, or closes the open one. */
