@@ -56,7 +56,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 					if ((item != null)
 							&& (item.isSameItem(episode.audioService
 									.getCurrentItem()))) {
-						episode.startPulse();
+						episode.startBlinking();
 					}
 				}
 			} else {

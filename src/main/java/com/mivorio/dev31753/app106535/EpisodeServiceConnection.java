@@ -39,12 +39,11 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 }
 
                 this.episode.invalidateOptionsMenu();
-                // When this track is paused in the service, the progress timer stops so the seek
-                // bar stays put.
+                // When this track is paused in the service, the time label blinks.
                 if((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.playbackState == PlaybackState.Paused)) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if((currentItem != null) && (currentItem.isSameItem(this.episode.audioService.getCurrentItem()))) {
-                        this.episode.stopProgressTimer();
+                        this.episode.startBlinking();
                     }
                 }
             }

@@ -41,13 +41,13 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 			}
 			episode.invalidateOptionsMenu();
 			if (episode.audioService != null) {
-				// Stops the timer when the service is paused on this episode's own track.
+				// The time label blinks when the service is paused on this episode's own track.
 				boolean syncStop = episode.playlist.getCurrentIndex() == episode.trackIndex &&
 						episode.audioService.playbackState == PlaybackState.Paused;
 				if (syncStop) {
 					AudioItem srcItem = episode.playlist.getCurrentItem();
 					if (srcItem != null && srcItem.isSameItem(episode.audioService.getCurrentItem())) {
-						episode.stopTimer();
+						episode.startBlinking();
 					}
 				}
 			}

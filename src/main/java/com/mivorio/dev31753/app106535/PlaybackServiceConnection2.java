@@ -58,15 +58,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 
                 this.episode.invalidateOptionsMenu();
 
-                // If the service is paused on this episode's track, the screen's timer is paused
-                // to match.
+                // If the service is paused on this episode's track, the time label stops blinking.
                 if(this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playbackState == PlaybackState.Paused)
                 {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
 
                     if(currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem()))
                     {
-                        episode.pauseTimer();
+                        episode.stopBlinking();
                     }
                 }
             }

@@ -45,7 +45,7 @@ final class PlayerConnection implements ServiceConnection {
 							episode.audioService.playbackState == PlaybackState.Paused) {
 					AudioItem currentItem = episode.playlist.getCurrentItem();
 					if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
-						episode.hideBuffering();
+						episode.startBlinking();
 					}
 				}
 			} else {

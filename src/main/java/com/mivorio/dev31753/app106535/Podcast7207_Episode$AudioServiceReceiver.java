@@ -31,7 +31,7 @@ public class Podcast7207_Episode$AudioServiceReceiver extends BroadcastReceiver 
           || currentTrack.isSameItem(episode.playlist.getCurrentItem()) == false) {
         episode.resetProgress();
         episode.updatePlayPauseButtons(false);
-        episode.startProgressTimer();
+        episode.stopBlinking();
         return ;
       }
 
@@ -41,17 +41,17 @@ public class Podcast7207_Episode$AudioServiceReceiver extends BroadcastReceiver 
       episode.updatePlayPauseButtons(serviceState == PlaybackState.Playing);
       if (serviceState == PlaybackState.Playing) {
         episode.refreshSeekBar();
-        episode.startProgressTimer();
+        episode.stopBlinking();
         episode.updateStatus(episode.getStatusOrDefault(episode.getCurrentUrl(), CacheState.PLAYING));
       } else if (serviceState == PlaybackState.Paused) {
-        episode.stopProgressTimer();
+        episode.startBlinking();
         episode.updateStatus(CacheState.PAUSED);
       } else if (serviceState == PlaybackState.Stopped) {
         episode.resetProgress();
-        episode.startProgressTimer();
+        episode.stopBlinking();
         episode.updateStatus(episode.getStatusOrDefault(episode.getCurrentUrl(), CacheState.STOPPED));
       } else if (serviceState == PlaybackState.Preparing) {
-        episode.startProgressTimer();
+        episode.stopBlinking();
         if (episode.playlist != null) {
           final AudioItem cachedTrack = episode.playlist.getItem(episode.trackIndex);
 

@@ -94,7 +94,7 @@ public class Podcast7207_Episode extends SherlockActivity {
   }
   private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
   private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
-  private RepeatingTask progressTimer = new RepeatingTask(new EpisodeBlinkTask(this));
+  private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkTask(this));
   Runnable progressUpdater = new EpisodeProgressUpdater(this);
 
   /**
@@ -229,20 +229,20 @@ public class Podcast7207_Episode extends SherlockActivity {
 
       if (currentState == PlaybackState.Playing) {
         refreshSeekBar();
-        startProgressTimer();
+        stopBlinking();
         updateStatus(getStatusOrDefault(getCurrentUrl(), CacheState.PLAYING));
       } else {
         if (currentState == PlaybackState.Paused) {
-          stopProgressTimer();
+          startBlinking();
           updateStatus(CacheState.PAUSED);
         } else {
           if (currentState == PlaybackState.Stopped) {
             resetProgress();
-            startProgressTimer();
+            stopBlinking();
             updateStatus(getStatusOrDefault(getCurrentUrl(), CacheState.STOPPED));
           } else {
             if (currentState == PlaybackState.Preparing) {
-              startProgressTimer();
+              stopBlinking();
               if (playlist != null) {
                 final AudioItem currentTrack = playlist.getItem(this.trackIndex);
 
@@ -817,15 +817,15 @@ public class Podcast7207_Episode extends SherlockActivity {
       updatePlayPauseButtons(audioService.isPlaying() && trackActive);
     }
   }
-  final void stopProgressTimer() {
-    if (progressTimer != null) {
-      progressTimer.start();
+  final void startBlinking() {
+    if (blinkTask != null) {
+      blinkTask.start();
     }
   }
 
-  final void startProgressTimer() {
-    if (progressTimer != null && timeCurrent != null) {
-      progressTimer.stop();
+  final void stopBlinking() {
+    if (blinkTask != null && timeCurrent != null) {
+      blinkTask.stop();
       timeCurrent.setVisibility(View.VISIBLE);
     }
   }
@@ -1180,7 +1180,7 @@ public class Podcast7207_Episode extends SherlockActivity {
   protected void onDestroy() {
     ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
-    progressTimer.stop();
+    blinkTask.stop();
     if (artImage != null) {
       artImage.setImageDrawable(null);
       artImage.setBackgroundDrawable(null);

@@ -35,18 +35,18 @@ public class Podcast7208_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (state == PlaybackState.Playing) {
 					activity.syncProgress();
 
-					activity.showBuffering();
+					activity.stopBlinking();
 					activity.showState(activity.resolveState(activity.getCurrentUrl(), CacheState.PLAYING));
 				} else if (state == PlaybackState.Paused) {
-					activity.hideBuffering();
+					activity.startBlinking();
 					activity.showState(CacheState.PAUSED);
 				} else if (state == PlaybackState.Stopped) {
 					activity.resetProgress();
 
-					activity.showBuffering();
+					activity.stopBlinking();
 					activity.showState(activity.resolveState(activity.getCurrentUrl(), CacheState.STOPPED));
 				} else if (state == PlaybackState.Preparing) {
-					activity.showBuffering();
+					activity.stopBlinking();
 					if (activity.playlist != null) {
                         AudioItem nowPlayingItem = activity.playlist.getItem(activity.trackIndex);
                         if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
@@ -62,7 +62,7 @@ public class Podcast7208_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			} else {
 				activity.resetProgress();
 				activity.setPlayButtons(false);
-				activity.showBuffering();
+				activity.stopBlinking();
 			}
 		} else if ("com.mivorio.dev31753.app106535.broadcast.POSITION_CHANGED".equals(action)) {
 			String file = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.FILE");

@@ -38,7 +38,7 @@ public class Podcast7208_Episode extends SherlockActivity {
     private PauseClickListener2 pauseClickListener = new PauseClickListener2(this, (byte)0);
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection(this);
-    private RepeatingTask bufferingIndicator = new RepeatingTask(new BufferingCallback(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new BufferingCallback(this));
     boolean blinkShown;
     Runnable progressRunnable = new ProgressRunnable(this);
     /**
@@ -218,18 +218,18 @@ if (playlist != null) {
 			if (state == PlaybackState.Playing) {
 				syncProgress();
 
-				showBuffering();
+				stopBlinking();
 				showState(resolveState(getCurrentUrl(), CacheState.PLAYING));
 			} else if (state == PlaybackState.Paused) {
-				hideBuffering();
+				startBlinking();
 				showState(CacheState.PAUSED);
 			} else if (state == PlaybackState.Stopped) {
 				resetProgress();
 
-				showBuffering();
+				stopBlinking();
 				showState(resolveState(getCurrentUrl(), CacheState.STOPPED));
 			} else if (state == PlaybackState.Preparing) {
-                showBuffering();
+                stopBlinking();
                 if (playlist != null) {
                     AudioItem nowPlayingItem = playlist.getItem(trackIndex);
                     if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
@@ -715,15 +715,15 @@ if (playlist != null) {
 		setPlayButtons(audioService.isPlaying() && isPlaying);
 	}
 
-	final void hideBuffering() {
-		if (bufferingIndicator != null) {
-            bufferingIndicator.start();
+	final void startBlinking() {
+		if (blinkTask != null) {
+            blinkTask.start();
         }
 	}
 
-	final void showBuffering() {
-		if (bufferingIndicator != null && currentTimeView != null) {
-            bufferingIndicator.stop();
+	final void stopBlinking() {
+		if (blinkTask != null && currentTimeView != null) {
+            blinkTask.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
 	}
@@ -901,7 +901,7 @@ if (playlist != null) {
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        bufferingIndicator.stop();
+        blinkTask.stop();
         // Drops drawable references so the image view does not keep them alive after the activity
         // ends.
         if (artView != null) {

@@ -38,7 +38,7 @@ public class Podcast7209_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				// position 0 and the play button shown.
 				episode.resetProgress();
 				Podcast7209_Episode.showPlayButton(episode);
-				episode.startTimer();
+				episode.stopBlinking();
 			}
 		} else if ("com.mivorio.dev31753.app106535.broadcast.POSITION_CHANGED".equals(action)) {
 			String filename = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.FILE");

@@ -219,7 +219,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
     			updateMenuItems();
 
-    			// Without a bound audio service the buttons and timer are left as they are.
+    			// Without a bound audio service the buttons and blinking are left as they are.
     			if (audioService != null) {
     				boolean playing = audioService.isPlaying();
 
@@ -228,22 +228,22 @@ public class Podcast7209_Episode extends SherlockActivity {
     				PlaybackState playbackState = audioService.getPlaybackState();
 		    		if (playbackState == PlaybackState.Playing) {
     					refreshSeekBar();
-    					startTimer();
+    					stopBlinking();
 
     					CacheState state = resolveState(getCurrentUrl(), CacheState.PLAYING);
     					updateStatusFromState(state);
     				} else if (playbackState == PlaybackState.Paused) {
-    					stopTimer();
+    					startBlinking();
 
     					updateStatusFromState(CacheState.PAUSED);
     				} else if (playbackState == PlaybackState.Stopped) {
     					resetProgress();
-    					startTimer();
+    					stopBlinking();
 
     					CacheState state = resolveState(getCurrentUrl(), CacheState.STOPPED);
     					updateStatusFromState(state);
     				} else if (playbackState == PlaybackState.Preparing) {
-    					startTimer();
+    					stopBlinking();
 
     					if (playlist != null) {
 	    		    		AudioItem ai = playlist.getItem(this.trackIndex);
@@ -325,17 +325,17 @@ public class Podcast7209_Episode extends SherlockActivity {
 		episode.updatePlayPauseButtons(state == PlaybackState.Playing);
 		if (state == PlaybackState.Playing) {
 			episode.refreshSeekBar();
-			episode.startTimer();
+			episode.stopBlinking();
 			episode.updateStatusFromState(episode.resolveState(episode.getCurrentUrl(), CacheState.PLAYING));
 		} else if (state == PlaybackState.Paused) {
-			episode.stopTimer();
+			episode.startBlinking();
 			episode.updateStatusFromState(CacheState.PAUSED);
 		} else if (state == PlaybackState.Stopped) {
 			episode.resetProgress();
-			episode.startTimer();
+			episode.stopBlinking();
 			episode.updateStatusFromState(episode.resolveState(episode.getCurrentUrl(), CacheState.STOPPED));
 		} else if (state == PlaybackState.Preparing) {
-			episode.startTimer();
+			episode.stopBlinking();
 			if (episode.playlist != null) {
 				AudioItem ai = episode.playlist.getItem(episode.trackIndex);
 				if (ai != null && ai.isRemote() && (episode.cacheService == null || !episode.cacheService.isPinned(ai.getUri()))) {
@@ -788,15 +788,15 @@ public class Podcast7209_Episode extends SherlockActivity {
 	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
 	private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this);
 
-	final void stopTimer() {
-		if (progressTimer != null) {
-			progressTimer.start();
+	final void startBlinking() {
+		if (blinkTask != null) {
+			blinkTask.start();
 		}
 	}
 
-	final void startTimer() {
-		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.stop();
+	final void stopBlinking() {
+		if (blinkTask != null && currentTimeText != null) {
+			blinkTask.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -809,7 +809,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection2(this);
 
-	private RepeatingTask progressTimer = new RepeatingTask(new EpisodeBlinkTask2(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new EpisodeBlinkTask2(this));
 
     Runnable positionUpdater = new EpisodeProgressUpdater2(this);
 
@@ -1140,7 +1140,7 @@ public class Podcast7209_Episode extends SherlockActivity {
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		progressTimer.stop();
+		blinkTask.stop();
 
 		// Dropping the drawables lets their images be collected once the activity is gone.
 		if (backgroundImage != null) {

@@ -46,23 +46,23 @@ public class Podcast7210_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if(state == PlaybackState.Playing)
 				{
 					episode.syncPlaybackUi();
-					episode.stopPulse();
+					episode.stopBlinking();
 					episode.updateStatus(episode.resolveState(episode.getCurrentFile(), CacheState.PLAYING));
 				}
 				else if(state == PlaybackState.Paused)
 				{
-					episode.startPulse();
+					episode.startBlinking();
 					episode.updateStatus(CacheState.PAUSED);
 				}
 				else if(state == PlaybackState.Stopped)
 				{
 					episode.resetSeekBar();
-					episode.stopPulse();
+					episode.stopBlinking();
 					episode.updateStatus(episode.resolveState(episode.getCurrentFile(), CacheState.STOPPED));
 				}
 				else if(state == PlaybackState.Preparing)
 				{
-					episode.stopPulse();
+					episode.stopBlinking();
 
 					if(episode.playlist != null)
 					{
@@ -89,7 +89,7 @@ public class Podcast7210_Episode$AudioServiceReceiver extends BroadcastReceiver
 			{
 				episode.resetSeekBar();
 				episode.updatePlayPauseButtons(false);
-				episode.stopPulse();
+				episode.stopBlinking();
 			}
 		}
 		else if("com.mivorio.dev31753.app106535.broadcast.POSITION_CHANGED".equals(action))

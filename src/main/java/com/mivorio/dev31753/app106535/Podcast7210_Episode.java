@@ -132,10 +132,10 @@ public class Podcast7210_Episode extends SherlockActivity
     private ServiceConnection cacheConnection = new AudioCacheConnection2(this);
 
 	/**
-	 * Started while playback is paused and stopped in every other state; see startPulse and
-	 * stopPulse.
+	 * Started while playback is paused and stopped in every other state; see startBlinking and
+	 * stopBlinking.
 	 */
-	private RepeatingTask progressPulse = new RepeatingTask(new PulseTask(this));
+	private RepeatingTask blinkTask = new RepeatingTask(new PulseTask(this));
 	boolean pulseHidden;
 
 	Runnable progressUpdater = new ProgressUpdater2(this);
@@ -360,25 +360,25 @@ public class Podcast7210_Episode extends SherlockActivity
 					if(state == PlaybackState.Playing)
 					{
 						syncPlaybackUi();
-						stopPulse();
+						stopBlinking();
 						updateStatus(resolveState(getCurrentFile(), CacheState.PLAYING));
 					}
 					else if(state == PlaybackState.Paused)
 					{
-						startPulse();
+						startBlinking();
 						updateStatus(CacheState.PAUSED);
 					}
 					else if(state == PlaybackState.Stopped)
 					{
 						resetSeekBar();
-						stopPulse();
+						stopBlinking();
 						updateStatus(resolveState(getCurrentFile(), CacheState.STOPPED));
 					}
 					else if(state == PlaybackState.Preparing)
 					{
 						// Buffering is shown only for remote items without a pinned local
 						// copy.
-						stopPulse();
+						stopBlinking();
 						
 						if(this.playlist != null)
 						{
@@ -1016,11 +1016,11 @@ public class Podcast7210_Episode extends SherlockActivity
 		}
 	}
 	
-	final void startPulse()
+	final void startBlinking()
 	{
-		if(progressPulse != null)
+		if(blinkTask != null)
 		{
-			progressPulse.start();
+			blinkTask.start();
 		}
 	}
 
@@ -1028,11 +1028,11 @@ public class Podcast7210_Episode extends SherlockActivity
 	 * Does nothing until the time text has been looked up. The time text is forced visible after
 	 * the pulse stops.
 	 */
-	final void stopPulse()
+	final void stopBlinking()
 	{
-		if(progressPulse != null && currentTimeText != null)
+		if(blinkTask != null && currentTimeText != null)
 		{
-			progressPulse.stop();
+			blinkTask.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1598,9 +1598,9 @@ public class Podcast7210_Episode extends SherlockActivity
     	
     	super.onDestroy();
 
-    	if(this.progressPulse != null)
+    	if(this.blinkTask != null)
     	{
-    		this.progressPulse.stop();
+    		this.blinkTask.stop();
     	}
 
     	if(this.frostingImage != null)

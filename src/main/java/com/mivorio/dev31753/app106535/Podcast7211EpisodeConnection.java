@@ -49,7 +49,7 @@ final class Podcast7211EpisodeConnection implements ServiceConnection {
 					&& (episode.audioService.playbackState == PlaybackState.Paused)) {
 				AudioItem item = episode.playlist.getCurrentItem();
 				if ((item != null) && item.isSameItem(episode.audioService.getCurrentItem())) {
-					episode.stopProgressTicker();
+					episode.startBlinking();
 				}
 			}
 		} else if ((servicePlaylist != null) && (servicePlaylist.size() > 0)

@@ -33,17 +33,17 @@ public class Podcast7211_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 
                 if (playbackState == PlaybackState.Playing) {
                     episode.updateProgress();
-                    episode.startProgressTicker();
+                    episode.stopBlinking();
                     episode.updateStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheState.PLAYING));
                 } else if (playbackState == PlaybackState.Paused) {
-                	episode.stopProgressTicker();
+                	episode.startBlinking();
                 	episode.updateStatus(CacheState.PAUSED);
                 } else if (playbackState == PlaybackState.Stopped){
                     episode.resetProgress();
-                    episode.startProgressTicker();
+                    episode.stopBlinking();
                     episode.updateStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheState.STOPPED));
                 } else if (playbackState == PlaybackState.Preparing) {
-                	 episode.startProgressTicker();
+                	 episode.stopBlinking();
                 	 if (this.episode.playlist != null) {
                 		 AudioItem currentItem2 = this.episode.playlist.getItem(this.episode.trackIndex);
                 		 if (currentItem2 != null && currentItem2.isRemote()) {
@@ -61,7 +61,7 @@ public class Podcast7211_Episode$AudioServiceReceiver extends BroadcastReceiver 
             } else {
                 episode.resetProgress();    
                 episode.setPlayPauseVisible(false);    
-                episode.startProgressTicker();    
+                episode.stopBlinking();    
             }
         } else if ("com.mivorio.dev31753.app106535.broadcast.POSITION_CHANGED".equals(action)) {
         	String uri = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.FILE");

@@ -101,7 +101,7 @@ public class Podcast7211_Episode extends SherlockActivity {
     Playlist playlist;
     
    
-    private RepeatingTask progressTicker = new RepeatingTask(new TickerCallback(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new TickerCallback(this));
     private Podcast7211_Episode$FileDownloaderReceiver downloadReceiver;
     private Podcast7211_Episode$AudioServiceReceiver audioReceiver;
     private Podcast7211_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -273,17 +273,17 @@ public class Podcast7211_Episode extends SherlockActivity {
                     PlaybackState state = audioService.getPlaybackState();
                     if (state == PlaybackState.Playing) {
                         updateProgress();
-                        startProgressTicker();
+                        stopBlinking();
                         updateStatus(resolveStatus(getCurrentUrl(), CacheState.PLAYING));
                     } else if (state == PlaybackState.Paused) {
-                    	stopProgressTicker();
+                    	startBlinking();
                     	updateStatus(CacheState.PAUSED);
                     } else if (state == PlaybackState.Stopped){
                         resetProgress();
-                        startProgressTicker();
+                        stopBlinking();
                         updateStatus(resolveStatus(getCurrentUrl(), CacheState.STOPPED));
                     } else if (state == PlaybackState.Preparing) {
-                    	 startProgressTicker();
+                    	 stopBlinking();
                     	 
                     	 if (this.playlist != null) {
                     		 AudioItem currentItem = this.playlist.getItem(this.trackIndex);
@@ -766,15 +766,15 @@ public class Podcast7211_Episode extends SherlockActivity {
     }
 
     
-    final void stopProgressTicker() {
-    	if (this.progressTicker != null) {
-    		this.progressTicker.start();
+    final void startBlinking() {
+    	if (this.blinkTask != null) {
+    		this.blinkTask.start();
     	}
     }
     
-    final void startProgressTicker() {
-    	if (this.progressTicker != null && this.currentTimeText != null) {
-        	this.progressTicker.stop();
+    final void stopBlinking() {
+    	if (this.blinkTask != null && this.currentTimeText != null) {
+        	this.blinkTask.stop();
     		this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -1197,7 +1197,7 @@ public class Podcast7211_Episode extends SherlockActivity {
         ActivityLifecycleHelper.onDestroy(this);
         
         super.onDestroy();
-        progressTicker.stop();
+        blinkTask.stop();
         
         // Drops the view's drawables and reference after the activity is destroyed.
         if (frostingView != null) {

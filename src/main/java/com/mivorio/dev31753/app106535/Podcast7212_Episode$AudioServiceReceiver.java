@@ -31,17 +31,17 @@ public class Podcast7212_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 episode.setPlayButtonsVisible(state == PlaybackState.Playing);
                 if (state == PlaybackState.Playing) {
                     episode.updateProgress();
-                    episode.startTimer();
+                    episode.startBlinking();
                     episode.setStatus(episode.resolveStatus(episode.getCurrentFileUri(), CacheState.PLAYING));
                 } else if (state == PlaybackState.Paused) {
-                    episode.pauseTimer();
+                    episode.stopBlinking();
                     episode.setStatus(CacheState.PAUSED);
                 } else if (state == PlaybackState.Stopped) {
                     episode.resetProgress();
-                    episode.startTimer();
+                    episode.startBlinking();
                     episode.setStatus(episode.resolveStatus(episode.getCurrentFileUri(), CacheState.STOPPED));
                 } else if (state == PlaybackState.Preparing) {
-                    episode.startTimer();
+                    episode.startBlinking();
                     if (episode.playlist != null) {
                         AudioItem i = episode.playlist.getItem(episode.trackIndex);
                         if (i != null && i.isRemote() && (episode.audioCache == null || !episode.audioCache.isPinned(i.getUri()))) {
@@ -54,7 +54,7 @@ public class Podcast7212_Episode$AudioServiceReceiver extends BroadcastReceiver 
             } else {
                 episode.resetProgress();
                 episode.setPlayButtonsVisible(false);
-                episode.startTimer();
+                episode.startBlinking();
             }
         } else if ("com.mivorio.dev31753.app106535.broadcast.POSITION_CHANGED".equals(action)) {
             String uri = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.FILE");

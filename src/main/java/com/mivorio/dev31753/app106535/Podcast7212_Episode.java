@@ -79,9 +79,9 @@ public class Podcast7212_Episode extends SherlockActivity {
     private Podcast7212_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast7212_Episode$AudioCacheServiceReceiver audioCacheReceiver;
     /**
-     * Started by startTimer and stopped by pauseTimer, following the playback state.
+     * Started by startBlinking and stopped by stopBlinking, following the playback state.
      */
-    private RepeatingTask elapsedTimer = new RepeatingTask(new VisibilityBlinkTask(this));
+    private RepeatingTask blinkTask = new RepeatingTask(new VisibilityBlinkTask(this));
     boolean bound;
     /**
      * updateProgress posts this 1000 ms later, and only while the service reports playing.
@@ -204,17 +204,17 @@ public class Podcast7212_Episode extends SherlockActivity {
             PlaybackState state = audioService.getPlaybackState();
             if (state == PlaybackState.Playing) {
                 updateProgress();
-                startTimer();
+                startBlinking();
                 setStatus(resolveStatus(getCurrentFileUri(), CacheState.PLAYING));
             } else if (state == PlaybackState.Paused) {
-                pauseTimer();
+                stopBlinking();
                 setStatus(CacheState.PAUSED);
             } else if (state == PlaybackState.Stopped) {
                 resetProgress();
-                startTimer();
+                startBlinking();
                 setStatus(resolveStatus(getCurrentFileUri(), CacheState.STOPPED));
             } else if (state == PlaybackState.Preparing) {
-                startTimer();
+                startBlinking();
                 if (playlist != null) {
                     AudioItem i = playlist.getItem(this.trackIndex);
                     if (i != null && i.isRemote() && (audioCache == null || !audioCache.isPinned(i.getUri()))) {
@@ -600,17 +600,17 @@ public class Podcast7212_Episode extends SherlockActivity {
         }
     }
 
-    final void pauseTimer() {
-        if (elapsedTimer != null) {elapsedTimer.stop();}
+    final void stopBlinking() {
+        if (blinkTask != null) {blinkTask.stop();}
     }
 
     /**
-     * Runs only after currentTimeText has been looked up by setCurrentTime. Before that the timer
-     * is not started.
+     * Runs only after currentTimeText has been looked up by setCurrentTime. Before that the label
+     * does not blink.
      */
-    final void startTimer() {
-        if (elapsedTimer != null && currentTimeText != null) {
-            elapsedTimer.start();
+    final void startBlinking() {
+        if (blinkTask != null && currentTimeText != null) {
+            blinkTask.start();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -908,7 +908,7 @@ public class Podcast7212_Episode extends SherlockActivity {
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        elapsedTimer.stop();
+        blinkTask.stop();
         // Drops the background view's drawables so they are not held past destruction.
         if (backgroundView != null) {
             backgroundView.setImageDrawable(null);
