@@ -161,20 +161,20 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         return this.getString(R.string.listening_to, s);
     }
     
-    private void setAsRingtone(final int n, final int n2) {
+    private void setAsRingtone(final int index, final int ringtoneType) {
         final String externalStorageState = Environment.getExternalStorageState();
         if ("mounted".equals(externalStorageState)) {
             if (this.playlist != null) {
                 AudioItem item;
-                if (this.playlist.isValidIndex(n)) {
-                    item = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(index)) {
+                    item = this.playlist.getItem(index);
                 }
                 else {
                     item = null;
                 }
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(n2)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else {
                         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
@@ -183,14 +183,14 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         if (telephonyManager != null && telephonyManager.getPhoneType() == 0) {
                             hasPhone = false;
                         }
-                        if (!hasPhone && n2 == 1) {
+                        if (!hasPhone && ringtoneType == 1) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                         else {
                             final Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev31753.app106535.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.mivorio.dev31753.app106535.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                            intent.putExtra("com.mivorio.dev31753.app106535.SetRingtoneService.RINGTONE_TYPE", n2);
+                            intent.putExtra("com.mivorio.dev31753.app106535.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             this.startService(intent);
                         }
                     }
@@ -204,7 +204,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(n2)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -218,8 +218,8 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     }
     
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
     
     @Override
@@ -319,31 +319,31 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         final int itemId = menuItem.getItemId();
         boolean onContextItemSelected;
         if (itemId != -1) {
-            final int n = itemId + this.listOffset;
+            final int index = itemId + this.listOffset;
             // The group id of a context menu entry tells which action it stands for.
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (this.canSetRingtone) {
-                        this.setAsRingtone(n, 1);
+                        this.setAsRingtone(index, 1);
                     }
                     break;
                 }
                 case 2: {
                     if (this.canSetNotification) {
-                        this.setAsRingtone(n, 2);
+                        this.setAsRingtone(index, 2);
                     }
                     break;
                 }
                 case 3: {
                     if (this.canSetAlarm) {
-                        this.setAsRingtone(n, 4);
+                        this.setAsRingtone(index, 4);
                     }
                     break;
                 }
                 case 4: {
                     if (this.canShare) {
                         if (this.playlist != null) {
-                            final AudioItem item = this.playlist.getItem(n);
+                            final AudioItem item = this.playlist.getItem(index);
                             if (item != null) {
                                 final String description = this.describeTrack(item);
                                 final String s = description.length() == 0
@@ -368,7 +368,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 6: {
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(index);
                         if (item != null) {
                             item.getTrackType().isLiveStream();
                             this.pendingTrackInfoItem = item;
@@ -379,7 +379,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 11: {
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(index);
                         if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.requestDownload(item.getUri(), false, true);
@@ -397,7 +397,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 12: {
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(index);
                         if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.requestDownload(item.getUri(), false, false);
@@ -414,7 +414,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 13: {
                     if (this.playlist != null && this.audioCacheService != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(index);
                         if (item != null) {
                             this.audioCacheService.cancelDownload(item.getUri());
                         }
@@ -422,18 +422,18 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     break;
                 }
                 case 14: {
-                    this.playTrack(n);
+                    this.playTrack(index);
                     Analytics.trackEvent("Podcast", "Play", "Podcast7208");
                     break;
                 }
                 case 15: {
-                    this.playTrack(n);
+                    this.playTrack(index);
                     Analytics.trackEvent("Podcast", "Play", "Podcast7208");
                     break;
                 }
                 case 16: {
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.refreshPlaylist();
                         this.audioService.setPlaylistActive(true);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -442,7 +442,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 17: {
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.refreshPlaylist();
                         this.audioService.setPlaylistActive(true);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -452,17 +452,17 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean rewound;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                             this.audioService.refreshPlaylist();
                             this.audioService.setPlaylistActive(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setCount(this.playlist.getItemUri(n), 0);
+                                this.audioCacheService.setCount(this.playlist.getItemUri(index), 0);
                             }
                             rewound = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setCount(this.playlist.getItemUri(n), 0);
+                            this.audioCacheService.setCount(this.playlist.getItemUri(index), 0);
                             rewound = true;
                         }
                         else {
@@ -479,7 +479,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 19: {
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(index);
                         if (item != null) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.deleteCachedFile(item.getUri());
@@ -520,9 +520,9 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
-        final View viewById = this.findViewById(R.id.background_frosting);
-        if (viewById != null) {
-            viewById.setBackgroundColor(2134061875);
+        final View backgroundFrosting = this.findViewById(R.id.background_frosting);
+        if (backgroundFrosting != null) {
+            backgroundFrosting.setBackgroundColor(2134061875);
         }
         boolean restoringTrackInfo;
         if (bundle != null) {
@@ -556,17 +556,17 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7208_track_types, R.array.Podcast7208_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
-                long n;
+                long maxAge;
                 if (this.showingTrackInfo) {
-                    n = 0L;
+                    maxAge = 0L;
                 }
                 else if (restoringTrackInfo) {
-                    n = 0L;
+                    maxAge = 0L;
                 }
                 else {
-                    n = 86400000L;
+                    maxAge = 86400000L;
                 }
-                this.loadPlaylist(n);
+                this.loadPlaylist(maxAge);
             }
             else {
                 this.playlist = new PlaylistBuilder(this).setId("Podcast7208/podcast_playlist_106535_31753_7208")
@@ -594,9 +594,9 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
-        final int n = this.listOffset + adapterContextMenuInfo.position;
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem item = this.playlist.getItem(n);
+        final int index = this.listOffset + adapterContextMenuInfo.position;
+        if (this.playlist != null && this.playlist.isValidIndex(index)) {
+            final AudioItem item = this.playlist.getItem(index);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.getTitle());
             }
@@ -632,7 +632,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         contextMenu.add(14, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stream);
                     }
                     final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-                            && this.playlist.isCurrentIndex(n);
+                            && this.playlist.isCurrentIndex(index);
                     if (isCurrent && this.audioService.isPlaying()) {
                         contextMenu.add(16, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -648,7 +648,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-                            && this.playlist.isCurrentIndex(n);
+                            && this.playlist.isCurrentIndex(index);
                     final PlaybackState playbackState = this.playlist.getPlaybackState();
                     if (!isCurrent || playbackState != PlaybackState.Playing) {
                         contextMenu.add(15, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_play);
@@ -679,10 +679,10 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     }
     
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        switch (id) {
             default: {
-                return super.onCreateDialog(n);
+                return super.onCreateDialog(id);
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -751,8 +751,8 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     }
     
     @Override
-    protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
-        final int index = n + this.listOffset;
+    protected void onListItemClick(final ListView listView, final View view, final int position, final long id) {
+        final int index = position + this.listOffset;
         if (index >= 0) {
             final Intent intent = new Intent(this, Podcast7208_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -760,7 +760,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("PLAYLIST", this.playlist);
             this.startActivity(intent);
         }
-        super.onListItemClick(listView, view, n, n2);
+        super.onListItemClick(listView, view, position, id);
     }
     
     @Override
@@ -868,9 +868,9 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
     }
     
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
@@ -881,15 +881,15 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                         textView.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
                 final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoArtist);
@@ -897,25 +897,25 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
                         textView2.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
                 final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (textView3 != null) {
                         textView3.setText(this.trackInfoAlbum);
@@ -923,25 +923,25 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (textView3 != null) {
                         textView3.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
                 final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (textView4 != null) {
                         textView4.setText(this.trackInfoYear);
@@ -949,25 +949,25 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (textView4 != null) {
                         textView4.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
                 final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (textView5 != null) {
                         textView5.setText(this.trackInfoShoutcast);
@@ -975,25 +975,25 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (textView5 != null) {
                         textView5.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
                 final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (textView6 != null) {
                         textView6.setText(this.trackInfoDescription);
@@ -1005,11 +1005,11 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (textView6 != null) {
                         textView6.setVisibility(View.GONE);
@@ -1017,7 +1017,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             final AudioItem pendingTrackInfoItem = this.pendingTrackInfoItem;
             if (pendingTrackInfoItem != null) {
                 if (pendingTrackInfoItem.getTrackType().isLiveStream()) {
@@ -1062,7 +1062,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
-        else if (n == 0) {
+        else if (id == 0) {
             DialogFactory.prepareDialog(dialog);
         }
     }
@@ -1130,9 +1130,9 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -1284,7 +1284,7 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
     }
     
-    private void setRepeatMode(final RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final RepeatMode repeatMode, final String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -1299,12 +1299,12 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0 && s != null && s.length() > 0) {
+        if (message != null && message.length() > 0 && message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(s);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -1386,10 +1386,10 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
     }
     
-    private String ringtoneTypeName(final int n) {
-        switch (n) {
+    private String ringtoneTypeName(final int ringtoneType) {
+        switch (ringtoneType) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
             case 1: {
                 return this.getString(R.string.ringtone);
@@ -1425,10 +1425,10 @@ public class Podcast7208 extends SherlockListActivity implements View.OnClickLis
         }
     }
     
-    private void loadPlaylist(final long n) {
+    private void loadPlaylist(final long maxAgeMillis) {
         final Intent intent = new Intent("com.mivorio.dev31753.app106535.Podcast7208.PlaylistManager.action.LOAD", null, this, Podcast7208_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.FILENAME", "Podcast7208_playlist.json");
-        intent.putExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
     
