@@ -28,9 +28,9 @@ public class Podcast7208$AudioServiceReceiver extends BroadcastReceiver
             }
             else if ("com.mivorio.dev31753.app106535.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.podcast.seekBar != null) {
-                    final int intExtra2 = intent.getIntExtra("com.mivorio.dev31753.app106535.extra.SEEK_POSITION", 0);
-                    this.podcast.seekBar.setProgress(intExtra2);
-                    final String time = TimeFormatter.formatMillis(intExtra2);
+                    final int position = intent.getIntExtra("com.mivorio.dev31753.app106535.extra.SEEK_POSITION", 0);
+                    this.podcast.seekBar.setProgress(position);
+                    final String time = TimeFormatter.formatMillis(position);
                     if (this.podcast.currentTimeView == null) {
                         this.podcast.currentTimeView = (TextView)this.podcast.findViewById(R.id.time_current);
                     }
@@ -44,9 +44,9 @@ public class Podcast7208$AudioServiceReceiver extends BroadcastReceiver
             }
             else if (!"com.mivorio.dev31753.app106535.broadcast.TRACK_CHANGED".equals(action)) {
                 if ("com.mivorio.dev31753.app106535.broadcast.ERROR".equals(action)) {
-                    final String stringExtra2 = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.ERROR_MESSAGE");
-                    if (stringExtra2 != null) {
-                        this.podcast.setStatusText(stringExtra2);
+                    final String errorMessage = intent.getStringExtra("com.mivorio.dev31753.app106535.extra.ERROR_MESSAGE");
+                    if (errorMessage != null) {
+                        this.podcast.setStatusText(errorMessage);
                     }
                 }
             }

@@ -16,12 +16,12 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if ("com.mivorio.dev31753.app106535.Podcast7208.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            boolean b;
+            boolean needUpdate;
             if (this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist))) {
-                b = true;
+                needUpdate = true;
             }
             else {
-                b = false;
+                needUpdate = false;
             }
             final RepeatMode off = RepeatMode.OFF;
             final ShuffleMode shuffleMode = this.podcast.getShuffleMode();
@@ -33,7 +33,7 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
                 this.podcast.updateServicePlaylist(this.podcast.playlist);
                 this.podcast.restoreListAdapter(this.podcast.getListView());
                 this.podcast.savePlaylist();
-                if (b) {
+                if (needUpdate) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
                     this.podcast.audioService.refreshPlaylist();
                 }
@@ -44,12 +44,12 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
             this.podcast.expandPlaylist();
         }
         else if ("com.mivorio.dev31753.app106535.Podcast7208.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean b2;
+            boolean needUpdate;
             if (this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist))) {
-                b2 = true;
+                needUpdate = true;
             }
             else {
-                b2 = false;
+                needUpdate = false;
             }
             final RepeatMode off2 = RepeatMode.OFF;
             final ShuffleMode shuffleMode2 = this.podcast.getShuffleMode();
@@ -60,7 +60,7 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
                 this.podcast.playlist.setShuffleMode(shuffleMode2);
                 this.podcast.updateServicePlaylist(this.podcast.playlist);
                 this.podcast.restoreListAdapter(this.podcast.getListView());
-                if (b2) {
+                if (needUpdate) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
                     this.podcast.audioService.refreshPlaylist();
                 }
@@ -69,9 +69,9 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
             this.podcast.hideRefreshProgress();
         }
         else if (!"com.mivorio.dev31753.app106535.Podcast7208.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev31753.app106535.Podcast7208.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.STATUS");
-            if (stringExtra != null) {
-                switch (PlaylistStatus.valueOf(stringExtra)) {
+            final String status = intent.getStringExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.STATUS");
+            if (status != null) {
+                switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING:
                         this.podcast.hideRefreshProgress();
                         break;
