@@ -342,10 +342,10 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.refreshPlaylist();
-                    Intent intent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent2.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                    intent2.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
-                    startService(intent2);
+                    Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                    playIntent.putExtra("com.mivorio.dev31753.app106535.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    playIntent.putExtra("com.mivorio.dev31753.app106535.extra.PLAYER_TYPE", 2);
+                    startService(playIntent);
                     Analytics.trackEvent("Podcast", "Play", "Podcast7207");
                 }
             } else if (viewId == R.id.pause) {
@@ -532,23 +532,23 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 6:
                 if (this.playlist != null) {
-                    AudioItem info2 = this.playlist.getItem(index);
-                    if (info2 != null) {
-                        info2.getTrackType().isLiveStream();
-                        this.trackInfoItem = info2;
+                    AudioItem track = this.playlist.getItem(index);
+                    if (track != null) {
+                        track.getTrackType().isLiveStream();
+                        this.trackInfoItem = track;
                         showDialog(3);
                     }
                 }
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem finalItem2 = this.playlist.getItem(index);
-                    if (!(finalItem2 == null || !finalItem2.isDownloadable() || finalItem2.getTrackType().isLiveStream())) {
+                    AudioItem track = this.playlist.getItem(index);
+                    if (!(track == null || !track.isDownloadable() || track.getTrackType().isLiveStream())) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.requestDownload(finalItem2.getUri(), false, true);
+                            this.audioCacheService.requestDownload(track.getUri(), false, true);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", finalItem2.getUri());
+                            downloadIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", track.getUri());
                             downloadIntent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", true);
                             startService(downloadIntent);
                         }
@@ -558,24 +558,24 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem item4 = this.playlist.getItem(index);
-                    if (!(item4 == null || !item4.isDownloadable() || item4.getTrackType().isLiveStream())) {
+                    AudioItem track = this.playlist.getItem(index);
+                    if (!(track == null || !track.isDownloadable() || track.getTrackType().isLiveStream())) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.requestDownload(item4.getUri(), false, false);
+                            this.audioCacheService.requestDownload(track.getUri(), false, false);
                         } else {
-                            Intent intent2 = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                            intent2.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", item4.getUri());
-                            intent2.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
-                            startService(intent2);
+                            Intent downloadIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
+                            downloadIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", track.getUri());
+                            downloadIntent.putExtra("com.mivorio.dev31753.app106535.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         }
                     }
                 }
                 break;
             case 13:
                 if (!(this.playlist == null || this.audioCacheService == null)) {
-                    AudioItem item5 = this.playlist.getItem(index);
-                    if (item5 != null) {
-                        this.audioCacheService.cancelDownload(item5.getUri());
+                    AudioItem track = this.playlist.getItem(index);
+                    if (track != null) {
+                        this.audioCacheService.cancelDownload(track.getUri());
                     }
                 }
                 break;
@@ -629,14 +629,14 @@ public class Podcast7207 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem item6 = this.playlist.getItem(index);
-                    if (item6 != null) {
+                    AudioItem track = this.playlist.getItem(index);
+                    if (track != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCachedFile(item6.getUri());
+                            this.audioCacheService.deleteCachedFile(track.getUri());
                             break;
                         }
                         Intent deleteIntent = new Intent("com.mivorio.dev31753.app106535.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-                        deleteIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", item6.getUri());
+                        deleteIntent.putExtra("com.mivorio.dev31753.app106535.extra.FROM_URI", track.getUri());
                         startService(deleteIntent);
                     }
                 }

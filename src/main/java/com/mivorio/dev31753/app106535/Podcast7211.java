@@ -948,11 +948,11 @@ public class Podcast7211
           boolean itsMyPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           int trackIndex = playlist.getCurrentIndex();
           if (itsMyPlaylist && (trackIndex != -1)) {
-            final Intent intent2 = new Intent(this, Podcast7211_Episode.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent2.putExtra("TRACK_INDEX", trackIndex);
-            intent2.putExtra("PLAYLIST", playlist);
-            this.startActivity(intent2);
+            final Intent episodeIntent = new Intent(this, Podcast7211_Episode.class);
+            episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            episodeIntent.putExtra("TRACK_INDEX", trackIndex);
+            episodeIntent.putExtra("PLAYLIST", playlist);
+            this.startActivity(episodeIntent);
             break;
           }
         }
