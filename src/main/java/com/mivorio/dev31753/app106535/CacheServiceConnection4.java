@@ -11,9 +11,9 @@ final class CacheServiceConnection4 implements ServiceConnection
 {
     final Podcast7212_Episode episode;
 
-    CacheServiceConnection4(Podcast7212_Episode p1)
+    CacheServiceConnection4(Podcast7212_Episode episode)
     {
-        this.episode = p1;
+        this.episode = episode;
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder)

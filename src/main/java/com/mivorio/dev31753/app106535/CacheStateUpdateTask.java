@@ -8,9 +8,9 @@ final class CacheStateUpdateTask implements Runnable
 {
     final Podcast7212_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateUpdateTask(Podcast7212_Episode$AudioCacheServiceReceiver p1)
+    CacheStateUpdateTask(Podcast7212_Episode$AudioCacheServiceReceiver receiver)
     {
-        this.receiver = p1;
+        this.receiver = receiver;
     }
 
     public final void run()

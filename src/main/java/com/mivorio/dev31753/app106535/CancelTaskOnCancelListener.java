@@ -10,9 +10,9 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 {
     final Podcast7212 podcast;
 
-    CancelTaskOnCancelListener(Podcast7212 p1)
+    CancelTaskOnCancelListener(Podcast7212 podcast)
     {
-        this.podcast = p1;
+        this.podcast = podcast;
     }
 
     public final void onCancel(DialogInterface dialogInterface)

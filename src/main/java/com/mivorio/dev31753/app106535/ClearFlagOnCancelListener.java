@@ -9,9 +9,9 @@ final class ClearFlagOnCancelListener implements DialogInterface.OnCancelListene
 {
     final Podcast7212 podcast;
 
-    ClearFlagOnCancelListener(Podcast7212 p1)
+    ClearFlagOnCancelListener(Podcast7212 podcast)
     {
-        this.podcast = p1;
+        this.podcast = podcast;
     }
 
     public final void onCancel(DialogInterface dialogInterface)

@@ -9,9 +9,9 @@ final class ClearFlagOnClickListener implements DialogInterface.OnClickListener
 {
     final Podcast7212 podcast;
 
-    ClearFlagOnClickListener(Podcast7212 p1)
+    ClearFlagOnClickListener(Podcast7212 podcast)
     {
-        this.podcast = p1;
+        this.podcast = podcast;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i)

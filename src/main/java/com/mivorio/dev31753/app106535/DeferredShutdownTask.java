@@ -7,9 +7,9 @@ final class DeferredShutdownTask implements Runnable
 {
     final AudioService host;
 
-    DeferredShutdownTask(AudioService p1)
+    DeferredShutdownTask(AudioService host)
     {
-        this.host = p1;
+        this.host = host;
     }
 
     public final void run()

@@ -10,9 +10,9 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 {
     final Podcast7212_Episode episode;
 
-    EpisodeSeekBarListener3(Podcast7212_Episode p1)
+    EpisodeSeekBarListener3(Podcast7212_Episode episode)
     {
-        this.episode = p1;
+        this.episode = episode;
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

@@ -8,9 +8,9 @@ final class PlaybackProgressTask implements Runnable
 {
     final Podcast7212 podcast;
 
-    PlaybackProgressTask(Podcast7212 p1)
+    PlaybackProgressTask(Podcast7212 podcast)
     {
-        this.podcast = p1;
+        this.podcast = podcast;
     }
 
     public final void run()

@@ -12,9 +12,9 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 {
     final Podcast7212_Episode episode;
 
-    PlaybackServiceConnection2(Podcast7212_Episode p1)
+    PlaybackServiceConnection2(Podcast7212_Episode episode)
     {
-        this.episode = p1;
+        this.episode = episode;
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder)

@@ -8,9 +8,9 @@ final class ProgressUpdateTask implements Runnable
 {
     final Podcast7212_Episode episode;
 
-    ProgressUpdateTask(Podcast7212_Episode p1)
+    ProgressUpdateTask(Podcast7212_Episode episode)
     {
-        this.episode = p1;
+        this.episode = episode;
     }
 
     public final void run()

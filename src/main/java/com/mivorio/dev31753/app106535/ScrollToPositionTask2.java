@@ -11,10 +11,10 @@ final class ScrollToPositionTask2 implements Runnable
     final Podcast7212 podcast;
     final ScrollView scrollView;
 
-    ScrollToPositionTask2(Podcast7212 p1, ScrollView p2)
+    ScrollToPositionTask2(Podcast7212 podcast, ScrollView scrollView)
     {
-        this.podcast = p1;
-        this.scrollView = p2;
+        this.podcast = podcast;
+        this.scrollView = scrollView;
     }
 
     public final void run()

@@ -9,10 +9,10 @@ final class TrackInfoErrorTask implements Runnable
     final Podcast7212 podcast;
     final AudioItem item;
 
-    TrackInfoErrorTask(Podcast7212 p1, AudioItem i1)
+    TrackInfoErrorTask(Podcast7212 podcast, AudioItem item)
     {
-        this.podcast = p1;
-        this.item = i1;
+        this.podcast = podcast;
+        this.item = item;
     }
 
     public final void run()

@@ -8,10 +8,10 @@ final class TrackInfoLoadedListener implements MetadataCallback
     final Podcast7212 podcast;
     final AudioItem item;
 
-    TrackInfoLoadedListener(Podcast7212 p1, AudioItem i1)
+    TrackInfoLoadedListener(Podcast7212 podcast, AudioItem item)
     {
-        this.podcast = p1;
-        this.item = i1;
+        this.podcast = podcast;
+        this.item = item;
     }
 
     public final void onMetadataLoaded(TrackMetadata metadata)

@@ -9,9 +9,9 @@ final class UnableToGetTrackInfoTask implements Runnable
 {
     final Podcast7212 podcast;
 
-    UnableToGetTrackInfoTask(Podcast7212 p1)
+    UnableToGetTrackInfoTask(Podcast7212 podcast)
     {
-        this.podcast = p1;
+        this.podcast = podcast;
     }
 
     public final void run()

@@ -10,9 +10,9 @@ final class VisibilityBlinkTask implements Runnable
 {
     final Podcast7212_Episode episode;
 
-    VisibilityBlinkTask(Podcast7212_Episode p1)
+    VisibilityBlinkTask(Podcast7212_Episode episode)
     {
-        this.episode = p1;
+        this.episode = episode;
     }
 
     public final void run()
