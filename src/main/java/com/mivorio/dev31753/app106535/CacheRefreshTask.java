@@ -113,11 +113,11 @@ final class CacheRefreshTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean changed = Boolean.class.cast(result);
+        Boolean changed = (Boolean) result;
         // A cancelled task never touches the adapter, even if it found changes.
         if(!this.isCancelled()) {
             if(changed.booleanValue()) {
-                BaseAdapter listAdapter = BaseAdapter.class.cast(this.podcast.getListAdapter());
+                BaseAdapter listAdapter = (BaseAdapter) this.podcast.getListAdapter();
                 if(listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }

@@ -18,7 +18,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.podcast.audioCacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
+        this.podcast.audioCacheService = ((AudioCacheService)((ServiceBinder) binder).getService());
         this.podcast.audioCacheBound = true;
         this.podcast.audioCacheService.requestCacheFile("Podcast7207_cache.dat");
         this.podcast.getShuffleMode();
@@ -28,7 +28,7 @@ final class CacheServiceConnection implements ServiceConnection {
         }
 
         // The adapter gets the live cache so its rows can show cache state.
-        PlaylistAdapter listAdapter = PlaylistAdapter.class.cast(this.podcast.getListAdapter());
+        PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if(listAdapter != null) {
             listAdapter.setCache(this.podcast.audioCacheService);
         }
@@ -41,7 +41,7 @@ final class CacheServiceConnection implements ServiceConnection {
         this.podcast.audioCacheBound = false;
         this.podcast.audioCacheService = null;
         this.podcast.getShuffleMode();
-        PlaylistAdapter listAdapter = PlaylistAdapter.class.cast(this.podcast.getListAdapter());
+        PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if(listAdapter != null) {
             listAdapter.setCache(null);
         }

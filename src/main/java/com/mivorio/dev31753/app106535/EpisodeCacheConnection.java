@@ -17,7 +17,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.episode.audioCacheService = ((AudioCacheService)ServiceBinder.class.cast(binder).getService());
+        this.episode.audioCacheService = ((AudioCacheService)((ServiceBinder) binder).getService());
         // The bound flag is set even if getService returned null.
         this.episode.cacheBound = true;
         if(this.episode.audioCacheService != null) {

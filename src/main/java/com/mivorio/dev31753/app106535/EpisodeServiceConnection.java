@@ -17,7 +17,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.episode.audioService = ((AudioService)ServiceBinder.class.cast(binder).getService());
+        this.episode.audioService = ((AudioService)((ServiceBinder) binder).getService());
         if(this.episode.audioService != null) {
             this.episode.serviceBound = true;
             this.episode.refreshSeekBar();

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // This throws ClassCastException if the binder is not a ServiceBinder.
-        this.podcast.audioService = ((AudioService)ServiceBinder.class.cast(binder).getService());
+        this.podcast.audioService = ((AudioService)((ServiceBinder) binder).getService());
         this.podcast.audioServiceBound = true;
         if((this.podcast.playlist != null) && (this.podcast.audioService != null)) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
@@ -36,7 +36,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 this.podcast.audioService.preparePlaylist();
                 this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
                 this.podcast.getShuffleMode();
-                PlaylistAdapter listAdapter = PlaylistAdapter.class.cast(this.podcast.getListAdapter());
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if(listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }

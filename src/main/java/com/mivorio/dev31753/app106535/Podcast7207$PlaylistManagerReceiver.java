@@ -22,7 +22,7 @@ public class Podcast7207$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffle = this.podcast.getShuffleMode();
-            loaded = (Playlist) intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
+            loaded = intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
             if (loaded != null) {
                 this.podcast.playlist = loaded;
                 this.podcast.playlist.setRepeatMode(repeatMode);
@@ -45,7 +45,7 @@ public class Podcast7207$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffle = this.podcast.getShuffleMode();
-            loaded = (Playlist) intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
+            loaded = intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
             if (loaded != null) {
                 this.podcast.playlist = loaded;
                 this.podcast.playlist.setRepeatMode(repeatMode);

@@ -25,7 +25,7 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
             }
             final RepeatMode off = RepeatMode.OFF;
             final ShuffleMode shuffleMode = this.podcast.getShuffleMode();
-            final Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
+            final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 this.podcast.playlist = playlist;
                 this.podcast.playlist.setRepeatMode(off);
@@ -53,7 +53,7 @@ public class Podcast7208$PlaylistManagerReceiver extends BroadcastReceiver
             }
             final RepeatMode off2 = RepeatMode.OFF;
             final ShuffleMode shuffleMode2 = this.podcast.getShuffleMode();
-            final Playlist playlist3 = (Playlist)intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
+            final Playlist playlist3 = intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
             if (playlist3 != null) {
                 this.podcast.playlist = playlist3;
                 this.podcast.playlist.setRepeatMode(off2);

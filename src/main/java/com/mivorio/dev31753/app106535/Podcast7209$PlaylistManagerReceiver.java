@@ -29,8 +29,7 @@ public class Podcast7209$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.podcast.currentShuffleMode();
 
-            final Playlist playlist =
-                (Playlist)intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
+            final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
 
                 this.podcast.playlist = playlist;
@@ -65,8 +64,7 @@ public class Podcast7209$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.podcast.currentShuffleMode();
 
-            final Playlist playlist =
-                (Playlist)intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
+            final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 this.podcast.playlist = playlist;
                 this.podcast.playlist.setRepeatMode(repeatMode);

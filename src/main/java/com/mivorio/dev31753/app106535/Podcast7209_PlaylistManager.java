@@ -201,7 +201,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 			else if (ACTION_EXPAND.equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
+				Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				if (playlist != null)
 				{
 					final String playlistId = playlist.getId();
@@ -290,7 +290,7 @@ public class Podcast7209_PlaylistManager extends IntentService
 			else if (ACTION_SAVE.equals(action))
 			{
 				setStatus(PlaylistStatus.SAVING);
-				Playlist playlist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
+				Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(playlist, filename);
 			}

@@ -27,7 +27,7 @@ final class Podcast7210ServiceConnection implements ServiceConnection {
 				podcast.playlist = p;
 				podcast.audioService.preparePlaylist();
 				podcast.audioService.setShuffleMode(podcast.currentShuffleMode());
-				PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();;
+				PlaylistAdapter mAdapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (mAdapter != null) mAdapter.setPlaylist(p);
 			}
 		}

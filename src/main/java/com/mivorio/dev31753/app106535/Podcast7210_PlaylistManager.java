@@ -411,8 +411,7 @@ public class Podcast7210_PlaylistManager extends IntentService {
         setStatus(PlaylistStatus.EXPANDING);
 
         // Get the extras
-        Playlist playlist =
-          (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
+        Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
         if(playlist == null) {
           // No playlist to expand
           setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -494,8 +493,7 @@ public class Podcast7210_PlaylistManager extends IntentService {
          setStatus(PlaylistStatus.SAVING);
 
          // Get the intent extras
-         Playlist playlist =
-            (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
+         Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
          String filename = intent.getStringExtra(EXTRA_FILENAME);
          savePlaylist5(playlist, filename);
       } else if(ACTION_CANCEL.equals(action)) {

@@ -976,7 +976,7 @@ public class Podcast7211_Episode extends SherlockActivity {
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
                   
-                this.playlist = (Playlist) intent.getParcelableExtra("PLAYLIST");
+                this.playlist = intent.getParcelableExtra("PLAYLIST");
                 this.loadTrack(index);
             }
         }
@@ -1426,7 +1426,7 @@ public class Podcast7211_Episode extends SherlockActivity {
 
         if (this.playlist == null) {
             Intent intent = this.getIntent();
-            this.playlist = (Playlist)intent.getParcelableExtra("PLAYLIST");
+            this.playlist = intent.getParcelableExtra("PLAYLIST");
         }
         
         if (this.playlist != null) {

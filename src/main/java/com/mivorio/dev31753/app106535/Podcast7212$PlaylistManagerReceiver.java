@@ -25,7 +25,7 @@ public class Podcast7212$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.activity.getPlayOrder();
-            Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
+            Playlist playlist = intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -51,7 +51,7 @@ public class Podcast7212$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.activity.getPlayOrder();
-            Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
+            Playlist playlist = intent.getParcelableExtra("com.mivorio.dev31753.app106535.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);

@@ -330,7 +330,7 @@ public class Podcast7212_PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 
-				Playlist emptyPlaylist = (Playlist) intent.getParcelableExtra(extraPlaylist);
+				Playlist emptyPlaylist = intent.getParcelableExtra(extraPlaylist);
 				Playlist expandedPlaylist = null;
 
 				if (emptyPlaylist != null)

@@ -106,7 +106,7 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Boolean> {
 		// A cancelled task leaves the list untouched.
 		if (isCancelled()) return;
 		if (changed) {
-			BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();;
+			BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 			if (adapter != null) adapter.notifyDataSetChanged();
 		}
 	}
