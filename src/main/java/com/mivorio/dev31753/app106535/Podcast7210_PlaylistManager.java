@@ -438,10 +438,10 @@ public class Podcast7210_PlaylistManager extends IntentService {
 
           Playlist expandedPlaylist = null;
           // A cancel that arrived before expanding began is reported without building anything.
-          boolean cancelledBeforeExpanding = cancelled;
-          if(cancelledBeforeExpanding) {
+          if(cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError5(null, playlist.getId());
+            return;
           } else if(playlist != null) {
             Resources resources = getResources();
             if(resources != null) {
@@ -467,9 +467,7 @@ public class Podcast7210_PlaylistManager extends IntentService {
             } // if(resources != null)
           } // if(playlist != null)
           // A cancel during build() is reported as CANCELLED_EXPANDING, whatever build() returned.
-          if(cancelledBeforeExpanding) {
-            // Already reported above
-          } else if(builder != null && builder.isCancelled()) {
+          if(builder != null && builder.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError5(null, playlistId);
           } else {

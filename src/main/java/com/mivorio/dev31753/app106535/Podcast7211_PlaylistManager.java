@@ -422,6 +422,7 @@ public class Podcast7211_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // A cancel that came before this intent skips building entirely.
                         broadcastError(null, playlistOriginal.getId());
+                        return;
                     }
                     else
                     {
@@ -458,11 +459,7 @@ public class Podcast7211_PlaylistManager extends IntentService
 
                     // This is checked before the result, so a cancel that arrives during build
                     // wins even when build returned a playlist.
-                    if      (status == PlaylistStatus.CANCELLED_EXPANDING)
-                    {
-                        // Already reported when building was skipped.
-                    }
-                    else if (builder  !=  null  &&  builder.isCancelled())
+                    if      (builder  !=  null  &&  builder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
