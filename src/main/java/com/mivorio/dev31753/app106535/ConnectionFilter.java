@@ -56,16 +56,10 @@ final class ConnectionFilter {
     if (parent != null) {
       parent.mkdirs();
     }
-    OutputStream out;
-    try {
-      out = new FileOutputStream(to);
-    } catch (IOException e) {
-      in.close();
-      connection.disconnect();
-      throw e;
-    }
+    OutputStream out = null;
     long done = 0;
     try {
+      out = new FileOutputStream(to);
       byte[] buffer = new byte[16384];
       int count;
       while (!callback.cancelled && (count = in.read(buffer)) != -1) {
@@ -74,7 +68,9 @@ final class ConnectionFilter {
         callback.onProgress(done, total);
       }
     } finally {
-      out.close();
+      if (out != null) {
+        out.close();
+      }
       in.close();
       connection.disconnect();
     }
