@@ -11,7 +11,7 @@ public final class RepeatingTask
      * Milliseconds before the first run and between runs.
      */
     int delayMillis = 500;
-    private boolean scheduled;
+    boolean scheduled;
 
     public RepeatingTask(Runnable taskRunnable)
     {

@@ -16,8 +16,11 @@ final class RepeatingTaskRunnable implements Runnable
         {
             owner.task.run();
             // Reposts after each run, so the period counts from the end of the previous run.
-            // stop() removes the pending post.
-            owner.handler.postDelayed(owner.repeater, owner.delayMillis);
+            // stop() removes the pending post; during a run it keeps the next one from being made.
+            if(owner.scheduled)
+            {
+                owner.handler.postDelayed(owner.repeater, owner.delayMillis);
+            }
         }
     }
 }

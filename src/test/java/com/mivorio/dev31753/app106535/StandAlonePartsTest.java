@@ -105,5 +105,17 @@ public class StandAlonePartsTest {
         task.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, runs[0]);
+
+        // A task that stops itself during its own run runs no more.
+        RepeatingTask[] own = {null};
+        own[0] = new RepeatingTask(new Runnable() {
+            public void run() {
+                runs[0]++;
+                own[0].stop();
+            }
+        });
+        own[0].start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(4, runs[0]);
     }
 }
